@@ -1,0 +1,21 @@
+package com.welritia.game_utils;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+	@Override
+	public final void onTokenRefresh() {
+		//		 Get updated InstanceID token.
+		String refreshedToken = FirebaseInstanceId.getInstance().b();
+		GameManager gameManager = GameManager.getInstance(getApplicationContext());
+		// The refreshed token fills playerName only while it is null or empty; an existing name is
+		// never overwritten, and an empty token is ignored.
+		if((gameManager.playerName == null || gameManager.playerName.equals("")) && refreshedToken != null && !refreshedToken.equals("") ) {
+            gameManager.playerName = refreshedToken;
+        }
+		new StringBuilder("TOKEN from game splash activity ").append(gameManager.playerName);
+	}
+
+}

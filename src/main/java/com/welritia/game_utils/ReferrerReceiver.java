@@ -1,0 +1,98 @@
+package com.welritia.game_utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Reads the install referrer extra as key=value pairs joined by & and stores utm_content in
+ * GameManager.tableId.
+ */
+public class ReferrerReceiver extends BroadcastReceiver
+{
+	Context context;
+	GameManager settings;
+	String utmContent;
+
+	@Override
+	public void onReceive(Context arg0, Intent arg1)
+	{
+		System.out.print("GET REFFERRER RECEIVER");
+		context = arg0;
+		settings = GameManager.getInstance(context.getApplicationContext());
+
+		//Extract Referrer Variables
+		HashMap<String, String> referrerData = new HashMap<String, String>();
+		try {
+			if (arg1.hasExtra("referrer")) {
+				String referrer = arg1.getStringExtra("referrer");
+				// Example: "utm_source=x&utm_content=123" maps utm_content to "123". A pair
+				// without '=' throws and is caught, keeping only the pairs parsed before it.
+				String[] data = referrer.split("&");
+				for (int i = 0; i < data.length; i++) {
+					String[] keyVal = data[i].split("=");
+					referrerData.put(URLDecoder.decode(keyVal[0]), URLDecoder.decode(keyVal[1]));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		utmContent = referrerData.get("utm_content");
+
+		// tableId stays unchanged when utm_content is missing or empty.
+		if (utmContent != null && !TextUtils.isEmpty(utmContent)) {
+			settings.tableId=utmContent.toString();
+		}
+
+		new StringBuilder("REFERRER CODE = ").append(settings.tableId);
+
+		// With no utm_content, the first line throws and the outer catch skips all the logging
+		// below.
+		try {
+			System.out.print("referrer : tempValue " + utmContent.toString());
+			System.out.print("referrer : code " + settings.tableId);
+			System.out.print("referrer : Intent Extras " + arg1.getExtras().toString());
+			try{
+
+				System.out.print("referrer : values " + referrerData.toString());
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+
+			Iterator iterator = referrerData.keySet().iterator();
+			while(iterator.hasNext())
+			{
+				String key = (String) iterator.next();
+				String val = (String)referrerData.get(key);
+				System.out.print("referrer HashMap "+key+" = "+val);
+			}
+
+			new StringBuilder("Logger referrer : tempValue ").append(utmContent.toString());
+			new StringBuilder("Logger referrer : code ").append(settings.tableId);
+			new StringBuilder("Logger referrer : Intent Extras ").append(arg1.getExtras().toString());
+			try{
+
+				new StringBuilder("Logger referrer : values ").append(referrerData.toString());
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+
+			Iterator iterator1 = referrerData.keySet().iterator();
+			while(iterator1.hasNext())
+			{
+				String key = (String) iterator1.next();
+				String val = (String)referrerData.get(key);
+				new StringBuilder("Logger HashMap ").append(key).append(" = ").append(val);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.welritia.kachufulmultiplayer;
+
+import com.welritia.billing.BillingHelper;
+import com.welritia.billing.BillingResult;
+
+final class DashboardActivity$4 implements BillingHelper.SetupListener {
+	
+	final DashboardActivity dashboard;
+
+	
+	DashboardActivity$4(DashboardActivity activity) {
+		this.dashboard = activity;
+	}
+	
+
+	@Override
+	public final void onSetupFinished(BillingResult result) {
+		// On failure the inventory is not queried at all.
+		if (!result.isSuccess()) {
+            // Oh noes, there was a problem.
+            dashboard.showMessage("Problem setting up in-app billing: " + result);
+            return;
+        } else {
+        	// Any exception from queryInventory is shown as a message instead of being thrown.
+        	try {
+        		dashboard.billingHelper.queryInventory(dashboard.inventoryListener);
+        	} catch (Exception exc) {
+        		dashboard.showMessage("Problem setting up In-App Billing");
+        	}
+        }
+	}
+		
+}

@@ -1,0 +1,24 @@
+package com.welritia.kachufulmultiplayer;
+
+final class PlayActivity$1$1 implements Runnable
+{
+    final PlayActivity$1 this$1;
+    final String val$card;
+    
+    PlayActivity$1$1(final PlayActivity$1 outer, final String card) {
+        this.this$1 = outer;
+        this.val$card = card;
+    }
+    
+    @Override
+    public final void run() {
+        // The card is removed only when held; the hand is redrawn and both card indices reset
+        // regardless.
+        if (this.this$1.this$0.userCards.contains(this.val$card)) {
+            this.this$1.this$0.userCards.remove(this.val$card);
+        }
+        this.this$1.this$0.refreshUserCards();
+        this.this$1.this$0.selectedCardIndex = -1;
+        this.this$1.this$0.touchedCardIndex = -2;
+    }
+}

@@ -1,0 +1,21 @@
+package com.welritia.kachufulmultiplayer;
+
+import android.view.View;
+
+final class PlayActivity$13 implements Runnable {
+    final PlayActivity activity;
+
+    PlayActivity$13(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The exit animation still draws because the view has an animation attached; it stays hidden
+     * once the animation ends.
+     */
+    @Override
+    public final void run() {
+        this.activity.topPopText.startAnimation(this.activity.popOffAnimation);
+        this.activity.topPopText.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,43 @@
+package com.welritia.kachufulmultiplayer;
+
+import android.view.View;
+
+import java.util.TimerTask;
+
+/**
+ * Countdown tick. Each run removes one from roundTimeLeft. The maintenance notice appears only
+ * from 120 down. At 0 or below the timer is cancelled and the activity is closed.
+ */
+final class PlayActivity$16 extends TimerTask {
+    final PlayActivity activity;
+
+    PlayActivity$16(PlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        PlayActivity playActivity = this.activity;
+        playActivity.roundTimeLeft--;
+        new StringBuilder("mmnTime === ").append(this.activity.roundTimeLeft);
+        if (this.activity.roundTimeLeft <= 120) {
+            if (this.activity.roundTimeLeft <= 0) {
+                if (this.activity.roundTimer != null) {
+                    this.activity.roundTimer.cancel();
+                    this.activity.roundTimer = null;
+                }
+                this.activity.finish();
+            }
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    // Worked example: 125 gives minutes 2 and seconds 5, shown as "02:05".
+                    int minutes = PlayActivity$16.this.activity.roundTimeLeft / 60;
+                    int seconds = PlayActivity$16.this.activity.roundTimeLeft % 60;
+                    PlayActivity$16.this.activity.mmTimeLabel.setVisibility(View.VISIBLE);
+                    PlayActivity$16.this.activity.mmTimeLabel.setText("         Game wil go under maintenance after " + String.format("%02d:%02d", minutes, seconds) + "         ");
+                }
+            });
+        }
+    }
+}

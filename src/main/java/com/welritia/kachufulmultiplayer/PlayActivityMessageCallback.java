@@ -1,0 +1,678 @@
+package com.welritia.kachufulmultiplayer;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+
+import com.welritia.game_utils.GameManager;
+import com.welritia.game_utils.LoginDataSender;
+import com.welritia.game_utils.NumberFormatter;
+import com.welritia.game_utils.PendingMessages;
+import com.welritia.game_utils.PlayerInfo;
+import com.welritia.game_utils.PrefData;
+import com.welritia.game_utils.ProtocolCodes;
+import com.welritia.game_utils.SoundManager;
+import com.welritia.game_utils.TableInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dispatches each server or local event, keyed by the "en" string, onto the play screen. It
+ * returns false, so the Handler's own handleMessage still runs afterwards.
+ */
+final class PlayActivityMessageCallback implements Handler.Callback {
+
+    final PlayActivity activity;
+
+    PlayActivityMessageCallback(PlayActivity ctx) {
+        this.activity = ctx;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        try {
+            // msg.obj must render as a JSON object with an "en" string. Bad JSON or any missing
+            // required key jumps to the catch below, and the rest of that event's handling is
+            // skipped.
+            JSONObject obj = new JSONObject(msg.obj.toString());
+            String Event = obj.getString("en");
+            new StringBuilder("PLAYING ACTIVITY Event come ").append(Event).append("        DATA  ").append(obj);
+            // Full table snapshot: every opponent side is cleared first, then rebuilt from the
+            // "pi" list.
+            if (Event.equals(ProtocolCodes.cmdGti)) {
+                activity.sound.stopAllMusic();
+                activity.hideThrowProgress();
+                activity.privateTable = false;
+                activity.leftPlayer = null;
+                activity.topPlayer = null;
+                activity.rightPlayer = null;
+                // Empty sides get distinct negative seats, so no real seat index from the server
+                // can match an empty side by accident.
+                activity.leftSeat = -2;
+                activity.topSeat = -3;
+                activity.rightSeat = -4;
+                activity.seatLeft.clear();
+                activity.seatTop.clear();
+                activity.seatRight.clear();
+                activity.mainLayer.invalidate();
+                activity.sound.stopLastTenSound();
+                activity.timerPhase = 0;
+                boolean myTurn = false;
+                JSONObject data = obj.getJSONObject("data");
+                // "rjt" is optional; when it is absent, the previous rejoining flag is kept.
+                if (data.has("rjt")) {
+                    activity.rejoining = data.getBoolean("rjt");
+                }
+                JSONArray players;
+                // The screen is relaunched only while the app is in the foreground; otherwise the
+                // relaunch is deferred through PrefData.isSecondLaunch.
+                if (activity.screenActive || activity.rejoining) {
+                    if (GameManager.isAppOnTop(activity)) {
+                        Intent playIntent = new Intent(activity, PlayActivity.class);
+                        activity.startActivity(playIntent);
+                    } else {
+                        PrefData.isSecondLaunch = true;
+                    }
+                }
+                activity.refreshCenterCards();
+                if (activity.screenActive || activity.rejoining) {
+                    // Chat history and the unread count are cleared only after a table switch
+                    // (screenActive comes from cmdLt with "swt" 1), not on a plain rejoin.
+                    if (activity.screenActive) {
+                        activity.gameData.userList = new ArrayList();
+                        activity.gameData.hintCount = 0;
+                        activity.chatCount.setVisibility(4);
+                    }
+                    // screenActive is consumed here, so this reset runs once per switch.
+                    activity.screenActive = false;
+                    PlayActivity.access$3700(activity);
+                    activity.hukumButton.setVisibility(4);
+                    activity.potValue = 0;
+                    activity.bootCount.setText("0");
+                }
+                players = data.getJSONArray("pi");
+                // The first pass finds this user's own entry by "_id". Its seat becomes
+                // bottomSeat, and left, top and right follow by chaining nextSeat. myTurn only
+                // records that the own entry was found. If it is never found, bottomSeat keeps its
+                // old value.
+                int i = 0;
+                while (i < players.length()) {
+                    JSONObject playerObj = players.getJSONObject(i);
+                    if (playerObj.has("ui")) {
+                        JSONObject infoObj = playerObj.getJSONObject("ui");
+                        if (infoObj.has("_id")) {
+                            if (PrefData.getUserId().equals(infoObj.getString("_id"))) {
+                                activity.centerText.setVisibility(0);
+                                activity.centerText.setText("Please! Wait for opponent");
+                                activity.bottomSeat = playerObj.getInt("si");
+                                activity.leftSeat = PlayActivity.nextSeat(activity.bottomSeat);
+                                activity.topSeat = PlayActivity.nextSeat(activity.leftSeat);
+                                activity.rightSeat = PlayActivity.nextSeat(activity.topSeat);
+                                activity.bottomPlayer = new PlayerInfo(infoObj);
+                                // On a rejoin, the own entry's payload is passed to access$5300
+                                // before the loop stops.
+                                if (activity.rejoining) {
+                                    activity.rejoinCards = new ArrayList();
+                                    PlayActivity.access$5300(activity, playerObj.toString());
+                                    myTurn = true;
+                                    break;
+                                }
+                                myTurn = true;
+                                break;
+                            }
+                        }
+                    }
+                    i++;
+                }
+                // The second pass runs only if there is at least one entry besides the user's own.
+                // Every entry with "ui" reaches access$5500, but only other seats reach
+                // access$5400.
+                if (players.length() - (myTurn ? 1 : 0) > 0) {
+                    for (i = 0; i < players.length(); i++) {
+                        JSONObject playerObj = players.getJSONObject(i);
+                        if (playerObj.has("ui")) {
+                            JSONObject Data = playerObj.getJSONObject("ui");
+                            int userSeat = playerObj.getInt("si");
+                            if (userSeat != activity.bottomSeat) {
+                                PlayActivity.access$5400(activity, userSeat, Data);
+                            }
+                            PlayActivity.access$5500(activity, userSeat, playerObj);
+                        }
+                    }
+                }
+                String value = data.getString("_ip");
+                // Only the exact string "1" marks a private table; any other value counts as
+                // public.
+                if (value.equals("1")) {
+                    activity.privateTable = true;
+                } else {
+                    activity.privateTable = false;
+                }
+                if (activity.privateTable) {
+                    // 0 is VISIBLE and 8 is GONE, which frees the label's layout space; 4
+                    // (INVISIBLE) elsewhere keeps the space.
+                    activity.tableTypeLabel.setVisibility(0);
+                } else {
+                    activity.tableTypeLabel.setVisibility(8);
+                }
+                new StringBuilder("isPrivateTable ===== ").append(activity.privateTable);
+                // Boot value. The pot shown later is the slider card count times this value.
+                activity.gameData.maxBet = data.getLong("bv");
+                activity.bootLabel.setText(Html.fromHtml("<font color=#f3f31e>Boot Value</font><br>" + NumberFormatter.abbreviateLong(activity.gameData.maxBet)));
+                activity.gameData.rankPoints = data.getInt("mode");
+                activity.gameData.score = data.getInt("round");
+                // Mode 0 shows the q-mode banner. Any other mode shows the r-mode banner, and the
+                // score holder appears only after round 1.
+                if (activity.gameData.rankPoints == 0) {
+                    activity.centerImage.setBackgroundResource(R.drawable.text_qmode);
+                } else {
+                    activity.centerImage.setBackgroundResource(R.drawable.text_rmode);
+                    if (activity.gameData.score > 1) {
+                        activity.scoreHolder.setVisibility(0);
+                    } else {
+                        activity.scoreHolder.setVisibility(8);
+                    }
+                }
+                if (data.has("HukumCard")) {
+                    activity.gameData.profileUrl = data.getString("HukumCard");
+                }
+                // "tst" is required; if it is missing, the event aborts before the table state is
+                // built.
+                String tst = data.getString("tst");
+                activity.pageState = new TableInfo(data);
+                activity.gameData.shareText = activity.pageState.recordId;
+                PlayActivity.access$3900(activity);
+                if (!PlayActivity.access$4200(activity)) {
+                    activity.centerText.setVisibility(4);
+                    activity.centerText.setText("");
+                    if (PlayInviteActivity.instance != null) {
+                        PlayInviteActivity.instance.finish();
+                    }
+                }
+                // A round timer that is already running is restored through the same access$5600
+                // path as a rejoin. rejoining is cleared right after so later events take the
+                // normal path.
+                if (activity.rejoining) {
+                    PlayActivity.access$5600(activity, data);
+                    activity.rejoining = false;
+                } else if (tst.equalsIgnoreCase("RoundTimerStarted")) {
+                    activity.rejoining = true;
+                    PlayActivity.access$5600(activity, data);
+                    activity.rejoining = false;
+                }
+                // Messages queued before the table was ready are re-posted in their original
+                // order. They are handled later, not inline. The list is replaced afterwards so
+                // each one is sent only once.
+                for (i = 0; i < PendingMessages.messages.size(); i++) {
+                    Message message = new Message();
+                    message.obj = PendingMessages.messages.get(i);
+                    PlayActivity.uiHandler.sendMessage(message);
+                }
+                PendingMessages.messages = new ArrayList();
+            } else if (Event.equals(ProtocolCodes.cmdJt)) {
+                int joinSeat;
+                JSONObject joinData = obj.getJSONObject("data");
+                joinSeat = joinData.getInt("si");
+                PlayActivity.access$5400(activity, joinSeat, joinData);
+                // After the seat data is stored, only the matching side's view is refreshed. A
+                // join on the right side also hides the center text.
+                if (joinSeat == activity.bottomSeat) {
+                    PlayActivity.access$2600(activity, activity.seatBottom, activity.bottomPlayer);
+                } else if (joinSeat == activity.leftSeat) {
+                    PlayActivity.access$2600(activity, activity.seatLeft, activity.leftPlayer);
+                } else if (joinSeat == activity.topSeat) {
+                    PlayActivity.access$2600(activity, activity.seatTop, activity.topPlayer);
+                } else if (joinSeat == activity.rightSeat) {
+                    PlayActivity.access$2600(activity, activity.seatRight, activity.rightPlayer);
+                    activity.centerText.setVisibility(8);
+                }
+                if (!PlayActivity.access$4200(activity)) {
+                    activity.centerText.setVisibility(4);
+                }
+                activity.gameData.hideStatus();
+            } else if (Event.equals(ProtocolCodes.cmdRts)) {
+                activity.centerText.setText("");
+                // Starts the round timer; an open scoreboard is told about it as well.
+                activity.timerHelper.startTimer(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.animateTimer, true);
+                if (ScoreboardActivity.handler != null) {
+                    ScoreboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.localTimerEvent));
+                }
+            } else if (Event.equals(ProtocolCodes.cmdSmc)) {
+                if (PlayInviteActivity.instance != null) {
+                    PlayInviteActivity.instance.finish();
+                }
+                JSONObject treeObj = obj.getJSONObject("data");
+                activity.gameData.streak = treeObj.getInt("cd");
+                activity.gameData.rankPoints = treeObj.getInt("mode");
+                activity.gameData.score = treeObj.getInt("round");
+                if (activity.gameData.score > 1) {
+                    activity.scoreHolder.setVisibility(0);
+                } else {
+                    activity.scoreHolder.setVisibility(8);
+                }
+                // The boot slider is animated on every round in mode 0, and only on the first
+                // round in mode 1.
+                if (activity.gameData.rankPoints == 0 || (activity.gameData.rankPoints == 1 && activity.gameData.score <= 1)) {
+                    JSONArray sliderCards = treeObj.getJSONArray("s");
+                    ArrayList<Integer> rollerCards = new ArrayList();
+                    for (int i = 0; i < sliderCards.length(); i++) {
+                        rollerCards.add(Integer.valueOf(sliderCards.get(i) + ""));
+                    }
+                    activity.sound.playMagicCollectSound();
+                    if (activity.uiVisible) {
+                        PlayActivity.access$2700(activity, rollerCards);
+                    } else {
+                        // With the UI hidden, the pot is set without animation. For example, 4
+                        // slider cards with a boot of 500 give a pot of 2000.
+                        activity.potValue = ((long) rollerCards.size()) * activity.gameData.maxBet;
+                        activity.bootCount.setText(NumberFormatter.abbreviate(activity.potValue));
+                    }
+                }
+                activity.showCountdown(activity.gameData.streak);
+            } else if (Event.equals(ProtocolCodes.cmdCbv)) {
+                PlayActivity.access$5300(activity, obj.getJSONObject("data").toString());
+            } else if (Event.equals(ProtocolCodes.cmdSdc)) {
+                JSONObject cardData = obj.getJSONObject("data");
+                activity.gameData.profileUrl = cardData.getString("hc");
+                JSONArray dealCards = cardData.getJSONArray("s");
+                activity.dealSeats = new ArrayList();
+                for (int i = 0; i < dealCards.length(); i++) {
+                    activity.dealSeats.add(Integer.valueOf(dealCards.get(i) + ""));
+                }
+                // One deal step per card in the hand for each of the four sides. For example, a
+                // 5-card hand gives 20 steps.
+                activity.cardsToDeal = activity.userCards.size() * 4;
+                activity.startDealing();
+            } else if (Event.equals(ProtocolCodes.cmdUbts)) {
+                int turn;
+                // If a bid turn arrives while dealing is still running, the deal is finished at
+                // once: the animation is cleared and the final hand is drawn.
+                if (activity.cardsToDeal > 0) {
+                    activity.cardsToDeal = 0;
+                    if (activity.dealCardView.getAnimation() != null) {
+                        activity.dealCardView.clearAnimation();
+                    }
+                    activity.updateHukumButton();
+                    activity.refreshUserCards();
+                    activity.dealCardFirstView.setVisibility(4);
+                    activity.dealCardView.setVisibility(4);
+                }
+                turn = obj.getJSONObject("data").getInt("nt");
+                if (turn == activity.bottomSeat) {
+                    // Button index stands for a bid, so indexes 0 up to the hand size stay
+                    // touchable. For example, a 5-card hand enables bids 0 to 5; the rest are
+                    // tinted and ignore touches.
+                    for (int i = 0; i < activity.bidButtons.length; i++) {
+                        if (i <= activity.userCards.size()) {
+                            activity.bidButtons[i].setOnTouchListener(activity.bidTouchListener);
+                            activity.bidButtons[i].setBackgroundResource(R.drawable.btn_bid_simple);
+                        } else {
+                            activity.bidButtons[i].setOnTouchListener(null);
+                            activity.bidButtons[i].setBackgroundResource(R.drawable.btn_bid_tint);
+                        }
+                    }
+                    activity.bidLayer.bringToFront();
+                    activity.bidLayer.setVisibility(0);
+                    PlayActivity.access$2900(activity, activity.gameData.maxRetries);
+                }
+                PlayActivity.access$2400(activity, activity.gameData.maxRetries, turn, false);
+                activity.playTurnEffect(turn);
+                new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
+                // The reminder is shown only when the app is not in front and the turn belongs to
+                // this user.
+                if (!GameManager.isAppOnTop(activity) && turn == activity.bottomSeat) {
+                    PlayActivity.access$5700(activity, "Please select your bid...");
+                } else {
+                    new StringBuilder("Game is ").append(GameManager.isAppOnTop(activity)).append(" Seat = ").append(turn).append(" My seat = ").append(activity.bottomSeat);
+                }
+            } else if (Event.equals(ProtocolCodes.cmdSb)) {
+                JSONObject bidData = obj.getJSONObject("data");
+                int si = bidData.getInt("si");
+                if (si == activity.bottomSeat) {
+                    activity.bidLayer.setVisibility(4);
+                }
+                PlayActivity.access$2500(activity, si, "I bid " + bidData.getInt("bid"));
+                activity.setSeatBidCount(si, bidData.getInt("bid"));
+                PlayActivity.access$5800(activity, bidData.getJSONObject("userBids"));
+            } else if (Event.equals(ProtocolCodes.cmdUts)) {
+                JSONObject cardData = obj.getJSONObject("data");
+                int seat = cardData.getInt("nt");
+                String card = cardData.getString("cs");
+                if (seat == activity.bottomSeat) {
+                    // With one card left, index 0 goes straight to access$3400 instead of enabling
+                    // touch.
+                    if (activity.userCards.size() == 1) {
+                        PlayActivity.access$3400(activity, 0);
+                    } else {
+                        activity.canPlayCard = true;
+                        PlayActivity.access$3200(activity, card);
+                    }
+                } else {
+                    activity.canPlayCard = false;
+                }
+                PlayActivity.access$2400(activity, activity.gameData.timerSeconds, seat, true);
+                activity.playTurnEffect(seat);
+                new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
+                if (!GameManager.isAppOnTop(activity) && seat == activity.bottomSeat) {
+                    PlayActivity.access$5700(activity, "Its your turn, please take your turn...");
+                }
+            } else if (Event.equals(ProtocolCodes.cmdTc)) {
+                JSONObject cardData = obj.getJSONObject("data");
+                int si = cardData.getInt("si");
+                // The presence of "auto", not its value, marks an automatic throw; "1" is passed
+                // to the delayed runnable.
+                String auto = "0";
+                if (cardData.has("auto")) {
+                    auto = "1";
+                }
+                activity.resetSeatView(si);
+                String card = cardData.getString("c");
+                if (si == activity.bottomSeat) {
+                    activity.sound.stopLastTenSound();
+                    if (activity.turnTimer != null) {
+                        activity.turnTimer.cancel();
+                        activity.turnTimer = null;
+                    }
+                    activity.canPlayCard = false;
+                    // A card that is not found in the hand falls back to index 0.
+                    if (activity.userCards.contains(card)) {
+                        activity.selectedCardIndex = activity.userCards.indexOf(card);
+                    } else {
+                        activity.selectedCardIndex = 0;
+                    }
+                    // With the UI hidden, the hand is updated immediately and not animated. The
+                    // indexes are reset to -1 and -2 so they never match each other.
+                    if (!activity.uiVisible) {
+                        activity.cardIndex = -1;
+                        activity.previousCardIndex = -2;
+                        if (activity.userCards.contains(card)) {
+                            activity.userCards.remove(card);
+                        }
+                        activity.refreshUserCards();
+                    }
+                    // The card handling is delayed by 260 ms.
+                    new Handler().postDelayed(new PlayActivity$1$1(this, card), 260);
+                }
+                // turnFlow and currentHand are parallel arrays, and each center entry is
+                // "seat#card". turnFlow must be at least as long as currentHand, or getInt throws.
+                JSONArray turnFlow = cardData.getJSONArray("turnFlow");
+                JSONArray currentHand = cardData.getJSONArray("currentHand");
+                activity.centerCards = new ArrayList();
+                for (int i = 0; i < currentHand.length(); i++) {
+                    activity.centerCards.add(turnFlow.getInt(i) + "#" + currentHand.getString(i));
+                }
+                if (activity.uiVisible) {
+                    PlayActivity.access$5900(activity, si, card);
+                } else {
+                    activity.enableCardTouch();
+                    if (si == activity.bottomSeat) {
+                        activity.refreshUserCards();
+                    }
+                    activity.throwProgress.bringToFront();
+                }
+                activity.sound.playThrowCardSound();
+                activity.hideThrowProgress();
+                if (activity.uiVisible) {
+                    new Handler().postDelayed(new PlayActivity$1$2(this, auto, si), 100);
+                }
+                PlayActivity.access$5800(activity, cardData.getJSONObject("userBids"));
+            } else if (Event.equals(ProtocolCodes.cmdUut)) {
+                JSONObject cardData = obj.getJSONObject("data");
+                int si = cardData.getInt("si");
+                activity.resetSeatView(si);
+                String ctth = cardData.getString("ctth");
+                if (si == activity.bottomSeat) {
+                    activity.canPlayCard = false;
+                    if (activity.userCards.contains(ctth)) {
+                        activity.selectedCardIndex = activity.userCards.indexOf(ctth);
+                    } else {
+                        activity.selectedCardIndex = 0;
+                    }
+                }
+                activity.sound.playThrowCardSound();
+                if (activity.uiVisible) {
+                    PlayActivity.access$5900(activity, si, ctth);
+                }
+            } else if (Event.equals(ProtocolCodes.cmdWh)) {
+                JSONObject winData = obj.getJSONObject("data");
+                int winnerSeat = winData.getInt("winIndex");
+                // The trick is over, so the center cards are dropped before the winner is shown.
+                activity.centerCards = new ArrayList();
+                if (activity.uiVisible) {
+                    PlayActivity.access$3800(activity, winnerSeat);
+                } else {
+                    PlayActivity.access$5000(activity);
+                }
+                SoundManager sound = activity.sound;
+                // The hand-won sound plays only when the sound setting is 1, the manager is not
+                // muted and it is active.
+                if (SoundManager.settings.soundOn == 1 && !sound.isMuted() && sound.isActive()) {
+                    try {
+                        // The player is created lazily and reused. If a call fails, it is
+                        // recreated for the next hand.
+                        if (sound.hathPlayer == null) {
+                            sound.hathPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
+                        }
+                        // A sound that is still playing is stopped and rewound so it restarts from
+                        // the beginning.
+                        if (sound.hathPlayer.isPlaying()) {
+                            sound.hathPlayer.stop();
+                            sound.hathPlayer.seekTo(0);
+                        }
+                        sound.hathPlayer.start();
+                    } catch (Exception e) {
+                        sound.hathPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
+                        new StringBuilder("sliderTouchSound ").append(e);
+                        e.printStackTrace();
+                    }
+                }
+                PlayActivity.access$6000(activity, winData.getJSONObject("userHands"));
+            } else if (Event.equals(ProtocolCodes.cmdWd)) {
+                // "WinnerDeclared" and "round" are read from the top-level object, not from
+                // "data".
+                boolean winnerDeclared = obj.getBoolean("WinnerDeclared");
+                activity.gameData.score = obj.getInt("round");
+                if (activity.gameData.score > 1) {
+                    activity.scoreHolder.setVisibility(0);
+                } else {
+                    activity.scoreHolder.setVisibility(8);
+                }
+                // A declared winner ends the game, so the pot resets to 0 and the score holder is
+                // hidden.
+                if (winnerDeclared) {
+                    activity.potValue = 0;
+                    activity.bootCount.setText("0");
+                    activity.scoreHolder.setVisibility(8);
+                }
+                Intent timerIntent = new Intent(activity, ScoreboardActivity.class);
+                timerIntent.putExtra("data", obj.toString());
+                activity.startActivity(timerIntent);
+                PlayActivity.access$3700(activity);
+            } else if (Event.equals(ProtocolCodes.cmdLt)) {
+                JSONObject ltData = obj.getJSONObject("data");
+                int ltSeat = ltData.getInt("si");
+                String ltUid = ltData.getString("uid");
+                // "swt" 1 means the user is switching tables. The value is stored in screenActive,
+                // which the next cmdGti reads.
+                int switchState = 0;
+                if (ltData.has("swt")) {
+                    switchState = ltData.getInt("swt");
+                }
+                if (switchState == 1) {
+                    activity.screenActive = true;
+                } else {
+                    activity.screenActive = false;
+                }
+                // It counts as this user leaving only when both the seat and the user id match.
+                if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getUserId())) {
+                    activity.scoreHolder.setVisibility(8);
+                    activity.gameData.hideStatus();
+                    activity.timerHelper.cancelTimer();
+                    activity.sound.stopAllMusic();
+                    activity.centerCards = new ArrayList();
+                    activity.gameData.shareText = "";
+                    // On a switch, only the opponent sides are cleared, and the activity stays
+                    // open for the next table.
+                    if (activity.screenActive) {
+                        activity.leftPlayer = null;
+                        activity.topPlayer = null;
+                        activity.rightPlayer = null;
+                        activity.leftSeat = -2;
+                        activity.topSeat = -3;
+                        activity.rightSeat = -4;
+                        activity.seatLeft.clear();
+                        activity.seatTop.clear();
+                        activity.seatRight.clear();
+                        activity.mainLayer.invalidate();
+                        PlayActivity.access$3700(activity);
+                        activity.bootCount.setText("0");
+                    } else {
+                        activity.gameData.userList = new ArrayList();
+                        activity.gameData.hintCount = 0;
+                        activity.chatCount.setVisibility(4);
+                        int auto = 0;
+                        int nochip = 0;
+                        if (ltData.has("auto")) {
+                            auto = ltData.getInt("auto");
+                        }
+                        if (ltData.has("noChips")) {
+                            nochip = ltData.getInt("noChips");
+                        }
+                        // A leave with "auto" 1 sends an update resetting "lasts.timeout" to 0.
+                        if (auto == 1) {
+                            JSONObject ltObj = new JSONObject();
+                            ltObj.put("key", "lasts.timeout");
+                            ltObj.put("value", 0);
+                            activity.network.send(ProtocolCodes.cmdUus, activity.gameData.encrypt(ProtocolCodes.cmdUus, ltObj));
+                        }
+                        // The dashboard events are sent only if its handler already exists;
+                        // otherwise they are not delivered. When they are sent, the order is
+                        // auto-leave, then no-chips, then ads.
+                        activity.startActivity(new Intent(activity, DashboardActivity.class));
+                        activity.finish();
+                        if (auto == 1 && DashboardActivity.handler != null) {
+                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.autoLtEvent));
+                        }
+                        if (nochip == 1 && DashboardActivity.handler != null) {
+                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.noChipEvent));
+                        }
+                        if (DashboardActivity.handler != null) {
+                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showAdsEvent));
+                        }
+                    }
+                } else if (ltSeat == activity.leftSeat) {
+                    activity.leftPlayer = null;
+                    activity.seatLeft.clear();
+                } else if (ltSeat == activity.topSeat) {
+                    activity.topPlayer = null;
+                    activity.seatTop.clear();
+                } else if (ltSeat == activity.rightSeat) {
+                    activity.rightPlayer = null;
+                    activity.seatRight.clear();
+                }
+            } else if (Event.equals(ProtocolCodes.cmdInvite)) {
+                Intent timerIntent = new Intent(activity, PlayInviteActivity.class);
+                timerIntent.putExtra("data", obj.toString());
+                activity.startActivity(timerIntent);
+            } else if (Event.equals(ProtocolCodes.cmdGacm)) {
+                Intent timerIntent = new Intent(activity, ChatTableActivity.class);
+                timerIntent.putExtra("data", obj.toString());
+                activity.startActivity(timerIntent);
+            } else if (Event.equals(ProtocolCodes.cmdCot)) {
+                JSONObject chatData = obj.getJSONObject("data");
+                int si = chatData.getInt("si");
+                HashMap<String, String> chatMap = new HashMap();
+                chatMap.put("id", chatData.getString("_id"));
+                chatMap.put("msg", chatData.getString("text"));
+                chatMap.put("nm", chatData.getString("fu"));
+                chatMap.put("pp", chatData.getString("pp"));
+                activity.gameData.userList.add(chatMap);
+                PlayActivity.access$2500(activity, si, chatData.getString("text"));
+                // While the chat screen is open, its history is refreshed and the unread count is
+                // zeroed. Otherwise, only messages from other seats raise the count.
+                if (ChatTableActivity.handler != null) {
+                    ChatTableActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.refreshHistoryEvent));
+                    activity.gameData.hintCount = 0;
+                    activity.chatCount.setVisibility(4);
+                } else if (si != activity.bottomSeat) {
+                    activity.gameData.hintCount++;
+                    if (activity.gameData.hintCount > 0) {
+                        activity.chatCount.setText("" + activity.gameData.hintCount);
+                        activity.chatCount.setVisibility(0);
+                    } else {
+                        activity.gameData.hintCount = 0;
+                        activity.chatCount.setVisibility(4);
+                    }
+                }
+            } else if (Event.equals(ProtocolCodes.cmdRf)) {
+                new StringBuilder("RF come ").append(obj);
+                Intent timerIntent = new Intent(activity, BuddiesActivity.class);
+                timerIntent.putExtra("data", obj.toString());
+                timerIntent.putExtra("tId", activity.pageState.recordId);
+                activity.startActivity(timerIntent);
+            } else if (Event.equals(ProtocolCodes.cmdMp)) {
+                Intent timerIntent = new Intent(activity, UserProfileActivity.class);
+                timerIntent.putExtra("data", obj.toString());
+                activity.startActivity(timerIntent);
+            } else if (Event.equals(ProtocolCodes.localLtEvent)) {
+                activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new PlayActivity$1$3(this));
+            } else if (Event.equals(ProtocolCodes.localLtFromScoreEvent)) {
+                PlayActivity.access$6100(activity);
+            } else if (Event.equals(ProtocolCodes.localSwtEvent)) {
+                activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
+                PlayActivity.access$6200(activity);
+            } else if (Event.equals(ProtocolCodes.cmdUc)) {
+                JSONObject ucData = obj.getJSONObject("data");
+                activity.gameData.bonusTime = ucData.getLong("Chips");
+                activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.bonusTime));
+            } else if (Event.equals(ProtocolCodes.winnerTrueEvent)) {
+                activity.centerText.setVisibility(0);
+                activity.centerText.setText("New game start in few seconds.....!");
+            } else if (Event.equals(ProtocolCodes.winnerFalseEvent)) {
+                activity.centerText.setVisibility(0);
+                activity.centerText.setText("New round start in few seconds.....!");
+            } else if (Event.equals(ProtocolCodes.cmdCs)) {
+                activity.gameData.hideStatus();
+                Intent menuIntent = new Intent(activity, ChipsStoreActivity.class);
+                menuIntent.putExtra("data", obj.toString());
+                activity.startActivity(menuIntent);
+            } else if (Event.equals(ProtocolCodes.disconnectedEvent)) {
+                activity.timerPhase = 0;
+                activity.sound.stopAllMusic();
+            } else if (Event.equals(ProtocolCodes.finishAllTopEvent)) {
+                activity.sound.stopAllMusic();
+                Intent dashIntent = new Intent(activity, PlayActivity.class);
+                activity.startActivity(dashIntent);
+            } else if (Event.equals(ProtocolCodes.cmdMmn)) {
+                activity.gameData.hideStatus();
+                JSONObject mmnData = obj.getJSONObject("data");
+                // "RemoveAfter" is read but unused. It must still be present, because getInt
+                // throws when it is missing.
+                int diff = mmnData.getInt("StartAfter");
+                mmnData.getInt("RemoveAfter");
+                PlayActivity.access$4000(activity, diff);
+            } else if (Event.equals(ProtocolCodes.cmdGrh)) {
+                activity.gameData.hideStatus();
+                JSONObject ghData = obj.getJSONObject("data");
+                // The scoreboard pager opens only when the round history is not empty.
+                if (ghData.getJSONArray("roundHistory").length() > 0) {
+                    Intent ghIntent = new Intent(activity, ScoreboardPagerActivity.class);
+                    ghIntent.putExtra("data", obj.toString());
+                    activity.startActivity(ghIntent);
+                }
+            }
+        } catch (JSONException e) {
+            new StringBuilder("Listen Event == EXP == ").append(e);
+            e.printStackTrace();
+        }
+        // Returning false lets the Handler's own handleMessage run as well.
+        return false;
+    }
+}
