@@ -622,7 +622,7 @@ public class GameSplashActivity extends Activity  {
             serverConnection.disconnect();
         }
         if(isProductionServer){
-            path = "https://prod.gameserver.example:5000/chooseServer?det=android&v="+GameManager.appVersion;
+            path = System.getProperty("kachuful.lookup", "https://prod.gameserver.example:5000")+"/chooseServer?det=android&v="+GameManager.appVersion;
             fetchServerConfig(path);
         }else {
             final AlertDialog alertDialog;
