@@ -12,7 +12,7 @@ final class DashboardActivity$13$6 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Empty pendingNotice so it no longer holds the dismissed notice.
-        parent.activity.pendingNotice = "";
-        parent.activity.appHelper.dismissDialog();
+        parent.dashboard.pendingNotice = "";
+        parent.dashboard.appHelper.dismissDialog();
     }
 }

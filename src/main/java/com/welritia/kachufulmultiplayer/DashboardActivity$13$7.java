@@ -11,7 +11,7 @@ final class DashboardActivity$13$7 implements Runnable {
 
     @Override
     public final void run() {
-        // Loads an interstitial ad using appHelper.pendingAlert whenever this Runnable is run.
-        InterstitialAdHelper.loadAd(parent.activity.appHelper.pendingAlert);
+        // Loads an interstitial ad for the dashboard whenever this Runnable is run.
+        InterstitialAdHelper.loadAd(parent.dashboard);
     }
 }

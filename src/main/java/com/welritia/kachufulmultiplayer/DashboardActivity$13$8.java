@@ -13,7 +13,7 @@ final class DashboardActivity$13$8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.activity.appHelper.dismissDialog();
+        parent.dashboard.appHelper.dismissDialog();
         // Clear the static pendingMessage after dismissing, so every reader of PendingMessages
         // sees none pending.
         PendingMessages.pendingMessage = null;

@@ -11,8 +11,8 @@ final class DashboardActivity$13$9 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.activity.appHelper.dismissDialog();
+        parent.dashboard.appHelper.dismissDialog();
         // Reset pendingInvite to empty once its dialog has been closed.
-        parent.activity.pendingInvite = "";
+        parent.dashboard.pendingInvite = "";
     }
 }

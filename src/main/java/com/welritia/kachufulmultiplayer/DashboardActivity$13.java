@@ -44,7 +44,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 					
 					// Most fields here are read with getX, which throws on a missing key. So a
 					// missing "Chips", "counters" or "flags" aborts everything after it, including
-					// refreshViews and scheduleTimers.
+					// refreshViews and startIdleTimer.
 					if (event.equals("SP")) {
 						dashboard.appHelper.hideStatus();						
 						
@@ -63,9 +63,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 									PendingMessages.promoPayload = promp.toString();
 									
 									// The offer screen opens by itself only on first run, while
-									// pendingFlagB is false and the app is in front.
+									// refreshPending is false and the app is in front.
 									if (dashboard.appHelper.isFirstRun && 
-										!dashboard.pendingFlagB &&
+										!dashboard.refreshPending &&
 										GameManager.isAppOnTop(dashboard)) {
 										
 										Intent intent = new Intent(dashboard, SpecialOfferActivity.class);
@@ -147,9 +147,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						if (rejoinFlag == 1) {
 							dashboard.appHelper.showStatus(dashboard, "Rejoining previous table...");
-							// pendingFlagA makes the next successful cmdGti reply start
+							// rejoinPending makes the next successful cmdGti reply start
 							// PlayActivity with the "rejoin" extra.
-							dashboard.pendingFlagA = true;
+							dashboard.rejoinPending = true;
 							JSONObject open = new JSONObject();
 							open.put("_id", PrefData.getUserId());
 							String encryptedOpen = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, open);
@@ -176,12 +176,12 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							long timeDifference = DashboardActivity.getTimeDifference(dashboard.appHelper.lastError, dashboard.appHelper.lastResponse);
 							// With cacheSeconds 3600 and a difference of 600000, 3600 * 1000 -
-							// 600000 = 3000000 goes to showCountdown. A difference of -1 shows
+							// 600000 = 3000000 goes to startMagicBoxTimer. A difference of -1 shows
 							// "Wait..." instead.
 							long remainingTime = (dashboard.appHelper.cacheSeconds * 1000) - timeDifference;
 							
 							if (timeDifference != -1) {
-								dashboard.showCountdown(remainingTime);								
+								dashboard.startMagicBoxTimer(remainingTime);								
 			                } else{
 			                	dashboard.magicBoxTimeText.setText("Wait...");
 			                }
@@ -229,7 +229,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						// Runs last, after every helper field above has been set.
 						dashboard.refreshViews();
-						dashboard.scheduleTimers();
+						dashboard.startIdleTimer();
 					} else if (event.equals(ProtocolCodes.cmdGptl)) {
 						dashboard.appHelper.hideStatus();
 						// The raw reply is kept so SelectBootActivity can be started with it now
@@ -243,7 +243,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						}
 						
 						dashboard.appHelper.roundModeSelection = data.getLong("round_mode_sel");						
-						dashboard.refreshLobby();
+						dashboard.updateBootValues();
 
 						if (dashboard.waitingForTable) {
 							Intent selectBoot = new Intent(dashboard, SelectBootActivity.class);
@@ -288,14 +288,14 @@ final class DashboardActivity$13 implements Handler.Callback {
 						dashboard.appHelper.giftCount = 1;
 						
 						// Same rule as the level-up: while PlayActivity.uiHandler is set, the
-						// payload waits in pendingStatus.
+						// payload waits in pendingResponse.
 						if (PlayActivity.uiHandler == null) {
-							dashboard.pendingStatus = "";
+							dashboard.pendingResponse = "";
 							//VIP User Level Up
 							Intent vipIntent = new Intent(dashboard, LevelUpActivity_VIP.class);
 							dashboard.startActivity(vipIntent);
 						} else {
-							dashboard.pendingStatus = resEvent.toString();
+							dashboard.pendingResponse = resEvent.toString();
 						}
 					} else if (event.equals(ProtocolCodes.cmdGptcl)) {
 						// The flag is cleared so a later unrequested cmdGptcl reply, such as the
@@ -416,9 +416,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							// The rejoin extra is added once and the flag cleared, so later table
 							// joins go without it.
-							if (dashboard.pendingFlagA) {
+							if (dashboard.rejoinPending) {
 								play.putExtra("rejoin", true);
-								dashboard.pendingFlagA = false;
+								dashboard.rejoinPending = false;
 							}
 							
 							dashboard.startActivity(play);
@@ -435,12 +435,11 @@ final class DashboardActivity$13 implements Handler.Callback {
 						});
 					} else if (event.equals(ProtocolCodes.noChipEvent)) {
 						Handler lobbyHandler = new Handler();
-						lobbyHandler.post(new Runnable(){
-							@Override
-							public void run(){
-								dashboard.showReChargeDialog();
-							}   
-						});
+						lobbyHandler.post(new DashboardActivity$13$4(this));
+					} else if (event.equals(ProtocolCodes.autoLtEvent)) {
+						// An automatic leave from the table shows the time-out dialog.
+						Handler lobbyHandler = new Handler();
+						lobbyHandler.post(new DashboardActivity$13$3(this));
 					} else if (event.equals(ProtocolCodes.cmdNcc)) {
 						// Clears the login type and resets GameManager before returning to the
 						// splash screen with the duplicate-login extra, then finishes the
@@ -497,7 +496,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 					} else if (event.equals(ProtocolCodes.cmdUus)) {
 						GameManager.applyUserSettings(resEvent);						
 					} else if (event.equals(ProtocolCodes.cmdCb)) {
-						dashboard.bonusLoader.hide();
+						dashboard.appHelper.hideStatus();
 						new StringBuilder("CollectBonus data == ").append(resEvent.toString());
 						JSONObject data = resEvent.getJSONObject("data");
 						
@@ -526,7 +525,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						long remainingTime = (dashboard.appHelper.cacheSeconds * 1000) - timeDifference;
 						
 						if (timeDifference != -1) {
-							dashboard.showCountdown(remainingTime);								
+							dashboard.startMagicBoxTimer(remainingTime);								
 		                } else{
 		                	dashboard.magicBoxTimeText.setText("Wait...");
 		                }
@@ -541,7 +540,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							// Only the first plan with InAppId "kachufulmultiplayervip" is used.
 							// If none matches, skuId, planId and pendingSkuName keep their old
-							// values and showInAppOffer still runs.
+							// values and startBillingIfReady still runs.
 							for(int idp = 0; idp < inAppData.length(); idp++) {
 								JSONObject plans = inAppData.getJSONObject(idp);										
 								String productId = plans.getString("InAppId");
@@ -555,7 +554,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 								}
 							}
 							
-							dashboard.showInAppOffer();
+							dashboard.startBillingIfReady();
 						}
 					} else if (event.equals(ProtocolCodes.cmdAlert)) {
 						// pendingNotice holds the alert payload until the alert is closed.
@@ -563,9 +562,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						JSONObject data = resEvent.getJSONObject("data");
 						String title = data.getString("title");
-						String msg	 = data.getString("m");
+						String alertMsg = data.getString("m");
 						
-						dashboard.appHelper.showAlertWithTitle(dashboard, title, msg, 1, 0, new OnCloseListener(){
+						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new OnCloseListener(){
 							@Override
 							public void onClose(String tag) {
 								dashboard.pendingNotice = "";
@@ -573,7 +572,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						});
 					} else if (event.equals(ProtocolCodes.cmdHp)) {
 						dashboard.appHelper.hideStatus();
-						dashboard.resetDashboard();
+						dashboard.showPurchaseResult(true);
 					} else if (event.equals(ProtocolCodes.finishAllTopEvent)) {
 						Intent finish = new Intent(dashboard, DashboardActivity.class);
 						dashboard.startActivity(finish);
@@ -618,7 +617,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							}				            	
 						});					
 						
-						dashboard.scheduleMaintenance(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
+						dashboard.startCountdownTimer(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
 					} else if (event.equals(ProtocolCodes.cmdRads)) {
 						dashboard.appHelper.bonusLevel = 0;							
 					} else if (event.equals(ProtocolCodes.inviteRewardEvent)) {

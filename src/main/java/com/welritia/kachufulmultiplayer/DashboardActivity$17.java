@@ -21,14 +21,14 @@ final class DashboardActivity$17 implements Runnable {
 			// Zero still shows. From 2000 the ticks show 1000 and 0, and the next tick finishes:
 			// it restores touch, drops the handler and shows "Collect".
 			if (dashboard.magicBoxTime >=0) {
-				dashboard.updateCountdown(dashboard.magicBoxTime);
+				dashboard.showCountdown(dashboard.magicBoxTime);
 				dashboard.magicBoxHandler.postDelayed(this, 1000);
 	        } else {
 	        	dashboard.magicBoxHolder.setOnTouchListener(dashboard.touchListener);
 				dashboard.magicBoxHandler.removeCallbacksAndMessages(null);
 				dashboard.magicBoxHandler = null;
 				dashboard.magicBoxTimeText.setText("Collect");
-				dashboard.onCountdownFinished();
+				dashboard.startProgress();
 	        }
 		}
 	}

@@ -16,7 +16,7 @@ final class DashboardActivity$2 implements Runnable {
 	@Override
 	public final void run() {
 		dashboard.refreshBuddyCounts();
-		dashboard.refreshBilling();
+		dashboard.startBillingIfReady();
 	}
 		
 }

@@ -28,7 +28,8 @@ final class DashboardActivity$3 implements ServiceConnection {
 		skuList.add(dashboard.skuId.toLowerCase());
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-		dashboard.queryProductDetails(querySkus);
+		// On the UI thread, as the VIP dialog that DashboardActivity$8 shows is built there.
+		dashboard.runOnUiThread(new DashboardActivity$8(dashboard, querySkus));
 	}
 
 	@Override

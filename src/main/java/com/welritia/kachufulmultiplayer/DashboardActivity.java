@@ -197,14 +197,7 @@ public class DashboardActivity extends Activity{
 			drawHolder = (FrameLayout)findViewById(R.id.frmdasdraw);
 			
 			// Receives the server responses forwarded by the socket manager
-			messageHandler = new Handler(new Handler.Callback() {
-
-				@Override
-				public boolean handleMessage(Message msg)
-				{
-					return true;
-				}
-			});
+			messageHandler = new Handler(new DashboardActivity$13(this));
 			
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
@@ -926,7 +919,7 @@ public class DashboardActivity extends Activity{
 	
 	/**
 	 * Redraws the top and centre values from GameManager. It runs from onCreate, onResume and the
-	 * idle timer, so changes made on other screens show up after a return.
+	 * SP reply, so changes made on other screens show up after a return.
 	 */
 	final void refreshViews()
 	{
@@ -1110,7 +1103,7 @@ public class DashboardActivity extends Activity{
 	/**
 	 * Negative times leave the text unchanged. Hours are not wrapped at 24.
 	 */
-	private void showCountdown(long remainingTime)
+	void showCountdown(long remainingTime)
 	{
 		if (remainingTime >= 0)
 		{
@@ -1206,11 +1199,11 @@ public class DashboardActivity extends Activity{
 	}
 	
 	/**
-	 * Counts countdownSeconds up by one each second on a Timer thread, starting from seconds, and
-	 * stops at limit. For example, seconds 5 and limit 10 reach 10 after 5 s. A start at or above
-	 * limit still ticks once before stopping.
+	 * Counts countdownSeconds down from seconds once a second on a Timer thread (DashboardActivity$11),
+	 * which shows the maintenance notice in the last two minutes and at zero opens the maintenance
+	 * screen with limit as "RA".
 	 */
-	private void startCountdownTimer(int seconds, final int limit)
+	void startCountdownTimer(int seconds, final int limit)
 	{
 		countdownSeconds = seconds;
 		// Only one countdown Timer runs at a time. The previous one is cancelled before a new one
@@ -1221,19 +1214,7 @@ public class DashboardActivity extends Activity{
 			countdownTimer = null;
 		}
 		countdownTimer = new Timer();
-		countdownTimer.scheduleAtFixedRate(new TimerTask()
-		{
-			@Override
-			public void run()
-			{
-				countdownSeconds++;
-				if (countdownSeconds >= limit)
-				{
-					// Cancels only this task, not countdownTimer itself.
-					cancel();
-				}
-			}
-		}, 1000L, 1000L);
+		countdownTimer.scheduleAtFixedRate(new DashboardActivity$11(this, limit), 1000L, 1000L);
 	}
 	
 	/**
@@ -1241,7 +1222,7 @@ public class DashboardActivity extends Activity{
 	 * removes the touch listener until the time runs out. When time is positive, it also schedules
 	 * a wake-up notification for the same moment.
 	 */
-	private void startMagicBoxTimer(long time)
+	void startMagicBoxTimer(long time)
 	{
 		try
 		{
@@ -1265,30 +1246,9 @@ public class DashboardActivity extends Activity{
 			{
 				magicBoxHandler = new Handler();
 			}
-			magicBoxHandler.postDelayed(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					// The remaining time drops by one second per tick, and the box is re-enabled
-					// at the first value of 0 or less. For example, 2500 ms shows 1500, then 500,
-					// and unlocks on the third tick. A time of 0 or less still unlocks after one
-					// second.
-					magicBoxTime -= 1000L;
-					if (magicBoxTime > 0L)
-					{
-						showCountdown(magicBoxTime);
-						magicBoxHandler.postDelayed(this, 1000L);
-					}
-					else
-					{
-						// The touch listener is restored only here. Until then, taps on the magic
-						// box do nothing.
-						magicBoxHolder.setOnTouchListener(touchListener);
-						startProgress();
-					}
-				}
-			}, 1000L);
+			// DashboardActivity$17 ticks once a second, shows "Collect" at the end and restores the
+			// touch listener only then. Until then, taps on the magic box do nothing.
+			magicBoxHandler.postDelayed(new DashboardActivity$17(this), 1000L);
 		}
 		catch (Exception ex)
 		{
@@ -1339,10 +1299,10 @@ public class DashboardActivity extends Activity{
 	}
 	
 	/**
-	 * Refreshes the views once, 30 s after the latest call. Each call drops anything already
-	 * queued on the static idleHandler, so repeated calls keep pushing the refresh back.
+	 * Starts the keep-alive (DashboardActivity$19) 30 s after the latest call. Each call drops
+	 * anything already queued on the static idleHandler, so only one keep-alive chain runs.
 	 */
-	private void startIdleTimer()
+	void startIdleTimer()
 	{
 		if (idleHandler != null)
 		{
@@ -1352,21 +1312,14 @@ public class DashboardActivity extends Activity{
 		{
 			idleHandler = new Handler();
 		}
-		idleHandler.postDelayed(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				refreshViews();
-			}
-		}, 30000L);
+		idleHandler.postDelayed(new DashboardActivity$19(this), 30000L);
 	}
 	
 	/**
 	 * Derives the category ids for the current quick and round boot selections from pendingData.
 	 * It does nothing while pendingData is empty, in which case sendPwb falls back to cmdGptl.
 	 */
-	private void updateBootValues()
+	void updateBootValues()
 	{
 		if (pendingData != null && !pendingData.equals(""))
 		{
@@ -1382,7 +1335,7 @@ public class DashboardActivity extends Activity{
 	 * here. Billing starts only when planId and skuId are also non-empty, and it starts on a new
 	 * thread.
 	 */
-	private void startBillingIfReady()
+	void startBillingIfReady()
 	{
 		if (!GameManager.getNetworkType().equals("-"))
 		{
@@ -1402,21 +1355,48 @@ public class DashboardActivity extends Activity{
 		}
 	}
 	
+	/**
+	 * Runs on the first SP reply only: clears initialLoad, then asks for the badge counts and
+	 * checks billing (DashboardActivity$2).
+	 */
+	final void startInitialLoad()
+	{
+		initialLoad = false;
+		new Handler().post(new DashboardActivity$2(this));
+	}
+	
+	/**
+	 * Sends cmdGac, as MessageHandler does after a delete; the counts come back as the cmdGcmc,
+	 * cmdOfc and cmdNrc events that set the badges.
+	 */
+	final void refreshBuddyCounts()
+	{
+		String msg = appHelper.encrypt(ProtocolCodes.cmdGac, new JSONObject());
+		serverConnection.emit(ProtocolCodes.cmdGac, msg);
+	}
+	
+	/**
+	 * Drops the connection and closes every screen, the dashboard included, then opens the splash
+	 * screen, which starts again with GGC because ggcPending is set.
+	 */
+	final void closeAllActivityAndDisconnect()
+	{
+		appHelper.hideStatus();
+		appHelper.isOnline = false;
+		serverConnection.ggcPending = true;
+		serverConnection.disconnect();
+		
+		// The dashboard is singleTask, so bringing it to the top closes the screens above it.
+		startActivity(new Intent(this, DashboardActivity.class));
+		Intent intent = new Intent(this, GameSplashActivity.class);
+		intent.putExtra("logoAnim", false);
+		startActivity(intent);
+		finish();
+	}
+	
 	private void createBillingConnection()
 	{
-		billingConnection = new ServiceConnection()
-		{
-			@Override
-			public void onServiceConnected(ComponentName name, IBinder service)
-			{
-			}
-
-			@Override
-			public void onServiceDisconnected(ComponentName name)
-			{
-				serviceBinder = null;
-			}
-		};
+		billingConnection = new DashboardActivity$3(this);
 	}
 	
 	/**
@@ -1447,7 +1427,7 @@ public class DashboardActivity extends Activity{
 	 * Cycles the magic box image through magicBoxDrawables every 150 ms until another method
 	 * removes the callbacks. With 5 frames, one full cycle takes 750 ms.
 	 */
-	private void startProgress()
+	void startProgress()
 	{
 		try
 		{

@@ -18,7 +18,7 @@ final class PlayActivity$1$1 implements Runnable
             this.this$1.this$0.userCards.remove(this.val$card);
         }
         this.this$1.this$0.refreshUserCards();
-        this.this$1.this$0.selectedCardIndex = -1;
-        this.this$1.this$0.touchedCardIndex = -2;
+        this.this$1.this$0.cardIndex = -1;
+        this.this$1.this$0.previousCardIndex = -2;
     }
 }

@@ -31,8 +31,8 @@ final class PlayActivity$1$2 implements Runnable
                 final int seat = this.val$seat;
                 // Stop any running animation and pending handler callbacks so an earlier highlight
                 // cannot finish or fire over this one.
-                if (activity.selfSeatImage.getAnimation() != null) {
-                    activity.selfSeatImage.clearAnimation();
+                if (activity.bottomSeatImage.getAnimation() != null) {
+                    activity.bottomSeatImage.clearAnimation();
                 }
                 if (activity.leftSeatImage.getAnimation() != null) {
                     activity.leftSeatImage.clearAnimation();
@@ -43,18 +43,18 @@ final class PlayActivity$1$2 implements Runnable
                 if (activity.rightSeatImage.getAnimation() != null) {
                     activity.rightSeatImage.clearAnimation();
                 }
-                activity.selfSeatImage.setVisibility(View.INVISIBLE);
+                activity.bottomSeatImage.setVisibility(View.INVISIBLE);
                 activity.leftSeatImage.setVisibility(View.INVISIBLE);
                 activity.topSeatImage.setVisibility(View.INVISIBLE);
                 activity.rightSeatImage.setVisibility(View.INVISIBLE);
-                if (activity.seatImageHandler != null) {
-                    activity.seatImageHandler.removeCallbacksAndMessages(null);
+                if (activity.pendingHandler != null) {
+                    activity.pendingHandler.removeCallbacksAndMessages(null);
                 }
-                if (activity.seatImageHandler == null) {
-                    activity.seatImageHandler = new Handler();
+                if (activity.pendingHandler == null) {
+                    activity.pendingHandler = new Handler();
                 }
                 // A seat matching none of left, top or right uses the player's own image.
-                ImageView seatImage = activity.selfSeatImage;
+                ImageView seatImage = activity.bottomSeatImage;
                 if (seat == activity.leftSeat) {
                     seatImage = activity.leftSeatImage;
                 }
@@ -64,14 +64,14 @@ final class PlayActivity$1$2 implements Runnable
                 else if (seat == activity.rightSeat) {
                     seatImage = activity.rightSeatImage;
                 }
-                activity.computeImageSize(200, 48);
+                activity.computeCardSize(200, 48);
                 // Move the seat's image to the screen centre while scaling it up
-                final int centerX = ScreenMetrics.screenWidth / 2 - activity.imageWidth / 2;
-                final int centerY = ScreenMetrics.screenHeight / 2 - activity.imageHeight / 2;
+                final int centerX = ScreenMetrics.screenWidth / 2 - activity.cardWidth / 2;
+                final int centerY = ScreenMetrics.screenHeight / 2 - activity.cardHeight / 2;
                 // Offset from the image's current position to the centre, e.g. screen width 1080,
                 // image width 200 gives centerX 440; a view at x=100 moves 340.
-                final int deltaX = centerX - activity.getViewX(seatImage);
-                final int deltaY = centerY - activity.getViewY(seatImage);
+                final int deltaX = centerX - activity.absoluteLeft(seatImage);
+                final int deltaY = centerY - activity.absoluteTop(seatImage);
                 final AnimationSet set = new AnimationSet(true);
                 final TranslateAnimation translate = new TranslateAnimation(0.0f, deltaX, 0.0f, deltaY);
                 translate.setDuration(700L);
@@ -84,9 +84,9 @@ final class PlayActivity$1$2 implements Runnable
                 // Keeps the image enlarged at the centre once the 700 ms animation ends.
                 set.setFillAfter(true);
                 // Order matters: each call raises its view above the previous one, so the seat
-                // image ends on top of the dim and overlay views.
-                activity.dimView.bringToFront();
-                activity.overlayView.bringToFront();
+                // image ends on top of the timeout holder and the throw progress.
+                activity.timeoutHolder.bringToFront();
+                activity.throwProgress.bringToFront();
                 seatImage.setVisibility(View.VISIBLE);
                 seatImage.bringToFront();
                 if (activity.uiVisible) {
@@ -98,7 +98,7 @@ final class PlayActivity$1$2 implements Runnable
                 }
             }
             else {
-                this.this$1.this$0.selfSeatImage.setVisibility(View.INVISIBLE);
+                this.this$1.this$0.bottomSeatImage.setVisibility(View.INVISIBLE);
                 this.this$1.this$0.leftSeatImage.setVisibility(View.INVISIBLE);
                 this.this$1.this$0.topSeatImage.setVisibility(View.INVISIBLE);
                 this.this$1.this$0.rightSeatImage.setVisibility(View.INVISIBLE);

@@ -15,7 +15,7 @@ final class PlayActivity$1$3 implements View.OnClickListener
         // The dialog closes on any click; only the confirm button goes on to the next step.
         this.this$1.this$0.gameData.dismiss();
         if (view == this.this$1.this$0.gameData.getConfirmButton()) {
-            PlayActivity.access$6100(this.this$1.this$0);
+            this.this$1.this$0.sendStatusRequest();
         }
     }
 }

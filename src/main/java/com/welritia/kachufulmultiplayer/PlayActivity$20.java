@@ -3,7 +3,7 @@ package com.welritia.kachufulmultiplayer;
 import android.view.View;
 
 /**
- * Forwards a tap on the top seat to the shared onSeatClick handler.
+ * Forwards a tap on the top seat to the shared userFrameClick handler.
  */
 final class PlayActivity$20 implements View.OnClickListener {
     final PlayActivity activity;
@@ -14,6 +14,6 @@ final class PlayActivity$20 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PlayActivity.onSeatClick(this.activity, this.activity.topPlayer);
+        this.activity.userFrameClick(this.activity.topPlayer);
     }
 }

@@ -345,12 +345,7 @@ public class PlayActivity extends Activity {
 			});
 
 			// init Activity Variables
-			uiHandler = new Handler(new Handler.Callback() {
-				@Override
-				public boolean handleMessage(Message msg) {
-					return true;
-				}
-			});
+			uiHandler = new Handler(new PlayActivityMessageCallback(this));
 
 			// Must come before maxDimension and layoutViews, because a screenWidth of 0 makes
 			// every computed size 0.
@@ -654,7 +649,7 @@ public class PlayActivity extends Activity {
 	};
 
 	// METHODS
-	private void hideBidLater(int timeInSeconds) {
+	void hideBidLater(int timeInSeconds) {
 		// The Handler binds to the calling thread's Looper, so this must be called on the UI
 		// thread. The delay is 10 ms short of the bid time: 5 s gives 4990 ms.
 		Handler handler = new Handler();
@@ -748,7 +743,7 @@ public class PlayActivity extends Activity {
 		}
 	}
 
-	private void bindSeatPlayer(PlayerProfileView seatView, PlayerInfo player) {
+	void bindSeatPlayer(PlayerProfileView seatView, PlayerInfo player) {
 
 		if (player != null) {
 			seatView.hideInviteLabels();
@@ -1450,7 +1445,7 @@ public class PlayActivity extends Activity {
 	 * card loses its touch listener and is dimmed. With none of that suit, the whole hand stays
 	 * playable. enableCardTouch undoes both.
 	 */
-	private void disableCardsNotOfSuit(String suit) {
+	void disableCardsNotOfSuit(String suit) {
 		ArrayList<String> suits = new ArrayList<String>();
 		for (int i = 0; i < userCards.size(); i++) {
 			suits.add("" + userCards.get(i).charAt(0));
@@ -2102,7 +2097,7 @@ public class PlayActivity extends Activity {
 	 * Sends the card code, shows the spinning throw marker and blocks play. index must be within
 	 * userCards. selectedCardIndex is read later by throwCardAnimation for the bottom seat.
 	 */
-	private void throwCard(int index) {
+	void throwCard(int index) {
 		selectedCardIndex = index;
 		cardIndex = -1;
 		previousCardIndex = -2;
@@ -2321,8 +2316,9 @@ public class PlayActivity extends Activity {
 	}
 
 	/**
-	 * Counts down roundTimeLeft once a second after a 1 s wait, on the Timer thread, and stops at
-	 * zero. A start value of zero or less still takes one tick.
+	 * Counts down roundTimeLeft once a second after a 1 s wait, on the Timer thread
+	 * (PlayActivity$16), which shows the maintenance notice from 120 s down and closes the screen
+	 * at zero. A start value of zero or less still takes one tick.
 	 */
 	void startRoundTimer(int seconds) {
 		roundTimeLeft = seconds;
@@ -2331,16 +2327,7 @@ public class PlayActivity extends Activity {
 			roundTimer = null;
 		}
 		roundTimer = new Timer();
-		roundTimer.scheduleAtFixedRate(new TimerTask() {
-			@Override
-			public void run() {
-				roundTimeLeft--;
-				if (roundTimeLeft <= 0 && roundTimer != null) {
-					roundTimer.cancel();
-					roundTimer = null;
-				}
-			}
-		}, 1000, 1000);
+		roundTimer.scheduleAtFixedRate(new PlayActivity$16(this), 1000, 1000);
 	}
 
 	/**

@@ -92,7 +92,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                     // screenActive is consumed here, so this reset runs once per switch.
                     activity.screenActive = false;
-                    PlayActivity.access$3700(activity);
+                    activity.resetTable();
                     activity.hukumButton.setVisibility(4);
                     activity.potValue = 0;
                     activity.bootCount.setText("0");
@@ -116,11 +116,11 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                                 activity.topSeat = PlayActivity.nextSeat(activity.leftSeat);
                                 activity.rightSeat = PlayActivity.nextSeat(activity.topSeat);
                                 activity.bottomPlayer = new PlayerInfo(infoObj);
-                                // On a rejoin, the own entry's payload is passed to access$5300
+                                // On a rejoin, the own entry's payload is passed to addUserCards
                                 // before the loop stops.
                                 if (activity.rejoining) {
-                                    activity.rejoinCards = new ArrayList();
-                                    PlayActivity.access$5300(activity, playerObj.toString());
+                                    activity.userCards = new ArrayList();
+                                    activity.addUserCards(playerObj.toString());
                                     myTurn = true;
                                     break;
                                 }
@@ -132,8 +132,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     i++;
                 }
                 // The second pass runs only if there is at least one entry besides the user's own.
-                // Every entry with "ui" reaches access$5500, but only other seats reach
-                // access$5400.
+                // Every entry with "ui" reaches extraInfoOnGti, but only other seats reach
+                // setPlayerInfo.
                 if (players.length() - (myTurn ? 1 : 0) > 0) {
                     for (i = 0; i < players.length(); i++) {
                         JSONObject playerObj = players.getJSONObject(i);
@@ -141,9 +141,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                             JSONObject Data = playerObj.getJSONObject("ui");
                             int userSeat = playerObj.getInt("si");
                             if (userSeat != activity.bottomSeat) {
-                                PlayActivity.access$5400(activity, userSeat, Data);
+                                activity.setPlayerInfo(userSeat, Data);
                             }
-                            PlayActivity.access$5500(activity, userSeat, playerObj);
+                            activity.extraInfoOnGti(userSeat, playerObj);
                         }
                     }
                 }
@@ -188,23 +188,23 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 String tst = data.getString("tst");
                 activity.pageState = new TableInfo(data);
                 activity.gameData.shareText = activity.pageState.recordId;
-                PlayActivity.access$3900(activity);
-                if (!PlayActivity.access$4200(activity)) {
+                activity.refreshSeats();
+                if (!activity.hasEmptySeat()) {
                     activity.centerText.setVisibility(4);
                     activity.centerText.setText("");
                     if (PlayInviteActivity.instance != null) {
                         PlayInviteActivity.instance.finish();
                     }
                 }
-                // A round timer that is already running is restored through the same access$5600
-                // path as a rejoin. rejoining is cleared right after so later events take the
+                // A round timer that is already running is restored through the same
+                // handleTableStatus path as a rejoin. rejoining is cleared right after so later events take the
                 // normal path.
                 if (activity.rejoining) {
-                    PlayActivity.access$5600(activity, data);
+                    activity.handleTableStatus(data);
                     activity.rejoining = false;
                 } else if (tst.equalsIgnoreCase("RoundTimerStarted")) {
                     activity.rejoining = true;
-                    PlayActivity.access$5600(activity, data);
+                    activity.handleTableStatus(data);
                     activity.rejoining = false;
                 }
                 // Messages queued before the table was ready are re-posted in their original
@@ -220,29 +220,29 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 int joinSeat;
                 JSONObject joinData = obj.getJSONObject("data");
                 joinSeat = joinData.getInt("si");
-                PlayActivity.access$5400(activity, joinSeat, joinData);
+                activity.setPlayerInfo(joinSeat, joinData);
                 // After the seat data is stored, only the matching side's view is refreshed. A
                 // join on the right side also hides the center text.
                 if (joinSeat == activity.bottomSeat) {
-                    PlayActivity.access$2600(activity, activity.seatBottom, activity.bottomPlayer);
+                    activity.bindSeatPlayer(activity.seatBottom, activity.bottomPlayer);
                 } else if (joinSeat == activity.leftSeat) {
-                    PlayActivity.access$2600(activity, activity.seatLeft, activity.leftPlayer);
+                    activity.bindSeatPlayer(activity.seatLeft, activity.leftPlayer);
                 } else if (joinSeat == activity.topSeat) {
-                    PlayActivity.access$2600(activity, activity.seatTop, activity.topPlayer);
+                    activity.bindSeatPlayer(activity.seatTop, activity.topPlayer);
                 } else if (joinSeat == activity.rightSeat) {
-                    PlayActivity.access$2600(activity, activity.seatRight, activity.rightPlayer);
+                    activity.bindSeatPlayer(activity.seatRight, activity.rightPlayer);
                     activity.centerText.setVisibility(8);
                 }
-                if (!PlayActivity.access$4200(activity)) {
+                if (!activity.hasEmptySeat()) {
                     activity.centerText.setVisibility(4);
                 }
                 activity.gameData.hideStatus();
             } else if (Event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
-                activity.timerHelper.startTimer(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.animateTimer, true);
-                if (ScoreboardActivity.handler != null) {
-                    ScoreboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.localTimerEvent));
+                activity.timerHelper.startTimer(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
+                if (ScoreboardActivity.messageHandler != null) {
+                    ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.localTimerEvent));
                 }
             } else if (Event.equals(ProtocolCodes.cmdSmc)) {
                 if (PlayInviteActivity.instance != null) {
@@ -267,7 +267,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                     activity.sound.playMagicCollectSound();
                     if (activity.uiVisible) {
-                        PlayActivity.access$2700(activity, rollerCards);
+                        activity.collectBootValue(rollerCards);
                     } else {
                         // With the UI hidden, the pot is set without animation. For example, 4
                         // slider cards with a boot of 500 give a pot of 2000.
@@ -275,9 +275,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.bootCount.setText(NumberFormatter.abbreviate(activity.potValue));
                     }
                 }
-                activity.showCountdown(activity.gameData.streak);
+                activity.setSeatTurn(activity.gameData.streak);
             } else if (Event.equals(ProtocolCodes.cmdCbv)) {
-                PlayActivity.access$5300(activity, obj.getJSONObject("data").toString());
+                activity.addUserCards(obj.getJSONObject("data").toString());
             } else if (Event.equals(ProtocolCodes.cmdSdc)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 activity.gameData.profileUrl = cardData.getString("hc");
@@ -320,15 +320,15 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                     activity.bidLayer.bringToFront();
                     activity.bidLayer.setVisibility(0);
-                    PlayActivity.access$2900(activity, activity.gameData.maxRetries);
+                    activity.hideBidLater(activity.gameData.maxRetries);
                 }
-                PlayActivity.access$2400(activity, activity.gameData.maxRetries, turn, false);
+                activity.startFullTurnTimer(activity.gameData.maxRetries, turn, false);
                 activity.playTurnEffect(turn);
                 new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
                 // The reminder is shown only when the app is not in front and the turn belongs to
                 // this user.
                 if (!GameManager.isAppOnTop(activity) && turn == activity.bottomSeat) {
-                    PlayActivity.access$5700(activity, "Please select your bid...");
+                    activity.showNotification("Please select your bid...");
                 } else {
                     new StringBuilder("Game is ").append(GameManager.isAppOnTop(activity)).append(" Seat = ").append(turn).append(" My seat = ").append(activity.bottomSeat);
                 }
@@ -338,30 +338,30 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (si == activity.bottomSeat) {
                     activity.bidLayer.setVisibility(4);
                 }
-                PlayActivity.access$2500(activity, si, "I bid " + bidData.getInt("bid"));
+                activity.showPopText(si, "I bid " + bidData.getInt("bid"));
                 activity.setSeatBidCount(si, bidData.getInt("bid"));
-                PlayActivity.access$5800(activity, bidData.getJSONObject("userBids"));
+                activity.setBidCounts(bidData.getJSONObject("userBids"));
             } else if (Event.equals(ProtocolCodes.cmdUts)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int seat = cardData.getInt("nt");
                 String card = cardData.getString("cs");
                 if (seat == activity.bottomSeat) {
-                    // With one card left, index 0 goes straight to access$3400 instead of enabling
+                    // With one card left, index 0 goes straight to throwCard instead of enabling
                     // touch.
                     if (activity.userCards.size() == 1) {
-                        PlayActivity.access$3400(activity, 0);
+                        activity.throwCard(0);
                     } else {
                         activity.canPlayCard = true;
-                        PlayActivity.access$3200(activity, card);
+                        activity.disableCardsNotOfSuit(card);
                     }
                 } else {
                     activity.canPlayCard = false;
                 }
-                PlayActivity.access$2400(activity, activity.gameData.timerSeconds, seat, true);
+                activity.startFullTurnTimer(activity.gameData.timerSeconds, seat, true);
                 activity.playTurnEffect(seat);
                 new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
                 if (!GameManager.isAppOnTop(activity) && seat == activity.bottomSeat) {
-                    PlayActivity.access$5700(activity, "Its your turn, please take your turn...");
+                    activity.showNotification("Its your turn, please take your turn...");
                 }
             } else if (Event.equals(ProtocolCodes.cmdTc)) {
                 JSONObject cardData = obj.getJSONObject("data");
@@ -409,7 +409,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.centerCards.add(turnFlow.getInt(i) + "#" + currentHand.getString(i));
                 }
                 if (activity.uiVisible) {
-                    PlayActivity.access$5900(activity, si, card);
+                    activity.throwCardAnimation(si, card);
                 } else {
                     activity.enableCardTouch();
                     if (si == activity.bottomSeat) {
@@ -422,7 +422,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (activity.uiVisible) {
                     new Handler().postDelayed(new PlayActivity$1$2(this, auto, si), 100);
                 }
-                PlayActivity.access$5800(activity, cardData.getJSONObject("userBids"));
+                activity.setBidCounts(cardData.getJSONObject("userBids"));
             } else if (Event.equals(ProtocolCodes.cmdUut)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
@@ -438,7 +438,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 }
                 activity.sound.playThrowCardSound();
                 if (activity.uiVisible) {
-                    PlayActivity.access$5900(activity, si, ctth);
+                    activity.throwCardAnimation(si, ctth);
                 }
             } else if (Event.equals(ProtocolCodes.cmdWh)) {
                 JSONObject winData = obj.getJSONObject("data");
@@ -446,9 +446,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // The trick is over, so the center cards are dropped before the winner is shown.
                 activity.centerCards = new ArrayList();
                 if (activity.uiVisible) {
-                    PlayActivity.access$3800(activity, winnerSeat);
+                    activity.collectHandToSeat(winnerSeat);
                 } else {
-                    PlayActivity.access$5000(activity);
+                    activity.refreshCenterCards();
                 }
                 SoundManager sound = activity.sound;
                 // The hand-won sound plays only when the sound setting is 1, the manager is not
@@ -473,7 +473,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         e.printStackTrace();
                     }
                 }
-                PlayActivity.access$6000(activity, winData.getJSONObject("userHands"));
+                activity.setScores(winData.getJSONObject("userHands"));
             } else if (Event.equals(ProtocolCodes.cmdWd)) {
                 // "WinnerDeclared" and "round" are read from the top-level object, not from
                 // "data".
@@ -494,7 +494,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 Intent timerIntent = new Intent(activity, ScoreboardActivity.class);
                 timerIntent.putExtra("data", obj.toString());
                 activity.startActivity(timerIntent);
-                PlayActivity.access$3700(activity);
+                activity.resetTable();
             } else if (Event.equals(ProtocolCodes.cmdLt)) {
                 JSONObject ltData = obj.getJSONObject("data");
                 int ltSeat = ltData.getInt("si");
@@ -531,7 +531,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.seatTop.clear();
                         activity.seatRight.clear();
                         activity.mainLayer.invalidate();
-                        PlayActivity.access$3700(activity);
+                        activity.resetTable();
                         activity.bootCount.setText("0");
                     } else {
                         activity.gameData.userList = new ArrayList();
@@ -557,14 +557,14 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         // auto-leave, then no-chips, then ads.
                         activity.startActivity(new Intent(activity, DashboardActivity.class));
                         activity.finish();
-                        if (auto == 1 && DashboardActivity.handler != null) {
-                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.autoLtEvent));
+                        if (auto == 1 && DashboardActivity.messageHandler != null) {
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.autoLtEvent));
                         }
-                        if (nochip == 1 && DashboardActivity.handler != null) {
-                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.noChipEvent));
+                        if (nochip == 1 && DashboardActivity.messageHandler != null) {
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.noChipEvent));
                         }
-                        if (DashboardActivity.handler != null) {
-                            DashboardActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showAdsEvent));
+                        if (DashboardActivity.messageHandler != null) {
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showAdsEvent));
                         }
                     }
                 } else if (ltSeat == activity.leftSeat) {
@@ -594,7 +594,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 chatMap.put("nm", chatData.getString("fu"));
                 chatMap.put("pp", chatData.getString("pp"));
                 activity.gameData.userList.add(chatMap);
-                PlayActivity.access$2500(activity, si, chatData.getString("text"));
+                activity.showPopText(si, chatData.getString("text"));
                 // While the chat screen is open, its history is refreshed and the unread count is
                 // zeroed. Otherwise, only messages from other seats raise the count.
                 if (ChatTableActivity.handler != null) {
@@ -624,10 +624,10 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             } else if (Event.equals(ProtocolCodes.localLtEvent)) {
                 activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new PlayActivity$1$3(this));
             } else if (Event.equals(ProtocolCodes.localLtFromScoreEvent)) {
-                PlayActivity.access$6100(activity);
+                activity.sendStatusRequest();
             } else if (Event.equals(ProtocolCodes.localSwtEvent)) {
                 activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
-                PlayActivity.access$6200(activity);
+                activity.sendStatusNotice();
             } else if (Event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
                 activity.gameData.bonusTime = ucData.getLong("Chips");
@@ -657,7 +657,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // throws when it is missing.
                 int diff = mmnData.getInt("StartAfter");
                 mmnData.getInt("RemoveAfter");
-                PlayActivity.access$4000(activity, diff);
+                activity.startRoundTimer(diff);
             } else if (Event.equals(ProtocolCodes.cmdGrh)) {
                 activity.gameData.hideStatus();
                 JSONObject ghData = obj.getJSONObject("data");

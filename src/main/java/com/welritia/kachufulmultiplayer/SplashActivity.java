@@ -244,14 +244,14 @@ public class SplashActivity extends Activity {
 	                public void run() {
 	                    onFramesComplete();
 	                }
-	            }, getTotalDuration());
+	            }, getFramesDuration());
 	        }
 	        
 	        /**
 	         * Sum of frame durations in ms. With no frames it is 0 and the callback is posted with
 	         * no delay.
 	         */
-	        private int getTotalDuration() {
+	        private int getFramesDuration() {
 	            int iDuration = 0;
 	            
 	            for (int i = 0; i < this.getNumberOfFrames(); i++) {
