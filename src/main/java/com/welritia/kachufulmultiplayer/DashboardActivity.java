@@ -116,7 +116,7 @@ public class DashboardActivity extends Activity{
 	
 	//for in app
 	
-	com.a.a.a.a_2 serviceBinder;
+	com.android.vending.billing.IInAppBillingService serviceBinder;
 	boolean inAppRequested = false; 
 	
 	

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);		
-        a.a.a.a.c.a(this, new com.b.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         try{
 			appData = GameManager.getInstance(SplashActivity.this);
 			
