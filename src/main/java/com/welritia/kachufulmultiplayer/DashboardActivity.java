@@ -1199,9 +1199,9 @@ public class DashboardActivity extends Activity{
 	}
 	
 	/**
-	 * Counts countdownSeconds down from seconds once a second on a Timer thread (DashboardActivity$11),
-	 * which shows the maintenance notice in the last two minutes and at zero opens the maintenance
-	 * screen with limit as "RA".
+	 * Counts countdownSeconds down from seconds once a second on a Timer thread
+	 * (DashboardActivity$11), which shows the maintenance notice in the last two minutes and at
+	 * zero opens the maintenance screen with limit as "RA".
 	 */
 	void startCountdownTimer(int seconds, final int limit)
 	{
