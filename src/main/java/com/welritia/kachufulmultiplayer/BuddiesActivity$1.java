@@ -113,12 +113,12 @@ final class BuddiesActivity$1 implements Handler.Callback {
             if (event.equals(ProtocolCodes.refreshAllEvent)) {
                 this$0.tabIndex = 1;
                 this$0.selectTab(this$0.friendsTab);
-                BuddiesActivity.access$2200(this$0, 1);
+                this$0.loadTab(1);
             } else
             if (event.equals(ProtocolCodes.refreshBlockEvent)) {
                 this$0.tabIndex = 3;
                 this$0.selectTab(this$0.requestsTab);
-                BuddiesActivity.access$2200(this$0, 3);
+                this$0.loadTab(3);
             } else
             if (event.equals(ProtocolCodes.cmdGcth)) {
                 this$0.helper.hideProgress();
@@ -135,7 +135,7 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 this$0.helper.hideProgress();
                 // Reloads whichever tab is current. On the profile tab (4) the action button is
                 // also disabled.
-                BuddiesActivity.access$2200(this$0, this$0.tabIndex);
+                this$0.loadTab(this$0.tabIndex);
                 if (this$0.tabIndex == 4) {
                     this$0.actionButton.setOnTouchListener(null);
                     this$0.actionButton.setAlpha(0.7F);
