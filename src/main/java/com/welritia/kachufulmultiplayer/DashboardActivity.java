@@ -1409,7 +1409,7 @@ public class DashboardActivity extends Activity{
 		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
 		billingHelper = new BillingHelper(this, "YOUR_PLAY_LICENSE_KEY");
-		billingHelper.init();
+		billingHelper.prepare();
 		billingHelper.startSetup(new BillingHelper.SetupListener()
 		{
 			@Override

@@ -313,7 +313,7 @@ public class LuckyDrawActivity extends Activity {
 					// Some purchases carry an empty orderId. In that case the purchase token is
 					// sent as OrderId, so the field always has a value.
 					if (purchase.orderId.equals(""))
-						data.put("OrderId", purchase.purchaseToken);
+						data.put("OrderId", purchase.token);
 					else
 						data.put("OrderId", purchase.orderId);
 
