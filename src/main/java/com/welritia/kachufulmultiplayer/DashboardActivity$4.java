@@ -23,7 +23,7 @@ final class DashboardActivity$4 implements BillingHelper.SetupListener {
         } else {
         	// Any exception from queryInventory is shown as a message instead of being thrown.
         	try {
-        		dashboard.billingHelper.queryInventory(dashboard.inventoryListener);
+        		dashboard.billingHelper.queryInventoryAsync(dashboard.inventoryListener);
         	} catch (Exception exc) {
         		dashboard.showMessage("Problem setting up In-App Billing");
         	}

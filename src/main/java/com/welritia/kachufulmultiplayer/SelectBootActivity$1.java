@@ -51,7 +51,7 @@ final class SelectBootActivity$1 implements Handler.Callback
                 // The list is sorted ascending. With no values the adapter is left as it was.
                 if (this.this$0.bootList.size() > 0) {
                     Collections.sort(this.this$0.bootList);
-                    this.this$0.bootListView.setAdapter(this.this$0.new BootListAdapter((byte)0));
+                    this.this$0.bootListView.setAdapter(this.this$0.new BootListAdapter());
                 }
             }
             else if (eventName.equals(ProtocolCodes.cmdGti)) {

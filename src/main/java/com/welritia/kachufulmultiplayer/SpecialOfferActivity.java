@@ -501,7 +501,7 @@ public class SpecialOfferActivity extends Activity {
 			// check for consumables
 			if (inventory.hasPurchase(sku)) {
 				// if one found consume it
-				billingHelper.consumeAsync(inventory.getPurchase(sku),
+				billingHelper.consume(inventory.getPurchase(sku),
 						mConsumeFinishedListener);
 			}
 		}
@@ -551,7 +551,7 @@ public class SpecialOfferActivity extends Activity {
 
 				// Only a purchase of this offer's item is consumed; any other item is left as is.
 				if (info.sku.toString().equalsIgnoreCase(sku)) {
-					billingHelper.consumeAsync(info, mConsumeFinishedListener);
+					billingHelper.consume(info, mConsumeFinishedListener);
 				}
 			}
 		};
@@ -569,10 +569,10 @@ public class SpecialOfferActivity extends Activity {
 				try {
 					JSONObject jsonObj = new JSONObject();
 
-					// An empty order id falls back to the alternate id, so OrderId is never the
+					// An empty order id falls back to the purchase token, so OrderId is never the
 					// empty string unless both are.
 					if (purchase.orderId.equals("")) {
-						jsonObj.put("OrderId", purchase.alternateOrderId);
+						jsonObj.put("OrderId", purchase.token);
 					} else {
 						jsonObj.put("OrderId", purchase.orderId);
 					}

@@ -148,7 +148,7 @@ final class StoreMessageHandler implements Handler.Callback {
 					
 		        	store.billingHelper = new BillingHelper(store, "BASE64_PUBLIC_KEY_PLACEHOLDER");
 		
-		        	store.billingHelper.enableDebugLogging();
+		        	store.billingHelper.prepare();
 		
 		            // Initialize in-app purchases
 		            store.billingHelper.startSetup(new BillingHelper.SetupListener() {
