@@ -124,13 +124,15 @@ public class UserProfileActivity extends Activity {
 							imageLoader.loadImage(1000, pictureUrl, userImage, imageProgress);
 						} else if (event.equals(ProtocolCodes.cmdUus)) {
 							gameManager.hideStatus();
-							// Only a name change concerns this screen; the dashboard applies the
-							// flags.
+							// The reply carries the user's settings. Only the name ("un") concerns
+							// this screen; the dashboard applies the flags.
 							JSONObject data = json.getJSONObject("data");
-							if (data.getString("key").equals("un")) {
-								gameManager.defaultName = data.getString("value");
-								userName = gameManager.defaultName;
-								nameInput.setText(userName);
+							if (data.has("un")) {
+								gameManager.defaultName = data.getString("un");
+								if (ownProfile) {
+									userName = gameManager.defaultName;
+									nameInput.setText(userName);
+								}
 							}
 						} else if (event.equals(ProtocolCodes.cmdAb) || event.equals(ProtocolCodes.cmdRb)) {
 							gameManager.hideStatus();
