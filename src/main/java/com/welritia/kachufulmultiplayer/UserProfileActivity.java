@@ -124,11 +124,11 @@ public class UserProfileActivity extends Activity {
 							imageLoader.loadImage(1000, pictureUrl, userImage, imageProgress);
 						} else if (event.equals(ProtocolCodes.cmdUus)) {
 							gameManager.hideStatus();
-							// The reply carries the user's settings. Only the name ("un") concerns
-							// this screen; the dashboard applies the flags.
+							// The reply echoes the changed key and value with the flags. Only a
+							// name ("un") concerns this screen; the dashboard applies the flags.
 							JSONObject data = json.getJSONObject("data");
-							if (data.has("un")) {
-								gameManager.defaultName = data.getString("un");
+							if (data.optString("key").equals("un")) {
+								gameManager.defaultName = data.getString("value");
 								if (ownProfile) {
 									userName = gameManager.defaultName;
 									nameInput.setText(userName);
