@@ -86,7 +86,7 @@ public final class GameSocketManager {
             public void run() {
                 try {
                     gameManager.hideStatus();
-                    gameManager.showAlertWithTitle(appContext, "Oops! Connection Lost", message, 1, ProtocolCodes.byteCode12, reconnectClickListener);
+                    gameManager.showAlertWithTitle(appContext, "Oops! Connection Lost", message, 1, ProtocolCodes.cmdRoundReportInstantBot, reconnectClickListener);
                 } catch (Exception e) {
                     new StringBuilder("showNoNetMessage == EXP == ").append(e);
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public final class GameSocketManager {
                             timeoutTimer = null;
                         }
                         gameManager.hideStatus();
-                        showDisconnectDialog(ProtocolCodes.requestCode101);
+                        showDisconnectDialog(ProtocolCodes.requestCodeForInviteRewardActivity);
                     }
                 }
             });
@@ -367,10 +367,10 @@ public final class GameSocketManager {
                             // context. Otherwise a new one is created and bound to appContext.
                             // Banner and request popups follow the same rule.
                             if (gameManager.challengeDialog != null && gameManager.challengeDialogContext == appContext) {
-                                gameManager.challengeDialog.update(json);
+                                gameManager.challengeDialog.showChallenge(json);
                             } else {
                                 gameManager.challengeDialogContext = appContext;
-                                gameManager.challengeDialog = ChallengeDialog.show(appContext, json);
+                                gameManager.challengeDialog = ChallengePopup.getInstance(appContext, json);
                             }
                         }
                     } else if (eventCode.equals(ProtocolCodes.cmdAbr)) {
@@ -378,13 +378,13 @@ public final class GameSocketManager {
                         String alertSubtitle = dataObj.getString("_id");
                         String buddyCount = dataObj.getString("un");
                         if (gameManager.bannerPopup != null) {
-                            BannerPopup.dismissCurrent();
+                            BuddiesRequestPopup.closeDialog();
                         }
                         if (gameManager.bannerPopup != null && gameManager.bannerPopupContext == appContext) {
-                            gameManager.bannerPopup.update(buddyCount, alertSubtitle);
+                            gameManager.bannerPopup.showDialog(buddyCount, alertSubtitle);
                         } else {
                             gameManager.bannerPopupContext = appContext;
-                            gameManager.bannerPopup = BannerPopup.show(appContext, buddyCount, alertSubtitle);
+                            gameManager.bannerPopup = BuddiesRequestPopup.getInstance(appContext, buddyCount, alertSubtitle);
                         }
                     } else if (eventCode.equals(ProtocolCodes.cmdHbr)) {
                         JSONObject dataObj = json.getJSONObject("data");
@@ -396,10 +396,10 @@ public final class GameSocketManager {
                         }
                         String senderEmail = dataObj.getString("un");
                         if (gameManager.requestPopup != null && gameManager.requestPopupContext == appContext) {
-                            gameManager.requestPopup.update(senderEmail, videoSource, isVideoRequest);
+                            gameManager.requestPopup.showDialog(senderEmail, videoSource, isVideoRequest);
                         } else {
                             gameManager.requestPopupContext = appContext;
-                            gameManager.requestPopup = RequestAcceptPopup.show(appContext, senderEmail, videoSource, isVideoRequest);
+                            gameManager.requestPopup = RequestAcceptPopup.getInstance(appContext, senderEmail, videoSource, isVideoRequest);
                         }
                     }
                 } catch (Exception e) {
@@ -523,7 +523,7 @@ public final class GameSocketManager {
                     @Override
                     public void a(Object... args) {
                         if (PlayActivity.uiHandler != null) {
-                            Message msg = LoginDataSender.buildMessage(ProtocolCodes.disconnectedEvent);
+                            Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdDisconnected);
                             PlayActivity.uiHandler.sendMessage(msg);
                         }
                         missedHeartbeats = 0;
@@ -551,10 +551,10 @@ public final class GameSocketManager {
                             if (GameSplashActivity.resumed && ((GameManager.deviceId.equals(""))
                                     || (GameManager.deviceId == null) || (GameManager.deviceId.equals(null)))) {
                                 if (GameSplashActivity.uiHandler != null) {
-                                    GameSplashActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.serverUnavailableEvent));
+                                    GameSplashActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdServerUnavailable));
                                 }
                             } else {
-                                showDisconnectDialog(ProtocolCodes.requestCode102);
+                                showDisconnectDialog(ProtocolCodes.requestCodeForInviteHistoryActivity);
                             }
                         } else if (gameManager.isOnline) {
                             retryCount = 5;
@@ -609,7 +609,7 @@ public final class GameSocketManager {
                 gameManager.dismissAlert();
                 gameManager.hideStatus();
                 gameManager.isOnline = false;
-                showDisconnectDialog(ProtocolCodes.requestCode101);
+                showDisconnectDialog(ProtocolCodes.requestCodeForInviteRewardActivity);
             }
         } catch (Exception e) {
             new StringBuilder("emit  ==  EXP == ").append(e);
@@ -619,7 +619,7 @@ public final class GameSocketManager {
             // otherwise the splash is restarted without its logo animation and with ggcPending
             // set.
             if (GameSplashActivity.resumed) {
-                GameSplashActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showLoginDialogEvent));
+                GameSplashActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdShowLogin));
             } else {
                 ggcPending = true;
                 Intent intent = new Intent(appContext, GameSplashActivity.class);
@@ -661,7 +661,7 @@ public final class GameSocketManager {
                                 gameManager.hideStatus();
                                 gameManager.isOnline = false;
                                 disconnect();
-                                showDisconnectDialog(ProtocolCodes.requestCode101);
+                                showDisconnectDialog(ProtocolCodes.requestCodeForInviteRewardActivity);
                             }
                         }
                     }, 30000L);
@@ -679,13 +679,13 @@ public final class GameSocketManager {
             public void run() {
                 try {
                     // Codes other than 101 and 102 show nothing.
-                    if (code == ProtocolCodes.requestCode101) {
+                    if (code == ProtocolCodes.requestCodeForInviteRewardActivity) {
                         gameManager.hideStatus();
                         showConnectionLost("It's looks like the server is disconnected due to no or slow internet connection.Please check that you are connected to internet and then press Reconnect.\nSorry for inconvenience!");
-                    } else if (code == ProtocolCodes.requestCode102) {
+                    } else if (code == ProtocolCodes.requestCodeForInviteHistoryActivity) {
                         gameManager.hideStatus();
                         gameManager.showAlertWithTitle(appContext, "Anyone home ??", "You have't performed any action from long time.\nSo you are disconnected from server!",
-                                1, ProtocolCodes.byteCode12, new View.OnClickListener() {
+                                1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         new Handler().post(new Runnable() {
@@ -803,16 +803,16 @@ public final class GameSocketManager {
             } else {
                 forwardMessage(payload);
             }
-        } else if (eventCode.equals(ProtocolCodes.cmdJt) || eventCode.equals(ProtocolCodes.cmdCbv) || eventCode.equals(ProtocolCodes.cmdRts) || eventCode.equals(ProtocolCodes.cmdSmc) || eventCode.equals(ProtocolCodes.cmdSdc) || eventCode.equals(ProtocolCodes.cmdUbts) || eventCode.equals(ProtocolCodes.cmdSb) || eventCode.equals(ProtocolCodes.cmdUts) || eventCode.equals(ProtocolCodes.cmdTc) || eventCode.equals(ProtocolCodes.cmdTut) || eventCode.equals(ProtocolCodes.cmdWh) || eventCode.equals(ProtocolCodes.cmdWd) || eventCode.equals(ProtocolCodes.cmdLt) || eventCode.equals(ProtocolCodes.cmdIfip) || eventCode.equals(ProtocolCodes.cmdMp) || eventCode.equals(ProtocolCodes.localLtEvent) || eventCode.equals(ProtocolCodes.localSwtEvent) || eventCode.equals(ProtocolCodes.cmdGacm) || eventCode.equals(ProtocolCodes.cmdCot) || eventCode.equals(ProtocolCodes.cmdGrh)) {
+        } else if (eventCode.equals(ProtocolCodes.cmdJt) || eventCode.equals(ProtocolCodes.cmdCbv) || eventCode.equals(ProtocolCodes.cmdRts) || eventCode.equals(ProtocolCodes.cmdSmc) || eventCode.equals(ProtocolCodes.cmdSdc) || eventCode.equals(ProtocolCodes.cmdUbts) || eventCode.equals(ProtocolCodes.cmdSb) || eventCode.equals(ProtocolCodes.cmdUts) || eventCode.equals(ProtocolCodes.cmdTc) || eventCode.equals(ProtocolCodes.cmdTut) || eventCode.equals(ProtocolCodes.cmdWh) || eventCode.equals(ProtocolCodes.cmdWd) || eventCode.equals(ProtocolCodes.cmdLt) || eventCode.equals(ProtocolCodes.cmdIfip) || eventCode.equals(ProtocolCodes.cmdMp) || eventCode.equals(ProtocolCodes.cmdLocalLt) || eventCode.equals(ProtocolCodes.cmdLocalSwt) || eventCode.equals(ProtocolCodes.cmdGacm) || eventCode.equals(ProtocolCodes.cmdCot) || eventCode.equals(ProtocolCodes.cmdGrh)) {
             if (PlayActivity.uiHandler != null) {
                 Message msg = new Message();
                 msg.obj = payload;
                 PlayActivity.uiHandler.sendMessage(msg);
             } else {
-                // A cmdJt received with no game screen open is queued in PendingMessages.queue
+                // A cmdJt received with no game screen open is queued in PendingMessages.messages
                 // instead of being forwarded.
                 if (eventCode.equals(ProtocolCodes.cmdJt)) {
-                    PendingMessages.queue.add(payload);
+                    PendingMessages.messages.add(payload);
                 } else if (PlayActivity.uiHandler == null) {
                     forwardMessage(payload);
                 }
@@ -912,10 +912,10 @@ public final class GameSocketManager {
 
     // Server payloads are Base64 text holding encrypted UTF-8 JSON.
     private void decodeData(String encryptedData) throws Exception {
-        byte[] key = "REPLACE_WITH_DECRYPTION_KEY".getBytes("UTF-8");
+        byte[] key = appContext.getString(com.welritia.kachufulmultiplayer.R.string.cipher_key).getBytes("UTF-8");
         // Base64 flag 0 is Base64.DEFAULT. The decrypted text is stored in decodedMessage for the
         // caller to read right away.
-        byte[] decrypted = CipherUtil.decrypt(gameManager.cipherIv, key, Base64.decode(encryptedData, 0));
+        byte[] decrypted = AesDecryptor.decrypt(gameManager.cipherIv, key, Base64.decode(encryptedData, 0));
         this.decodedMessage = new String(decrypted, "UTF-8");
     }
 
@@ -959,17 +959,17 @@ public final class GameSocketManager {
             DashboardActivity.messageHandler.sendMessage(msg);
         } else {
             if (eventCode.equals(ProtocolCodes.cmdGcmc)) {
-                PendingMessages.gcmcPayload = payload;
+                PendingMessages.messageData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdNrc)) {
-                PendingMessages.nrcPayload = payload;
+                PendingMessages.noticeData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdOfc)) {
-                PendingMessages.ofcPayload = payload;
+                PendingMessages.inviteData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdCfdb)) {
-                PendingMessages.cfdbPayload = payload;
+                PendingMessages.bonusData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdLdwl)) {
-                PendingMessages.ldwlPayload = payload;
+                PendingMessages.userData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdAlert)) {
-                PendingMessages.alertPayload = payload;
+                PendingMessages.alertData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdMmn)) {
                 PendingMessages.handleMmn(payload);
             } else {

@@ -96,7 +96,7 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 				@Override
 				public void onActivityResumed(Activity arg0) {
 					// Both flags fire once: the next resumed activity clears the flag and sends
-					// finishAllTopEvent. If both are set, only the first is handled on this
+					// cmdFinishAll. If both are set, only the first is handled on this
 					// resume.
 					if (isFirstLaunch) {
 						isFirstLaunch = false;
@@ -104,13 +104,13 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 						// The first flag sends only when both handlers exist; the second needs
 						// only PlayActivity's handler.
 						if (DashboardActivity.messageHandler != null && PlayActivity.uiHandler != null) {
-							Message msg = LoginDataSender.buildMessage(ProtocolCodes.finishAllTopEvent);
+							Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdFinishAll);
 							DashboardActivity.messageHandler.sendMessage(msg);
 						}
 					} else if (isSecondLaunch) {
 						isSecondLaunch = false;
 						if (PlayActivity.uiHandler != null) {
-							Message msg = LoginDataSender.buildMessage(ProtocolCodes.finishAllTopEvent);
+							Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdFinishAll);
 							PlayActivity.uiHandler.sendMessage(msg);
 						}
 					}

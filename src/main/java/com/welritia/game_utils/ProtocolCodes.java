@@ -122,6 +122,7 @@ public final class ProtocolCodes
     // event for activity finish
     public static String cmdFinishAll                       = "finishAllTop";
     public static String cmdShowLogin                       = "showLoginDialog";
+    public static String cmdServerUnavailable               = "serverUnavailable";
     /**
      * This value contains a space, so it must be matched exactly.
      */

@@ -326,6 +326,114 @@ public final class SoundManager
         }
     }
 
+    public final void playScoreScreenSound()
+    {
+        if (game.soundFlag != 1 || isScreenLocked() || !isGameOn())
+            return;
+
+        try
+        {
+            if (scoreScreenPlayer == null)
+                scoreScreenPlayer = MediaPlayer.create(context, R.raw.score_screen);
+
+            if (scoreScreenPlayer.isPlaying())
+            {
+                scoreScreenPlayer.stop();
+                scoreScreenPlayer.seekTo(0);
+            }
+
+            scoreScreenPlayer.start();
+        }
+        catch (Exception e)
+        {
+            scoreScreenPlayer = MediaPlayer.create(context, R.raw.score_screen);
+
+            new StringBuilder("playScoreScreenSound ").append(e);
+            e.printStackTrace();
+        }
+    }
+
+    public final void playWinScreenSound()
+    {
+        if (game.soundFlag != 1 || isScreenLocked() || !isGameOn())
+            return;
+
+        try
+        {
+            if (winPlayer == null)
+                winPlayer = MediaPlayer.create(context, R.raw.win);
+
+            if (winPlayer.isPlaying())
+            {
+                winPlayer.stop();
+                winPlayer.seekTo(0);
+            }
+
+            winPlayer.start();
+        }
+        catch (Exception e)
+        {
+            winPlayer = MediaPlayer.create(context, R.raw.win);
+
+            new StringBuilder("playWinScreenSound ").append(e);
+            e.printStackTrace();
+        }
+    }
+
+    public final void playLoseSound()
+    {
+        if (game.soundFlag != 1 || isScreenLocked() || !isGameOn())
+            return;
+
+        try
+        {
+            if (losePlayer == null)
+                losePlayer = MediaPlayer.create(context, R.raw.lose_sound);
+
+            if (losePlayer.isPlaying())
+            {
+                losePlayer.stop();
+                losePlayer.seekTo(0);
+            }
+
+            losePlayer.start();
+        }
+        catch (Exception e)
+        {
+            losePlayer = MediaPlayer.create(context, R.raw.lose_sound);
+
+            new StringBuilder("playLoseSound ").append(e);
+            e.printStackTrace();
+        }
+    }
+
+    public final void playTimerCountSound()
+    {
+        if (game.soundFlag != 1 || isScreenLocked() || !isGameOn())
+            return;
+
+        try
+        {
+            if (timerCountPlayer == null)
+                timerCountPlayer = MediaPlayer.create(context, R.raw.timer_count);
+
+            if (timerCountPlayer.isPlaying())
+            {
+                timerCountPlayer.stop();
+                timerCountPlayer.seekTo(0);
+            }
+
+            timerCountPlayer.start();
+        }
+        catch (Exception e)
+        {
+            timerCountPlayer = MediaPlayer.create(context, R.raw.timer_count);
+
+            new StringBuilder("playTimerCountSound ").append(e);
+            e.printStackTrace();
+        }
+    }
+
     public final void stopAllMusic()
     {
         try

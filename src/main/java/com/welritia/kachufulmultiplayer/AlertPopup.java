@@ -112,11 +112,11 @@ public final class AlertPopup {
 			
 			// The ok button is wider here (160 instead of 140 design units) to fit the longer
 			// Reconnect and Download labels.
-			if(actionMode == ProtocolCodes.byteCode12 || actionMode == ProtocolCodes.byteCode13) {
+			if(actionMode == ProtocolCodes.cmdRoundReportInstantBot || actionMode == ProtocolCodes.cmdRoundReportInstant) {
 				
-				if(actionMode == ProtocolCodes.byteCode12)
+				if(actionMode == ProtocolCodes.cmdRoundReportInstantBot)
 					okButton.setText("Reconnect");
-				else if(actionMode == ProtocolCodes.byteCode13)
+				else if(actionMode == ProtocolCodes.cmdRoundReportInstant)
 					okButton.setText("Download");
 					
 				setScaledSize(160, 65);
@@ -128,9 +128,9 @@ public final class AlertPopup {
 				okButton.setLayoutParams(okbtn);
 			}
 			
-			// byteCode13Alt turns the yes/no pair into Download / Skip Now, also at the wider 160
+			// cmdRoundReportFinal turns the yes/no pair into Download / Skip Now, also at the wider 160
 			// width.
-			if(actionMode == ProtocolCodes.byteCode13Alt) {
+			if(actionMode == ProtocolCodes.cmdRoundReportFinal) {
 				
 				yesButton.setText("Download");
 				noButton.setText("Skip Now");

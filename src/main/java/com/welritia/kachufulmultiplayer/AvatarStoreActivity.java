@@ -150,7 +150,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 							
 							new StringBuilder("After ").append(appData.tableInfo);
 							if(UserProfileActivity.messageHandler != null) {
-								UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.updatePpEvent));
+								UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventUpdatePP));
 						    }
 							finish();
 						}

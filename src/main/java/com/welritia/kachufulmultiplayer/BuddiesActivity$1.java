@@ -100,8 +100,8 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 this$0.selectTab(this$0.requestsTab);
                 this$0.refreshList();
             } else
-            if (event.equals(ProtocolCodes.cmdRefresh)) {
-                this$0.helper.hideProgress();
+            if (event.equals(ProtocolCodes.cmdBu)) {
+                this$0.helper.hideStatus();
                 if (this$0.adapter != null)
                     this$0.adapter.notifyDataSetChanged();
             } else
@@ -110,18 +110,18 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 profileIntent.putExtra("data", response.toString());
                 this$0.startActivity(profileIntent);
             } else
-            if (event.equals(ProtocolCodes.refreshAllEvent)) {
+            if (event.equals(ProtocolCodes.cmdRefreshComponent)) {
                 this$0.tabIndex = 1;
                 this$0.selectTab(this$0.friendsTab);
                 this$0.loadTab(1);
             } else
-            if (event.equals(ProtocolCodes.refreshBlockEvent)) {
+            if (event.equals(ProtocolCodes.cmdRefreshBlock)) {
                 this$0.tabIndex = 3;
                 this$0.selectTab(this$0.requestsTab);
                 this$0.loadTab(3);
             } else
             if (event.equals(ProtocolCodes.cmdGcth)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 Intent chatIntent = new Intent(this$0, com.welritia.kachufulmultiplayer.ChatActivity.class);
                 chatIntent.putExtra("data", response.toString());
                 this$0.startActivity(chatIntent);
@@ -132,7 +132,7 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 this$0.finish();
             } else
             if (event.equals(ProtocolCodes.cmdRb)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 // Reloads whichever tab is current. On the profile tab (4) the action button is
                 // also disabled.
                 this$0.loadTab(this$0.tabIndex);
@@ -142,7 +142,7 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 }
             } else
             if (event.equals(ProtocolCodes.cmdGui)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 JSONObject tableData = response.getJSONObject("data");
                 this$0.balance = tableData.getLong("bv");
                 this$0.privateFlag = tableData.getInt("_ip");
@@ -161,11 +161,11 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 this$0.tableInfoHolder.setVisibility(0);
             } else
             if (event.equals(ProtocolCodes.cmdGti)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 // A false flag shows the server's message and stays on this screen. Otherwise the
                 // play screen opens and this one closes.
                 if (!response.getBoolean("flag")) {
-                    this$0.helper.showMessageDialog(this$0, response.getString("msg"), 1, this$0.dialogTitle);
+                    this$0.helper.showAlert(this$0, response.getString("msg"), 1, this$0.dialogTitle);
                 } else {
                     Intent playIntent = new Intent(this$0, com.welritia.kachufulmultiplayer.PlayActivity.class);
                     playIntent.putExtra("data", response.toString());
@@ -176,11 +176,11 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 }
             } else
             if (event.equals(ProtocolCodes.cmdIu)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 if (!response.getBoolean("flag")) {
                     // 4 is View.INVISIBLE, so the button keeps its layout space.
                     this$0.profileButton.setVisibility(4);
-                    this$0.helper.showMessageDialog(this$0, response.getString("msg"), 1, this$0.dialogTitle);
+                    this$0.helper.showAlert(this$0, response.getString("msg"), 1, this$0.dialogTitle);
                 } else {
                     this$0.tabIndex = 4;
                     // Re-enables the action button, which a block or remove response may have
@@ -196,7 +196,7 @@ final class BuddiesActivity$1 implements Handler.Callback {
                     String pictureUrl = profileData.getString("pp");
                     // Relative picture paths are resolved against the server base URL
                     if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://"))
-                        pictureUrl = (new StringBuilder()).append(this$0.helper.baseUrl).append(pictureUrl).toString();
+                        pictureUrl = (new StringBuilder()).append(this$0.helper.email).append(pictureUrl).toString();
                     this$0.selectedId = profileData.getString("_id");
                     this$0.selectedFriendStatus = profileData.getString("_if");
                     // A "_if" of "1" means already a friend, so the button offers removal. Any
@@ -210,7 +210,7 @@ final class BuddiesActivity$1 implements Handler.Callback {
                 }
             } else
             if (event.equals(ProtocolCodes.cmdAb) || event.equals(ProtocolCodes.cmdRb)) {
-                this$0.helper.hideProgress();
+                this$0.helper.hideStatus();
                 // Disables the button after the action so it cannot be sent twice.
                 this$0.actionButton.setOnTouchListener(null);
                 this$0.actionButton.setAlpha(0.7F);

@@ -14,6 +14,6 @@ final class BuddiesActivity$6 implements android.view.View.OnClickListener {
      * Only dismisses the helper's dialog and takes no other action.
      */
     public final void onClick(View view) {
-        this$0.helper.dismissDialog();
+        this$0.helper.dismissAlert();
     }
 }

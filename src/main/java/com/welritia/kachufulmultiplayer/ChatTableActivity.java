@@ -99,7 +99,7 @@ public class ChatTableActivity extends Activity {
 					{
 						String msgData = msg.obj.toString();
 						JSONObject obj = new JSONObject(msgData);
-						// Only the cmdGacm and refreshHistoryEvent events are acted on. Any other
+						// Only the cmdGacm and cmdRefreshHistory events are acted on. Any other
 						// event, or a malformed payload, is ignored; a payload that fails to parse
 						// is only logged.
 						String eventName = obj.getString("en");
@@ -142,7 +142,7 @@ public class ChatTableActivity extends Activity {
 							}
 							
 							// With no chat history the list stays invisible, and no adapter is
-							// created until a refreshHistoryEvent arrives.
+							// created until a cmdRefreshHistory arrives.
 							if(gameManager.userList.size() > 0)
 							{
 								chatAdapter = new ChatAdapter();
@@ -154,7 +154,7 @@ public class ChatTableActivity extends Activity {
 								chatList.setVisibility(View.INVISIBLE);
 							}
 						}
-						else if (eventName.equals(ProtocolCodes.refreshHistoryEvent))
+						else if (eventName.equals(ProtocolCodes.cmdRefreshHistory))
 						{
 							// The first refresh before any adapter exists creates it and shows the
 							// list.
@@ -298,7 +298,7 @@ public class ChatTableActivity extends Activity {
 			});
 			
 			// Opening the chat counts as reading every pending message.
-			gameManager.unreadChatCount = 0;
+			gameManager.hintCount = 0;
 			
 		} 
 		catch (Exception e) 

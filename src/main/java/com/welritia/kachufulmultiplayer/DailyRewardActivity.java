@@ -136,7 +136,7 @@ public class DailyRewardActivity extends Activity {
                         JSONObject jo = new JSONObject(msg.obj.toString());
                         String en = jo.getString("en");
                         // Only the two daily-bonus events are parsed; any other event is ignored.
-                        if(!en.equals(ProtocolCodes.DAILY_BONUS) && !en.equals(ProtocolCodes.DAILY_BONUS_INFO)) {
+                        if(!en.equals(ProtocolCodes.cmdCfdb) && !en.equals(ProtocolCodes.cmdCfdbc)) {
                             return false;
                         }
 
@@ -431,8 +431,8 @@ public class DailyRewardActivity extends Activity {
                                 public void a(Object result) {
                                     // The bonus is requested only once the share result arrives;
                                     // the payload carries an empty JSON object.
-                                    String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.COLLECT_DAILY_BONUS, new JSONObject());
-                                    DailyRewardActivity.this.socketManager.emit(ProtocolCodes.COLLECT_DAILY_BONUS, payload);
+                                    String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
+                                    DailyRewardActivity.this.socketManager.emit(ProtocolCodes.cmdCdr, payload);
                                     DailyRewardActivity.this.gameUtils.showAlert(DailyRewardActivity.this, "Daily reward is shared on Facebook successfully!", 1, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -473,7 +473,7 @@ public class DailyRewardActivity extends Activity {
                             if(b_2.a(ShareLinkContent.class)) {
                                 ShareLinkContent.a_2 builder = new ShareLinkContent.a_2();
                                 builder.g = "Daily Reward Collected on Kachuful Multiplayer";
-                                builder.h = Uri.parse(DailyRewardActivity.this.gameUtils.baseUrl + "uploads/p2pGift/013.png");
+                                builder.h = Uri.parse(DailyRewardActivity.this.gameUtils.email + "uploads/p2pGift/013.png");
                                 builder.f = "Got Daily Reward. Join me on world\'s first classic Kachuful Multiplayer.";
                                 builder.a = Uri.parse("https://game.example:5000/");
                                 shareDialog.a(builder.a());
@@ -482,8 +482,8 @@ public class DailyRewardActivity extends Activity {
                         else {
                             // Without sharing, the request is sent and the screen closes at once,
                             // without waiting for a reply.
-                            String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.COLLECT_DAILY_BONUS, new JSONObject());
-                            DailyRewardActivity.this.socketManager.emit(ProtocolCodes.COLLECT_DAILY_BONUS, payload);
+                            String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
+                            DailyRewardActivity.this.socketManager.emit(ProtocolCodes.cmdCdr, payload);
                             DailyRewardActivity.this.finish();
                         }
                     }

@@ -14,6 +14,6 @@ final class DashboardActivity$13$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.dashboard.appHelper.dismissDialog();
+        parent.dashboard.appHelper.dismissAlert();
     }
 }

@@ -14,6 +14,6 @@ final class DashboardActivity$13$4$1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.parent.dashboard.appHelper.dismissDialog();
+        parent.parent.dashboard.appHelper.dismissAlert();
     }
 }

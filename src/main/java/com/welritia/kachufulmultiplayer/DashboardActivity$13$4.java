@@ -10,6 +10,6 @@ final class DashboardActivity$13$4 implements Runnable {
     @Override
     public final void run() {
         // Shows the insufficient-chips notice; its button only closes the dialog again.
-        parent.dashboard.appHelper.showDialog(parent.dashboard, "Insufficient Chips", "You haven't enough chips to continue\nthe game...!", 1, 0, new DashboardActivity$13$4$1(this));
+        parent.dashboard.appHelper.showAlertWithTitle(parent.dashboard, "Insufficient Chips", "You haven't enough chips to continue\nthe game...!", 1, 0, new DashboardActivity$13$4$1(this));
     }
 }

@@ -13,6 +13,6 @@ final class DashboardActivity$13$6 implements View.OnClickListener {
     public final void onClick(View view) {
         // Empty pendingNotice so it no longer holds the dismissed notice.
         parent.dashboard.pendingNotice = "";
-        parent.dashboard.appHelper.dismissDialog();
+        parent.dashboard.appHelper.dismissAlert();
     }
 }

@@ -13,9 +13,9 @@ final class DashboardActivity$13$8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.dashboard.appHelper.dismissDialog();
-        // Clear the static pendingMessage after dismissing, so every reader of PendingMessages
-        // sees none pending.
-        PendingMessages.pendingMessage = null;
+        parent.dashboard.appHelper.dismissAlert();
+        // Clear the stored maintenance notice (resumeData) after dismissing, so every reader
+        // of PendingMessages sees none pending.
+        PendingMessages.resumeData = null;
     }
 }

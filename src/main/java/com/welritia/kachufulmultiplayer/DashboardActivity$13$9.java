@@ -11,7 +11,7 @@ final class DashboardActivity$13$9 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        parent.dashboard.appHelper.dismissDialog();
+        parent.dashboard.appHelper.dismissAlert();
         // Reset pendingInvite to empty once its dialog has been closed.
         parent.dashboard.pendingInvite = "";
     }

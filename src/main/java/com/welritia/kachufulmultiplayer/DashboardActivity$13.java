@@ -60,7 +60,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							if (promp.toString() != null && 
 								!promp.toString().equals("") && promKeys.size() > 0) {
 									dashboard.offerHolder.setVisibility(View.VISIBLE);
-									PendingMessages.promoPayload = promp.toString();
+									PendingMessages.pendingJson = promp.toString();
 									
 									// The offer screen opens by itself only on first run, while
 									// refreshPending is false and the app is in front.
@@ -93,9 +93,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 						}
 						
 						if (dashboard.appHelper.winCount > 0) {
-							// The inviteRewardEvent branch below shows the reward only while
+							// The cmdSocketEventInvite branch below shows the reward only while
 							// winCount is still above zero.
-							DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.inviteRewardEvent));
+							DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventInvite));
 						}
 						
 						dashboard.appHelper.quickModeSelection = data.getLong("quick_mode_sel");
@@ -198,11 +198,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 								dashboard.appHelper.showAlertWithTitle(dashboard, 
 										"Time out", 
 										"You haven't perform any action twice\nso system leads you to dashboard...",
-										1, 0, new OnCloseListener(){
-									@Override
-									public void onClose(String tag) {
-									}			            	
-								});
+										1, 0, new DashboardActivity$13$1(this));
 							}
 						} else {
 							// Without "lasts", any touch listener on the magic box is removed and
@@ -307,9 +303,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 							tableList.putExtra("data", resEvent.toString());
 							dashboard.startActivity(tableList);
 						}
-					} else if (event.equals(ProtocolCodes.idleEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdIdle)) {
 						dashboard.showReconnectDialog("IDLE", "U r idle for long time.\nTry to Reconnect!!!!!");
-					} else if (event.equals(ProtocolCodes.noInternetEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdNoInternet)) {
 						dashboard.showNoInternetDialog("NoNet", "You have no internet connection");
 					} else if (event.equals(ProtocolCodes.cmdRf)) {
 						dashboard.appHelper.hideStatus();
@@ -404,11 +400,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							dashboard.appHelper.showAlert(dashboard, 
 									resEvent.getString("msg"), 
-									1, new OnCloseListener() {
-								@Override
-								public void onClose(String tag) {
-								}			            	
-							});
+									1, new DashboardActivity$13$2(this));
 						} else {
 							dashboard.appHelper.showStatus(dashboard, "Please wait...");
 							Intent play = new Intent(dashboard, PlayActivity.class);
@@ -423,7 +415,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							dashboard.startActivity(play);
 						}						
-					} else if (event.equals(ProtocolCodes.refreshAllEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdRefreshComponent)) {
 						// Posted to the current thread's looper, so it runs after this message has
 						// been handled.
 						Handler lobbyHandler = new Handler();
@@ -433,10 +425,10 @@ final class DashboardActivity$13 implements Handler.Callback {
 								dashboard.closeAllActivityAndDisconnect();
 							}   
 						});
-					} else if (event.equals(ProtocolCodes.noChipEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdNoChip)) {
 						Handler lobbyHandler = new Handler();
 						lobbyHandler.post(new DashboardActivity$13$4(this));
-					} else if (event.equals(ProtocolCodes.autoLtEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdAutoLt)) {
 						// An automatic leave from the table shows the time-out dialog.
 						Handler lobbyHandler = new Handler();
 						lobbyHandler.post(new DashboardActivity$13$3(this));
@@ -452,12 +444,12 @@ final class DashboardActivity$13 implements Handler.Callback {
 						dashboard.startActivity(topReset);
 						
 						Intent intent = new Intent(dashboard, GameSplashActivity.class);
-						intent.putExtra(ProtocolCodes.duplicateLoginEvent, true);
+						intent.putExtra(ProtocolCodes.cmdDuplicateLogin, true);
 						intent.putExtra("logoAnim", false);
 						intent.putExtra("data", resEvent.toString());
 						dashboard.startActivity(intent);
 						dashboard.finish();
-					} else if (event.equals(ProtocolCodes.fbReLoginEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdFbReLogin)) {
 						PrefData.setLoginType("");
 						// ggcPending is set before the disconnect. The dashboard then finishes
 						// after opening the splash screen with "ReLogin".
@@ -513,11 +505,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						msgString += "\n" + commaString + " Chips added in your account...!";
 						
-						dashboard.appHelper.showAlert(dashboard, msgString, 1, new OnCloseListener() {
-							@Override
-							public void onClose(String tag) {
-							}			            	
-						});
+						dashboard.appHelper.showAlert(dashboard, msgString, 1, new DashboardActivity$13$5(this));
 						
 						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.appHelper.bonusTime));
 						
@@ -564,19 +552,14 @@ final class DashboardActivity$13 implements Handler.Callback {
 						String title = data.getString("title");
 						String alertMsg = data.getString("m");
 						
-						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new OnCloseListener(){
-							@Override
-							public void onClose(String tag) {
-								dashboard.pendingNotice = "";
-							}				            	
-						});
+						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new DashboardActivity$13$6(this));
 					} else if (event.equals(ProtocolCodes.cmdHp)) {
 						dashboard.appHelper.hideStatus();
 						dashboard.showPurchaseResult(true);
-					} else if (event.equals(ProtocolCodes.finishAllTopEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdFinishAll)) {
 						Intent finish = new Intent(dashboard, DashboardActivity.class);
 						dashboard.startActivity(finish);
-					} else if (event.equals(ProtocolCodes.showAdsEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdAdsShow)) {
 						// While PlayActivity.uiHandler is set, the payload waits in pendingAlert
 						// instead of the alert being shown.
 						if (PlayActivity.uiHandler == null) {
@@ -585,10 +568,11 @@ final class DashboardActivity$13 implements Handler.Callback {
 							dashboard.runOnUiThread(new Runnable() {
 								public void run() {
 									dashboard.appHelper.showAlert(dashboard, "No Internet Connection !", 
-											1, new OnCloseListener() {
+											1, new View.OnClickListener() {
 										@Override
-										public void onClose(String tag) {
+										public void onClick(View view) {
 											dashboard.pendingAlert = "";
+											dashboard.appHelper.dismissAlert();
 										}			            	
 									});
 								}
@@ -605,22 +589,18 @@ final class DashboardActivity$13 implements Handler.Callback {
 							PlayActivity.uiHandler.sendMessage(mmMessage);
 						}
 						
-						PendingMessages.maintenancePayload = resEvent.toString();
+						PendingMessages.resumeData = resEvent.toString();
 						
 						dashboard.appHelper.hideStatus();
 												
 						JSONObject data = resEvent.getJSONObject("data");
 						
-						dashboard.appHelper.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new OnCloseListener(){
-							@Override
-							public void onClose(String tag) {
-							}				            	
-						});					
+						dashboard.appHelper.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new DashboardActivity$13$8(this));					
 						
 						dashboard.startCountdownTimer(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
 					} else if (event.equals(ProtocolCodes.cmdRads)) {
 						dashboard.appHelper.bonusLevel = 0;							
-					} else if (event.equals(ProtocolCodes.inviteRewardEvent)) {
+					} else if (event.equals(ProtocolCodes.cmdSocketEventInvite)) {
 						// The reward alert is shown only while winCount is above zero.
 						if (dashboard.appHelper.winCount > 0) {
 							dashboard.pendingInvite = resEvent.toString();
@@ -634,12 +614,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							msgString += "\nSo you got " + commaString + " free chips.";
 							
-							dashboard.appHelper.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new OnCloseListener(){
-								@Override
-								public void onClose(String tag) {
-									dashboard.pendingInvite = "";
-								}				            	
-							});
+							dashboard.appHelper.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new DashboardActivity$13$9(this));
 						}
 					}
 				} catch (Exception exc) {

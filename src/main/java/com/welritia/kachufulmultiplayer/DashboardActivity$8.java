@@ -56,12 +56,12 @@ final class DashboardActivity$8 implements Runnable {
 						
 						// Reuse the open VIP dialog when it belongs to this activity
 						if (helper.vipDialog != null && helper.vipDialogActivity == activity) {
-							helper.vipDialog.update(skuPrice, listener);
+							helper.vipDialog.show(skuPrice, listener);
 							return;
 						}
 						
 						helper.vipDialogActivity = activity;
-						helper.vipDialog = VipPurchaseDialog.create(activity, skuPrice, listener);
+						helper.vipDialog = VipPurchaseDialog.getInstance(activity, skuPrice, listener);
 						return;
 					}
 				}

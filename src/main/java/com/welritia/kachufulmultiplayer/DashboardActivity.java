@@ -564,10 +564,10 @@ public class DashboardActivity extends Activity{
 					messageHandler.sendMessage(msg);
 					PendingMessages.alertData = null;
 				}
-				if (startupIntent.hasExtra(ProtocolCodes.unknownDisconnectEvent)
-						&& startupIntent.getBooleanExtra(ProtocolCodes.unknownDisconnectEvent, false)) {
+				if (startupIntent.hasExtra(ProtocolCodes.cmdUnknownDisconnect)
+						&& startupIntent.getBooleanExtra(ProtocolCodes.cmdUnknownDisconnect, false)) {
 
-					showReconnectDialog(ProtocolCodes.unknownDisconnectEvent,
+					showReconnectDialog(ProtocolCodes.cmdUnknownDisconnect,
 							"It's looks like the server is disconnected due to no or slow internet connection.Please check that you are connected to internet and then press Reconnect Sorry for inconvenience!");
 				}
 
@@ -822,7 +822,7 @@ public class DashboardActivity extends Activity{
 					else if (v == offerHolder)
 					{
 						// The offer screen opens only when offer data is present and non-empty.
-						if (PendingMessages.offerData != null && !PendingMessages.offerData.equals(""))
+						if (PendingMessages.pendingJson != null && !PendingMessages.pendingJson.equals(""))
 						{
 							Intent intent = new Intent(DashboardActivity.this, SpecialOfferActivity.class);
 							DashboardActivity.this.startActivity(intent);
@@ -930,7 +930,7 @@ public class DashboardActivity extends Activity{
 		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.quickModeSelection));
 		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.roundModeSelection));
 		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+appHelper.gemCount));
-		levelBar.setProgress(appHelper.levelProgress);
+		levelBar.setProgress(appHelper.levelPercent);
 	}
 
 	@Override
@@ -1623,14 +1623,14 @@ public class DashboardActivity extends Activity{
 	
 	/**
 	 * The purchase flow starts only for the buy button, with a network and an existing
-	 * billingHelper. The cache is cleared after any click.
+	 * billingHelper. clearCache closes the VIP dialog after any click.
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
-			if (v == appHelper.cacheManager.buyButton) {
+			if (v == appHelper.vipDialog.purchaseButton) {
 
 				try {
 

@@ -223,7 +223,7 @@ public class ExitToLobby extends Activity
 					// but no event is delivered.
 					if (PlayActivity.uiHandler != null)
 					{
-						Message msg = LoginDataSender.buildMessage(ProtocolCodes.localLtEvent);
+						Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdLocalLt);
 						PlayActivity.uiHandler.sendMessage(msg);
 					}
 					finish();
@@ -232,7 +232,7 @@ public class ExitToLobby extends Activity
 				{
 					if (PlayActivity.uiHandler != null)
 					{
-						Message msg = LoginDataSender.buildMessage(ProtocolCodes.localSwtEvent);
+						Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdLocalSwt);
 						PlayActivity.uiHandler.sendMessage(msg);
 					}
 					finish();

@@ -224,8 +224,8 @@ public class GameSplashActivity extends Activity  {
                             utils.retryCount = receivedDetails.getInt(GameKeys.rstKey);
                             utils.lastSyncTime = receivedDetails.getLong(GameKeys.lwrKey);
                             utils.pendingCount = receivedDetails.getInt(GameKeys.bccwKey);
-                            utils.timerSeconds = receivedDetails.getInt(GameKeys.sttKey);
-                            utils.maxRetries = receivedDetails.getInt(GameKeys.sbtKey);
+                            utils.turnTime = receivedDetails.getInt(GameKeys.sttKey);
+                            utils.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
                             utils.socialId = receivedDetails.getString(GameKeys.buKey);
                             utils.email = receivedDetails.getString(GameKeys.rabuKey);
                             utils.avatarUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
@@ -260,7 +260,7 @@ public class GameSplashActivity extends Activity  {
                             callDashboard.putExtra("data", receivedMessage.toString());
                             startActivity(callDashboard);
                             finish();
-                        } else if (type.equals(ProtocolCodes.idleEvent)) {
+                        } else if (type.equals(ProtocolCodes.cmdIdle)) {
                             utils.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -275,7 +275,7 @@ public class GameSplashActivity extends Activity  {
                                 }
                             });
 
-                        } else if (type.equals(ProtocolCodes.showLoginDialogEvent)) {
+                        } else if (type.equals(ProtocolCodes.cmdShowLogin)) {
                             // retryCount starts at 1 and is raised before the check, so failures
                             // two and three call chooseServer again and the fourth shows the final
                             // alert and ends the process. Nothing here resets it.
@@ -523,7 +523,7 @@ public class GameSplashActivity extends Activity  {
             }
             // A duplicate-login intent replays its "data" extra through uiHandler as if it came
             // from the socket. No server lookup is started on this path.
-            if (i.hasExtra(ProtocolCodes.duplicateLoginEvent)) {
+            if (i.hasExtra(ProtocolCodes.cmdDuplicateLogin)) {
                 utils.hideStatus();
                 utils.isOnline = true;
                 Message m = new Message();
@@ -596,7 +596,7 @@ public class GameSplashActivity extends Activity  {
      * again with a different message.
      */
     public void showConnectionError(String message){
-        utils.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.byteCode12, new View.OnClickListener() {
+        utils.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!GameManager.getNetworkType().equals("-")){
@@ -849,7 +849,7 @@ public class GameSplashActivity extends Activity  {
     }
 
     /**
-     * Counts server-lookup attempts for the showLoginDialogEvent handler.
+     * Counts server-lookup attempts for the cmdShowLogin handler.
      */
     int retryCount = 1;
     /**
@@ -921,7 +921,7 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    utils.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.byteCode13, new View.OnClickListener() {
+                                                    utils.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.cmdRoundReportInstant, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             utils.dismissAlert();
@@ -949,7 +949,7 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    utils.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.byteCode13Alt, new View.OnClickListener() {
+                                                    utils.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.cmdRoundReportFinal, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             utils.dismissAlert();
@@ -983,18 +983,18 @@ public class GameSplashActivity extends Activity  {
                                 }
                             } catch (Exception e) {
                                 Log.d(tag, "checkInternetConnection  == path making  ==  EXP  == " + e);
-                                uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showLoginDialogEvent));
+                                uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdShowLogin));
                             }
                         } catch (ClientProtocolException e) {
                             Log.d(tag, "checkInternetConnection  == Client Protocol = EXP = " + e);
-                            uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showLoginDialogEvent));
+                            uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdShowLogin));
                         } catch (IOException e) {
                             Log.d(tag, "checkInternetConnection  == IO = EXP = " + e);
-                            uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showLoginDialogEvent));
+                            uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdShowLogin));
                         }
                     } catch (Exception e) {
                         Log.d(tag, "checkInternetConnection = Final = EXP = " + e);
-                        uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showLoginDialogEvent));
+                        uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdShowLogin));
                     }
                 }
             }).start();

@@ -27,7 +27,7 @@ final class InviteActivity$2 implements Handler.Callback{
             String newEvent = jb.getString("en");
             // Sent by InviteActivity$6 only after the friend lists are rebuilt, so the four lists
             // are filled and index-aligned here.
-            if(newEvent.equals(ProtocolCodes.inevitableEvent)){
+            if(newEvent.equals(ProtocolCodes.cmdInevitable)){
                 activity.emptyText.setText("You haven't any invitable friend....!");
                 new StringBuilder("NAMEMEMEMEME size = ").append(activity.friendNames.size());
                 activity.drawFriendsList(activity.friendIds, activity.friendNames, activity.friendImages, activity.friendSelected);

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fills the friend lists from the response's "data" array, then posts inevitableEvent so
+ * Fills the friend lists from the response's "data" array, then posts cmdInevitable so
  * InviteActivity redraws.
  */
 final class InviteActivity$6 implements GraphRequest.b_2 {
@@ -68,7 +68,7 @@ final class InviteActivity$6 implements GraphRequest.b_2 {
             }
 
             // Posted only after the lists are complete, so the handler draws full data.
-            Message msg = LoginDataSender.buildMessage(ProtocolCodes.inevitableEvent);
+            Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdInevitable);
             InviteActivity.messageHandler.sendMessage(msg);
 
         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class LevelUpActivity_Normal extends Activity{
 							JSONObject jobj = jmainobj.getJSONObject("data");
 							// Math.round rounds half up before the int cast, e.g. 49.5 becomes 50
 							// and 49.4 becomes 49.
-							popupManager.playerPercent = (int)Math.round(jobj.getDouble("pper"));
+							popupManager.levelPercent = (int)Math.round(jobj.getDouble("pper"));
 							popupManager.gemCount = jobj.getInt("lvc");
 							// Wider counts get smaller text so they fit the star: 12345 gives 15,
 							// 1234 gives 22, 123 gives 30. Up to 99 keeps the 40 set in onCreate.

@@ -377,9 +377,9 @@ public class LuckyDrawActivity extends Activity {
 	private OnClickListener buyClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// A purchase starts only when the tap came from the cache manager's buy button. The
-			// cache is cleared after every click either way.
-			if (v == gameManager.cacheManager.buyButton) {
+			// A purchase starts only when the tap came from the VIP dialog's purchase button.
+			// clearCache closes the dialog after every click either way.
+			if (v == gameManager.vipDialog.purchaseButton) {
 
 				try {
 
@@ -716,7 +716,7 @@ public class LuckyDrawActivity extends Activity {
 			ScreenMetrics.init(LuckyDrawActivity.this);
 			// Design sizes are scaled against the longer screen side.
 			screenWidth 		= ScreenMetrics.maxDimension();
-			FontHelper.getInstance(this);
+			FontHelper.initTypeface(this);
 			gameManager 		= GameManager.getInstance(this);
 			socketManager 		= GameSocketManager.getInstance(this);
 			// Socket events reach this screen only through this static handler. It is set to null

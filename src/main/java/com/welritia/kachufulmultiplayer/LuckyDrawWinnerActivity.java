@@ -130,11 +130,11 @@ public class LuckyDrawWinnerActivity extends Activity
 							// get the card id of lucky card
 							String cardName = data.getString("lCard");
 							
-							// Copying cardNames into a list only serves the indexOf lookup below.
+							// Copying cardCodes into a list only serves the indexOf lookup below.
 							ArrayList<String> cardList = new ArrayList<String>();
 							
 							// Collect the card names to look up the lucky card
-							for(String s: CardData.cardNames)
+							for(String s: CardData.cardCodes)
 							{
 								cardList.add(s);
 							}
@@ -142,7 +142,7 @@ public class LuckyDrawWinnerActivity extends Activity
 							// Index of card in list against lucky card Name
 							int indexCardName = cardList.indexOf(cardName);
 							// Get index of card image against card name in list
-							int card = CardData.cardBackgrounds[indexCardName];
+							int card = CardData.cardImages[indexCardName];
 							// set the card image as lucky card
 							cardImage.setBackgroundResource(card);
 							

@@ -2,10 +2,10 @@ package com.welritia.kachufulmultiplayer;
 
 final class PlayActivity$1$1 implements Runnable
 {
-    final PlayActivity$1 this$1;
+    final PlayActivityMessageCallback this$1;
     final String val$card;
     
-    PlayActivity$1$1(final PlayActivity$1 outer, final String card) {
+    PlayActivity$1$1(final PlayActivityMessageCallback outer, final String card) {
         this.this$1 = outer;
         this.val$card = card;
     }
@@ -14,11 +14,11 @@ final class PlayActivity$1$1 implements Runnable
     public final void run() {
         // The card is removed only when held; the hand is redrawn and both card indices reset
         // regardless.
-        if (this.this$1.this$0.userCards.contains(this.val$card)) {
-            this.this$1.this$0.userCards.remove(this.val$card);
+        if (this.this$1.activity.userCards.contains(this.val$card)) {
+            this.this$1.activity.userCards.remove(this.val$card);
         }
-        this.this$1.this$0.refreshUserCards();
-        this.this$1.this$0.cardIndex = -1;
-        this.this$1.this$0.previousCardIndex = -2;
+        this.this$1.activity.refreshUserCards();
+        this.this$1.activity.cardIndex = -1;
+        this.this$1.activity.previousCardIndex = -2;
     }
 }

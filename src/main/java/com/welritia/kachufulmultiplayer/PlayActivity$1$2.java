@@ -12,11 +12,11 @@ import com.welritia.game_utils.ScreenMetrics;
 
 final class PlayActivity$1$2 implements Runnable
 {
-    final PlayActivity$1 this$1;
+    final PlayActivityMessageCallback this$1;
     final String val$state;
     final int val$seat;
     
-    PlayActivity$1$2(final PlayActivity$1 outer, final String state, final int seat) {
+    PlayActivity$1$2(final PlayActivityMessageCallback outer, final String state, final int seat) {
         this.this$1 = outer;
         this.val$state = state;
         this.val$seat = seat;
@@ -26,8 +26,8 @@ final class PlayActivity$1$2 implements Runnable
     public final void run() {
         // Only state "1" does anything; any other state leaves the seat images as they are.
         if (this.val$state.equals("1")) {
-            if (this.this$1.this$0.uiVisible) {
-                final PlayActivity activity = this.this$1.this$0;
+            if (this.this$1.activity.uiVisible) {
+                final PlayActivity activity = this.this$1.activity;
                 final int seat = this.val$seat;
                 // Stop any running animation and pending handler callbacks so an earlier highlight
                 // cannot finish or fire over this one.
@@ -98,10 +98,10 @@ final class PlayActivity$1$2 implements Runnable
                 }
             }
             else {
-                this.this$1.this$0.bottomSeatImage.setVisibility(View.INVISIBLE);
-                this.this$1.this$0.leftSeatImage.setVisibility(View.INVISIBLE);
-                this.this$1.this$0.topSeatImage.setVisibility(View.INVISIBLE);
-                this.this$1.this$0.rightSeatImage.setVisibility(View.INVISIBLE);
+                this.this$1.activity.bottomSeatImage.setVisibility(View.INVISIBLE);
+                this.this$1.activity.leftSeatImage.setVisibility(View.INVISIBLE);
+                this.this$1.activity.topSeatImage.setVisibility(View.INVISIBLE);
+                this.this$1.activity.rightSeatImage.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -30,7 +30,7 @@ final class PlayActivity$15 implements Animation.AnimationListener {
         // settings, the device is not silent and the manager allows playback.
         if (this.seat == this.activity.bottomSeat) {
             SoundManager sound = this.activity.sound;
-            if (SoundManager.settings.soundSetting == 1 && !sound.isSilent() && sound.canPlay()) {
+            if (SoundManager.game.soundFlag == 1 && !sound.isScreenLocked() && sound.isGameOn()) {
                 try {
                     // The player is created on first use and reused on later timeouts.
                     if (sound.timeoutPlayer == null) {

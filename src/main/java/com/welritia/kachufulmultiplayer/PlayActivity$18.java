@@ -27,7 +27,7 @@ final class PlayActivity$18 implements View.OnClickListener {
                 this.activity.lastTouchTime = SystemClock.elapsedRealtime();
                 JSONObject obj = new JSONObject();
                 obj.put("uid", PrefData.getUserId());
-                this.activity.network.send(ProtocolCodes.cmdMp, this.activity.gameData.buildMessage(ProtocolCodes.cmdMp, obj));
+                this.activity.network.emit(ProtocolCodes.cmdMp, this.activity.gameData.encrypt(ProtocolCodes.cmdMp, obj));
             }
         } catch (Exception exp) {
             new StringBuilder("userFrameClick == EXP == ").append(exp);

@@ -36,7 +36,7 @@ final class PlayActivity$22 implements Runnable {
         if (this.activity.uiVisible) {
             this.activity.dealCards();
         } else {
-            this.activity.bootCount.setText("" + NumberFormatter.formatIndianCurrency(this.activity.potValue));
+            this.activity.bootCount.setText("" + NumberFormatter.formatIndianCurrency("" + this.activity.potValue));
         }
     }
 }

@@ -750,12 +750,12 @@ public class PlayActivity extends Activity {
 
 			String url = player.profilePicture;
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
-				url = gameData.profileUrl + url;
+				url = gameData.email + url;
 			}
 
 			seatView.imageLoader.loadImage(4, url, seatView.avatarImage,
 					seatView.loadingBar);
-			seatView.playerId = player.playerId;
+			seatView.playerName = player.playerId;
 
 			String uName = player.username;
 			seatView.hideInviteLabels();
@@ -1379,7 +1379,7 @@ public class PlayActivity extends Activity {
 				// number still to deal.
 				cardsToDeal--;
 				if (network.isConnected()) {
-					if (SoundManager.gameManager.soundFlag == 1
+					if (SoundManager.game.soundFlag == 1
 							&& !sound.isScreenLocked() && sound.isGameOn()) {
 						try {
 							sound.soundPool.play(sound.throwCardSoundId, 100f,
@@ -1552,20 +1552,20 @@ public class PlayActivity extends Activity {
 	final void playTurnEffect(int seatId) {
 		try {
 			if (seatId == bottomSeat) {
-				if (SoundManager.gameManager.soundFlag == 1
+				if (SoundManager.game.soundFlag == 1
 						&& !sound.isScreenLocked() && sound.isGameOn()) {
 					try {
-						if (sound.turnPlayer == null) {
-							sound.turnPlayer = MediaPlayer.create(sound.context,
+						if (sound.userTurnsComePlayer == null) {
+							sound.userTurnsComePlayer = MediaPlayer.create(sound.context,
 									R.raw.user_turns_come);
 						}
-						if (sound.turnPlayer.isPlaying()) {
-							sound.turnPlayer.stop();
-							sound.turnPlayer.seekTo(0);
+						if (sound.userTurnsComePlayer.isPlaying()) {
+							sound.userTurnsComePlayer.stop();
+							sound.userTurnsComePlayer.seekTo(0);
 						}
-						sound.turnPlayer.start();
+						sound.userTurnsComePlayer.start();
 					} catch (Exception e) {
-						sound.turnPlayer = MediaPlayer.create(sound.context,
+						sound.userTurnsComePlayer = MediaPlayer.create(sound.context,
 								R.raw.user_turns_come);
 						new StringBuilder("sliderTouchSound ").append(e);
 						e.printStackTrace();
@@ -1667,22 +1667,22 @@ public class PlayActivity extends Activity {
 						// when a new clock starts, in resetTable and in finish.
 						if ((timerPhase == 0) && network.isConnected()) {
 							timerPhase = 1;
-							if (SoundManager.gameManager.soundFlag == 1
+							if (SoundManager.game.soundFlag == 1
 									&& !sound.isScreenLocked()
 									&& sound.isGameOn()) {
 								try {
-									if (sound.lastTenPlayer == null) {
-										sound.lastTenPlayer = MediaPlayer.create(
+									if (sound.lastTenSecondPlayer == null) {
+										sound.lastTenSecondPlayer = MediaPlayer.create(
 												sound.context,
 												R.raw.last_ten_second);
 									}
-									if (sound.lastTenPlayer.isPlaying()) {
-										sound.lastTenPlayer.stop();
-										sound.lastTenPlayer.seekTo(0);
+									if (sound.lastTenSecondPlayer.isPlaying()) {
+										sound.lastTenSecondPlayer.stop();
+										sound.lastTenSecondPlayer.seekTo(0);
 									}
-									sound.lastTenPlayer.start();
+									sound.lastTenSecondPlayer.start();
 								} catch (Exception e) {
-									sound.lastTenPlayer = MediaPlayer.create(
+									sound.lastTenSecondPlayer = MediaPlayer.create(
 											sound.context,
 											R.raw.last_ten_second);
 									new StringBuilder("sliderTouchSound ")
@@ -1971,10 +1971,10 @@ public class PlayActivity extends Activity {
 	 */
 	void showPopText(int seatId, String text) {
 		new StringBuilder("Click sound called...........! Where common.sound = ")
-				.append(SoundManager.gameManager.soundFlag)
+				.append(SoundManager.game.soundFlag)
 				.append(" isScreenLocked = ").append(sound.isScreenLocked())
 				.append(" gameIsOn = ").append(sound.isGameOn());
-		if (SoundManager.gameManager.soundFlag == 1 && !sound.isScreenLocked()
+		if (SoundManager.game.soundFlag == 1 && !sound.isScreenLocked()
 				&& sound.isGameOn()) {
 			try {
 				if (sound.chatPlayer == null) {
@@ -2064,14 +2064,14 @@ public class PlayActivity extends Activity {
 	 */
 	void collectBootValue(ArrayList<Integer> seats) {
 		if (!uiVisible) {
-			potValue = gameData.bootValue * seats.size();
+			potValue = gameData.maxBet * seats.size();
 			bootCount.setText("" + NumberFormatter.abbreviate(potValue));
 		} else {
-			bottomSeatImage = seatBottom.chipImage;
-			leftSeatImage = seatLeft.chipImage;
-			topSeatImage = seatTop.chipImage;
-			rightSeatImage = seatRight.chipImage;
-			potValue = gameData.bootValue * seats.size();
+			bottomSeatImage = seatBottom.chipIcon;
+			leftSeatImage = seatLeft.chipIcon;
+			topSeatImage = seatTop.chipIcon;
+			rightSeatImage = seatRight.chipIcon;
+			potValue = gameData.maxBet * seats.size();
 			if (seats.contains(bottomSeat)) {
 				animateCardToCenter(bottomSeatImage);
 			}
@@ -2152,10 +2152,10 @@ public class PlayActivity extends Activity {
 		topCenterCard.setVisibility(View.INVISIBLE);
 		rightCenterCard.setVisibility(View.INVISIBLE);
 		seatBottom.stopAnimation();
-		seatBottom.reset();
-		seatLeft.reset();
-		seatTop.reset();
-		seatRight.reset();
+		seatBottom.reset2();
+		seatLeft.reset2();
+		seatTop.reset2();
+		seatRight.reset2();
 		canPlayCard = false;
 		timerPhase = 0;
 		if (turnTimer != null) {
@@ -2408,19 +2408,19 @@ public class PlayActivity extends Activity {
 			if (leftPlayer == null) {
 				leftPlayer = new PlayerInfo(data);
 			} else {
-				leftPlayer.update(data);
+				leftPlayer.updateFrom(data);
 			}
 		} else if (seatId == topSeat) {
 			if (topPlayer == null) {
 				topPlayer = new PlayerInfo(data);
 			} else {
-				topPlayer.update(data);
+				topPlayer.updateFrom(data);
 			}
 		} else if (seatId == rightSeat) {
 			if (rightPlayer == null) {
 				rightPlayer = new PlayerInfo(data);
 			} else {
-				rightPlayer.update(data);
+				rightPlayer.updateFrom(data);
 			}
 		}
 	}
@@ -2457,9 +2457,9 @@ public class PlayActivity extends Activity {
 				if (data.has("cd")) {
 					gameData.dealerSeat = data.getInt("cd");
 				}
-				potValue = gameData.bootValue * bidSeats.size();
+				potValue = gameData.maxBet * bidSeats.size();
 				if (status.equalsIgnoreCase("CollectingBootValue")) {
-					sound.playBootSound();
+					sound.playMagicCollectSound();
 					dealCards();
 				} else if (status.equalsIgnoreCase("StartDealingCard")) {
 					bootCount.setText("" + NumberFormatter.abbreviate(potValue));
@@ -2573,7 +2573,7 @@ public class PlayActivity extends Activity {
 					int timer = data.getInt("Timer");
 					centerText.setText("");
 					if (timer > 0) {
-						timerHelper.start(network, sound, gameData.roundStartTime,
+						timerHelper.start(network, sound, gameData.retryCount,
 								centerText, countdownEnabled, true);
 					} else {
 						centerText.setVisibility(View.INVISIBLE);
@@ -2594,13 +2594,13 @@ public class PlayActivity extends Activity {
 	}
 
 	/**
-	 * Posts only when notificationFlag is 1. The fixed id 0 makes each notification replace the
+	 * Posts only when notiFlag is 1. The fixed id 0 makes each notification replace the
 	 * last. FLAG_AUTO_CANCEL removes it on tap, and onResume cancels all. API 21 and up gets the
 	 * silhouette small icon plus the launcher large icon.
 	 */
 	void showNotification(String text) {
 		try {
-			if (gameData.notificationFlag == 1) {
+			if (gameData.notiFlag == 1) {
 				Intent intent = new Intent(this, SplashActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				intent.putExtra("ReloadData", true);
@@ -2820,9 +2820,9 @@ public class PlayActivity extends Activity {
 		try {
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("data", new JSONObject());
-			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdStatusRequest, dataObject);
-			network.emit(ProtocolCodes.cmdStatusRequest, encryptedArray);
-			gameData.showLoader(this, "Please wait...");
+			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdLt, dataObject);
+			network.emit(ProtocolCodes.cmdLt, encryptedArray);
+			gameData.showStatus(this, "Please wait...");
 		} catch (Exception e) {
 			new StringBuilder("sendPWBA == EXP == ").append(e);
 			e.printStackTrace();
@@ -2833,8 +2833,8 @@ public class PlayActivity extends Activity {
 		try {
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("data", new JSONObject());
-			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdStatusNotice, dataObject);
-			network.emit(ProtocolCodes.cmdStatusNotice, encryptedArray);
+			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdSwtl, dataObject);
+			network.emit(ProtocolCodes.cmdSwtl, encryptedArray);
 		} catch (Exception e) {
 			new StringBuilder("sendPWBA == EXP == ").append(e);
 			e.printStackTrace();
@@ -2851,18 +2851,18 @@ public class PlayActivity extends Activity {
 			if (SystemClock.elapsedRealtime() - lastTouchTime > 600) {
 				lastTouchTime = SystemClock.elapsedRealtime();
 				if (player == null) {
-					String encryptedArray = gameData.encrypt(ProtocolCodes.cmdInvite, new JSONObject());
-					network.emit(ProtocolCodes.cmdInvite, encryptedArray);
+					String encryptedArray = gameData.encrypt(ProtocolCodes.cmdIfip, new JSONObject());
+					network.emit(ProtocolCodes.cmdIfip, encryptedArray);
 				} else if (!player.isComplete) {
 					String uid = player.playerId;
 					if (!uid.equals("") && !uid.equals(null)) {
 						JSONObject dataObject = new JSONObject();
 						dataObject.put("uid", uid);
-						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdProfile, dataObject);
-						network.emit(ProtocolCodes.cmdProfile, encryptedArray);
+						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdMp, dataObject);
+						network.emit(ProtocolCodes.cmdMp, encryptedArray);
 					} else {
-						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdInvite, new JSONObject());
-						network.emit(ProtocolCodes.cmdInvite, encryptedArray);
+						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdIfip, new JSONObject());
+						network.emit(ProtocolCodes.cmdIfip, encryptedArray);
 					}
 				}
 			}

@@ -58,9 +58,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.leftSeat = -2;
                 activity.topSeat = -3;
                 activity.rightSeat = -4;
-                activity.seatLeft.clear();
-                activity.seatTop.clear();
-                activity.seatRight.clear();
+                activity.seatLeft.showEmptySeat();
+                activity.seatTop.showEmptySeat();
+                activity.seatRight.showEmptySeat();
                 activity.mainLayer.invalidate();
                 activity.sound.stopLastTenSound();
                 activity.timerPhase = 0;
@@ -181,7 +181,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                 }
                 if (data.has("HukumCard")) {
-                    activity.gameData.profileUrl = data.getString("HukumCard");
+                    activity.gameData.trumpSuit = data.getString("HukumCard");
                 }
                 // "tst" is required; if it is missing, the event aborts before the table state is
                 // built.
@@ -240,16 +240,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             } else if (Event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
-                activity.timerHelper.startTimer(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
+                activity.timerHelper.start(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
                 if (ScoreboardActivity.messageHandler != null) {
-                    ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.localTimerEvent));
+                    ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshLastTen));
                 }
             } else if (Event.equals(ProtocolCodes.cmdSmc)) {
                 if (PlayInviteActivity.instance != null) {
                     PlayInviteActivity.instance.finish();
                 }
                 JSONObject treeObj = obj.getJSONObject("data");
-                activity.gameData.streak = treeObj.getInt("cd");
+                activity.gameData.dealerSeat = treeObj.getInt("cd");
                 activity.gameData.rankPoints = treeObj.getInt("mode");
                 activity.gameData.score = treeObj.getInt("round");
                 if (activity.gameData.score > 1) {
@@ -275,12 +275,12 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.bootCount.setText(NumberFormatter.abbreviate(activity.potValue));
                     }
                 }
-                activity.setSeatTurn(activity.gameData.streak);
+                activity.setSeatTurn(activity.gameData.dealerSeat);
             } else if (Event.equals(ProtocolCodes.cmdCbv)) {
                 activity.addUserCards(obj.getJSONObject("data").toString());
             } else if (Event.equals(ProtocolCodes.cmdSdc)) {
                 JSONObject cardData = obj.getJSONObject("data");
-                activity.gameData.profileUrl = cardData.getString("hc");
+                activity.gameData.trumpSuit = cardData.getString("hc");
                 JSONArray dealCards = cardData.getJSONArray("s");
                 activity.dealSeats = new ArrayList();
                 for (int i = 0; i < dealCards.length(); i++) {
@@ -320,9 +320,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                     activity.bidLayer.bringToFront();
                     activity.bidLayer.setVisibility(0);
-                    activity.hideBidLater(activity.gameData.maxRetries);
+                    activity.hideBidLater(activity.gameData.bidTime);
                 }
-                activity.startFullTurnTimer(activity.gameData.maxRetries, turn, false);
+                activity.startFullTurnTimer(activity.gameData.bidTime, turn, false);
                 activity.playTurnEffect(turn);
                 new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
                 // The reminder is shown only when the app is not in front and the turn belongs to
@@ -357,7 +357,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 } else {
                     activity.canPlayCard = false;
                 }
-                activity.startFullTurnTimer(activity.gameData.timerSeconds, seat, true);
+                activity.startFullTurnTimer(activity.gameData.turnTime, seat, true);
                 activity.playTurnEffect(seat);
                 new StringBuilder("IsGameOn = ").append(GameManager.isAppOnTop(activity));
                 if (!GameManager.isAppOnTop(activity) && seat == activity.bottomSeat) {
@@ -423,7 +423,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     new Handler().postDelayed(new PlayActivity$1$2(this, auto, si), 100);
                 }
                 activity.setBidCounts(cardData.getJSONObject("userBids"));
-            } else if (Event.equals(ProtocolCodes.cmdUut)) {
+            } else if (Event.equals(ProtocolCodes.cmdTut)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
                 activity.resetSeatView(si);
@@ -453,22 +453,22 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 SoundManager sound = activity.sound;
                 // The hand-won sound plays only when the sound setting is 1, the manager is not
                 // muted and it is active.
-                if (SoundManager.settings.soundOn == 1 && !sound.isMuted() && sound.isActive()) {
+                if (SoundManager.game.soundFlag == 1 && !sound.isScreenLocked() && sound.isGameOn()) {
                     try {
                         // The player is created lazily and reused. If a call fails, it is
                         // recreated for the next hand.
-                        if (sound.hathPlayer == null) {
-                            sound.hathPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
+                        if (sound.hathComingPlayer == null) {
+                            sound.hathComingPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
                         }
                         // A sound that is still playing is stopped and rewound so it restarts from
                         // the beginning.
-                        if (sound.hathPlayer.isPlaying()) {
-                            sound.hathPlayer.stop();
-                            sound.hathPlayer.seekTo(0);
+                        if (sound.hathComingPlayer.isPlaying()) {
+                            sound.hathComingPlayer.stop();
+                            sound.hathComingPlayer.seekTo(0);
                         }
-                        sound.hathPlayer.start();
+                        sound.hathComingPlayer.start();
                     } catch (Exception e) {
-                        sound.hathPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
+                        sound.hathComingPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
                         new StringBuilder("sliderTouchSound ").append(e);
                         e.printStackTrace();
                     }
@@ -514,7 +514,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getUserId())) {
                     activity.scoreHolder.setVisibility(8);
                     activity.gameData.hideStatus();
-                    activity.timerHelper.cancelTimer();
+                    activity.timerHelper.stop();
                     activity.sound.stopAllMusic();
                     activity.centerCards = new ArrayList();
                     activity.gameData.shareText = "";
@@ -527,9 +527,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.leftSeat = -2;
                         activity.topSeat = -3;
                         activity.rightSeat = -4;
-                        activity.seatLeft.clear();
-                        activity.seatTop.clear();
-                        activity.seatRight.clear();
+                        activity.seatLeft.showEmptySeat();
+                        activity.seatTop.showEmptySeat();
+                        activity.seatRight.showEmptySeat();
                         activity.mainLayer.invalidate();
                         activity.resetTable();
                         activity.bootCount.setText("0");
@@ -550,7 +550,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                             JSONObject ltObj = new JSONObject();
                             ltObj.put("key", "lasts.timeout");
                             ltObj.put("value", 0);
-                            activity.network.send(ProtocolCodes.cmdUus, activity.gameData.encrypt(ProtocolCodes.cmdUus, ltObj));
+                            activity.network.emit(ProtocolCodes.cmdUus, activity.gameData.encrypt(ProtocolCodes.cmdUus, ltObj));
                         }
                         // The dashboard events are sent only if its handler already exists;
                         // otherwise they are not delivered. When they are sent, the order is
@@ -558,26 +558,26 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.startActivity(new Intent(activity, DashboardActivity.class));
                         activity.finish();
                         if (auto == 1 && DashboardActivity.messageHandler != null) {
-                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.autoLtEvent));
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdAutoLt));
                         }
                         if (nochip == 1 && DashboardActivity.messageHandler != null) {
-                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.noChipEvent));
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdNoChip));
                         }
                         if (DashboardActivity.messageHandler != null) {
-                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.showAdsEvent));
+                            DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdAdsShow));
                         }
                     }
                 } else if (ltSeat == activity.leftSeat) {
                     activity.leftPlayer = null;
-                    activity.seatLeft.clear();
+                    activity.seatLeft.showEmptySeat();
                 } else if (ltSeat == activity.topSeat) {
                     activity.topPlayer = null;
-                    activity.seatTop.clear();
+                    activity.seatTop.showEmptySeat();
                 } else if (ltSeat == activity.rightSeat) {
                     activity.rightPlayer = null;
-                    activity.seatRight.clear();
+                    activity.seatRight.showEmptySeat();
                 }
-            } else if (Event.equals(ProtocolCodes.cmdInvite)) {
+            } else if (Event.equals(ProtocolCodes.cmdIfip)) {
                 Intent timerIntent = new Intent(activity, PlayInviteActivity.class);
                 timerIntent.putExtra("data", obj.toString());
                 activity.startActivity(timerIntent);
@@ -598,7 +598,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // While the chat screen is open, its history is refreshed and the unread count is
                 // zeroed. Otherwise, only messages from other seats raise the count.
                 if (ChatTableActivity.handler != null) {
-                    ChatTableActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.refreshHistoryEvent));
+                    ChatTableActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshHistory));
                     activity.gameData.hintCount = 0;
                     activity.chatCount.setVisibility(4);
                 } else if (si != activity.bottomSeat) {
@@ -621,21 +621,21 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 Intent timerIntent = new Intent(activity, UserProfileActivity.class);
                 timerIntent.putExtra("data", obj.toString());
                 activity.startActivity(timerIntent);
-            } else if (Event.equals(ProtocolCodes.localLtEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalLt)) {
                 activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new PlayActivity$1$3(this));
-            } else if (Event.equals(ProtocolCodes.localLtFromScoreEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
                 activity.sendStatusRequest();
-            } else if (Event.equals(ProtocolCodes.localSwtEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalSwt)) {
                 activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
                 activity.sendStatusNotice();
             } else if (Event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
                 activity.gameData.bonusTime = ucData.getLong("Chips");
                 activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.bonusTime));
-            } else if (Event.equals(ProtocolCodes.winnerTrueEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdWinnerTrue)) {
                 activity.centerText.setVisibility(0);
                 activity.centerText.setText("New game start in few seconds.....!");
-            } else if (Event.equals(ProtocolCodes.winnerFalseEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdWinnerFalse)) {
                 activity.centerText.setVisibility(0);
                 activity.centerText.setText("New round start in few seconds.....!");
             } else if (Event.equals(ProtocolCodes.cmdCs)) {
@@ -643,10 +643,10 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 Intent menuIntent = new Intent(activity, ChipsStoreActivity.class);
                 menuIntent.putExtra("data", obj.toString());
                 activity.startActivity(menuIntent);
-            } else if (Event.equals(ProtocolCodes.disconnectedEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdDisconnected)) {
                 activity.timerPhase = 0;
                 activity.sound.stopAllMusic();
-            } else if (Event.equals(ProtocolCodes.finishAllTopEvent)) {
+            } else if (Event.equals(ProtocolCodes.cmdFinishAll)) {
                 activity.sound.stopAllMusic();
                 Intent dashIntent = new Intent(activity, PlayActivity.class);
                 activity.startActivity(dashIntent);

@@ -496,7 +496,7 @@ public class PrivateTable extends Activity
 						io.put("bv", selectedBet);
 						// catid is the retArr key whose array contains selectedBet, found in the
 						// saved table reply.
-						io.put("catid",	GameManager.findBootKeyByValue(tableJson,	selectedBet));
+						io.put("catid",	GameManager.getCategoryId(tableJson,	selectedBet));
 						io.put("mode", gameData.rankPoints);
 						// The payload is encrypted under the create command before it is emitted.
 						// The status stays up until a reply to this command hides it.

@@ -95,7 +95,7 @@ public class ScoreboardActivity extends Activity{
 					// Exit does not dismiss this screen itself. It only forwards the event to the
 					// game screen, and does nothing when that screen has no handler.
 					if(PlayActivity.uiHandler != null)
-						PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.localLtFromScoreEvent));
+						PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdLocalLtFromScore));
 				}
 				
 				// Only a completed tap restarts the 500 ms window. A cancelled gesture does not.
@@ -246,11 +246,11 @@ public class ScoreboardActivity extends Activity{
 	
 								if (isWinnerDeclared) {
 									
-									PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.winnerTrueEvent));
+									PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdWinnerTrue));
 	
 								} else {
 	
-									PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.winnerFalseEvent));
+									PlayActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdWinnerFalse));
 								}
 							}
 	
@@ -463,12 +463,12 @@ public class ScoreboardActivity extends Activity{
 								}
 							}
 	
-						} else if (evtWd.equals(ProtocolCodes.localTimerEvent)) {
+						} else if (evtWd.equals(ProtocolCodes.cmdRefreshLastTen)) {
 	
 							// Countdown and auto-close share gameInfo.retryCount seconds. The
 							// close fires 20 ms early; for example, 5 seconds gives a delay of
 							// 4980 ms.
-							countdownHelper.startCountdown(statusManager,soundManager, gameInfo.retryCount,timerText,gameOver,false);
+							countdownHelper.start(statusManager,soundManager, gameInfo.retryCount,timerText,gameOver,false);
 	
 							new Handler().postDelayed(new Runnable() {
 	

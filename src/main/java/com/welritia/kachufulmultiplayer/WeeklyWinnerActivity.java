@@ -311,7 +311,7 @@ public class WeeklyWinnerActivity extends Activity{
 						// appears right after sending, without waiting for a reply.
 						jData.put("cn", "WEEKLY_RESULT");
 						String encryptData = appData.encrypt(ProtocolCodes.cmdCr, jData);
-						dataStore.sendRequest(ProtocolCodes.cmdCr, encryptData);
+						dataStore.emit(ProtocolCodes.cmdCr, encryptData);
 						appData.showAlert(WeeklyWinnerActivity.this, "Chips added in your account...!", 1, new View.OnClickListener() {
 							public void onClick(View v) {
 								appData.dismissAlert();
