@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Notification inbox, opened with the NRD reply ("data"): table invitations ("joinTable") and
- * gifted chips ("send"). An invitation is joined with JTOF; gifted chips are collected, and any
- * entry removed, with RN. Both carry the entry's _id.
+ * gifted chips ("send"). An invitation is accepted like a challenge (HALLR, accepted 1); gifted
+ * chips are acknowledged, and any entry removed, with RN. Both carry the entry's _id.
  */
 public class NotificationActivity extends Activity {
 
@@ -133,13 +133,16 @@ public class NotificationActivity extends Activity {
 	}
 
 	/**
-	 * Sends command with the entry's _id and waits for the reply: GTI for a joined table, RN
-	 * for a removed entry.
+	 * Sends command with the entry's _id and waits for the reply: GTI for an accepted
+	 * invitation, RN for a removed entry.
 	 */
 	void sendForEntry(String command, int position) {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("_id", requests.get(position).get("id"));
+			if (command.equals(ProtocolCodes.cmdHallr)) {
+				obj.put("accepted", 1);
+			}
 			String msg = dialogs.encrypt(command, obj);
 			socketManager.emit(command, msg);
 			dialogs.showStatus(NotificationActivity.this, "Please wait...");
@@ -191,7 +194,7 @@ public class NotificationActivity extends Activity {
 				if (v == closeButton) {
 					finish();
 				} else if (v.getId() == R.id.btnnotijoin) {
-					sendForEntry(ProtocolCodes.cmdJtof, (Integer) v.getTag());
+					sendForEntry(ProtocolCodes.cmdHallr, (Integer) v.getTag());
 				} else {
 					// Remove, or Collect for gifted chips
 					sendForEntry(ProtocolCodes.cmdRn, (Integer) v.getTag());
