@@ -380,10 +380,13 @@ class ServerState {
                 if (t == null) fail(p, "GTI", "Your previous table is over.");
                 else send(p, "GTI", t.info(p, true));
                 break;
-            case "JTOF":
-                if (o == null || o.table == null) fail(p, "GTI", "Your buddy is not playing now.");
+            case "JTOF": {
+                JSONObject n = note(p, d.optString("_id"));
+                if (n != null && n.has("tbInfo")) answer(p, n.getString("_id"), true);
+                else if (o == null || o.table == null) fail(p, "GTI", "Your buddy is not playing now.");
                 else join(p, o.table.bv, o.table.mode, "0");
                 break;
+            }
             case "GUI":
                 if (o == null || o.table == null) {
                     fail(p, "GUI", "Your buddy is not playing now.");
@@ -418,7 +421,7 @@ class ServerState {
                     fail(p, "UUS", key.equals("un") ? "Please enter your name!" : "Unknown setting.");
                     break;
                 }
-                send(p, "UUS", new JSONObject().put("key", key).put("value", d.opt("value")).put("flags", p.flags));
+                send(p, "UUS", new JSONObject().put("key", key).put("value", d.opt("value")).put("flags", p.flags).put("un", p.name));
                 break;
             }
             case "LB": {
@@ -458,6 +461,7 @@ class ServerState {
                 } else {
                     p.notes.remove(n);
                     send(p, "RN", new JSONObject().put("_id", n.getString("_id")));
+                    if (n.has("Chips")) chips(p, n.getLong("Chips"), "Gift from " + n.getString("un"));
                 }
                 break;
             }
@@ -617,7 +621,7 @@ class ServerState {
                 Player q = find(to);
                 if (q != null && q != p) {
                     note(q, p, "send").put("Chips", 500);
-                    chips(q, 500, "Gift from " + p.name);
+                    push(q, "NRC", null);
                 }
                 send(p, "SCFB", null);
                 break;
