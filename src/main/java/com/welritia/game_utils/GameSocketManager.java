@@ -1,7 +1,8 @@
 package com.welritia.game_utils;
 
-import a.b.b.f$3;
-import a.b.b.f$6;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +42,7 @@ public final class GameSocketManager {
     private static Handler messageTarget;
     String decodedMessage;
     Handler errorHandler;
-    public a.b.b.f socket;
+    public Socket socket;
     /**
      * Reconnect attempts left in the current series, from 0 to 5.
      */
@@ -220,9 +221,9 @@ public final class GameSocketManager {
         };
 
 
-        encryptedResponseListener = new a.b.c.a_2.a_3() {
+        encryptedResponseListener = new Emitter.Listener() {
             @Override
-            public void a(Object... args) {
+            public void call(Object... args) {
                 try {
                     String encryptedData = args[0].toString();
                     try {
@@ -416,7 +417,7 @@ public final class GameSocketManager {
 
     View.OnClickListener reconnectClickListener;
 
-    public a.b.c.a_2.a_3 encryptedResponseListener;
+    public Emitter.Listener encryptedResponseListener;
 
     public final void connect() {
         if (isConnected()) {
@@ -426,20 +427,20 @@ public final class GameSocketManager {
             // succeeds ends in the connection-lost dialog.
             scheduleTimeout();
             try {
-                a.b.b.e options = new a.b.b.e();
-                options.f = -1L;
-                options.a = false;
-                this.socket = a.b.b.b_2.a(GameManager.deviceId, options);
-                this.socket.a("res", encryptedResponseListener);
-                this.socket.d_3.e = false;
+                IO.Options options = new IO.Options();
+                options.timeout = -1L;
+                options.reconnection = false;
+                this.socket = IO.socket(GameManager.deviceId, options);
+                this.socket.on("res", encryptedResponseListener);
+                this.socket.io().reconnection(false);
                 if (this.ggcPending) showStatus("Connecting...");
-                this.socket.a("connect", new a.b.c.a_2.a_3() {
+                this.socket.on("connect", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         if ((socket != null) || ((
-                                (socket.b != null) &&
-                                        (!socket.b.equals("")) &&
-                                        (!socket.b.equals("null"))))) {
+                                (socket.id() != null) &&
+                                        (!socket.id().equals("")) &&
+                                        (!socket.id().equals("null"))))) {
                             // A successful connect refills the retry budget, clears both timeout
                             // flags and cancels any pending reconnect or timeout timer.
                             retryCount = 5;
@@ -493,35 +494,35 @@ public final class GameSocketManager {
                         }
                     }
                 });
-                this.socket.a("reconnect", new a.b.c.a_2.a_3() {
+                this.socket.on("reconnect", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                     }
                 });
-                this.socket.a("connect_error", new a.b.c.a_2.a_3() {
+                this.socket.on("connect_error", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         if (gameManager.isOnline) {
                             attemptReconnect();
                         }
                     }
                 });
-                this.socket.a("connect_timeout", new a.b.c.a_2.a_3() {
+                this.socket.on("connect_timeout", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         if (gameManager.isOnline) {
                             attemptReconnect();
                         }
                     }
                 });
-                this.socket.a("error", new a.b.c.a_2.a_3() {
+                this.socket.on("error", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                     }
                 });
-                this.socket.a("disconnect", new a.b.c.a_2.a_3() {
+                this.socket.on("disconnect", new Emitter.Listener() {
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
                         if (PlayActivity.uiHandler != null) {
                             Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdDisconnected);
                             PlayActivity.uiHandler.sendMessage(msg);
@@ -564,7 +565,7 @@ public final class GameSocketManager {
                         }
                     }
                 });
-                if (!this.isConnected()) a.b.i.a_2.a(new f$3(this.socket));
+                if (!this.isConnected()) this.socket.connect();
                 else gameManager.hideStatus();
             } catch (Exception e) {
                 new StringBuilder("connect == EXP == ").append(e);
@@ -599,7 +600,7 @@ public final class GameSocketManager {
         try {
             new StringBuilder("Event Sending => ").append(event).append(" data = ").append(gameManager.decrypt(payload));
             if (isConnected()) {
-                socket.a("req", payload);
+                socket.emit("req", payload);
                 // Every sent event except cmdGac counts as user activity and restarts the 600 s
                 // idle countdown.
                 if (!event.equals(ProtocolCodes.cmdGac)) {
@@ -903,7 +904,7 @@ public final class GameSocketManager {
      */
     private void emitHB() {
         try {
-            socket.a("hb", "");
+            socket.emit("hb", "");
         } catch (Exception e) {
             new StringBuilder("emitHB  ==  EXP == ").append(e);
             e.printStackTrace();
@@ -984,7 +985,7 @@ public final class GameSocketManager {
     public final boolean isConnected() {
         try {
             if (socket != null) {
-                return socket.c_3;
+                return socket.connected();
             }
         } catch (Exception e) {
             new StringBuilder("isConnected EXP == ").append(e);
@@ -999,9 +1000,9 @@ public final class GameSocketManager {
      */
     public final void disconnect() {
         try {
-            boolean connected = this.socket.c_3;
+            boolean connected = this.socket.connected();
             if (connected) {
-                a.b.i.a_2.a(new f$6(this.socket));
+                this.socket.disconnect();
             }
         } catch (Exception e) {
             new StringBuilder("disconnect  ==   EXP == ").append(e);

@@ -8,7 +8,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 	@Override
 	public final void onTokenRefresh() {
 		//		 Get updated InstanceID token.
-		String refreshedToken = FirebaseInstanceId.getInstance().b();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		GameManager gameManager = GameManager.getInstance(getApplicationContext());
 		// The refreshed token fills playerName only while it is null or empty; an existing name is
 		// never overwritten, and an empty token is ignored.

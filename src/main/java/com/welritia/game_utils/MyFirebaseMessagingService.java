@@ -7,14 +7,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public final void onMessageReceived(RemoteMessage message) {
-		new StringBuilder("From: ").append(message.b.getString("from"));
+		new StringBuilder("From: ").append(message.getFrom());
 		if (message.getData().size() > 0) {
 		    new StringBuilder("Message data payload: ").append(message.getData());
 		}
 		// getNotification() is null for data-only messages, so the body is read only after this
 		// check.
 		if (message.getNotification() != null) {
-		    new StringBuilder("Message Notification Body: ").append(message.getNotification().a);
+		    new StringBuilder("Message Notification Body: ").append(message.getNotification().getBody());
 		}
 		message.getNotification();
 	}

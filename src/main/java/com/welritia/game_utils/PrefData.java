@@ -55,15 +55,11 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 			// Failures in this block are caught separately, so they do not stop the notification
 			// and lifecycle setup below.
 			try{
-				ImageHelper.imageLoader.b();
-				ImageHelper.imageLoader.b.o.b();
-				ImageHelper.imageLoader.b();
-				ImageHelper.imageLoader.b.n.b();
+				ImageHelper.imageLoader.clearDiskCache();
+				ImageHelper.imageLoader.clearMemoryCache();
 
-				ImageHelper.imageLoader.b();
-				ImageHelper.imageLoader.b.o.b();
-				ImageHelper.imageLoader.b();
-				ImageHelper.imageLoader.b.n.b();
+				ImageHelper.imageLoader.clearDiskCache();
+				ImageHelper.imageLoader.clearMemoryCache();
 
 			}catch (Exception e) {
 				new StringBuilder("clearCache == EXP == ").append(e);

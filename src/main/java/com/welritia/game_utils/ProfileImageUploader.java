@@ -85,7 +85,7 @@ public final class ProfileImageUploader extends AsyncTask
 			HttpPost httppost = new HttpPost(uploadUrl);
 			
 			// request entity that reports upload progress
-			org.apache.http.entity.a.g reqEntity = new ProgressEntity(
+			org.apache.http.entity.mime.MultipartEntity reqEntity = new ProgressEntity(
 				new ProgressEntity.ProgressListener()
 				{
 					@Override
@@ -99,12 +99,11 @@ public final class ProfileImageUploader extends AsyncTask
 			);
 			
 			// The image!
-			org.apache.http.entity.a.a.d filebodyVideo = new org.apache.http.entity.a.a.d(file, "image/jpeg", '\0');
+			org.apache.http.entity.mime.content.FileBody filebodyVideo = new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg");
 			
 			// The name of the parameter is "file"
-			org.apache.http.entity.a.a_2 filePart = new org.apache.http.entity.a.a_2("file", filebodyVideo);
-			reqEntity.a.a.add(filePart);
-			reqEntity.b = true;
+			org.apache.http.entity.mime.FormBodyPart filePart = new org.apache.http.entity.mime.FormBodyPart("file", filebodyVideo);
+			reqEntity.addPart(filePart);
 			
 			// We obtain the content length BEFORE setting the request entity
 			contentLength = reqEntity.getContentLength();

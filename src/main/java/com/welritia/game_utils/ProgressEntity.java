@@ -4,13 +4,13 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.http.entity.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Wraps the output stream so the listener receives the running byte count while the entity is
  * written.
  */
-public final class ProgressEntity extends g {
+public final class ProgressEntity extends MultipartEntity {
 
     public interface ProgressListener {
         void onProgress(long current);
@@ -24,7 +24,7 @@ public final class ProgressEntity extends g {
     }
 
     @Override
-    public void writeTo(final OutputStream out) {
+    public void writeTo(final OutputStream out) throws IOException {
         super.writeTo(new CountingOutputStream(out, this.listener));
     }
     

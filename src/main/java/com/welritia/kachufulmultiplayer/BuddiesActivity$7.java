@@ -28,13 +28,13 @@ final class BuddiesActivity$7
 
     public final void onSuccess(Object obj) {
         // The result type comes from the Facebook share library.
-        com.facebook.share.a.a_2.a_3 result = (com.facebook.share.a.a_2.a_3)obj;
+        com.facebook.share.widget.GameRequestDialog.Result result = (com.facebook.share.widget.GameRequestDialog.Result)obj;
         try {
             (new StringBuilder("FBF FBFFBFBFF FBFBFBF RESULT = ")).append(result);
             // The friend is marked as sent before the chips call, so the mark stays even if
             // sendChipsTo throws.
             this$0.sentList.add(friendId);
-            BuddiesActivity.sendChipsTo(this$0, friendId, result.a);
+            BuddiesActivity.sendChipsTo(this$0, friendId, result.getRequestId());
         }
         catch (Exception exception) {
             (new StringBuilder("onSuccess == EXP == ")).append(exception);

@@ -25,9 +25,9 @@ import com.welritia.game_utils.ProtocolCodes;
 import com.welritia.game_utils.ScreenMetrics;
 import com.welritia.game_utils.SoundManager;
 import com.welritia.game_utils.TouchFeedback;
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.share.a.b_2;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareLinkContent;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class DailyRewardActivity extends Activity {
     public static Handler handler;
     Button collectButton;
-    com.facebook.d callbackManager;
+    com.facebook.CallbackManager callbackManager;
     FrameLayout checkHolder;
     CheckBox checkBox;
     TextView checkText;
@@ -89,8 +89,8 @@ public class DailyRewardActivity extends Activity {
         int row = 0;
         super.onCreate(bundle);
         try {
-            com.facebook.l.a(this.getApplicationContext());
-            this.callbackManager = new com.facebook.c.f();
+            com.facebook.FacebookSdk.sdkInitialize(this.getApplicationContext());
+            this.callbackManager = new com.facebook.internal.CallbackManagerImpl();
             this.setContentView(R.layout.dailyreward_screen);
             this.overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
             this.popupBackground = this.findViewById(R.id.frmdailybkgpopup);
@@ -357,7 +357,7 @@ public class DailyRewardActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        this.callbackManager.a(requestCode, resultCode, data);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -424,11 +424,11 @@ public class DailyRewardActivity extends Activity {
                             DailyRewardActivity.this.collectButton.setOnTouchListener(null);
                             // A new callback object is made for each share attempt;
                             // onActivityResult forwards to whichever was created last.
-                            DailyRewardActivity.this.callbackManager = new com.facebook.c.f();
-                            b_2 shareDialog = new b_2(DailyRewardActivity.this);
-                            shareDialog.a(DailyRewardActivity.this.callbackManager, new f() {
+                            DailyRewardActivity.this.callbackManager = new com.facebook.internal.CallbackManagerImpl();
+                            ShareDialog shareDialog = new ShareDialog(DailyRewardActivity.this);
+                            shareDialog.registerCallback(DailyRewardActivity.this.callbackManager, new FacebookCallback() {
                                 @Override
-                                public void a(Object result) {
+                                public void onSuccess(Object result) {
                                     // The bonus is requested only once the share result arrives;
                                     // the payload carries an empty JSON object.
                                     String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
@@ -443,7 +443,7 @@ public class DailyRewardActivity extends Activity {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCancel() {
                                     DailyRewardActivity.this.gameUtils.showAlert(DailyRewardActivity.this, "Facebook share cancel", 1, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -456,7 +456,7 @@ public class DailyRewardActivity extends Activity {
                                 }
 
                                 @Override
-                                public void a(i error) {
+                                public void onError(FacebookException error) {
                                     StringBuilder log = new StringBuilder("onError == ");
                                     log.append(error);
                                     error.printStackTrace();
@@ -470,13 +470,13 @@ public class DailyRewardActivity extends Activity {
                                     });
                                 }
                             });
-                            if(b_2.a(ShareLinkContent.class)) {
-                                ShareLinkContent.a_2 builder = new ShareLinkContent.a_2();
-                                builder.g = "Daily Reward Collected on Kachuful Multiplayer";
-                                builder.h = Uri.parse(DailyRewardActivity.this.gameUtils.email + "uploads/p2pGift/013.png");
-                                builder.f = "Got Daily Reward. Join me on world\'s first classic Kachuful Multiplayer.";
-                                builder.a = Uri.parse("https://game.example:5000/");
-                                shareDialog.a(builder.a());
+                            if(ShareDialog.canShow(ShareLinkContent.class)) {
+                                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                                builder.setContentTitle("Daily Reward Collected on Kachuful Multiplayer");
+                                builder.setImageUrl(Uri.parse(DailyRewardActivity.this.gameUtils.email + "uploads/p2pGift/013.png"));
+                                builder.setContentDescription("Got Daily Reward. Join me on world\'s first classic Kachuful Multiplayer.");
+                                builder.setContentUrl(Uri.parse("https://game.example:5000/"));
+                                shareDialog.show(builder.build());
                             }
                         }
                         else {

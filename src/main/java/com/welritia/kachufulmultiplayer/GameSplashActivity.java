@@ -42,7 +42,7 @@ import com.welritia.game_utils.ServerHttpClient;
 import com.welritia.game_utils.SoundManager;
 import com.welritia.game_utils.TouchFeedback;
 import com.facebook.GraphRequest;
-import com.facebook.login.g;
+import com.facebook.login.LoginResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -75,8 +75,8 @@ public class GameSplashActivity extends Activity  {
      * When true, the fixed production lookup is used. When false, a server-picker dialog is shown.
      */
     private boolean isProductionServer = true;
-    com.facebook.login.f facebookLoginManager;
-    com.facebook.d callbackManager;
+    com.facebook.login.LoginManager facebookLoginManager;
+    com.facebook.CallbackManager callbackManager;
     GameManager utils;
     GameSocketManager serverConnection;
     SoundManager soundManager;
@@ -121,8 +121,8 @@ public class GameSplashActivity extends Activity  {
         // When the dashboard is already alive, this screen finishes at once and skips all setup
         // below.
         if(!DashboardActivity.activityAlive){
-            com.facebook.l.a(getApplicationContext());
-            callbackManager = new com.facebook.c.f();
+            com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+            callbackManager = new com.facebook.internal.CallbackManagerImpl();
             setContentView(R.layout.game_splash_screen);
             overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 
@@ -494,7 +494,7 @@ public class GameSplashActivity extends Activity  {
 
         guestLoginButton.setOnTouchListener(buttonTouchListener);
         facebookLoginButton.setOnTouchListener(buttonTouchListener);
-        String refreshedToken = FirebaseInstanceId.a().b();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // playerName is filled only when it is empty and the fetched value is non-empty.
         // setFcmToken stores the fetched value even when it is empty.
         if (utils.playerName.equals("") || utils.playerName == null) {
@@ -508,14 +508,14 @@ public class GameSplashActivity extends Activity  {
 
             Intent i = getIntent();
             if (i.hasExtra("LOGOUT")) {
-                com.facebook.login.f.a().b();
+                com.facebook.login.LoginManager.getInstance().logOut();
             }
 
             // ReLogin fetches the singletons again, marks the user as online and points the socket
             // back at uiHandler.
             if (i.hasExtra("ReLogin")) {
                 utils.hideStatus();
-                com.facebook.login.f.a().b();
+                com.facebook.login.LoginManager.getInstance().logOut();
                 utils = GameManager.getInstance(GameSplashActivity.this);
                 utils.isOnline = true;
                 serverConnection = GameSocketManager.getInstance(GameSplashActivity.this);
@@ -690,17 +690,17 @@ public class GameSplashActivity extends Activity  {
                     // later called with only utils and serverConnection.
                     PrefData.setLoginType("FB");
                     final GameSplashActivity activity = GameSplashActivity.this;
-                    activity.facebookLoginManager = com.facebook.login.f.a();
-                    activity.facebookLoginManager.b();
-                    activity.facebookLoginManager.a(activity, Arrays.asList("public_profile", "user_friends", "email"));
-                    activity.facebookLoginManager.a(activity.callbackManager, new com.facebook.f() {
+                    activity.facebookLoginManager = com.facebook.login.LoginManager.getInstance();
+                    activity.facebookLoginManager.logOut();
+                    activity.facebookLoginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends", "email"));
+                    activity.facebookLoginManager.registerCallback(activity.callbackManager, new com.facebook.FacebookCallback() {
                         @Override
-                        public void a(Object _loginResult) {
-                            final g loginResult = (g) _loginResult;
-                            PrefData.setFbToken(loginResult.a.d);
-                            GraphRequest request = GraphRequest.a(com.facebook.AccessToken.a(), new GraphRequest.c() {
+                        public void onSuccess(Object _loginResult) {
+                            final LoginResult loginResult = (LoginResult) _loginResult;
+                            PrefData.setFbToken(loginResult.getAccessToken().getToken());
+                            GraphRequest request = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
-                                public void a(final JSONObject userObject) {
+                                public void onCompleted(final JSONObject userObject, com.facebook.GraphResponse response) {
                                     try {
                                         // A null user object is handled like a failed login.
                                         if(userObject == null){
@@ -748,12 +748,12 @@ public class GameSplashActivity extends Activity  {
                             Bundle parameters = new Bundle();
                             // Only these fields are requested from the graph call.
                             parameters.putString("fields", "id,name,email,gender,birthday");
-                            request.d = parameters;
-                            request.b();
+                            request.setParameters(parameters);
+                            request.executeAsync();
                         }
 
 
-                        public void a(com.facebook.i error) {
+                        public void onError(com.facebook.FacebookException error) {
                             Log.d(tag, "loginToFacebook||FacebookException == EXP == " + error);
                             loginButtonLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.INVISIBLE);
@@ -764,7 +764,7 @@ public class GameSplashActivity extends Activity  {
                         }
 
                         @Override
-                        public void a() {
+                        public void onCancel() {
                             loginButtonLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.INVISIBLE);
                             progressTicks = 0;
@@ -881,7 +881,7 @@ public class GameSplashActivity extends Activity  {
                         if(prefFCMData.equals("") || prefFCMData.length() <= 0 || prefFCMData.equals(null)){
                             String refreshedToken = utils.playerName;
                             if(refreshedToken.equals("") || refreshedToken.length() <= 0 || refreshedToken.equals(null)){
-                                refreshedToken = FirebaseInstanceId.a().b();
+                                refreshedToken = FirebaseInstanceId.getInstance().getToken();
                                 if(refreshedToken != null && !refreshedToken.equals("")){
                                     utils.playerName = refreshedToken;
                                 }
@@ -1046,7 +1046,7 @@ public class GameSplashActivity extends Activity  {
         super.onActivityResult(requestCode, responseCode, data);
         // Results are passed to callbackManager, the same object given to facebookLoginManager in
         // buttonTouchListener.
-        callbackManager.a(requestCode, responseCode, data);
+        callbackManager.onActivityResult(requestCode, responseCode, data);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.welritia.kachufulmultiplayer;
 
 import com.facebook.GraphRequest;
-import com.facebook.q;
+import com.facebook.GraphResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reads the response's "data" array of permission entries and decides whether to load friends or
  * ask for the user_friends permission.
  */
-final class InviteActivity$4 implements GraphRequest.b_2{
+final class InviteActivity$4 implements GraphRequest.Callback{
 
     final InviteActivity activity;
 
@@ -19,14 +19,14 @@ final class InviteActivity$4 implements GraphRequest.b_2{
     }
 
     @Override
-    public void a(q response) {
+    public void onCompleted(GraphResponse response) {
 
         new StringBuilder("Response is = ").append(response);
 
         boolean isPermit = false;
 
         try {
-            JSONObject json = new JSONObject(response.c);
+            JSONObject json = new JSONObject(response.getRawResponse());
             new StringBuilder("json data = ").append(json);
             JSONArray data_json = json.getJSONArray("data");
             for (int j = 0; j < data_json.length(); j++) {

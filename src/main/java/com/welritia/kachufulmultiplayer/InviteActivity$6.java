@@ -5,7 +5,7 @@ import android.os.Message;
 import com.welritia.game_utils.LoginDataSender;
 import com.welritia.game_utils.ProtocolCodes;
 import com.facebook.GraphRequest;
-import com.facebook.q;
+import com.facebook.GraphResponse;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fills the friend lists from the response's "data" array, then posts cmdInevitable so
  * InviteActivity redraws.
  */
-final class InviteActivity$6 implements GraphRequest.b_2 {
+final class InviteActivity$6 implements GraphRequest.Callback {
 
     final InviteActivity activity;
 
@@ -25,10 +25,10 @@ final class InviteActivity$6 implements GraphRequest.b_2 {
     }
 
     @Override
-    public void a(q response) {
+    public void onCompleted(GraphResponse response) {
         try {
             new StringBuilder(" response received : ").append(response);
-            JSONObject jb = new JSONObject(response.c);
+            JSONObject jb = new JSONObject(response.getRawResponse());
             JSONArray data = jb.getJSONArray("data");
 
             new StringBuilder("DATA ").append(data);

@@ -3,8 +3,9 @@ package com.welritia.kachufulmultiplayer;
 import android.view.View;
 
 import com.welritia.game_utils.ProtocolCodes;
-import com.facebook.f;
-import com.facebook.i;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.widget.GameRequestDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
      * Handles the outcome of inviting the comma-separated friend ids in ids. On success it reports
      * the invite and swaps the invited friends for pending ones.
      */
-    final class InviteActivity$9 implements f{
+    final class InviteActivity$9 implements FacebookCallback{
 
         final InviteActivity activity;
         final String ids;
@@ -27,17 +28,17 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void a(Object result) {
-            com.facebook.share.a.a_2.a_3 res = (com.facebook.share.a.a_2.a_3) result;
+        public void onSuccess(Object result) {
+            GameRequestDialog.Result res = (GameRequestDialog.Result) result;
             try {
                 if (res != null) {
-                    new StringBuilder("fb resp => ").append(res.b.toString());
+                    new StringBuilder("fb resp => ").append(res.getRequestRecipients().toString());
                     // A failure while reporting to the server is caught here, so the local list is
                     // still updated.
                     try {
                         JSONArray arrayList = new JSONArray();
-                        for (int i = 0; i < res.b.size(); i++) {
-                            arrayList.put(res.b.get(i));
+                        for (int i = 0; i < res.getRequestRecipients().size(); i++) {
+                            arrayList.put(res.getRequestRecipients().get(i));
                         }
                         JSONObject data = new JSONObject();
                         data.put("inviteList", arrayList);
@@ -132,7 +133,7 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             activity.dialogs.hideStatus();
             // A cancelled invite keeps the lists unchanged.
             activity.dialogs.showAlert(activity, "Invitation canceled....!", 1, new View.OnClickListener() {
@@ -144,7 +145,7 @@ import org.json.JSONObject;
         }
 
         @Override
-        public void a(i error) {
+        public void onError(FacebookException error) {
             activity.dialogs.hideStatus();
             // On error the lists are unchanged and the user can try again.
             activity.dialogs.showAlert(activity, "Some thing goes to wrong.\nPlease try again later...!", 1, new View.OnClickListener() {

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * This Screen is used to show Scoreboard of the game
  *
  */
-public class ScoreboardPagerActivity extends i {
+public class ScoreboardPagerActivity extends FragmentActivity {
 
 	FrameLayout popupBackground;
 	TextView titleView;
@@ -166,7 +166,7 @@ public class ScoreboardPagerActivity extends i {
 			nextButton.setTypeface(FontHelper.typeface);
 			FontHelper.setButtonSize(nextButton, 16);
 
-			pagerAdapter = new FragmentListAdapter(b(), fragments);
+			pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
 			viewPager.setAdapter(pagerAdapter);
 
 			nextButton.setOnTouchListener(touchListener);
@@ -185,10 +185,10 @@ public class ScoreboardPagerActivity extends i {
 
 			// Called with the newly selected page index. It hides prev on the first page and next
 			// on the last, so the button steps below stay within 0..size-1.
-			viewPager.setOnPageChangeListener(new ViewPager.e() {
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					if (position == 0) {
 						prevButton.setVisibility(View.GONE);
 					} else {
@@ -267,25 +267,25 @@ public class ScoreboardPagerActivity extends i {
 	}
 
 	/**
-	 * Serves the fragment list built in onCreate. a() returns the page at a position and b()
+	 * Serves the fragment list built in onCreate. getItem() returns the page at a position and getCount()
 	 * returns the page count.
 	 */
-	private final class FragmentListAdapter extends p {
+	private final class FragmentListAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments;
 
-		public FragmentListAdapter(m fragmentManager,
+		public FragmentListAdapter(FragmentManager fragmentManager,
 				List<Fragment> fragments) {
 			super(fragmentManager);
 			this.fragments = fragments;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
