@@ -31,7 +31,7 @@ public final class DeviceIdGenerator {
 		// must be set before either of them runs.
 		DeviceIdGenerator.context = context;
 		
-		cacheDeviceId = PrefData.getDeviceId();
+		cacheDeviceId = PrefData.getSavedDeviceId();
 		
 		// Only an empty saved id starts generation. A non-empty saved id is returned unchanged, so
 		// the id stays fixed once stored.

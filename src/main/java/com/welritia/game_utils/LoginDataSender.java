@@ -63,8 +63,8 @@ public final class LoginDataSender
 			dataObj.put(GameKeys.rfcKey, PrefData.getReferCode());
 
 			// put saved userId, if we have this
-			if(PrefData.getUserId().length() > 0)
-				dataObj.put(GameKeys.uidKey, PrefData.getUserId());
+			if(PrefData.getSavedUserId().length() > 0)
+				dataObj.put(GameKeys.uidKey, PrefData.getSavedUserId());
 
 			// call helper to add login fields common to all login types
 			addLoginFields(dataObj);
@@ -91,8 +91,8 @@ public final class LoginDataSender
 			dataObj.put(GameKeys.oftKey, PrefData.getFbToken());					
 
 			// put saved userId, if we have this
-			if(PrefData.getUserId().length() > 0)				
-				dataObj.put(GameKeys.uidKey, PrefData.getUserId());				
+			if(PrefData.getSavedUserId().length() > 0)				
+				dataObj.put(GameKeys.uidKey, PrefData.getSavedUserId());				
 
 			// call helper to add login fields common to all login types
 			addLoginFields(dataObj);
@@ -116,7 +116,7 @@ public final class LoginDataSender
 			dataObj.put(GameKeys.rfcKey, game.tableId);
 			dataObj.put(GameKeys.detKey, "android");				
 			dataObj.put(GameKeys.deviceIdKey, PrefData.getFcmToken());				
-			dataObj.put(GameKeys.serialNumberKey, PrefData.getDeviceId());				
+			dataObj.put(GameKeys.serialNumberKey, PrefData.getSavedDeviceId());				
 			dataObj.put(GameKeys.avKey, GameManager.appVersion);				
 			dataObj.put(GameKeys.anovKey, GameManager.osVersion);				
 			dataObj.put(GameKeys.nwtKey, GameManager.deviceModel);				
@@ -143,7 +143,7 @@ public final class LoginDataSender
 		JSONObject getdata = new JSONObject();
 		
 		// if Facebook login selected before, but something is missing
-		if ((userLoginType.equals("FB")) && ((PrefData.getFbToken().equals("")) || (PrefData.getUserName().equals("")) || (PrefData.getFbId().equals("")) || (PrefData.getFbToken().equals("")) || (PrefData.getDeviceId().equals(""))))
+		if ((userLoginType.equals("FB")) && ((PrefData.getFbToken().equals("")) || (PrefData.getUserName().equals("")) || (PrefData.getFbId().equals("")) || (PrefData.getFbToken().equals("")) || (PrefData.getSavedDeviceId().equals(""))))
 		{
 			// something not available - needs re-login - show login button
 			PrefData.setLoginType("");

@@ -153,7 +153,7 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 		editor.putString(deviceIdKey,deviceId).commit();
 	}
 
-	public static String getDeviceId(){
+	public static String getSavedDeviceId(){
 		return prefs.getString(deviceIdKey, "");
 	}
 
@@ -177,7 +177,7 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 		editor.putString(userIdKey, userId).commit();
 	}
 
-	public static String getUserId(){
+	public static String getSavedUserId(){
 		return prefs.getString(userIdKey, "");
 	}
 

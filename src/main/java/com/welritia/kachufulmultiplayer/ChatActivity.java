@@ -155,7 +155,7 @@ public class ChatActivity extends Activity
 							// A new message is only shown if it was sent by the current chat
 							// partner (shareLink) or by this user. Anything else is dropped.
 							if(fu.equals(gameManager.shareLink) ||
-									fu.equals(PrefData.getUserId()))
+									fu.equals(PrefData.getSavedUserId()))
 							{
 								// Relies on messages having been created by an earlier history
 								// event. Otherwise the add throws and the catch below drops the
@@ -563,7 +563,7 @@ public class ChatActivity extends Activity
 			String moment = map.get("moment");
 			
 			// own messages on the right, others on the left
-			if(id.equalsIgnoreCase(PrefData.getUserId()))
+			if(id.equalsIgnoreCase(PrefData.getSavedUserId()))
 			{
 				rowHolder.leftFrame.setVisibility(View.GONE);
 				rowHolder.rightFrame.setVisibility(View.VISIBLE);

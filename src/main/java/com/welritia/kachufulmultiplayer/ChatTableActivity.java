@@ -598,7 +598,7 @@ public class ChatTableActivity extends Activity {
             			
 				// Messages from the signed-in user go on the right and are labelled "You"; all
 				// others go on the left with the sender's name.
-				if(id.equals(PrefData.getUserId()))
+				if(id.equals(PrefData.getSavedUserId()))
 				{
 					// Both sides are set on every call because recycled rows keep the visibility
 					// from their previous position.

@@ -151,7 +151,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							// PlayActivity with the "rejoin" extra.
 							dashboard.rejoinPending = true;
 							JSONObject open = new JSONObject();
-							open.put("_id", PrefData.getUserId());
+							open.put("_id", PrefData.getSavedUserId());
 							String encryptedOpen = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, open);
 							dashboard.serverConnection.emit(ProtocolCodes.cmdRjt, encryptedOpen);
 						} else if (rejoinFlag == 0) {

@@ -730,7 +730,7 @@ public class DashboardActivity extends Activity{
 						try
 						{
 							JSONObject jObj = new JSONObject();
-							jObj.put("uid", PrefData.getUserId());
+							jObj.put("uid", PrefData.getSavedUserId());
 							String msg = appHelper.encrypt(ProtocolCodes.cmdMp, jObj);
 							serverConnection.emit(ProtocolCodes.cmdMp, msg);
 							appHelper.showStatus(DashboardActivity.this, "Please wait...");

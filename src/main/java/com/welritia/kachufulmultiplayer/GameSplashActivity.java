@@ -871,7 +871,7 @@ public class GameSplashActivity extends Activity  {
                 public void run() {
                     try {
                         GameManager.deviceModel = GameManager.getNetworkType();
-                        String prefDevicedata = PrefData.getDeviceId();
+                        String prefDevicedata = PrefData.getSavedDeviceId();
                         // A device id is generated only when none is stored yet.
                         if(prefDevicedata.equals("") || prefDevicedata.length() <= 0 || prefDevicedata.equals(null)){
                             DeviceIdGenerator.getDeviceId2(GameSplashActivity.this);

@@ -166,7 +166,7 @@ public class LuckyDrawWinnerActivity extends Activity
 								String userId = user.getString("_id");
 								
 								// Check the details against user Id got from server.
-								if(userId.equals(PrefData.getUserId()))
+								if(userId.equals(PrefData.getSavedUserId()))
 								{
 									// Load User Image at profilePic from Url
 									imageLoader.loadImage(1000, profilePic, profileImage, userProgress);

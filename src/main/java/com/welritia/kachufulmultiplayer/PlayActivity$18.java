@@ -26,7 +26,7 @@ final class PlayActivity$18 implements View.OnClickListener {
             if (SystemClock.elapsedRealtime() - this.activity.lastTouchTime > 600) {
                 this.activity.lastTouchTime = SystemClock.elapsedRealtime();
                 JSONObject obj = new JSONObject();
-                obj.put("uid", PrefData.getUserId());
+                obj.put("uid", PrefData.getSavedUserId());
                 this.activity.network.emit(ProtocolCodes.cmdMp, this.activity.gameData.encrypt(ProtocolCodes.cmdMp, obj));
             }
         } catch (Exception exp) {

@@ -108,7 +108,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     if (playerObj.has("ui")) {
                         JSONObject infoObj = playerObj.getJSONObject("ui");
                         if (infoObj.has("_id")) {
-                            if (PrefData.getUserId().equals(infoObj.getString("_id"))) {
+                            if (PrefData.getSavedUserId().equals(infoObj.getString("_id"))) {
                                 activity.centerText.setVisibility(0);
                                 activity.centerText.setText("Please! Wait for opponent");
                                 activity.bottomSeat = playerObj.getInt("si");
@@ -511,7 +511,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.screenActive = false;
                 }
                 // It counts as this user leaving only when both the seat and the user id match.
-                if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getUserId())) {
+                if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getSavedUserId())) {
                     activity.scoreHolder.setVisibility(8);
                     activity.gameData.hideStatus();
                     activity.timerHelper.stop();

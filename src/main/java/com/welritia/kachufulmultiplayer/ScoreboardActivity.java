@@ -348,7 +348,7 @@ public class ScoreboardActivity extends Activity{
 								JSONObject ui = obj.getJSONObject("ui");
 								String id = ui.getString("_id");
 	
-								if(!id.equals(PrefData.getUserId())) continue;
+								if(!id.equals(PrefData.getSavedUserId())) continue;
 	
 								seatIndex = obj.getInt("si");
 								// Seats wrap within 0..3. For example, si = 2 gives next seats 3,
@@ -415,7 +415,7 @@ public class ScoreboardActivity extends Activity{
 										// winner. playerWon is never reset within this screen.
 										if(isWinner && isWinnerDeclared) {
 	
-											if(id.equals(PrefData.getUserId()))
+											if(id.equals(PrefData.getSavedUserId()))
 												playerWon = true;
 											
 											view.showWinTag();

@@ -156,7 +156,7 @@ public final class ScoreboardFragment extends Fragment {
 				JSONObject ii = message.getJSONObject(i);
 
 				if (ii.getJSONObject("ui").getString("_id")
-						.equals(PrefData.getUserId())) {
+						.equals(PrefData.getSavedUserId())) {
 					userSeat = ii.getInt("si");
 					nextSeat1 = nextSeat(userSeat);
 					nextSeat2 = nextSeat(nextSeat1);
@@ -214,7 +214,7 @@ public final class ScoreboardFragment extends Fragment {
 						// The win tag and userWon need revealed to be true as well as the entry's
 						// win flag.
 						if (win && revealed) {
-							if (id.equals(PrefData.getUserId()))
+							if (id.equals(PrefData.getSavedUserId()))
 								userWon = true;
 							userView.showWinTag();
 						}

@@ -196,7 +196,7 @@ public class UserProfileActivity extends Activity {
 		chipsText.setText("Chips : " + NumberFormatter.abbreviateLong(data.getLong("Chips")));
 		imageLoader.loadImage(1000, pictureUrl, userImage, imageProgress);
 
-		ownProfile = userId.equals(PrefData.getUserId());
+		ownProfile = userId.equals(PrefData.getSavedUserId());
 		nameInput.setEnabled(ownProfile);
 		int own = ownProfile ? View.VISIBLE : View.GONE;
 		int other = ownProfile ? View.GONE : View.VISIBLE;

@@ -109,7 +109,7 @@ public class WeeklyWinnerActivity extends Activity{
 								
 								// Only the first entry whose _id matches the stored user id fills
 								// the popup. With no match the views keep their layout defaults.
-								if(playerId.equals(PrefData.getUserId())){
+								if(playerId.equals(PrefData.getSavedUserId())){
 									imageLoader.loadImage(1000, profilePic, avatarImage, progressBar);
 									usernameText.setText(tvName);
 							    	chipsText.setText(""+NumberFormatter.abbreviateLong(reward));
