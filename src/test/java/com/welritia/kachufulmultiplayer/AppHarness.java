@@ -1,0 +1,159 @@
+package com.welritia.kachufulmultiplayer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.StandInBillingService;
+import com.welritia.server.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part for the tests and the start: the game-server stand-in on 127.0.0.1, the
+ * lookup setting pointed at it, bounded waits on the main looper, and the activities that the
+ * app starts, created as the launcher would.
+ */
+public final class AppHarness {
+
+    static GameServer server;
+
+    private AppHarness() {
+    }
+
+    /**
+     * The host's part before the app starts: the package's signing certificate that a device
+     * always has, the Play billing stand-in bound for the billing BIND intent, and the game-server
+     * stand-in (once per test JVM) with the lookup setting pointed at it.
+     */
+    public static GameServer host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("308201")};
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ReflectionHelpers.setField(connectivity.getActiveNetworkInfo(), "mTypeName", "WIFI");
+        Intent bind = new Intent(StandInBillingService.BIND_ACTION);
+        bind.setPackage("com.android.vending");
+        IBinder binder = Robolectric.setupService(StandInBillingService.class).onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", StandInBillingService.class.getName()), binder);
+        if (server == null) {
+            server = new GameServer(app.getString(R.string.cipher_key), app.getString(R.string.cipher_iv));
+            server.stepMs = 100;
+            server.startMs = 300;
+            server.start();
+            System.setProperty("kachuful.lookup", server.lookupUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper in step with real time until the condition holds; fails after the bound. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lets the app run for the given time, as a user waiting would. */
+    public static void pause(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the app starts an activity of the given type, then creates it with the app's intent. */
+    public static <T extends Activity> T follow(final Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " to be started", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                        started[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return launch(type, started[0]);
+    }
+
+    /** A finger's tap: down then up, past the screens' 800 ms touch debounce. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        boolean handled = view.dispatchTouchEvent(down);
+        handled |= view.dispatchTouchEvent(up);
+        if (!handled) {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the alert that the app shows last, or "" when none shows. */
+    public static String alertText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        TextView message = (TextView) dialog.findViewById(R.id.tvMessage);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Draws the window as the user sees it into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 1280;
+        int height = root.getHeight() > 0 ? root.getHeight() : 720;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}
