@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,16 +21,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
+import com.welritia.game_utils.GameManager;
+import com.welritia.game_utils.GameSocketManager;
 import com.welritia.server.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,6 +48,7 @@ import java.util.concurrent.Callable;
 public final class AppHarness {
 
     static GameServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     private AppHarness() {
     }
@@ -50,11 +59,25 @@ public final class AppHarness {
      * stand-in (once per test JVM) with the lookup setting pointed at it.
      */
     public static GameServer host() throws Exception {
+        closeAll();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("308201")};
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ReflectionHelpers.setField(connectivity.getActiveNetworkInfo(), "mTypeName", "WIFI");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, SplashActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setTasks(java.util.Collections.singletonList(task));
+        shadowOf(activityManager).setProcesses(java.util.Collections.singletonList(process));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(200, 0);
+            }
+        });
         Intent bind = new Intent(StandInBillingService.BIND_ACTION);
         bind.setPackage("com.android.vending");
         IBinder binder = Robolectric.setupService(StandInBillingService.class).onBind(bind);
@@ -68,6 +91,20 @@ public final class AppHarness {
             System.setProperty("kachuful.lookup", server.lookupUrl());
         }
         return server;
+    }
+
+    /** The guest login as a user makes it: the login buttons, Guest, then No; returns the dashboard it opens. */
+    public static DashboardActivity guestLogin() throws Exception {
+        host();
+        final GameSplashActivity splash = launch(GameSplashActivity.class, new Intent());
+        waitUntil("the login buttons", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.loginButtonLayout.getVisibility() == View.VISIBLE;
+            }
+        });
+        tap(splash.guestLoginButton);
+        tap(splash.guestConfirmButton);
+        return follow(DashboardActivity.class);
     }
 
     /** Runs the main looper in step with real time until the condition holds; fails after the bound. */
@@ -92,7 +129,26 @@ public final class AppHarness {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes what an earlier test left open, as a new process would start: the socket, each screen's onDestroy, the singletons. */
+    public static void closeAll() {
+        if (GameSocketManager.instance != null && GameSocketManager.instance.isConnected()) {
+            GameSocketManager.instance.disconnect();
+        }
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen that the app finished or destroyed itself
+            }
+        }
+        opened.clear();
+        GameSocketManager.instance = null;
+        GameManager.resetInstance();
     }
 
     /** Waits until the app starts an activity of the given type, then creates it with the app's intent. */
