@@ -255,7 +255,7 @@ public class BuddiesActivity extends Activity {
 		params.bottomMargin = ScreenMetrics.scaleWidth(40);
 		cardButtons.setLayoutParams(params);
 
-		setScaledSize(200, 65);
+		setScaledSize(240, 65);
 		Button[] buttons = { searchButton, joinButton, tableCloseButton, actionButton, profileButton, blockButton, backButton, closeButton };
 		for (int i = 0; i < buttons.length; i++) {
 			if (buttons[i].getParent() == cardButtons) {
@@ -454,9 +454,10 @@ public class BuddiesActivity extends Activity {
 					if (v == closeButton) {
 						finish();
 					} else if (v == friendsTab || v == onlineTab) {
+						// The cmdRf reply shows the tab, so a buddy added meanwhile is listed.
 						tabIndex = v == friendsTab ? 1 : 2;
 						selectTab(v);
-						refreshList();
+						loadTab(tabIndex);
 					} else if (v == requestsTab) {
 						loadTab(3);
 					} else if (v == profileTab) {

@@ -251,7 +251,7 @@ public class UserProfileActivity extends Activity {
 		params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		params.bottomMargin = ScreenMetrics.scaleWidth(30);
 		buttonLayout.setLayoutParams(params);
-		setScaledSize(190, 70);
+		setScaledSize(240, 70);
 		Button[] buttons = {saveButton, avatarButton, uploadButton, friendButton, reportButton};
 		for (int i = 0; i < buttons.length; i++) {
 			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
