@@ -35,6 +35,7 @@ public class GameServer {
     private HttpServer http;
     private SocketIOServer io;
     private final JSONObject lookup = new JSONObject();
+    private final List<JSONObject> received = new ArrayList<>();
 
     /** Gap between two game steps (bot bid, bot card, trick end), in ms. */
     public volatile long stepMs = 300;
@@ -125,6 +126,7 @@ public class GameServer {
                 data = new JSONObject(req.toString());
                 data.remove("en");
             }
+            received.add(new JSONObject().put("en", en).put("data", data));
             state.request(client, en, data);
         } catch (Exception e) {
             new StringBuilder("GameServer: bad request ").append(e);
@@ -219,6 +221,11 @@ public class GameServer {
                 p.outbox = null;
             }
         });
+    }
+
+    /** The requests received so far from every client, oldest first, each as {"en", "data"}. */
+    public List<JSONObject> requests() {
+        return call(() -> new ArrayList<>(received));
     }
 
     /** The player as SP describes it (Chips, counters, flags, ...). */
