@@ -41,7 +41,7 @@ public final class ProfileImageUploader extends AsyncTask
 		game = GameManager.getInstance(ctx);
 		connection = GameSocketManager.getInstance(ctx);
 
-		uploadUrl = "https://svn.example/kachuful/admin/profile_image/uploadImage";            
+		uploadUrl = System.getProperty("kachuful.upload", "https://svn.example")+"/kachuful/admin/profile_image/uploadImage";            
 		
 		context = ctx;
 		imagePath = path;		

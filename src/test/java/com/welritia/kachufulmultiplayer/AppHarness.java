@@ -89,6 +89,7 @@ public final class AppHarness {
             server.startMs = 300;
             server.start();
             System.setProperty("kachuful.lookup", server.lookupUrl());
+            System.setProperty("kachuful.upload", server.lookupUrl());
         }
         return server;
     }
@@ -105,6 +106,31 @@ public final class AppHarness {
         tap(splash.guestLoginButton);
         tap(splash.guestConfirmButton);
         return follow(DashboardActivity.class);
+    }
+
+    /** The Facebook login as a user makes it (the stand-in's local account); returns the dashboard it opens. */
+    public static DashboardActivity facebookLogin() throws Exception {
+        host();
+        final GameSplashActivity splash = launch(GameSplashActivity.class, new Intent());
+        waitUntil("the login buttons", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.loginButtonLayout.getVisibility() == View.VISIBLE;
+            }
+        });
+        tap(splash.facebookLoginButton);
+        return follow(DashboardActivity.class);
+    }
+
+    /** The message of the newest dialog still showing that has one (alert, friend request popups), or "". */
+    public static String shownDialogText() {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(R.id.tvMessage);
+            if (shown.get(i).isShowing() && message != null) {
+                return message.getText().toString();
+            }
+        }
+        return "";
     }
 
     /** Runs the main looper in step with real time until the condition holds; fails after the bound. */

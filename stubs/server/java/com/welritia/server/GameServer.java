@@ -35,6 +35,7 @@ public class GameServer {
     private HttpServer http;
     private SocketIOServer io;
     private final JSONObject lookup = new JSONObject();
+    private int uploads;
     private final List<JSONObject> received = new ArrayList<>();
 
     /** Gap between two game steps (bot bid, bot card, trick end), in ms. */
@@ -70,6 +71,22 @@ public class GameServer {
             byte[] body = call(() -> encrypt(lookup.toString())).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
+            ex.close();
+        });
+        // The profile picture upload (ProfileImageUploader): a multipart POST with the part "file";
+        // the reply names the stored picture's path, which the app then sets with UA and CPP.
+        http.createContext("/kachuful/admin/profile_image/uploadImage", ex -> {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            JSONObject reply = new JSONObject();
+            try {
+                if (body.contains("name=\"file\"")) reply.put("flag", true).put("path", "profile/" + call(() -> ++uploads) + ".jpg");
+                else reply.put("flag", false).put("msg", "No picture received.");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
             ex.close();
         });
         http.start();
@@ -206,6 +223,11 @@ public class GameServer {
     /** Adds a player who is not connected (a buddy, a rival on the leaderboard...); returns its _id. */
     public String addPlayer(String name, String fid, long chips) {
         return call(() -> state.create(null, fid, name, chips).id);
+    }
+
+    /** Marks a player made by addPlayer as online (flags._io in RF, the online count OFC) or offline. */
+    public void setOnline(String playerId, boolean online) {
+        call(() -> state.players.get(playerId).online = online);
     }
 
     /** Runs a request as if the player had sent it (e.g. a player made by addPlayer asks a buddy);

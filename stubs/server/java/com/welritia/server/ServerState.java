@@ -30,6 +30,8 @@ class ServerState {
                 sentChips = new LinkedHashSet<>(), avatars = new LinkedHashSet<>(), cards = new LinkedHashSet<>();
         List<JSONObject> notes = new ArrayList<>(), history = new ArrayList<>();
         SocketIOClient client;
+        // A player made by GameServer.addPlayer whom a test marks as online (setOnline).
+        boolean online;
         GameTable table;
         List<JSONObject> outbox;
     }
@@ -171,8 +173,12 @@ class ServerState {
 
     int onlineBuddies(Player p) {
         int n = 0;
-        for (String b : p.buddies) if (players.get(b).client != null) n++;
+        for (String b : p.buddies) if (online(players.get(b))) n++;
         return n;
+    }
+
+    static boolean online(Player p) {
+        return p.client != null || p.online;
     }
 
     // ---- transport entry points ----
@@ -485,8 +491,10 @@ class ServerState {
                     fail(p, "GCTH", "User not found.");
                     break;
                 }
+                // Newest first: the chat screen lists them in reverse, the newest last.
                 JSONArray a = new JSONArray();
-                for (Chat c : chats) {
+                for (int i = chats.size() - 1; i >= 0; i--) {
+                    Chat c = chats.get(i);
                     if ((c.from.equals(p.id) && c.to.equals(o.id)) || (c.from.equals(o.id) && c.to.equals(p.id))) {
                         if (c.to.equals(p.id)) c.read = true;
                         a.put(new JSONObject().put("fu", c.from).put("tu", c.to).put("m", c.m)
@@ -532,7 +540,7 @@ class ServerState {
                 for (String id : p.buddies) {
                     Player q = players.get(id);
                     ff.put(brief(q).put("fid", q.fid).put("Chips", q.chips).put("counters", new JSONObject().put("lvc", q.lvc))
-                            .put("flags", new JSONObject().put("_io", q.client != null ? 1 : 0)));
+                            .put("flags", new JSONObject().put("_io", online(q) ? 1 : 0)));
                 }
                 send(p, "RF", new JSONObject().put("ff", ff).put("sent", new JSONArray(p.sentChips)));
                 break;
@@ -605,7 +613,7 @@ class ServerState {
             case "IFIP": {
                 JSONArray a = new JSONArray();
                 for (Player q : players.values()) {
-                    if (q != p && q.client != null && q.table == null && !p.blocked.contains(q.id)) {
+                    if (q != p && online(q) && q.table == null && !p.blocked.contains(q.id)) {
                         a.put(brief(q).put("det", "android").put("type", p.buddies.contains(q.id) ? "buddy" : "global"));
                     }
                 }
