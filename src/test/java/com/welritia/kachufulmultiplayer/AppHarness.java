@@ -216,6 +216,18 @@ public final class AppHarness {
     /** The text of the alert that the app shows last, or "" when none shows. */
     public static String alertText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */
+    public static void clearTask() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen that the app finished or destroyed itself
+            }
+        }
+        opened.clear();
+    }
+
         if (dialog == null || !dialog.isShowing()) {
             return "";
         }

@@ -268,3 +268,8 @@ public class GameServer {
         });
     }
 }
+    /** The player's games won this week (wc), which rank the weekly winners (PWL, WWL). */
+    public void setWins(String playerId, int wins) {
+        call(() -> state.players.get(playerId).wc = wins);
+    }
+
