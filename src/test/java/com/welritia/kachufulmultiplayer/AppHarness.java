@@ -163,6 +163,8 @@ public final class AppHarness {
     /** Closes what an earlier test left open, as a new process would start: the socket, each screen's onDestroy, the singletons. */
     public static void closeAll() {
         if (GameSocketManager.instance != null && GameSocketManager.instance.isConnected()) {
+            // an ended process hears no more of its socket: no reconnect logging the next test's player out
+            GameSocketManager.instance.socket.off();
             GameSocketManager.instance.disconnect();
         }
         for (int i = opened.size() - 1; i >= 0; i--) {
