@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,7 +26,7 @@ public class FeedbackActivityTest {
     }
 
     static void tapOk() {
-        AppHarness.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnalertok));
+        AppHarness.tap(AlertPopup.instance.okButton);
     }
 
     static int sentFeedback(GameServer server) {
