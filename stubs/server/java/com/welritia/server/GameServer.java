@@ -259,6 +259,11 @@ public class GameServer {
         call(() -> state.players.get(playerId).chips = chips);
     }
 
+    /** The games the player has played towards the next lucky-draw card (gp; CLC needs FCOP of them). */
+    public void setGamesPlayed(String playerId, int games) {
+        call(() -> state.players.get(playerId).gp = games);
+    }
+
     /** The player's table as a rejoin GTI describes it (tst, tos, Timer, HukumCard, pi with own
      *  cards, currentHand...), or null when the player is not seated. */
     public JSONObject table(String playerId) {
