@@ -540,6 +540,7 @@ public class GameSplashActivity extends Activity  {
                 }
             }
         }else{
+            utils = GameManager.getInstance(GameSplashActivity.this);
             finish();
         }
     }

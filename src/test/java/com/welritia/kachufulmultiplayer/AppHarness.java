@@ -97,12 +97,7 @@ public final class AppHarness {
     /** The guest login as a user makes it: the login buttons, Guest, then No; returns the dashboard it opens. */
     public static DashboardActivity guestLogin() throws Exception {
         host();
-        final GameSplashActivity splash = launch(GameSplashActivity.class, new Intent());
-        waitUntil("the login buttons", new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.loginButtonLayout.getVisibility() == View.VISIBLE;
-            }
-        });
+        final GameSplashActivity splash = loginButtons(launch(GameSplashActivity.class, new Intent()));
         tap(splash.guestLoginButton);
         tap(splash.guestConfirmButton);
         return follow(DashboardActivity.class);
@@ -111,14 +106,58 @@ public final class AppHarness {
     /** The Facebook login as a user makes it (the stand-in's local account); returns the dashboard it opens. */
     public static DashboardActivity facebookLogin() throws Exception {
         host();
-        final GameSplashActivity splash = launch(GameSplashActivity.class, new Intent());
+        final GameSplashActivity splash = loginButtons(launch(GameSplashActivity.class, new Intent()));
+        tap(splash.facebookLoginButton);
+        return follow(DashboardActivity.class);
+    }
+
+    /** Waits until the game splash shows its login buttons and takes taps (it ignores them for 1.1 s after it comes forward). */
+    public static GameSplashActivity loginButtons(final GameSplashActivity splash) throws Exception {
         waitUntil("the login buttons", new Callable<Boolean>() {
             public Boolean call() {
                 return splash.loginButtonLayout.getVisibility() == View.VISIBLE;
             }
         });
-        tap(splash.facebookLoginButton);
-        return follow(DashboardActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return splash;
+    }
+
+    /** Runs the action with System.exit caught as the host sees the process end; returns the exit status, or null if the app did not exit. */
+    public static Integer exitStatus(Callable<?> action) throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<Integer> status = new java.util.concurrent.atomic.AtomicReference<Integer>();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            public void checkPermission(java.security.Permission permission, Object context) {
+            }
+
+            public void checkExit(int code) {
+                status.set(code);
+                throw new SecurityException("System.exit(" + code + ")");
+            }
+        });
+        try {
+            action.call();
+        } catch (SecurityException exit) {
+            if (status.get() == null) {
+                throw exit;
+            }
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status.get();
+    }
+
+    /** The text of a part of the app's alert (R.id.tvalerttitle, tvMessage, btnalertok...) while it shows and the part is visible, else "". */
+    public static String alertPart(int id) {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && AlertPopup.instance != null && shown.findViewById(R.id.btnalertok) == AlertPopup.instance.okButton) {
+                TextView part = (TextView) shown.findViewById(id);
+                return part.getVisibility() == View.VISIBLE ? part.getText().toString() : "";
+            }
+        }
+        return "";
     }
 
     /** The message of the newest dialog still showing that has one (alert, friend request popups), or "". */
@@ -177,6 +216,23 @@ public final class AppHarness {
         opened.clear();
         GameSocketManager.instance = null;
         GameManager.resetInstance();
+        // nor its alert and status dialogs (static in the app), which the next test must not dismiss
+        AlertPopup.instance = null;
+        ReflectionHelpers.setStaticField(AlertPopup.class, "dialog", null);
+        ReflectionHelpers.setStaticField(GlobalLoader.class, "instance", null);
+        ReflectionHelpers.setStaticField(GlobalLoader.class, "dialog", null);
+    }
+
+    /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */
+    public static void clearTask() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // a screen that the app finished or destroyed itself
+            }
+        }
+        opened.clear();
     }
 
     /** Waits until the app starts an activity of the given type, then creates it with the app's intent. */
@@ -218,18 +274,6 @@ public final class AppHarness {
     /** The text of the alert that the app shows last, or "" when none shows. */
     public static String alertText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-    /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */
-    public static void clearTask() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen that the app finished or destroyed itself
-            }
-        }
-        opened.clear();
-    }
-
         if (dialog == null || !dialog.isShowing()) {
             return "";
         }
@@ -251,5 +295,26 @@ public final class AppHarness {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** The user comes back to a screen: it pauses and resumes, as when the screen above it closes. */
+    public static void comeBackTo(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
+    /** The Play Store's part after a purchase screen: the billing stand-in's answer for the buyer's
+     *  last purchase goes back to the buyer's onActivityResult. */
+    public static void purchaseAnswer(Activity buyer) {
+        org.robolectric.shadows.ShadowActivity.IntentSenderRequest request = shadowOf(buyer).getLastIntentSenderRequest();
+        Intent answer = shadowOf(((org.robolectric.fakes.RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+        ReflectionHelpers.callInstanceMethod(buyer, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, answer.getIntExtra(StandInBillingService.EXTRA_RESULT_CODE, Activity.RESULT_CANCELED)),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

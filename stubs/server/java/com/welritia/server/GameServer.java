@@ -245,6 +245,15 @@ public class GameServer {
         });
     }
 
+    /** Closes the player's connection from the server's side, as a lost network would. */
+    public void dropConnection(String playerId) {
+        call(() -> {
+            SocketIOClient client = state.players.get(playerId).client;
+            if (client != null) client.disconnect();
+            return null;
+        });
+    }
+
     /** The requests received so far from every client, oldest first, each as {"en", "data"}. */
     public List<JSONObject> requests() {
         return call(() -> new ArrayList<>(received));
@@ -259,9 +268,19 @@ public class GameServer {
         call(() -> state.players.get(playerId).chips = chips);
     }
 
+    /** The player's level (counters.lvc; above 6 opens private tables). */
+    public void setLevel(String playerId, int level) {
+        call(() -> state.players.get(playerId).lvc = level);
+    }
+
     /** The games the player has played towards the next lucky-draw card (gp; CLC needs FCOP of them). */
     public void setGamesPlayed(String playerId, int games) {
         call(() -> state.players.get(playerId).gp = games);
+    }
+
+    /** The player's games won this week (wc), which rank the weekly winners (PWL, WWL). */
+    public void setWins(String playerId, int wins) {
+        call(() -> state.players.get(playerId).wc = wins);
     }
 
     /** The player's table as a rejoin GTI describes it (tst, tos, Timer, HukumCard, pi with own
@@ -273,8 +292,3 @@ public class GameServer {
         });
     }
 }
-    /** The player's games won this week (wc), which rank the weekly winners (PWL, WWL). */
-    public void setWins(String playerId, int wins) {
-        call(() -> state.players.get(playerId).wc = wins);
-    }
-
