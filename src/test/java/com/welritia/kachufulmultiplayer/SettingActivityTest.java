@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.welritia.game_utils.PrefData;
 import com.welritia.server.GameServer;
@@ -145,9 +146,14 @@ public class SettingActivityTest {
         assertEquals("", PrefData.getLoginType());
         assertEquals("", PrefData.getSavedUserId());
         AppHarness.clearTask();
-        GameSplashActivity splash = AppHarness.follow(GameSplashActivity.class);
+        final GameSplashActivity splash = AppHarness.follow(GameSplashActivity.class);
         assertTrue(splash.getIntent().getBooleanExtra("LOGOUT", false));
-        AppHarness.loginButtons(splash);
+        AppHarness.waitUntil("the login buttons", new Callable<Boolean>() {
+            public Boolean call() {
+                return splash.loginButtonLayout.getVisibility() == View.VISIBLE;
+            }
+        });
+        AppHarness.pause(300); // the splash ignores taps for 1.1 s after it comes forward
         AppHarness.tap(splash.facebookLoginButton);
         final DashboardActivity dashboard = AppHarness.follow(DashboardActivity.class);
         AppHarness.waitUntil("the Facebook player", new Callable<Boolean>() {
