@@ -21,6 +21,7 @@ import com.welritia.kachufulmultiplayer.GlobalLoader;
 import com.welritia.kachufulmultiplayer.LuckyDrawActivity;
 import com.welritia.kachufulmultiplayer.PlayActivity;
 import com.welritia.kachufulmultiplayer.RequestAcceptPopup;
+import com.welritia.kachufulmultiplayer.SelectBootActivity;
 import com.welritia.kachufulmultiplayer.SettingActivity;
 import com.welritia.kachufulmultiplayer.SpecialOfferActivity;
 import com.welritia.kachufulmultiplayer.UserProfileActivity;
@@ -797,6 +798,11 @@ public final class GameSocketManager {
                 Message msg = new Message();
                 msg.obj = payload;
                 PlayActivity.uiHandler.sendMessage(msg);
+            } else if (SelectBootActivity.messageHandler != null) {
+                // The boot screen keeps the boot it joined with as the new default.
+                Message msg = new Message();
+                msg.obj = payload;
+                SelectBootActivity.messageHandler.sendMessage(msg);
             } else if (DashboardActivity.messageHandler != null) {
                 Message msg = new Message();
                 msg.obj = payload;

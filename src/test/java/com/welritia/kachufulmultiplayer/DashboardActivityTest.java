@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.vending.billing.StandInBillingService;
 import com.welritia.game_utils.GameManager;
 import com.welritia.game_utils.PrefData;
+import com.welritia.game_utils.VipPurchaseDialog;
 import com.welritia.server.GameServer;
 
 import org.json.JSONObject;
@@ -215,5 +217,46 @@ public class DashboardActivityTest {
         AppHarness.waitUntil("the reward", () -> AppHarness.alertText().length() > 0);
         assertEquals("Invite Friend Reward!", alertTitle());
         assertEquals("You successfully invite 1 friends.\nSo you got 500 free chips.", AppHarness.alertText());
+    }
+
+    /** Below level 7 the private-table tile offers the VIP unlock (OPS, the store price) instead of the screen. */
+    static DashboardActivity vipOffer() throws Exception {
+        DashboardActivity d = dashboard();
+        AppHarness.tap(d.privateTableButton);
+        AppHarness.waitUntil("the VIP offer", () -> AppHarness.shownDialogText().startsWith("You are not able"));
+        assertEquals("You are not able to create VIP table.\nTo unlock VIP table reach to level 7.\nOr\nPurchase it only in $0.99", AppHarness.shownDialogText());
+        // the store's billing helper connects in the background meanwhile, as a user's reading takes
+        AppHarness.pause(300);
+        return d;
+    }
+
+    /** J15: the billing stand-in answers unpaid: the user reads the failure, no HP goes out, VIP stays locked. */
+    @Test
+    public void vipUnlockThatIsNotPaidIsNotGranted() throws Exception {
+        DashboardActivity d = vipOffer();
+        int since = AppHarness.server.requests().size();
+        AppHarness.tap(VipPurchaseDialog.instance.purchaseButton);
+        AppHarness.purchaseAnswer(d);
+        assertEquals("There is some problem purchasing this pack.", AppHarness.alertText());
+        assertFalse(requested("HP", since));
+        assertEquals(0, AppHarness.server.profile(me()).getJSONObject("flags").getInt("_ivip"));
+    }
+
+    /** J15: a purchase that the app's key can't verify (the placeholder key) counts as not bought. */
+    @Test
+    public void vipPurchaseWithAnUnverifiedSignatureIsRefused() throws Exception {
+        DashboardActivity d = vipOffer();
+        int since = AppHarness.server.requests().size();
+        StandInBillingService.setPurchase("kachufulmultiplayervip",
+                "{\"orderId\":\"GPA.1\",\"productId\":\"kachufulmultiplayervip\",\"purchaseToken\":\"t1\"}", "c2lnbmF0dXJl");
+        try {
+            AppHarness.tap(VipPurchaseDialog.instance.purchaseButton);
+            AppHarness.purchaseAnswer(d);
+        } finally {
+            StandInBillingService.clearPurchases();
+        }
+        assertEquals("There is some problem purchasing this pack.", AppHarness.alertText());
+        assertFalse(requested("HP", since));
+        assertEquals(0, AppHarness.server.profile(me()).getJSONObject("flags").getInt("_ivip"));
     }
 }
