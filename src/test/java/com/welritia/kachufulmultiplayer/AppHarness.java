@@ -221,6 +221,13 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(AlertPopup.class, "dialog", null);
         ReflectionHelpers.setStaticField(GlobalLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(GlobalLoader.class, "dialog", null);
+        // nor the payloads the app keeps (static) for a screen to come: table joins, the maintenance notice...
+        com.welritia.game_utils.PendingMessages.messages = new java.util.ArrayList<String>();
+        com.welritia.game_utils.PendingMessages.pendingJson = com.welritia.game_utils.PendingMessages.resumeData = null;
+        com.welritia.game_utils.PendingMessages.userData = com.welritia.game_utils.PendingMessages.bonusData = null;
+        com.welritia.game_utils.PendingMessages.inviteData = com.welritia.game_utils.PendingMessages.noticeData = null;
+        com.welritia.game_utils.PendingMessages.alertData = com.welritia.game_utils.PendingMessages.messageData = null;
+        com.welritia.game_utils.PendingMessages.chatData = null;
     }
 
     /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */

@@ -104,6 +104,26 @@ public class DashboardActivityTest {
         assertNull(AppHarness.server.table(me()));
     }
 
+    /** Too few chips left when the table collects the boot: the server seats the player out (LT noChips), the dashboard offers a recharge. */
+    @Test
+    public void tooFewChipsAtTheBootShowsTheRechargeNotice() throws Exception {
+        GameServer server = AppHarness.host();
+        server.startMs = 2000;
+        try {
+            DashboardActivity d = dashboard();
+            AppHarness.tap(d.quickImage);
+            AppHarness.waitUntil("the seat", () -> server.table(me()) != null);
+            server.setChips(me(), 50);
+            AppHarness.follow(PlayActivity.class);
+            AppHarness.waitUntil("the notice", () -> AppHarness.alertText().startsWith("You haven't"));
+            assertEquals("Insufficient Chips", alertTitle());
+            assertEquals("You haven't enough chips to continue\nthe game...!", AppHarness.alertText());
+            assertNull(server.table(me()));
+        } finally {
+            server.startMs = 300;
+        }
+    }
+
     /** J18: logging in again while seated rejoins the table (RJT); the table opens with rejoin. */
     @Test
     public void loginWhileSeatedRejoinsThePreviousTable() throws Exception {
