@@ -1,0 +1,280 @@
+package com.welritia.kachufulmultiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welritia.game_utils.DeviceIdGenerator;
+import com.welritia.game_utils.NumberFormatter;
+import com.welritia.game_utils.PlayerProfileView;
+import com.welritia.game_utils.PrefData;
+import com.welritia.server.GameServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+
+    @After
+    public void leaveTheTable() throws Exception {
+        ShadowChoreographer.setPaused(false);
+        standUp();
+    }
+
+    /** The guest of this device leaves any table an earlier test left it at, with the stand-in's quick timing. */
+    static void standUp() throws Exception {
+        GameServer server = AppHarness.host();
+        server.startMs = 300;
+        String id = server.findPlayer(DeviceIdGenerator.getDeviceId2(RuntimeEnvironment.getApplication()));
+        if (id != null && server.table(id) != null) {
+            server.handle(id, "LT", null);
+        }
+    }
+
+    static String me() {
+        return PrefData.getSavedUserId();
+    }
+
+    /** A guest taps Quick (or Round) play on the dashboard; returns the table screen it opens. The
+     *  opponents sit startMs after the join: time enough for the screen to open on a slow host
+     *  (what comes before it is lost, as on a device). */
+    static PlayActivity join(boolean roundMode, long startMs) throws Exception {
+        standUp();
+        final DashboardActivity d = AppHarness.guestLogin();
+        AppHarness.waitUntil("the boot list", () -> !d.pendingData.equals("") && AppHarness.text(d, R.id.tvdaschipcnt).length() > 0);
+        // the dashboard takes taps 1.5 s after it resumes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        AppHarness.server.startMs = startMs;
+        AppHarness.tap(roundMode ? d.roundImage : d.quickImage);
+        final PlayActivity play = AppHarness.follow(PlayActivity.class);
+        // the table's turn ring and spinner animate endlessly: frames must come with the clock, as on a device
+        ShadowChoreographer.setPaused(true);
+        AppHarness.waitUntil("my seat", () -> play.bottomSeat >= 0);
+        // the table's next steps come at the stand-in's quick pace
+        AppHarness.server.startMs = 300;
+        return play;
+    }
+
+    /** The server's view of the table: my seat entry. */
+    static JSONObject mySeat() throws Exception {
+        JSONArray pi = AppHarness.server.table(me()).getJSONArray("pi");
+        for (int i = 0; i < pi.length(); i++) {
+            if (pi.getJSONObject(i).getJSONObject("ui").getString("_id").equals(me())) {
+                return pi.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The "won/bid" counter a seat shows. */
+    static String count(PlayerProfileView seat) {
+        return findCount(seat.rootLayout);
+    }
+
+    private static String findCount(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().matches("\\d+/\\d+")) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String c = findCount(((ViewGroup) v).getChildAt(i));
+                if (c != null) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int requestCount(String en) {
+        int n = 0;
+        for (JSONObject r : AppHarness.server.requests()) {
+            if (r.optString("en").equals(en)) n++;
+        }
+        return n;
+    }
+
+    /** Waits for the bid panel and taps the bid. */
+    static void bid(final PlayActivity play, int n) throws Exception {
+        AppHarness.waitUntil("the bid panel", () -> play.bidLayer.getVisibility() == View.VISIBLE);
+        AppHarness.tap(play.bidButtons[n]);
+    }
+
+    static boolean myTurn(PlayActivity play) {
+        return play.canPlayCard && play.throwProgress.getVisibility() != View.VISIBLE && play.userCards.size() > 1;
+    }
+
+    /** The first card of the hand that takes a touch (not dimmed). */
+    static int firstPlayable(PlayActivity play) {
+        for (int i = 0; i < play.userCards.size(); i++) {
+            if (play.handCards[i].getColorFilter() == null) return i;
+        }
+        return -1;
+    }
+
+    /** Tap to lift, tap again to throw. */
+    static void throwCard(PlayActivity play, int index) {
+        AppHarness.tap(play.handCards[index]);
+        AppHarness.tap(play.handCards[index]);
+    }
+
+    /** Plays my cards (the first playable each turn) until the round's scoreboard opens. */
+    static ScoreboardActivity playRound(final PlayActivity play) throws Exception {
+        while (true) {
+            AppHarness.waitUntil("my turn or the last card", () -> myTurn(play) || play.userCards.size() <= 1);
+            if (!myTurn(play)) {
+                return AppHarness.follow(ScoreboardActivity.class);
+            }
+            final int left = play.userCards.size();
+            throwCard(play, firstPlayable(play));
+            AppHarness.waitUntil("the card to leave the hand", () -> play.userCards.size() < left);
+        }
+    }
+
+    /** J46: on my bid turn only bids up to the hand size take a touch; the chosen bid is sent and shown at my seat. */
+    @Test
+    public void myBidTurnOffersBidsUpToTheHandSizeAndShowsTheChosenBid() throws Exception {
+        final PlayActivity play = join(true, 3000);
+        AppHarness.waitUntil("the bid panel", () -> play.bidLayer.getVisibility() == View.VISIBLE);
+        assertEquals(10, play.userCards.size());
+        assertEquals(R.drawable.btn_bid_simple, shadowOf(play.bidButtons[10].getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_bid_tint, shadowOf(play.bidButtons[11].getBackground()).getCreatedFromResId());
+        int sent = requestCount("SB");
+        AppHarness.tap(play.bidButtons[11]);
+        assertEquals(sent, requestCount("SB"));
+        assertEquals(View.VISIBLE, play.bidLayer.getVisibility());
+        AppHarness.tap(play.bidButtons[2]);
+        AppHarness.waitUntil("my bid bubble", () -> play.bottomPopText.getText().toString().equals("I bid 2"));
+        assertEquals(View.VISIBLE, play.bottomPopText.getVisibility());
+        assertFalse(play.bidLayer.getVisibility() == View.VISIBLE);
+        assertEquals("0/2", count(play.seatBottom));
+        assertEquals(2, mySeat().getInt("bidCount"));
+    }
+
+    /** J47: when another seat leads a suit I hold, my other cards are dimmed and refuse the touch; my card of that suit goes to the centre and the trick's winner gets the hand. */
+    @Test
+    public void iFollowTheLedSuitAndSeeTheTrickWinner() throws Exception {
+        final PlayActivity play = join(false, 3000);
+        bid(play, 0);
+        String led = null;
+        int off = -1, on = -1;
+        while (on < 0 || off < 0) {
+            AppHarness.waitUntil("my turn", () -> myTurn(play));
+            JSONArray trick = AppHarness.server.table(me()).getJSONArray("currentHand");
+            led = trick.length() > 0 ? trick.getString(0).substring(0, 1) : null;
+            off = -1;
+            on = -1;
+            for (int i = 0; led != null && i < play.userCards.size(); i++) {
+                if (play.userCards.get(i).startsWith(led)) on = i;
+                else off = i;
+            }
+            if (on < 0 || off < 0) {
+                final int left = play.userCards.size();
+                throwCard(play, firstPlayable(play));
+                AppHarness.waitUntil("the card to leave the hand", () -> play.userCards.size() < left);
+            }
+        }
+        for (int i = 0; i < play.userCards.size(); i++) {
+            assertEquals(play.userCards.get(i), !play.userCards.get(i).startsWith(led), play.handCards[i].getColorFilter() != null);
+        }
+        final int held = play.userCards.size();
+        final String card = play.userCards.get(on);
+        int sent = requestCount("TC");
+        throwCard(play, off);
+        assertEquals(sent, requestCount("TC"));
+        assertEquals(held, play.userCards.size());
+        int wonBefore = 0;
+        JSONArray pi = AppHarness.server.table(me()).getJSONArray("pi");
+        for (int i = 0; i < 4; i++) wonBefore += pi.getJSONObject(i).getInt("handWin");
+        final int tricks = wonBefore + 1;
+        throwCard(play, on);
+        AppHarness.waitUntil("my card in the centre", () -> !play.userCards.contains(card) && play.bottomCenterCard.getVisibility() == View.VISIBLE);
+        AppHarness.waitUntil("the trick's winner", () -> won(play) == tricks);
+        pi = AppHarness.server.table(me()).getJSONArray("pi");
+        PlayerProfileView[] seats = {play.seatBottom, play.seatLeft, play.seatTop, play.seatRight};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(pi.getJSONObject(i).getInt("handWin") + "/" + pi.getJSONObject(i).getInt("bidCount"), count(seats[i]));
+        }
+    }
+
+    /** Hands won at the table, as the four seats show them. */
+    static int won(PlayActivity play) {
+        int n = 0;
+        for (PlayerProfileView seat : new PlayerProfileView[] {play.seatBottom, play.seatLeft, play.seatTop, play.seatRight}) {
+            String c = count(seat);
+            n += c == null ? 0 : Integer.parseInt(c.substring(0, c.indexOf('/')));
+        }
+        return n;
+    }
+
+    /** J59: with the app in the background, my bid turn posts a reminder that brings the game back. */
+    @Test
+    public void myBidTurnInTheBackgroundPostsAReminder() throws Exception {
+        join(false, 8000);
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitUntil("the reminder", () -> shadowOf(notifications).getAllNotifications().size() > 0);
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Please select your bid...", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Kachuful Multiplayer", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        android.content.Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("ReloadData", false));
+    }
+
+    /** J45: from quick play the table waits for opponents, seats them, collects the boot and deals the hand with the trump. */
+    @Test
+    public void joiningATableSeatsTheOpponentsCollectsTheBootAndDeals() throws Exception {
+        final PlayActivity play = join(false, 8000);
+        assertEquals(View.VISIBLE, play.centerText.getVisibility());
+        assertEquals("Please! Wait for opponent", play.centerText.getText().toString());
+        assertEquals(View.INVISIBLE, play.seatLeft.nameText.getVisibility());
+        AppHarness.waitUntil("the opponents", () -> !play.hasEmptySeat());
+        JSONArray pi = AppHarness.server.table(me()).getJSONArray("pi");
+        assertEquals(pi.getJSONObject(1).getJSONObject("ui").getString("un"), play.seatLeft.nameText.getText().toString());
+        assertEquals(pi.getJSONObject(2).getJSONObject("ui").getString("un"), play.seatTop.nameText.getText().toString());
+        assertEquals(pi.getJSONObject(3).getJSONObject("ui").getString("un"), play.seatRight.nameText.getText().toString());
+        assertEquals(View.INVISIBLE, play.centerText.getVisibility());
+        AppHarness.waitUntil("the pot and the hand", () -> play.bootCount.getText().length() > 0
+                && play.handCards[12].getVisibility() == View.VISIBLE);
+        JSONObject table = AppHarness.server.table(me());
+        assertEquals(NumberFormatter.abbreviate(4 * table.getLong("bv")), play.bootCount.getText().toString());
+        List<String> dealt = new ArrayList<String>();
+        JSONArray cards = mySeat().getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++) dealt.add(cards.getString(i));
+        List<String> shown = new ArrayList<String>(play.userCards);
+        Collections.sort(dealt);
+        Collections.sort(shown);
+        assertEquals(dealt, shown);
+        assertEquals(View.VISIBLE, play.hukumButton.getVisibility());
+        assertEquals(table.getString("HukumCard"), play.gameData.trumpSuit);
+    }
+}
