@@ -228,6 +228,10 @@ public final class AppHarness {
         com.welritia.game_utils.PendingMessages.inviteData = com.welritia.game_utils.PendingMessages.noticeData = null;
         com.welritia.game_utils.PendingMessages.alertData = com.welritia.game_utils.PendingMessages.messageData = null;
         com.welritia.game_utils.PendingMessages.chatData = null;
+        // nor the screens it asked for and no one opened
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */
