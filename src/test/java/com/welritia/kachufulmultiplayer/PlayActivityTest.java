@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +42,29 @@ public class PlayActivityTest {
 
     @After
     public void leaveTheTable() throws Exception {
+        tidy();
+    }
+
+    /** After a table test: frames as Robolectric has them, and the guest off the table. */
+    static void tidy() throws Exception {
         ShadowChoreographer.setPaused(false);
         standUp();
+    }
+
+    /** Waits until the app starts an activity of the type, without creating it (the dashboard is one task's single screen). */
+    static Intent started(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        AppHarness.waitUntil(type.getSimpleName() + " to be started", () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The guest of this device leaves any table an earlier test left it at, with the stand-in's quick timing. */
@@ -74,6 +96,10 @@ public class PlayActivityTest {
         // the table's turn ring and spinner animate endlessly: frames must come with the clock, as on a device
         ShadowChoreographer.setPaused(true);
         AppHarness.waitUntil("my seat", () -> play.bottomSeat >= 0);
+        // what the login started meanwhile (how to play, permissions...) is no part of the table
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // skip
+        }
         // the table's next steps come at the stand-in's quick pace
         AppHarness.server.startMs = 300;
         return play;
@@ -245,7 +271,7 @@ public class PlayActivityTest {
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Please select your bid...", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Kachuful Multiplayer", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        android.content.Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+        Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("ReloadData", false));
     }
