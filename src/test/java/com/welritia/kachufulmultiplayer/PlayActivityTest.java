@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -162,6 +163,16 @@ public class PlayActivityTest {
         return -1;
     }
 
+    /** A finger drags the view up by far more than 70 scaled pixels. */
+    static void drag(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 2000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 1, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 1, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Tap to lift, tap again to throw. */
     static void throwCard(PlayActivity play, int index) {
         AppHarness.tap(play.handCards[index]);
@@ -201,7 +212,8 @@ public class PlayActivityTest {
         assertEquals(2, mySeat().getInt("bidCount"));
     }
 
-    /** J47: when another seat leads a suit I hold, my other cards are dimmed and refuse the touch; my card of that suit goes to the centre and the trick's winner gets the hand. */
+    /** J47: when another seat leads a suit I hold, my other cards are dimmed and refuse the touch; my
+     *  card of that suit, dragged up, goes to the centre and the trick's winner gets the hand. */
     @Test
     public void iFollowTheLedSuitAndSeeTheTrickWinner() throws Exception {
         final PlayActivity play = join(false, 3000);
@@ -237,7 +249,7 @@ public class PlayActivityTest {
         JSONArray pi = AppHarness.server.table(me()).getJSONArray("pi");
         for (int i = 0; i < 4; i++) wonBefore += pi.getJSONObject(i).getInt("handWin");
         final int tricks = wonBefore + 1;
-        throwCard(play, on);
+        drag(play.handCards[on]);
         AppHarness.waitUntil("my card in the centre", () -> !play.userCards.contains(card) && play.bottomCenterCard.getVisibility() == View.VISIBLE);
         AppHarness.waitUntil("the trick's winner", () -> won(play) == tricks);
         pi = AppHarness.server.table(me()).getJSONArray("pi");
@@ -260,7 +272,7 @@ public class PlayActivityTest {
     /** J59: with the app in the background, my bid turn posts a reminder that brings the game back. */
     @Test
     public void myBidTurnInTheBackgroundPostsAReminder() throws Exception {
-        join(false, 8000);
+        final PlayActivity play = join(false, 8000);
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
@@ -274,6 +286,10 @@ public class PlayActivityTest {
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("ReloadData", false));
+        // the unanswered bid panel hides itself after the bid time (SBT)
+        assertEquals(View.VISIBLE, play.bidLayer.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(play.gameData.bidTime));
+        assertEquals(View.INVISIBLE, play.bidLayer.getVisibility());
     }
 
     /** J45: from quick play the table waits for opponents, seats them, collects the boot and deals the hand with the trump. */
@@ -302,5 +318,17 @@ public class PlayActivityTest {
         assertEquals(dealt, shown);
         assertEquals(View.VISIBLE, play.hukumButton.getVisibility());
         assertEquals(table.getString("HukumCard"), play.gameData.trumpSuit);
+        final String chips = NumberFormatter.abbreviate(AppHarness.server.profile(me()).getLong("Chips"));
+        AppHarness.waitUntil("my chips less the boot", () -> play.ucCount.getText().toString().equals(chips));
+    }
+
+    /** The maintenance notice at the table (MMN) counts down on the table and closes it at zero. */
+    @Test
+    public void aMaintenanceNoticeCountsDownAndClosesTheTable() throws Exception {
+        final PlayActivity play = join(false, 3000);
+        AppHarness.server.push(me(), "MMN", new JSONObject().put("StartAfter", 3).put("RemoveAfter", 60).put("m", "Maintenance soon"));
+        AppHarness.waitUntil("the notice", () -> play.mmTimeLabel.getVisibility() == View.VISIBLE);
+        assertTrue(play.mmTimeLabel.getText().toString().trim().matches("Game wil go under maintenance after 00:0[0-2]"));
+        AppHarness.waitUntil("the table to close", play::isFinishing);
     }
 }
