@@ -88,9 +88,10 @@ public final class AppHarness {
             server.stepMs = 100;
             server.startMs = 300;
             server.start();
-            System.setProperty("kachuful.lookup", server.lookupUrl());
-            System.setProperty("kachuful.upload", server.lookupUrl());
         }
+        // the settings are the JVM's, the server this sandbox's (a class with other Robolectric settings has its own)
+        System.setProperty("kachuful.lookup", server.lookupUrl());
+        System.setProperty("kachuful.upload", server.lookupUrl());
         return server;
     }
 
@@ -201,10 +202,10 @@ public final class AppHarness {
 
     /** Closes what an earlier test left open, as a new process would start: the socket, each screen's onDestroy, the singletons. */
     public static void closeAll() {
-        if (GameSocketManager.instance != null && GameSocketManager.instance.isConnected()) {
-            // an ended process hears no more of its socket: no reconnect logging the next test's player out
+        if (GameSocketManager.instance != null && GameSocketManager.instance.socket != null) {
+            // an ended process hears no more of its socket, connected or still connecting: no reconnect logging the next test's player out
             GameSocketManager.instance.socket.off();
-            GameSocketManager.instance.disconnect();
+            GameSocketManager.instance.socket.close();
         }
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {

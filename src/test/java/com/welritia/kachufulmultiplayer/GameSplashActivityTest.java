@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -108,6 +108,15 @@ public class GameSplashActivityTest {
         GameServer server = AppHarness.host();
         String fid = String.valueOf(100000000000000L + System.nanoTime() % 899999999999999L);
         GraphRequest.setLocalProfile(fid, "Asha Rao", "asha@example.com");
+        try {
+            facebookLoginShowsTheAccount(server, fid);
+        } finally {
+            // later tests get the stand-in's own account of their install again
+            ReflectionHelpers.setStaticField(GraphRequest.class, "localProfile", null);
+        }
+    }
+
+    private static void facebookLoginShowsTheAccount(GameServer server, String fid) throws Exception {
         final DashboardActivity dashboard = AppHarness.facebookLogin();
         AppHarness.waitUntil("the chips", new Callable<Boolean>() {
             public Boolean call() {

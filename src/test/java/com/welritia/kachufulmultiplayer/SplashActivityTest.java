@@ -80,6 +80,11 @@ public class SplashActivityTest {
             }
         });
         assertEquals("", GameSplashActivityTest.last(server, "SP").getString("giftCode"));
+        AppHarness.waitUntil("the login reply", new Callable<Boolean>() {
+            public Boolean call() {
+                return !GlobalLoader.isShowing();
+            }
+        });
     }
 
     /** J8: the install referrer's utm_content goes with the first login (SP rfc); the inviter whose code it is gets the invite reward. */
