@@ -207,6 +207,15 @@ public final class AppHarness {
             GameSocketManager.instance.socket.off();
             GameSocketManager.instance.socket.close();
         }
+        if (GameSocketManager.instance != null) {
+            // nor its timers (connect timeout, idle countdown, reconnect), which would alert the next test's screen
+            for (String name : new String[] {"timeoutTimer", "countdownTimer", "reconnectTimer"}) {
+                java.util.Timer timer = ReflectionHelpers.getField(GameSocketManager.instance, name);
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
+        }
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
