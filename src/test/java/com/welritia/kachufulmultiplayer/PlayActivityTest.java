@@ -2,8 +2,6 @@ package com.welritia.kachufulmultiplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,10 +45,11 @@ public class PlayActivityTest {
         tidy();
     }
 
-    /** After a table test: frames as Robolectric has them, and the guest off the table. */
+    /** After a table test: the guest off the table, its screens closed, and then frames as Robolectric
+     *  has them (unpaused while an endless animation still runs, the looper would never idle). */
     static void tidy() throws Exception {
-        ShadowChoreographer.setPaused(false);
         standUp();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Waits until the app starts an activity of the type, without creating it (the dashboard is one task's single screen). */
@@ -290,6 +290,41 @@ public class PlayActivityTest {
         assertEquals(View.VISIBLE, play.bidLayer.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(play.gameData.bidTime));
         assertEquals(View.INVISIBLE, play.bidLayer.getVisibility());
+    }
+
+    /** J45 (rejoin): logging in again while seated mid-round rebuilds that table from the server's
+     *  state (hand, trump, bids, the trick so far) and brings the same table screen to the front. */
+    @Test
+    public void aRejoinRebuildsTheTableInPlayOnTheSameScreen() throws Exception {
+        final PlayActivity first = join(false, 3000);
+        bid(first, 1);
+        AppHarness.waitUntil("my turn", () -> myTurn(first));
+        // the app starts again (a new process) while I am seated
+        AppHarness.host();
+        AppHarness.launch(GameSplashActivity.class, new Intent());
+        AppHarness.follow(DashboardActivity.class);
+        final PlayActivity play = AppHarness.follow(PlayActivity.class);
+        AppHarness.waitUntil("my hand", () -> play.handCards[0].getVisibility() == View.VISIBLE);
+        JSONObject table = AppHarness.server.table(me());
+        JSONObject mine = mySeat();
+        List<String> dealt = new ArrayList<String>();
+        for (int i = 0; i < mine.getJSONArray("cards").length(); i++) dealt.add(mine.getJSONArray("cards").getString(i));
+        List<String> shown = new ArrayList<String>(play.userCards);
+        Collections.sort(dealt);
+        Collections.sort(shown);
+        assertEquals(dealt, shown);
+        assertEquals(table.getString("HukumCard"), play.gameData.trumpSuit);
+        assertEquals(View.VISIBLE, play.hukumButton.getVisibility());
+        assertEquals("0/1", count(play.seatBottom));
+        assertEquals("0/" + table.getJSONArray("pi").getJSONObject(1).getInt("bidCount"), count(play.seatLeft));
+        List<String> trick = new ArrayList<String>();
+        for (int i = 0; i < table.getJSONArray("currentHand").length(); i++) {
+            trick.add(table.getJSONArray("turnFlow").getInt(i) + "#" + table.getJSONArray("currentHand").getString(i));
+        }
+        assertEquals(trick, play.centerCards);
+        Intent front = started(PlayActivity.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(front.getComponent(), 0).launchMode);
     }
 
     /** J45: from quick play the table waits for opponents, seats them, collects the boot and deals the hand with the trump. */
