@@ -281,6 +281,12 @@ public class PlayActivity extends Activity {
 			leftSeatCard = seatLeft.getBackCard();
 			topSeatCard = seatTop.getBackCard();
 			rightSeatCard = seatRight.getBackCard();
+			// The seat images the boot and auto-throw animations move, set before any event can
+			// come (a rejoin mid-round or a hidden table sees no boot collection).
+			bottomSeatImage = seatBottom.chipIcon;
+			leftSeatImage = seatLeft.chipIcon;
+			topSeatImage = seatTop.chipIcon;
+			rightSeatImage = seatRight.chipIcon;
 
 			// Add Player Profiles To Layer
 			FrameLayout.LayoutParams layoutParams;

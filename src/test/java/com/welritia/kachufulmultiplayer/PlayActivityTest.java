@@ -72,6 +72,7 @@ public class PlayActivityTest {
     static void standUp() throws Exception {
         GameServer server = AppHarness.host();
         server.startMs = 300;
+        server.config().put("STT", 15);
         String id = server.findPlayer(DeviceIdGenerator.getDeviceId2(RuntimeEnvironment.getApplication()));
         if (id != null && server.table(id) != null) {
             server.handle(id, "LT", null);
@@ -293,7 +294,8 @@ public class PlayActivityTest {
     }
 
     /** J45 (rejoin): logging in again while seated mid-round rebuilds that table from the server's
-     *  state (hand, trump, bids, the trick so far) and brings the same table screen to the front. */
+     *  state (hand, trump, bids, the trick so far) and brings the same table screen to the front;
+     *  play goes on there, a card played for me when my turn runs out (auto) included. */
     @Test
     public void aRejoinRebuildsTheTableInPlayOnTheSameScreen() throws Exception {
         final PlayActivity first = join(false, 3000);
@@ -325,6 +327,13 @@ public class PlayActivityTest {
         Intent front = started(PlayActivity.class);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
                 RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(front.getComponent(), 0).launchMode);
+        // I play on; my next turn runs out and the server plays for me (TC with auto), which the table shows
+        AppHarness.server.config().put("STT", 2);
+        int held = play.userCards.size();
+        throwCard(play, firstPlayable(play));
+        AppHarness.waitUntil("my next turn", () -> play.userCards.size() == held - 1 && myTurn(play));
+        AppHarness.waitUntil("the card played for me", () -> play.userCards.size() == held - 2);
+        assertTrue(play.centerCards.size() > 0 && play.centerCards.get(play.centerCards.size() - 1).startsWith("0#"));
     }
 
     /** J45: from quick play the table waits for opponents, seats them, collects the boot and deals the hand with the trump. */
