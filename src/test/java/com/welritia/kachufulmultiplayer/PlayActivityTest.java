@@ -50,6 +50,8 @@ public class PlayActivityTest {
     static void tidy() throws Exception {
         standUp();
         ShadowChoreographer.setPaused(false);
+        AppHarness.server.startMs = 300;
+        AppHarness.server.config().put("STT", 15).put("SBT", 10);
     }
 
     /** Waits until the app starts an activity of the type, without creating it (the dashboard is one task's single screen). */
@@ -68,11 +70,9 @@ public class PlayActivityTest {
         return found[0];
     }
 
-    /** The guest of this device leaves any table an earlier test left it at, with the stand-in's quick timing. */
+    /** The guest of this device leaves any table an earlier test left it at. */
     static void standUp() throws Exception {
         GameServer server = AppHarness.host();
-        server.startMs = 300;
-        server.config().put("STT", 15);
         String id = server.findPlayer(DeviceIdGenerator.getDeviceId2(RuntimeEnvironment.getApplication()));
         if (id != null && server.table(id) != null) {
             server.handle(id, "LT", null);
@@ -334,6 +334,33 @@ public class PlayActivityTest {
         AppHarness.waitUntil("my next turn", () -> play.userCards.size() == held - 1 && myTurn(play));
         AppHarness.waitUntil("the card played for me", () -> play.userCards.size() == held - 2);
         assertTrue(play.centerCards.size() > 0 && play.centerCards.get(play.centerCards.size() - 1).startsWith("0#"));
+    }
+
+    /** Two turns left to run out (the bid, then the card): the server sends me to the lobby (LT auto);
+     *  the dashboard says why and the app clears the server's time-out mark. */
+    @Test
+    public void twoTurnsRunningOutSendMeBackToTheDashboard() throws Exception {
+        AppHarness.host().config().put("SBT", 1).put("STT", 1);
+        final PlayActivity play = join(false, 3000);
+        AppHarness.waitUntil("my bid turn", () -> play.bidLayer.getVisibility() == View.VISIBLE);
+        started(DashboardActivity.class);
+        assertTrue(play.isFinishing());
+        AppHarness.waitUntil("the reason", () -> AppHarness.alertText().equals("You haven't perform any action twice\nso system leads you to dashboard..."));
+        assertEquals("Time out", AppHarness.alertPart(R.id.tvalerttitle));
+        assertEquals(null, AppHarness.server.table(me()));
+        AppHarness.waitUntil("the time-out mark cleared", () -> !AppHarness.server.profile(me()).getJSONObject("lasts").has("timeout"));
+    }
+
+    /** Too few chips left when the boot is collected: the server sends me to the lobby (LT noChips)
+     *  and the dashboard says why. */
+    @Test
+    public void tooFewChipsForTheBootSendMeBackToTheDashboard() throws Exception {
+        final PlayActivity play = join(false, 3000);
+        AppHarness.server.setChips(me(), 50);
+        started(DashboardActivity.class);
+        assertTrue(play.isFinishing());
+        AppHarness.waitUntil("the reason", () -> AppHarness.alertText().equals("You haven't enough chips to continue\nthe game...!"));
+        assertEquals("Insufficient Chips", AppHarness.alertPart(R.id.tvalerttitle));
     }
 
     /** J45: from quick play the table waits for opponents, seats them, collects the boot and deals the hand with the trump. */
