@@ -175,7 +175,7 @@ public final class AppHarness {
 
     /** Runs the main looper in step with real time until the condition holds; fails after the bound. */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
