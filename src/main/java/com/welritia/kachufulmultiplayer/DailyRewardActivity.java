@@ -464,8 +464,10 @@ public class DailyRewardActivity extends Activity {
                                         @Override
                                         public void onClick(View v) {
                                             DailyRewardActivity.this.gameUtils.dismissAlert();
-                                            // On error, dismissing only unchecks the box.
+                                            // On error the box is unchecked and the listener is
+                                            // restored, so collect works without the share.
                                             DailyRewardActivity.this.checkBox.setChecked(false);
+                                            DailyRewardActivity.this.collectButton.setOnTouchListener(DailyRewardActivity.this.touchListener);
                                         }
                                     });
                                 }

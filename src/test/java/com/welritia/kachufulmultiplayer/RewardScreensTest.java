@@ -1,6 +1,7 @@
 package com.welritia.kachufulmultiplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -110,6 +111,23 @@ public class RewardScreensTest {
         pressOk();
         AppHarness.tap(reward.collectButton);
         AppHarness.waitUntil("the share", () -> AppHarness.alertText().startsWith("Daily reward is shared"));
+        chipsBecome(10600);
+    }
+
+    /** J30: a failed share unticks the box and gives Collect back, which then collects without the share. */
+    @Test
+    public void aFailedShareLeavesCollectWithoutTheShare() throws Exception {
+        facebookDashboard();
+        DailyRewardActivity reward = dailyReward("Total : 600");
+        AppHarness.tap(reward.checkBox);
+        ShareDialog.failNextShare("network down");
+        AppHarness.tap(reward.collectButton);
+        AppHarness.waitUntil("the alert", () -> AppHarness.alertText().length() > 0);
+        assertEquals("Facebook share error", AppHarness.alertText());
+        pressOk();
+        assertFalse(reward.checkBox.isChecked());
+        AppHarness.tap(reward.collectButton);
+        assertTrue(reward.isFinishing());
         chipsBecome(10600);
     }
 
