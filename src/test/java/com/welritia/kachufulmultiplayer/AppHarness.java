@@ -182,6 +182,7 @@ public final class AppHarness {
             }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
         }
     }
 
@@ -191,6 +192,20 @@ public final class AppHarness {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            destroyFinished();
+        }
+    }
+
+    /** What a device does with the screens that the app finished: each is destroyed (its onDestroy drops its handlers). */
+    private static void destroyFinished() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get().isFinishing()) {
+                try {
+                    opened.remove(i).pause().stop().destroy();
+                } catch (RuntimeException alreadyClosed) {
+                    // a screen that the app destroyed itself
+                }
+            }
         }
     }
 
@@ -208,12 +223,16 @@ public final class AppHarness {
             GameSocketManager.instance.socket.close();
         }
         if (GameSocketManager.instance != null) {
-            // nor its timers (connect timeout, idle countdown, reconnect), which would alert the next test's screen
+            // nor its timers (connect timeout, idle countdown, reconnect) and heartbeat, which would alert the next test's screen
             for (String name : new String[] {"timeoutTimer", "countdownTimer", "reconnectTimer"}) {
                 java.util.Timer timer = ReflectionHelpers.getField(GameSocketManager.instance, name);
                 if (timer != null) {
                     timer.cancel();
                 }
+            }
+            android.os.Handler heartbeat = ReflectionHelpers.getField(GameSocketManager.instance, "heartbeatHandler");
+            if (heartbeat != null) {
+                heartbeat.removeCallbacks(GameSocketManager.instance.heartbeatRunnable);
             }
         }
         for (int i = opened.size() - 1; i >= 0; i--) {
@@ -286,6 +305,7 @@ public final class AppHarness {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        destroyFinished();
     }
 
     public static String text(Activity activity, int id) {

@@ -169,6 +169,8 @@ public class DashboardActivityTest {
         try {
             final DashboardActivity d = dashboard();
             AppHarness.waitUntil("Collect", () -> AppHarness.text(d, R.id.tvdasmagicboxtime).equals("Collect"));
+            // the app's clock runs ahead of the server's: the server's two seconds pass too
+            AppHarness.pause(2000);
             AppHarness.tap(d.magicBoxHolder);
             AppHarness.waitUntil("the bonus", () -> AppHarness.alertText().length() > 0);
             assertEquals("You successfully collected Magic Box chips.\n500 Chips added in your account...!", AppHarness.alertText());

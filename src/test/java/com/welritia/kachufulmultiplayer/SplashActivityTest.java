@@ -46,8 +46,11 @@ public class SplashActivityTest {
     /** J1: a returning guest is logged in at launch without the buttons: GGC first, then SP with the stored id. */
     @Test
     public void returningGuestIsLoggedInAtLaunch() throws Exception {
-        GameServer server = AppHarness.host();
+        final GameServer server = AppHarness.host();
+        final int start = server.requests().size();
         AppHarness.guestLogin();
+        // the first session's last request is in before it ends
+        AppHarness.waitUntil("the dashboard's lists", () -> names(server, start).contains("GPTCL"));
         String id = server.findPlayer(PrefData.getSavedDeviceId());
         AppHarness.closeAll();
         int before = server.requests().size();

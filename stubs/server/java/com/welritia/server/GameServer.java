@@ -6,6 +6,7 @@ package com.welritia.server;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -94,6 +95,9 @@ public class GameServer {
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
         config.getSocketConfig().setReuseAddress(true);
+        // long-polling only: the client's upgrade to websocket now and then stalls, holding the
+        // packets sent meanwhile (a login's SP) until its next ping, 25 s later
+        config.setTransports(Transport.POLLING);
         io = new SocketIOServer(config);
         io.addEventListener("req", String.class, (client, text, ack) -> exec.execute(() -> onRequest(client, text)));
         io.addEventListener("hb", String.class, (client, text, ack) -> client.sendEvent("res", encrypt("{\"en\":\"hb\"}")));
