@@ -123,6 +123,8 @@ public class BuddiesActivityTest {
         server.handle(vikram, "PWBA", new JSONObject().put("bv", 1000).put("mode", 1));
         tap(buddies.onlineTab);
         listed(buddies, 1);
+        // the online tab's own row (RF reply), not the friends tab's row it replaces
+        waitUntil("the Table button", () -> rowButton(buddies, 0, R.id.btnbuddyrowtable).getVisibility() == View.VISIBLE);
         tap(rowButton(buddies, 0, R.id.btnbuddyrowtable));
         waitUntil("the table", () -> buddies.tableInfoHolder.getVisibility() == View.VISIBLE);
         assertEquals("Vikram playing on...", buddies.hostNameText.getText().toString());
@@ -141,6 +143,8 @@ public class BuddiesActivityTest {
         server.setOnline(buddyIds.get(0), true);
         tap(buddies.onlineTab);
         listed(buddies, 1);
+        // the online tab's own row (RF reply), not the friends tab's row it replaces
+        waitUntil("the Table button", () -> rowButton(buddies, 0, R.id.btnbuddyrowtable).getVisibility() == View.VISIBLE);
         tap(rowButton(buddies, 0, R.id.btnbuddyrowtable));
         waitForAlert("Your buddy is not playing now.");
         assertEquals(View.INVISIBLE, buddies.tableInfoHolder.getVisibility());
