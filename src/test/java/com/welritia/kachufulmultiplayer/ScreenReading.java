@@ -25,7 +25,7 @@ final class ScreenReading {
     private ScreenReading() {
     }
 
-    /** A new guest's dashboard once it shows the chips and takes taps (1.5 s after it resumes). */
+    /** A new guest's dashboard once it shows the chips, has the boot list (GPTL) that Quick and Round join by, and takes taps (1.5 s after it resumes). */
     static DashboardActivity dashboard() throws Exception {
         return ready(AppHarness.guestLogin());
     }
@@ -33,7 +33,7 @@ final class ScreenReading {
     static DashboardActivity ready(final DashboardActivity dashboard) throws Exception {
         AppHarness.waitUntil("the chips", new Callable<Boolean>() {
             public Boolean call() {
-                return AppHarness.text(dashboard, R.id.tvdaschipcnt).length() > 0;
+                return AppHarness.text(dashboard, R.id.tvdaschipcnt).length() > 0 && dashboard.appHelper.pushToken.length() > 0;
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
