@@ -200,12 +200,16 @@ public final class AppHarness {
     private static void destroyFinished() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             if (opened.get(i).get().isFinishing()) {
-                try {
-                    opened.remove(i).pause().stop().destroy();
-                } catch (RuntimeException alreadyClosed) {
-                    // a screen that the app destroyed itself
-                }
+                destroy(opened.remove(i));
             }
+        }
+    }
+
+    private static void destroy(ActivityController<?> screen) {
+        try {
+            screen.pause().stop().destroy();
+        } catch (RuntimeException alreadyClosed) {
+            // a screen that the app finished or destroyed itself
         }
     }
 
@@ -235,14 +239,7 @@ public final class AppHarness {
                 heartbeat.removeCallbacks(GameSocketManager.instance.heartbeatRunnable);
             }
         }
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen that the app finished or destroyed itself
-            }
-        }
-        opened.clear();
+        clearTask();
         GameSocketManager.instance = null;
         GameManager.resetInstance();
         // nor its alert and status dialogs (static in the app), which the next test must not dismiss
@@ -266,11 +263,7 @@ public final class AppHarness {
     /** What FLAG_ACTIVITY_CLEAR_TASK does on a device: the screens open so far close (onDestroy); the connection stays. */
     public static void clearTask() {
         for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // a screen that the app finished or destroyed itself
-            }
+            destroy(opened.get(i));
         }
         opened.clear();
     }

@@ -63,6 +63,14 @@ public class BuddiesActivityTest {
         return ((TextView) buddies.buddyList.getChildAt(index).findViewById(id)).getText().toString();
     }
 
+    /** The Online tab's one row's Table button, once the tab's RF reply has replaced the friends tab's row (where it is hidden). */
+    static Button onlineTableButton(BuddiesActivity buddies) throws Exception {
+        tap(buddies.onlineTab);
+        listed(buddies, 1);
+        waitUntil("the Table button", () -> rowButton(buddies, 0, R.id.btnbuddyrowtable).getVisibility() == View.VISIBLE);
+        return rowButton(buddies, 0, R.id.btnbuddyrowtable);
+    }
+
     static Button rowButton(BuddiesActivity buddies, int index, int id) {
         return (Button) buddies.buddyList.getChildAt(index).findViewById(id);
     }
@@ -121,11 +129,7 @@ public class BuddiesActivityTest {
         String vikram = buddyIds.get(0);
         server.setOnline(vikram, true);
         server.handle(vikram, "PWBA", new JSONObject().put("bv", 1000).put("mode", 1));
-        tap(buddies.onlineTab);
-        listed(buddies, 1);
-        // the online tab's own row (RF reply), not the friends tab's row it replaces
-        waitUntil("the Table button", () -> rowButton(buddies, 0, R.id.btnbuddyrowtable).getVisibility() == View.VISIBLE);
-        tap(rowButton(buddies, 0, R.id.btnbuddyrowtable));
+        tap(onlineTableButton(buddies));
         waitUntil("the table", () -> buddies.tableInfoHolder.getVisibility() == View.VISIBLE);
         assertEquals("Vikram playing on...", buddies.hostNameText.getText().toString());
         assertEquals("Round Mode - Public Table", buddies.tableInfoText.getText().toString());
@@ -141,11 +145,7 @@ public class BuddiesActivityTest {
     public void anIdleBuddyHasNoTable() throws Exception {
         BuddiesActivity buddies = openWithBuddies(lobby(), "Asha");
         server.setOnline(buddyIds.get(0), true);
-        tap(buddies.onlineTab);
-        listed(buddies, 1);
-        // the online tab's own row (RF reply), not the friends tab's row it replaces
-        waitUntil("the Table button", () -> rowButton(buddies, 0, R.id.btnbuddyrowtable).getVisibility() == View.VISIBLE);
-        tap(rowButton(buddies, 0, R.id.btnbuddyrowtable));
+        tap(onlineTableButton(buddies));
         waitForAlert("Your buddy is not playing now.");
         assertEquals(View.INVISIBLE, buddies.tableInfoHolder.getVisibility());
     }

@@ -96,7 +96,7 @@ public class GameServer {
         config.setPort(socketPort);
         config.getSocketConfig().setReuseAddress(true);
         // long-polling only: the client's upgrade to websocket now and then stalls, holding the
-        // packets sent meanwhile (a login's SP) until its next ping, 25 s later
+        // packets sent meanwhile (a login's SP) in its write buffer
         config.setTransports(Transport.POLLING);
         io = new SocketIOServer(config);
         io.addEventListener("req", String.class, (client, text, ack) -> exec.execute(() -> onRequest(client, text)));
