@@ -49,8 +49,8 @@ public class SplashActivityTest {
         final GameServer server = AppHarness.host();
         final int start = server.requests().size();
         AppHarness.guestLogin();
-        // the first session's last request is in before it ends
-        AppHarness.waitUntil("the dashboard's lists", () -> names(server, start).contains("GPTCL"));
+        // the first session's last request (the initial load's GAC, posted after GPTCL) is in before it ends
+        AppHarness.waitUntil("the dashboard's counts", () -> names(server, start).contains("GAC"));
         String id = server.findPlayer(PrefData.getSavedDeviceId());
         AppHarness.closeAll();
         int before = server.requests().size();
