@@ -35,18 +35,20 @@ public class NotifyUser extends BroadcastReceiver {
 	    if(!soundManager.isScreenLocked() && soundManager.isGameOn()) {
 		try {
 		    // The player is created on first use and then reused; if it is already playing, it is
-		    // stopped and rewound before start().
+		    // paused and rewound before start().
 		    if(soundManager.magicFullPlayer==null)
 			soundManager.magicFullPlayer = MediaPlayer.create(soundManager.context, R.raw.magic_full);
 
 		    if(soundManager.magicFullPlayer.isPlaying()) {
-			soundManager.magicFullPlayer.stop();
+			soundManager.magicFullPlayer.pause();
 			soundManager.magicFullPlayer.seekTo(0);
 		    }
 
 		    soundManager.magicFullPlayer.start();
 		}catch(Exception e) {
 		    // On any failure the player is recreated, so the next broadcast uses a fresh instance.
+		    if (soundManager.magicFullPlayer != null)
+			soundManager.magicFullPlayer.release();
 		    soundManager.magicFullPlayer = MediaPlayer.create(soundManager.context, R.raw.magic_full);
 		    new StringBuilder("sliderTouchSound ").append(e);
 		    e.printStackTrace();
@@ -122,14 +124,21 @@ public class NotifyUser extends BroadcastReceiver {
     }
 
     /**
-     * Any running task whose top activity belongs to this package counts as foreground, not only
-     * the front task.
+     * The app counts as foreground while its process is in the foreground and a running task's
+     * top activity belongs to this package.
      */
     private static boolean isAppInForeground(Context appContext) {
 
 	appContext = appContext.getApplicationContext();
 
 	ActivityManager am = (ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE);
+	// The app's own task stays listed while it runs behind another app, so its process must
+	// be in the foreground as well.
+	for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+	    if (process.pid == android.os.Process.myPid() && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+		return false;
+	    }
+	}
 	List<RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
 
 

@@ -149,7 +149,7 @@ public final class SoundManager
             // A player that is already playing is rewound so repeated taps restart the sound.
             if (clickPlayer.isPlaying())
             {
-                clickPlayer.stop();
+                clickPlayer.pause();
                 clickPlayer.seekTo(0);
             }
             clickPlayer.start();
@@ -157,6 +157,8 @@ public final class SoundManager
         catch (Exception e)
         {
             // Any failure rebuilds the player so the next call starts from a fresh instance.
+            if (clickPlayer != null)
+                clickPlayer.release();
             clickPlayer = MediaPlayer.create(context, R.raw.button_click);
 
             new StringBuilder("sliderTouchSound ").append(e);
@@ -176,7 +178,7 @@ public final class SoundManager
 
             if (magicCollectPlayer.isPlaying())
             {
-                magicCollectPlayer.stop();
+                magicCollectPlayer.pause();
                 magicCollectPlayer.seekTo(0);
             }
 
@@ -184,6 +186,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (magicCollectPlayer != null)
+                magicCollectPlayer.release();
             magicCollectPlayer = MediaPlayer.create(context, R.raw.magic_collect);
 
             new StringBuilder("sliderTouchSound ").append(e);
@@ -203,7 +207,7 @@ public final class SoundManager
 
             if (throwCardPlayer.isPlaying())
             {
-                throwCardPlayer.stop();
+                throwCardPlayer.pause();
                 throwCardPlayer.seekTo(0);
             }
 
@@ -211,6 +215,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (throwCardPlayer != null)
+                throwCardPlayer.release();
             throwCardPlayer = MediaPlayer.create(context, R.raw.throw_card);
 
             new StringBuilder("sliderTouchSound ").append(e);
@@ -230,7 +236,7 @@ public final class SoundManager
 
             if (scoreScreenPlayer.isPlaying())
             {
-                scoreScreenPlayer.stop();
+                scoreScreenPlayer.pause();
                 scoreScreenPlayer.seekTo(0);
             }
 
@@ -238,6 +244,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (scoreScreenPlayer != null)
+                scoreScreenPlayer.release();
             scoreScreenPlayer = MediaPlayer.create(context, R.raw.score_screen);
 
             new StringBuilder("playScoreScreenSound ").append(e);
@@ -257,7 +265,7 @@ public final class SoundManager
 
             if (winPlayer.isPlaying())
             {
-                winPlayer.stop();
+                winPlayer.pause();
                 winPlayer.seekTo(0);
             }
 
@@ -265,6 +273,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (winPlayer != null)
+                winPlayer.release();
             winPlayer = MediaPlayer.create(context, R.raw.win);
 
             new StringBuilder("playWinScreenSound ").append(e);
@@ -284,7 +294,7 @@ public final class SoundManager
 
             if (losePlayer.isPlaying())
             {
-                losePlayer.stop();
+                losePlayer.pause();
                 losePlayer.seekTo(0);
             }
 
@@ -292,6 +302,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (losePlayer != null)
+                losePlayer.release();
             losePlayer = MediaPlayer.create(context, R.raw.lose_sound);
 
             new StringBuilder("playLoseSound ").append(e);
@@ -311,7 +323,7 @@ public final class SoundManager
 
             if (timerCountPlayer.isPlaying())
             {
-                timerCountPlayer.stop();
+                timerCountPlayer.pause();
                 timerCountPlayer.seekTo(0);
             }
 
@@ -319,6 +331,8 @@ public final class SoundManager
         }
         catch (Exception e)
         {
+            if (timerCountPlayer != null)
+                timerCountPlayer.release();
             timerCountPlayer = MediaPlayer.create(context, R.raw.timer_count);
 
             new StringBuilder("playTimerCountSound ").append(e);

@@ -38,13 +38,15 @@ final class PlayActivity$15 implements Animation.AnimationListener {
                     }
                     // restart from the beginning if it is still playing
                     if (sound.timeoutPlayer.isPlaying()) {
-                        sound.timeoutPlayer.stop();
+                        sound.timeoutPlayer.pause();
                         sound.timeoutPlayer.seekTo(0);
                     }
                     sound.timeoutPlayer.start();
                 } catch (Exception exp) {
                     // A failed start replaces the player with a new one, so the next timeout does
                     // not reuse the broken instance.
+                    if (sound.timeoutPlayer != null)
+                        sound.timeoutPlayer.release();
                     sound.timeoutPlayer = MediaPlayer.create(sound.context, R.raw.timeout);
                     new StringBuilder("sliderTouchSound ").append(exp);
                     exp.printStackTrace();

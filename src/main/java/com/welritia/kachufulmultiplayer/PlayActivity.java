@@ -1566,11 +1566,13 @@ public class PlayActivity extends Activity {
 									R.raw.user_turns_come);
 						}
 						if (sound.userTurnsComePlayer.isPlaying()) {
-							sound.userTurnsComePlayer.stop();
+							sound.userTurnsComePlayer.pause();
 							sound.userTurnsComePlayer.seekTo(0);
 						}
 						sound.userTurnsComePlayer.start();
 					} catch (Exception e) {
+						if (sound.userTurnsComePlayer != null)
+							sound.userTurnsComePlayer.release();
 						sound.userTurnsComePlayer = MediaPlayer.create(sound.context,
 								R.raw.user_turns_come);
 						new StringBuilder("sliderTouchSound ").append(e);
@@ -1683,11 +1685,13 @@ public class PlayActivity extends Activity {
 												R.raw.last_ten_second);
 									}
 									if (sound.lastTenSecondPlayer.isPlaying()) {
-										sound.lastTenSecondPlayer.stop();
+										sound.lastTenSecondPlayer.pause();
 										sound.lastTenSecondPlayer.seekTo(0);
 									}
 									sound.lastTenSecondPlayer.start();
 								} catch (Exception e) {
+									if (sound.lastTenSecondPlayer != null)
+										sound.lastTenSecondPlayer.release();
 									sound.lastTenSecondPlayer = MediaPlayer.create(
 											sound.context,
 											R.raw.last_ten_second);
@@ -1987,11 +1991,13 @@ public class PlayActivity extends Activity {
 					sound.chatPlayer = MediaPlayer.create(sound.context, R.raw.chat);
 				}
 				if (sound.chatPlayer.isPlaying()) {
-					sound.chatPlayer.stop();
+					sound.chatPlayer.pause();
 					sound.chatPlayer.seekTo(0);
 				}
 				sound.chatPlayer.start();
 			} catch (Exception e) {
+				if (sound.chatPlayer != null)
+					sound.chatPlayer.release();
 				sound.chatPlayer = MediaPlayer.create(sound.context, R.raw.chat);
 				new StringBuilder("sliderTouchSound ").append(e);
 				e.printStackTrace();

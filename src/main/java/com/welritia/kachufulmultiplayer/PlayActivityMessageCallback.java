@@ -460,14 +460,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         if (sound.hathComingPlayer == null) {
                             sound.hathComingPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
                         }
-                        // A sound that is still playing is stopped and rewound so it restarts from
+                        // A sound that is still playing is paused and rewound so it restarts from
                         // the beginning.
                         if (sound.hathComingPlayer.isPlaying()) {
-                            sound.hathComingPlayer.stop();
+                            sound.hathComingPlayer.pause();
                             sound.hathComingPlayer.seekTo(0);
                         }
                         sound.hathComingPlayer.start();
                     } catch (Exception e) {
+                        if (sound.hathComingPlayer != null)
+                            sound.hathComingPlayer.release();
                         sound.hathComingPlayer = MediaPlayer.create(sound.context, R.raw.hath_coming);
                         new StringBuilder("sliderTouchSound ").append(e);
                         e.printStackTrace();

@@ -70,6 +70,20 @@ public class NotifyUserTest {
         assertEquals("Your magic box is full.Collect it.", open.getStringExtra("msg"));
     }
 
+    /** J60: the app's task stays listed while it runs behind another app; the notification is posted all the same. */
+    @Test
+    public void aFullMagicBoxIsNotifiedWhileTheAppRunsBehind() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = magicBoxAlarm();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        alarms().fireAlarm(alarm);
+        AppHarness.pause(100);
+        assertEquals("Your magic box is full.Collect it.",
+                shadowOf(notifications()).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     /** J60: while the game is on screen no notification is posted. */
     @Test
     public void noNotificationWhileTheGameIsOnScreen() throws Exception {
