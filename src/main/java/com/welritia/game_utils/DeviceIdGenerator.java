@@ -68,6 +68,10 @@ public final class DeviceIdGenerator {
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wm.getConnectionInfo();
 		String macAddress = wifiInfo.getMacAddress();
+		// With no MAC address reported, macID stays empty and the caller falls back to the
+		// telephony id.
+		if ( macAddress == null )
+			macAddress = "";
 		
 		// placeholder MAC reported by newer Android versions: read the wlan0 interface instead
 		if ( macAddress.toUpperCase().equals("02:00:00:00:00:00") ) {

@@ -73,10 +73,9 @@ public final class NumberFormatter {
 		 		if (((modVal * 10) % 10) == 0) {
 					return (((modVal * 10) / 10) + " C");
 				} else {
-					// Rounds to at most two decimals, for example 1234567 → 12.34567 → "12.35 L".
-					// If Double.valueOf cannot parse the formatted text, the catch returns the
-					// plain value.
-					DecimalFormat df = new DecimalFormat("###.##");
+					// Rounds to at most two decimals, for example 1234567 → 12.34567 → "12.35 L",
+					// with a dot in any locale so that Double.valueOf reads it back.
+					DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 					Double number = Double.valueOf(df.format(modVal));
 					return (number + " C");
 				}
@@ -85,7 +84,7 @@ public final class NumberFormatter {
 		 		if (((modVal * 10) % 10) == 0) {
 					return (((modVal * 10) / 10) + " L");
 				} else {
-					DecimalFormat df = new DecimalFormat("###.##");
+					DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 					Double number = Double.valueOf(df.format(modVal));
 					return (number + " L");
 				}
@@ -94,7 +93,7 @@ public final class NumberFormatter {
 				if (((modVal * 10) % 10) == 0) {
 					return (((modVal * 10) / 10) + " K");
 				} else {
-					DecimalFormat df = new DecimalFormat("###.##");
+					DecimalFormat df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 					Double number = Double.valueOf(df.format(modVal));
 					return (number + " K");
 				}

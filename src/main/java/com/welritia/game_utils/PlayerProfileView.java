@@ -376,7 +376,7 @@ public final class PlayerProfileView
 		giftIcon.setVisibility(View.INVISIBLE);
 		timeoutIcon.setVisibility(View.INVISIBLE);
 		
-		imageLoader.loadImage(4, "drawable://2130838008", avatarImage, null);
+		imageLoader.loadImage(4, "drawable://" + R.drawable.user_icn, avatarImage, null);
 		vipTagImage.setVisibility(View.INVISIBLE);
 		
 		inviteText.setVisibility(View.VISIBLE);
@@ -453,6 +453,9 @@ public final class PlayerProfileView
 			timer = null;
 		}
 		
+		// A ring stopped after it turned red starts green again; the first tick turns it red
+		// from step 375.
+		progressRing.setColor(Color.GREEN);
 		progressRing.setVisibility(View.VISIBLE);
 		
 		View view = starImage;

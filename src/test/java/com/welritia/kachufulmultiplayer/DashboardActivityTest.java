@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.welritia.game_utils.GameManager;
+import com.welritia.game_utils.NumberFormatter;
 import com.welritia.game_utils.PrefData;
 import com.welritia.game_utils.VipPurchaseDialog;
 import com.welritia.server.GameServer;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,18 @@ public class DashboardActivityTest {
             if (r.optString("en").equals(en)) return true;
         }
         return false;
+    }
+
+    /** The chip counts: a part count keeps two decimals and a dot where the device's locale writes a comma. */
+    @Test
+    public void chipCountsAbbreviateAlikeInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12.35 L", NumberFormatter.abbreviate(1234567));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** J10: the quick image joins a quick table with the quick boot; the table opens with it. */

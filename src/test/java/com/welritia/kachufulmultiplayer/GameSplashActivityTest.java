@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.facebook.GraphRequest;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
@@ -58,6 +61,21 @@ public class GameSplashActivityTest {
         assertEquals("5.0 K", AppHarness.text(dashboard, R.id.tvdaschipcnt));
         assertEquals("100.0", AppHarness.text(dashboard, R.id.tvquickentryboot));
         assertEquals("500.0", AppHarness.text(dashboard, R.id.tvroundentryboot));
+    }
+
+    /** J4: where Wi-Fi reports no MAC address, the guest logs in with the telephony id, which is kept. */
+    @Test
+    public void guestLoginWithoutAWifiMacSendsTheTelephonyId() throws Exception {
+        WifiInfo noMac = ShadowWifiInfo.newInstance();
+        shadowOf(noMac).setMacAddress(null);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+        AppHarness.guestLogin();
+        String sent = "";
+        for (JSONObject request : AppHarness.server.requests()) {
+            if (request.optString("en").equals("SP")) sent = request.getJSONObject("data").optString("SerialNumber");
+        }
+        assertFalse(sent.isEmpty());
+        assertEquals(sent, PrefData.getSavedDeviceId());
     }
 
     /** J2: an optional update offers Download / Skip Now; Skip Now goes on to connect and shows the login buttons. */

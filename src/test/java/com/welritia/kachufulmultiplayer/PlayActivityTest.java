@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +31,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,6 +121,28 @@ public class PlayActivityTest {
             }
         }
         return null;
+    }
+
+    static int ringColor(PlayerProfileView seat) {
+        Paint bar = ReflectionHelpers.getField(ReflectionHelpers.getField(seat, "progressRing"), "barPaint");
+        return bar.getColor();
+    }
+
+    /** A turn ring stopped after it turned red (its last quarter) starts the next turn green. */
+    @Test
+    public void aTurnRingStoppedInTheRedStartsTheNextTurnGreen() throws Exception {
+        PlayerProfileView seat = new PlayerProfileView(Robolectric.buildActivity(Activity.class).setup().get());
+        // the ring's ticks come on the main looper: a few are let through, then the turn stops
+        seat.startProgress(30, 25);
+        Thread.sleep(200);
+        seat.stopAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, ringColor(seat));
+        seat.startProgress(30, 6);
+        Thread.sleep(200);
+        seat.stopAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, ringColor(seat));
     }
 
     /** The "won/bid" counter a seat shows. */
