@@ -199,7 +199,7 @@ public final class ProgressView extends View {
 						path.lineTo(this.canvas.getWidth() - width, canvas.getHeight() - (strokeWidth / 2));
 
 						ProgressView.lastX = (this.canvas.getWidth() - width);
-						ProgressView.lastY = (canvas.getHeight() - strokeWidth);
+						ProgressView.lastY = (canvas.getHeight() - (strokeWidth / 2));
 
 						canvas.drawPath(path, barPaint);
 						leftEnd(canvas);

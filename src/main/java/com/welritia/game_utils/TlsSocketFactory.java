@@ -11,12 +11,13 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * Apache HttpClient socket factory whose sockets are TLS, with server chains checked through
- * ChainTrustManager.
+ * ChainTrustManager and the certificate's host name checked against the host asked for.
  */
 public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory
 {
@@ -66,6 +67,8 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory
 		}
 		sslSocket.connect(remoteAddress, connTimeout);
 		sslSocket.setSoTimeout(soTimeout);
+		// The server's certificate must be issued for the host asked for.
+		new BrowserCompatHostnameVerifier().verify(host, sslSocket);
 		return sslSocket;
 	}
 
@@ -89,7 +92,9 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
 	{
-		return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		new BrowserCompatHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	/**
