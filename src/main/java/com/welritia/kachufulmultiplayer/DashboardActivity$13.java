@@ -80,9 +80,9 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						dashboard.appHelper.bonusTime = data.getLong("Chips");
 						dashboard.appHelper.gemCount = counters.getInt("lvc");
-						// getInt drops any fraction of pper, so 42.7 gives 42. The cmdPrgu branch
-						// reads it as a double and rounds, giving 43.
-						dashboard.appHelper.levelPercent = Math.round(counters.getInt("pper"));
+						// pper is read as a double and rounded, as in the cmdPrgu branch, so 42.7
+						// gives 43.
+						dashboard.appHelper.levelPercent = (int) Math.round(counters.getDouble("pper"));
 												
 						// A missing "irfcount" counts as zero, so no invite reward message is
 						// queued.

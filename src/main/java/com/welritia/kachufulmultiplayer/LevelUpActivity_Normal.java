@@ -243,8 +243,8 @@ public class LevelUpActivity_Normal extends Activity{
 				if(v == ivUPbtnclose){
 					finish();
 				}else if(v == btnupshare){
-					// Detached so repeated taps cannot open several dialogs. Only onCancel
-					// reattaches it; success and error close the screen.
+					// Detached so repeated taps cannot open several dialogs. onCancel reattaches it,
+					// as does a share that cannot show; success and error close the screen.
 					btnupshare.setOnTouchListener(null);
 					// A new manager each time, so onActivityResult feeds the callbacks of the
 					// latest dialog only.
@@ -298,6 +298,9 @@ public class LevelUpActivity_Normal extends Activity{
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();
 						shareDailog.show(content);
+					} else {
+						// no dialog can show, so the button takes taps again
+						btnupshare.setOnTouchListener(touchListener);
 					}
 				}
 				// Set only on ACTION_UP, so the 500 ms window starts from the last completed tap.

@@ -228,8 +228,8 @@ public class LevelUpActivity_VIP extends Activity{
 				if(v == ivUPbtnclose){
 					finish();
 				}else if(v == btnupshare){
-					// Detached until the share is cancelled. Success or error finishes the
-					// activity instead.
+					// Detached until the share is cancelled or cannot show. Success or error
+					// finishes the activity instead.
 					btnupshare.setOnTouchListener(null);
 					// Renewed per share so onActivityResult reaches only the newest dialog's
 					// callbacks.
@@ -281,6 +281,9 @@ public class LevelUpActivity_VIP extends Activity{
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();
 						shareDailog.show(content);
+					} else {
+						// no dialog can show, so the button takes taps again
+						btnupshare.setOnTouchListener(touchListener);
 					}
 				}
 				// Starts the debounce window only after a full tap.

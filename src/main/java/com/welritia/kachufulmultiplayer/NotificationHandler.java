@@ -138,6 +138,7 @@ final class NotificationHandler implements Handler.Callback {
             }
         } catch (Exception e) {
             new StringBuilder("Listen Event == EXP == ").append(e);
+            e.printStackTrace();
             return false;
         }
     }

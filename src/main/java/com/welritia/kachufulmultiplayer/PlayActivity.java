@@ -1277,12 +1277,12 @@ public class PlayActivity extends Activity {
 
 
 		for (int i = 0; i < 10; i++) {
-			chipViews[i].setVisibility(View.VISIBLE);
-			// With the table hidden, the pot text is set at once and the chips do not animate.
+			// With the table hidden, the pot text is set at once and the chips do not show.
 			if (!uiVisible) {
 				bootCount.setText("" + NumberFormatter.abbreviate(potValue));
 				break;
 			}
+			chipViews[i].setVisibility(View.VISIBLE);
 			chipViews[i].startAnimation(dealAnimations.animations[i]);
 			final int index = i;
 			dealAnimations.animations[i]
@@ -1714,10 +1714,9 @@ public class PlayActivity extends Activity {
 						canPlayCard = false;
 						sound.stopLastTenSound();
 
-						if (turnTimer != null) {
-							turnTimer.cancel();
-							turnTimer = null;
-						}
+						// Only this clock's task ends here: turnTimer may hold the next turn's
+						// clock by now.
+						cancel();
 					}
 				}
 			}, 0, interval);
@@ -2512,7 +2511,7 @@ public class PlayActivity extends Activity {
 						}
 						bidLayer.bringToFront();
 						bidLayer.setVisibility(View.VISIBLE);
-						hideBidLater(gameData.bidTime);
+						hideBidLater(timer);
 					}
 					// false means bidding gets no local clock, only the seat's ring.
 					startTurnTimer(gameData.bidTime, elapsed, turnSeat, false);

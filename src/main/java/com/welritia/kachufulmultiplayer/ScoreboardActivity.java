@@ -475,7 +475,9 @@ public class ScoreboardActivity extends Activity{
 								@Override
 								public void run() {
 	
-									finish();
+									// not again when close or continue has already closed it
+									if (!isFinishing())
+										finish();
 								}
 							}, gameInfo.retryCount * 1000 - 20);
 	

@@ -264,6 +264,7 @@ public class WeeklyWinnerMultiActivity extends Activity{
 					}
 					catch(Exception e){
 						new StringBuilder("Listen Event == EXP == ").append(e);
+						e.printStackTrace();
 					}
 					// Returning false also lets the Handler's own handleMessage run.
 					return false;
