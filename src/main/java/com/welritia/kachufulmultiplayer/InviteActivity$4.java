@@ -53,6 +53,10 @@ final class InviteActivity$4 implements GraphRequest.Callback{
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A response that can't be read (a failed request, no data array) is handled like a
+            // missing entry, so the screen does not stay behind the status.
+            activity.dialogs.hideStatus();
+            activity.requestFriendsPermission();
         }
     }
 

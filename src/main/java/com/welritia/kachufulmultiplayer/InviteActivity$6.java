@@ -49,7 +49,7 @@ final class InviteActivity$6 implements GraphRequest.Callback {
                 n = 50;
             }
             // Each entry needs "name", "id" and picture.data.url. A missing key throws, and the
-            // message below is then never sent.
+            // message below is then never sent; the catch only hides the status.
             for (int i = 0; i < n; i++) {
                 activity.friendNames.add(data.getJSONObject(i).getString("name"));
                 activity.friendIds.add(data.getJSONObject(i).getString("id"));
@@ -73,6 +73,7 @@ final class InviteActivity$6 implements GraphRequest.Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.dialogs.hideStatus();
         }
     }
 

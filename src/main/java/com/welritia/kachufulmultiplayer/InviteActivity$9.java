@@ -53,30 +53,17 @@ import org.json.JSONObject;
                     }
 
                     String[] rvl = ids.split(",");
-                    String[] idImgStr = new String[rvl.length];
-                    String[] idNameStr = new String[rvl.length];
                     new StringBuilder("ID = ").append(Arrays.asList(rvl));
 
-                    // Images and names are looked up by index before any removal, because removing
-                    // entries shifts the positions.
-                    for (int i = 0; i < rvl.length; i++) {
-                        int keyPos = activity.friendIds.indexOf(rvl[i]);
-                        idImgStr[i] = activity.friendImages.get(keyPos);
-                        idNameStr[i] = activity.friendNames.get(keyPos);
-                    }
-
+                    // Images and names are removed at the invited id's index, together with the id,
+                    // so a shared picture or name never takes another friend's entry.
                     for (int i = 0; i < rvl.length; i++)
-                        if (activity.friendIds.contains(rvl[i]))
-                            activity.friendIds.remove(rvl[i]);
-
-                    // Images and names are removed by value, and only the first equal entry goes.
-                    for (int i = 0; i < rvl.length; i++)
-                        if (activity.friendImages.contains(idImgStr[i]))
-                            activity.friendImages.remove(idImgStr[i]);
-
-                    for (int i = 0; i < rvl.length; i++)
-                        if (activity.friendNames.contains(idNameStr[i]))
-                            activity.friendNames.remove(idNameStr[i]);
+                        if (activity.friendIds.contains(rvl[i])) {
+                            int keyPos = activity.friendIds.indexOf(rvl[i]);
+                            activity.friendImages.remove(keyPos);
+                            activity.friendNames.remove(keyPos);
+                            activity.friendIds.remove(keyPos);
+                        }
 
                     // Refill the list with as many waiting friends as were invited
                     int nNewPlayer = rvl.length;

@@ -100,4 +100,37 @@ public class InviteActivityTest {
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends"));
     }
 
+    /** Inviting the later of two friends with the same name keeps each name with its id. */
+    @Test
+    public void invitingOneOfTwoNamesakesKeepsTheRowsInStep() throws Exception {
+        InviteActivity invite = inviteScreen("201", "Anil", "202", "Bina", "203", "Anil");
+        waitForCards(invite, 3);
+        pick(invite, 2);
+        tap(invite.inviteView);
+        waitForAlert("Invited successfully");
+        waitForCards(invite, 2);
+        assertEquals("[201, 202]", invite.friendIds.toString());
+        assertEquals("[Anil, Bina]", invite.friendNames.toString());
+    }
+
+    /** Permissions that can't be read (the Facebook session has ended) ask for the friends permission again; the friends load. */
+    @Test
+    public void unreadablePermissionsAskForThePermissionAgain() throws Exception {
+        GraphRequest.clearFriends();
+        GraphRequest.addFriend("201", "Anil", "https://graph.example/201.png");
+        DashboardActivity dashboard = ready(facebookLogin());
+        LoginManager.getInstance().logOut();
+        tap(dashboard.inviteButton);
+        waitForCards(follow(InviteActivity.class), 1);
+    }
+
+    /** A friends list that can't be read (an entry without its picture) doesn't leave the loading status up. */
+    @Test
+    public void anUnreadableFriendsListEndsTheLoading() throws Exception {
+        GraphRequest.clearFriends();
+        GraphRequest.addFriend("201", "Anil", null);
+        tap(ready(facebookLogin()).inviteButton);
+        follow(InviteActivity.class);
+        waitUntil("the loading status gone", () -> !GlobalLoader.isShowing());
+    }
 }
