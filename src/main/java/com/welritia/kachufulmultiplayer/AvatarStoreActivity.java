@@ -126,14 +126,16 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								}
 							}						
 							// When there are unpurchased avatars, the adapter's constructor hides
-							// the status. Otherwise it is hidden here and the grid keeps whatever
-							// adapter it had before.
+							// the status. Otherwise it is hidden here and the grid gets the empty
+							// lists, so an avatar just bought is no longer offered.
 							if(unpurchasedImages.size() > 0 && unpurchasedPrices.size() > 0){
 								AvatarGridAdapter adapter = new AvatarGridAdapter(unpurchasedImages,unpurchasedPrices,unpurchasedStatuses,unpurchasedIds);
 								avatargrid.setAdapter(adapter);
 							}
-							else 
+							else {
 								appData.hideStatus();
+								avatargrid.setAdapter(new AvatarGridAdapter(unpurchasedImages,unpurchasedPrices,unpurchasedStatuses,unpurchasedIds));
+							}
 						}else if(en.equals(ProtocolCodes.cmdUa)){
 							appData.hideStatus();
 							new StringBuilder("BEFORE ").append(appData.tableInfo);

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,5 +75,17 @@ public class AvatarStoreActivityTest {
         assertTrue(picture.endsWith("/avatar/a2.png"));
         pause(200);
         assertEquals(picture, profile.pictureUrl);
+    }
+
+    /** Buying the last avatar on offer empties the grid; the bought one is not offered again. */
+    @Test
+    public void buyingTheLastAvatarLeavesNothingOnOffer() throws Exception {
+        DashboardActivity dashboard = lobby();
+        server.setChips(me(), 100000);
+        for (int i = 3; i <= 7; i++) server.handle(me(), "PA", new JSONObject().put("AvatarId", "av" + i));
+        AvatarStoreActivity store = openStore(myProfile(dashboard));
+        waitForGrid(store, 1);
+        tap(avatar(store, 0));
+        waitForGrid(store, 0);
     }
 }
