@@ -1087,6 +1087,10 @@ public class GameSplashActivity extends Activity  {
     protected void onDestroy() {
         super.onDestroy();
         uiHandler = null;
+        // The preloader may still run when the screen closes for the dashboard or maintenance.
+        if (preloaderTimer != null) {
+            preloaderTimer.cancel();
+        }
 
     }
 

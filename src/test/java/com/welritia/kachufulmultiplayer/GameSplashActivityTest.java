@@ -355,6 +355,20 @@ public class GameSplashActivityTest {
         assertEquals(before, server.requests().size());
     }
 
+    /** The preloader that runs while the guest logs in stops once the splash has closed for the dashboard. */
+    @Test
+    public void thePreloaderStopsWhenTheSplashCloses() throws Exception {
+        AppHarness.host();
+        GameSplashActivity splash = AppHarness.loginButtons(AppHarness.launch(GameSplashActivity.class, new Intent()));
+        AppHarness.tap(splash.guestLoginButton);
+        AppHarness.tap(splash.guestConfirmButton);
+        AppHarness.follow(DashboardActivity.class);
+        AppHarness.pause(300);
+        int ticks = splash.progressTicks;
+        AppHarness.pause(300);
+        assertEquals(ticks, splash.progressTicks);
+    }
+
     // ---- reading what the user and the server see ----
 
     static void waitForAlert(final String title) throws Exception {
