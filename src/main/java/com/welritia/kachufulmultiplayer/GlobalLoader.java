@@ -84,7 +84,8 @@ public final class GlobalLoader {
 		try {
 			if(instance == null || dialog == null || GlobalLoader.context != context) {
 				if(dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
+					// stopProgress also ends the old loader's frame loop, which holds its views.
+					instance.stopProgress();
 				}
 				instance = new GlobalLoader(context, message);
 			}

@@ -85,6 +85,17 @@ public class DashboardActivityTest {
         }
     }
 
+    /** The status popup taken over by the next screen while it shows: the dashboard's loader stops its frames. */
+    @Test
+    public void aStatusOverTheNextScreenStopsTheFirstLoader() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        dashboard.appHelper.showStatus(dashboard, "Please wait...");
+        GlobalLoader first = dashboard.appHelper.statusPopup;
+        HowToPlayActivity next = AppHarness.launch(HowToPlayActivity.class, new Intent());
+        dashboard.appHelper.showStatus(next, "Please wait...");
+        assertNull(first.handler);
+    }
+
     /** J10: the quick image joins a quick table with the quick boot; the table opens with it. */
     @Test
     public void quickPlayOpensAQuickTableWithTheQuickBoot() throws Exception {
