@@ -159,13 +159,12 @@ public class ChatActivity extends Activity
 							{
 								// Relies on messages having been created by an earlier history
 								// event. Otherwise the add throws and the catch below drops the
-								// event.
+								// event. It is appended before the adapter is set, so the list
+								// reads the new count.
+								messages.add(item);
 								adapter = new ChatAdapter();
 								chatList.setVisibility(View.VISIBLE);
 								chatList.setAdapter(adapter);
-								// Appended after the adapter is set, so the rows are counted when
-								// the list next lays out.
-								messages.add(item);
 							}
 						}
 							

@@ -164,11 +164,13 @@ public class ChipsHistoryActivity extends Activity {
 					    }else{
 					    	
 					    	// An empty data array shows the message instead of the table;
-					    	// INVISIBLE keeps the layout space.
+					    	// INVISIBLE keeps the layout space. The table still gets a new
+					    	// adapter, so it never counts the rows of the replaced list.
 					    	messageView.setVisibility(View.VISIBLE);
 					    	tableHeader.setVisibility(View.INVISIBLE);
 							dividerView.setVisibility(View.INVISIBLE);
 					    	tableBody.setVisibility(View.INVISIBLE);
+					    	tableBody.setAdapter(new HistoryAdapter());
 					    	
 					    }
 					}   

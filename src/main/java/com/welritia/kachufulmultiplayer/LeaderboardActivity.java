@@ -137,8 +137,8 @@ public class LeaderboardActivity extends Activity{
 					        	
 				            	entries.add(map);
 				            }
-				            // The adapter constructor hides the status overlay, so this happens
-				            // only when the list has rows.
+				            // The adapter constructor hides the status overlay. An empty list
+				            // gets a new adapter too, so the list never counts the old rows.
 				            if(entries.size()>0)
 				            {
 				            	leaderList.setVisibility(View.VISIBLE);
@@ -150,6 +150,8 @@ public class LeaderboardActivity extends Activity{
 				            {
 				            	leaderList.setVisibility(View.INVISIBLE);
 				            	messageText.setVisibility(View.VISIBLE);
+				            	adapter=new LeaderboardAdapter();
+								leaderList.setAdapter(adapter);
 				            }
 				        }
 				    } catch (Exception e) {
@@ -380,7 +382,7 @@ public class LeaderboardActivity extends Activity{
 					        obj.put("Filter", leaderboardModeStr);
 					        String msg = gameManager.encrypt(ProtocolCodes.cmdLb, obj);
 							client.emit(ProtocolCodes.cmdLb,msg);
-							// Stays shown until a non-empty reply builds a new adapter.
+							// Stays shown until the reply builds a new adapter.
 							gameManager.showStatus(LeaderboardActivity.this, "Getting data...");
 						} catch (Exception exp) {
 							exp.printStackTrace();
