@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ScoreboardFragment extends Fragment {
-	static Context context;
+	Context context;
 	String logTag = "ScoreboardFragment";
 
 	SoundManager appSettings;
@@ -76,10 +76,9 @@ public final class ScoreboardFragment extends Fragment {
 		ScoreboardFragment f = null;
 		try {
 
-			// Stored in a static field shared by every instance, so the last newInstance call sets
-			// the context that onCreate and initviews use for all of them.
-			context = c;
+			// Kept by this fragment only, so no page holds a screen after it is destroyed.
 			f = new ScoreboardFragment();
+			f.context = c;
 			Bundle b = new Bundle(1);
 			b.putString("EXTRA_MESSAGE", message);
 
@@ -97,6 +96,10 @@ public final class ScoreboardFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 		try {
+			// A page the system recreates has no context from newInstance; it takes its screen's.
+			if (context == null) {
+				context = getActivity();
+			}
 
 			ScreenMetrics.init(context);
 			screenWidth = (ScreenMetrics.maxDimension());
