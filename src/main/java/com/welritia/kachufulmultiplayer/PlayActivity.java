@@ -1373,8 +1373,14 @@ public class PlayActivity extends Activity {
 			if (dealSeat > 3)
 				dealSeat = 0;
 			cardsToDeal--;
+			// A skipped last turn ends the deal here, as the listener does after a flight.
 			if (cardsToDeal > 0) {
 				dealOneCard();
+			} else {
+				updateHukumButton();
+				refreshUserCards();
+				dealCardFirstView.setVisibility(View.INVISIBLE);
+				dealCardView.setVisibility(View.INVISIBLE);
 			}
 		}
 
