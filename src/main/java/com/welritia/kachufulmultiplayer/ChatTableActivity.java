@@ -111,8 +111,9 @@ public class ChatTableActivity extends Activity {
 							JSONArray data = obj.getJSONArray("data");
 							
 							// The array is replaced on each cmdGacm, and index i always matches
-							// the i-th button added below.
+							// the i-th button added below; the old buttons go with it.
 							tableButtons = new Button[data.length()];
+							leftLayout.removeAllViews();
 							
 							for(int i = 0; i < data.length(); i++)
 							{

@@ -112,6 +112,7 @@ public class LevelUpActivity_Normal extends Activity{
 					return false;
 				}
 			});			
+			ownHandler = handler;
 			ScreenMetrics.init(this);			
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
@@ -330,6 +331,10 @@ public class LevelUpActivity_Normal extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Cleared only while it is still this popup's, so a newer popup keeps its own.
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 	
 	@Override
@@ -349,9 +354,10 @@ public class LevelUpActivity_Normal extends Activity{
 	
 	/**
 	 * Static, so other code can post events to this screen. Each onCreate replaces it, so only the
-	 * newest instance receives them.
+	 * newest instance receives them; ownHandler is this instance's, which onDestroy clears.
 	 */
 	public static Handler handler; 
+	Handler ownHandler;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {

@@ -306,6 +306,13 @@ public class MaintenanceActivity extends Activity
 	{
 		super.onDestroy();
 		
+		// The countdown belongs to this screen; a recreated one starts its own.
+		if(countdownTimer != null)
+		{
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		
 		try
 		{
 			// Clear the backgrounds and images of the views

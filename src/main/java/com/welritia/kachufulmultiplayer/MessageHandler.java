@@ -137,9 +137,10 @@ final class MessageHandler implements Handler.Callback {
 
         } catch (Exception e) {
 
-            // Errors are only printed, and returning false lets the Handler run its own
-            // handleMessage afterwards.
+            // Errors are printed and the status is hidden, and returning false lets the Handler
+            // run its own handleMessage afterwards.
             System.out.println("Listen Event == EXP == "+e);
+            activity.dialogManager.hideStatus();
 
         }
 

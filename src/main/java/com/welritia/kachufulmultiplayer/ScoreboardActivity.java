@@ -345,8 +345,10 @@ public class ScoreboardActivity extends Activity{
 	
 								JSONObject obj = array.getJSONObject(i);
 								
-								JSONObject ui = obj.getJSONObject("ui");
-								String id = ui.getString("_id");
+								// Read with opt, so an entry without its user or id is passed
+								// over here as well.
+								JSONObject ui = obj.optJSONObject("ui");
+								String id = ui == null ? "" : ui.optString("_id");
 	
 								if(!id.equals(PrefData.getSavedUserId())) continue;
 	
