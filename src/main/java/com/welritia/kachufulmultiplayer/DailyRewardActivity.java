@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 public class DailyRewardActivity extends Activity {
     public static Handler handler;
+    Handler ownHandler;
     Button collectButton;
     com.facebook.CallbackManager callbackManager;
     FrameLayout checkHolder;
@@ -209,6 +210,7 @@ public class DailyRewardActivity extends Activity {
                     return false;
                 }
             });
+            this.ownHandler = DailyRewardActivity.handler;
             ScreenMetrics.init(this);
             this.screenWidth = ScreenMetrics.maxDimension();
             FontHelper.initTypeface(this);
@@ -367,6 +369,10 @@ public class DailyRewardActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Cleared only while it is still this screen's, so a newer screen keeps its own.
+        if (handler == this.ownHandler) {
+            handler = null;
+        }
     }
 
     @Override

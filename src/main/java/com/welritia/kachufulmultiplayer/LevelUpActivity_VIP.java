@@ -89,6 +89,7 @@ public class LevelUpActivity_VIP extends Activity{
 					return false;
 				}
 			});			
+			ownHandler = handler;
 			ScreenMetrics.init(this);			
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
@@ -309,6 +310,10 @@ public class LevelUpActivity_VIP extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Cleared only while it is still this popup's, so a newer popup keeps its own.
+		if (handler == ownHandler) {
+			handler = null;
+		}
 	}
 	
 	@Override
@@ -326,9 +331,11 @@ public class LevelUpActivity_VIP extends Activity{
 	}
 	
 	/**
-	 * Replaced by every onCreate, so only the latest instance receives posted messages.
+	 * Replaced by every onCreate, so only the latest instance receives posted messages;
+	 * ownHandler is this instance's, which onDestroy clears.
 	 */
 	public static Handler handler; 
+	Handler ownHandler;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
