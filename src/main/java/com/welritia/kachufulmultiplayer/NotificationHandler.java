@@ -28,7 +28,7 @@ final class NotificationHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         try {
             // A malformed reply or a missing key throws and falls to the catch below, so the
-            // message is dropped without changing the views.
+            // message is dropped and the status hidden, without changing the list's views.
             JSONObject jsonObject = new JSONObject(msg.obj.toString());
             String eventName = jsonObject.getString("en");
             if (eventName.equals(ProtocolCodes.cmdNrd)) {
@@ -139,6 +139,7 @@ final class NotificationHandler implements Handler.Callback {
         } catch (Exception e) {
             new StringBuilder("Listen Event == EXP == ").append(e);
             e.printStackTrace();
+            this.activity.dialogs.hideStatus();
             return false;
         }
     }
