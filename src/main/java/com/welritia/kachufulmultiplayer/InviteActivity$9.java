@@ -57,13 +57,14 @@ import org.json.JSONObject;
 
                     // Images and names are removed at the invited id's index, together with the id,
                     // so a shared picture or name never takes another friend's entry.
-                    for (int i = 0; i < rvl.length; i++)
-                        if (activity.friendIds.contains(rvl[i])) {
-                            int keyPos = activity.friendIds.indexOf(rvl[i]);
+                    for (int i = 0; i < rvl.length; i++) {
+                        int keyPos = activity.friendIds.indexOf(rvl[i]);
+                        if (keyPos >= 0) {
                             activity.friendImages.remove(keyPos);
                             activity.friendNames.remove(keyPos);
                             activity.friendIds.remove(keyPos);
                         }
+                    }
 
                     // Refill the list with as many waiting friends as were invited
                     int nNewPlayer = rvl.length;
