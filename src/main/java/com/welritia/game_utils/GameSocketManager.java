@@ -184,10 +184,10 @@ public final class GameSocketManager {
      * Every call replaces the shared context and activity, even when the existing instance is
      * returned. The context must be an Activity because it is cast without a check.
      */
-    public static GameSocketManager getInstance(Context paramContext) {
-        gameManager = GameManager.getInstance(paramContext);
-        appContext = paramContext;
-        activity = (Activity) paramContext;
+    public static GameSocketManager getInstance(Context context) {
+        gameManager = GameManager.getInstance(context);
+        appContext = context;
+        activity = (Activity) context;
         if (instance == null) instance = new GameSocketManager();
         return instance;
     }
@@ -377,31 +377,31 @@ public final class GameSocketManager {
                         }
                     } else if (eventCode.equals(ProtocolCodes.cmdAbr)) {
                         JSONObject dataObj = json.getJSONObject("data");
-                        String alertSubtitle = dataObj.getString("_id");
-                        String buddyCount = dataObj.getString("un");
+                        String userId = dataObj.getString("_id");
+                        String userName = dataObj.getString("un");
                         if (gameManager.bannerPopup != null) {
                             BuddiesRequestPopup.closeDialog();
                         }
                         if (gameManager.bannerPopup != null && gameManager.bannerPopupContext == appContext) {
-                            gameManager.bannerPopup.showDialog(buddyCount, alertSubtitle);
+                            gameManager.bannerPopup.showDialog(userName, userId);
                         } else {
                             gameManager.bannerPopupContext = appContext;
-                            gameManager.bannerPopup = BuddiesRequestPopup.getInstance(appContext, buddyCount, alertSubtitle);
+                            gameManager.bannerPopup = BuddiesRequestPopup.getInstance(appContext, userName, userId);
                         }
                     } else if (eventCode.equals(ProtocolCodes.cmdHbr)) {
                         JSONObject dataObj = json.getJSONObject("data");
-                        // A "t" value of "1" marks a video request.
-                        boolean isVideoRequest = dataObj.getString("t").equals("1");
-                        String videoSource = dataObj.getString("pp");
-                        if (!videoSource.startsWith("http://") && !videoSource.startsWith("https://")) {
-                            videoSource = gameManager.email + videoSource;
+                        // A "t" value of "1" marks an accepted request.
+                        boolean isAccepted = dataObj.getString("t").equals("1");
+                        String imageUrl = dataObj.getString("pp");
+                        if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
+                            imageUrl = gameManager.email + imageUrl;
                         }
-                        String senderEmail = dataObj.getString("un");
+                        String userName = dataObj.getString("un");
                         if (gameManager.requestPopup != null && gameManager.requestPopupContext == appContext) {
-                            gameManager.requestPopup.showDialog(senderEmail, videoSource, isVideoRequest);
+                            gameManager.requestPopup.showDialog(userName, imageUrl, isAccepted);
                         } else {
                             gameManager.requestPopupContext = appContext;
-                            gameManager.requestPopup = RequestAcceptPopup.getInstance(appContext, senderEmail, videoSource, isVideoRequest);
+                            gameManager.requestPopup = RequestAcceptPopup.getInstance(appContext, userName, imageUrl, isAccepted);
                         }
                     }
                 } catch (Exception e) {
@@ -469,8 +469,8 @@ public final class GameSocketManager {
                             if (ggcPending) {
                                 gameManager.isOnline = true;
                                 String key = "GGC";
-                                String encryptedEventName = gameManager.encrypt(key, new JSONObject());
-                                emit(key, encryptedEventName);
+                                String encryptedPayload = gameManager.encrypt(key, new JSONObject());
+                                emit(key, encryptedPayload);
                                 showStatus("Please wait...");
                             } else {
                                 String loginType = PrefData.getLoginType();
@@ -479,14 +479,14 @@ public final class GameSocketManager {
                                 if (loginType.equals("FB") && !PrefData.getFbToken().equals("")) {
                                     String eventKey = "SP";
                                     JSONObject fbData = LoginDataSender.buildFbData();
-                                    String encodedToken = gameManager.encrypt(eventKey, fbData);
-                                    emit(eventKey, encodedToken);
+                                    String encryptedPayload = gameManager.encrypt(eventKey, fbData);
+                                    emit(eventKey, encryptedPayload);
                                     showStatus("Please wait...");
                                 } else if (loginType.equals("GUEST")) {
                                     String eventKey = "SP";
                                     JSONObject guestData = LoginDataSender.buildGuestData();
-                                    String encodedToken = gameManager.encrypt(eventKey, guestData);
-                                    emit(eventKey, encodedToken);
+                                    String encryptedPayload = gameManager.encrypt(eventKey, guestData);
+                                    emit(eventKey, encryptedPayload);
                                     showStatus("Please wait...");
                                 } else {
                                     gameManager.hideStatus();
@@ -920,9 +920,8 @@ public final class GameSocketManager {
     // Server payloads are Base64 text holding encrypted UTF-8 JSON.
     private void decodeData(String encryptedData) throws Exception {
         byte[] key = appContext.getString(com.welritia.kachufulmultiplayer.R.string.cipher_key).getBytes("UTF-8");
-        // Base64 flag 0 is Base64.DEFAULT. The decrypted text is stored in decodedMessage for the
-        // caller to read right away.
-        byte[] decrypted = AesDecryptor.decrypt(gameManager.cipherIv, key, Base64.decode(encryptedData, 0));
+        // The decrypted text is stored in decodedMessage for the caller to read right away.
+        byte[] decrypted = AesDecryptor.decrypt(gameManager.cipherIv, key, Base64.decode(encryptedData, Base64.DEFAULT));
         this.decodedMessage = new String(decrypted, "UTF-8");
     }
 
@@ -1006,8 +1005,7 @@ public final class GameSocketManager {
      */
     public final void disconnect() {
         try {
-            boolean connected = this.socket.connected();
-            if (connected) {
+            if (this.socket.connected()) {
                 this.socket.disconnect();
             }
         } catch (Exception e) {
