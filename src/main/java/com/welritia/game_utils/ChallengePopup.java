@@ -28,8 +28,8 @@ public final class ChallengePopup {
     private static Dialog dialog;
     private static Context context;
     private ImageHelper imageLoader;
-    GameManager serverApi;
-    GameSocketManager socket;
+    GameManager gameManager;
+    GameSocketManager socketManager;
     long lastTouchTime = 0;
     private Handler handler;
     private String tag = "ChallengePopup";
@@ -199,8 +199,8 @@ public final class ChallengePopup {
 
     public void showChallenge(JSONObject json) {
         try {
-            serverApi = GameManager.getInstance(context);
-            socket = GameSocketManager.getInstance(context);
+            gameManager = GameManager.getInstance(context);
+            socketManager = GameSocketManager.getInstance(context);
             imageLoader = ImageHelper.getInstance(context);
             // A missing key (data, _id, pp, un, tbInfo, bv, _ip or mode) throws a JSONException
             // that is caught below. In that case the listeners are not set and the dialog is not
@@ -209,7 +209,7 @@ public final class ChallengePopup {
             challengerId = dataObj.getString("_id");
             String url = dataObj.getString("pp");
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = serverApi.email + url;
+                url = gameManager.email + url;
             }
             imageLoader.loadImage(1000, url, profileImage, progressBar);
             userNameText.setText(dataObj.getString("un"));
@@ -303,11 +303,11 @@ public final class ChallengePopup {
                         JSONObject json = new JSONObject();
                         json.put("_id", challengerId);
                         json.put("accepted", 1);
-                        String enc = serverApi.encrypt(ProtocolCodes.cmdHallr, json);
-                        socket.emit(ProtocolCodes.cmdHallr, enc);
+                        String enc = gameManager.encrypt(ProtocolCodes.cmdHallr, json);
+                        socketManager.emit(ProtocolCodes.cmdHallr, enc);
 
                         // Only accept shows a waiting status, after the reply has been emitted.
-                        serverApi.showStatus(context, "Please wait...!");
+                        gameManager.showStatus(context, "Please wait...!");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -318,8 +318,8 @@ public final class ChallengePopup {
                         JSONObject json = new JSONObject();
                         json.put("_id", challengerId);
                         json.put("accepted", 0);
-                        String enc = serverApi.encrypt(ProtocolCodes.cmdHallr, json);
-                        socket.emit(ProtocolCodes.cmdHallr, enc);
+                        String enc = gameManager.encrypt(ProtocolCodes.cmdHallr, json);
+                        socketManager.emit(ProtocolCodes.cmdHallr, enc);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -331,9 +331,9 @@ public final class ChallengePopup {
                         json.put("value", 0);
                         // The local flag is cleared before sending cmdUus. It stays 0 even if
                         // encrypt or emit throws, and closeDialog is then skipped.
-                        serverApi.challengeFlag = 0;
-                        String enc = serverApi.encrypt(ProtocolCodes.cmdUus, json);
-                        socket.emit(ProtocolCodes.cmdUus, enc);
+                        gameManager.challengeFlag = 0;
+                        String enc = gameManager.encrypt(ProtocolCodes.cmdUus, json);
+                        socketManager.emit(ProtocolCodes.cmdUus, enc);
                         closeDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
