@@ -42,7 +42,7 @@ public final class PlayerProfileView
 	float progressValue = 0;
 	
 	ImageView starImage;
-	GameSocketManager sessionHelper;
+	GameSocketManager socketManager;
 	ProgressView progressRing;
 	Timer timer;
 	int width;
@@ -68,7 +68,7 @@ public final class PlayerProfileView
 		FontHelper.initTypeface(context);
 		
 		imageLoader = ImageHelper.getInstance(context);
-		sessionHelper = GameSocketManager.getInstance(context);
+		socketManager = GameSocketManager.getInstance(context);
 		
 		rootLayout = new FrameLayout(context);
 		// Clipping is off here and on profileLayout so that views placed with negative margins,
@@ -169,89 +169,89 @@ public final class PlayerProfileView
 		
 		// Example on a 1920 wide screen: 276 x 146 becomes 414 x 219.
 		scaleSize(276,146);
-		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(12);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(7);
-		profileLayout.setLayoutParams(layAvatarImage);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(12);
+		params.bottomMargin = ScreenMetrics.scaleWidth(7);
+		profileLayout.setLayoutParams(params);
 		
 		scaleSize(267,134);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(5);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(10);
-		progressRing.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(5);
+		params.bottomMargin = ScreenMetrics.scaleWidth(10);
+		progressRing.setLayoutParams(params);
 		progressRing.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(60,60);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
-		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(25);
-		starImage.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
+		params.topMargin = -ScreenMetrics.scaleWidth(25);
+		starImage.setLayoutParams(params);
 		starImage.setVisibility(View.INVISIBLE);
 		
 		scaleSize(70,59);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(6);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(20);
-		vipTagImage.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
+		params.topMargin = ScreenMetrics.scaleWidth(6);
+		params.leftMargin = ScreenMetrics.scaleWidth(20);
+		vipTagImage.setLayoutParams(params);
 		vipTagImage.setVisibility(View.INVISIBLE);
 		
 
 		scaleSize(43,43);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
-		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(8);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(3);
-		dealerIcon.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
+		params.topMargin = -ScreenMetrics.scaleWidth(8);
+		params.leftMargin = ScreenMetrics.scaleWidth(3);
+		dealerIcon.setLayoutParams(params);
 		dealerIcon.setVisibility(View.INVISIBLE);
 
 		scaleSize(60,70);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.RIGHT | Gravity.TOP);
-		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(23);
-		layAvatarImage.rightMargin = -ScreenMetrics.scaleWidth(10);
-		giftIcon.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.RIGHT | Gravity.TOP);
+		params.topMargin = -ScreenMetrics.scaleWidth(23);
+		params.rightMargin = -ScreenMetrics.scaleWidth(10);
+		giftIcon.setLayoutParams(params);
 		giftIcon.setVisibility(View.INVISIBLE);
 		
 		scaleSize(106,103);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(22);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(25);
-		playProfileImage.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(22);
+		params.bottomMargin = ScreenMetrics.scaleWidth(25);
+		playProfileImage.setLayoutParams(params);
 		
 		
 		scaleSize(103,96);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(23);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(28);
-		avatarImage.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(23);
+		params.bottomMargin = ScreenMetrics.scaleWidth(28);
+		avatarImage.setLayoutParams(params);
 		
 		
 		scaleSize(200,48);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(40);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(47);
-		timeoutIcon.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(40);
+		params.bottomMargin = ScreenMetrics.scaleWidth(47);
+		timeoutIcon.setLayoutParams(params);
 		timeoutIcon.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(80,99);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(35);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(27);
-		backCardImage.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(35);
+		params.bottomMargin = ScreenMetrics.scaleWidth(27);
+		backCardImage.setLayoutParams(params);
 		backCardImage.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(40,40);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(55);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(57);
-		chipIcon.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(55);
+		params.bottomMargin = ScreenMetrics.scaleWidth(57);
+		chipIcon.setLayoutParams(params);
 		chipIcon.setVisibility(View.INVISIBLE);
 		
 		scaleSize(50,50);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(50);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(50);
-		loadingBar.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		params.leftMargin = ScreenMetrics.scaleWidth(50);
+		params.bottomMargin = ScreenMetrics.scaleWidth(50);
+		loadingBar.setLayoutParams(params);
 		
 
 		
@@ -260,19 +260,19 @@ public final class PlayerProfileView
 		// share the next one. Each pair overlaps, and editing the params of one edits both. With
 		// CENTER_VERTICAL, the bottom margin lifts the first pair above centre and the top margin
 		// drops the second pair below it.
-		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(18);
-		layAvatarImage.rightMargin = ScreenMetrics.scaleWidth(12);
-		countText.setLayoutParams(layAvatarImage);
-		inviteText.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		params.bottomMargin = ScreenMetrics.scaleWidth(18);
+		params.rightMargin = ScreenMetrics.scaleWidth(12);
+		countText.setLayoutParams(params);
+		inviteText.setLayoutParams(params);
 		countText.setVisibility(View.INVISIBLE);
 		inviteText.setVisibility(View.INVISIBLE);
 		
-		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(18);
-		layAvatarImage.rightMargin = ScreenMetrics.scaleWidth(12);
-		nameText.setLayoutParams(layAvatarImage);
-		friendsText.setLayoutParams(layAvatarImage);
+		params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		params.topMargin = ScreenMetrics.scaleWidth(18);
+		params.rightMargin = ScreenMetrics.scaleWidth(12);
+		nameText.setLayoutParams(params);
+		friendsText.setLayoutParams(params);
 		nameText.setVisibility(View.INVISIBLE);
 		friendsText.setVisibility(View.INVISIBLE);
 		
@@ -307,9 +307,9 @@ public final class PlayerProfileView
 		countText.setVisibility(View.VISIBLE);
 	}
 	
-	public final void setTotal(int t)
+	public final void setTotal(int count)
 	{
-		total = t;
+		total = count;
 		countText.setText(collected+"/"+total);
 		countText.setVisibility(View.VISIBLE);
 	}
@@ -408,9 +408,9 @@ public final class PlayerProfileView
 		// Puts the star back in its constructor position, since each tick replaces its layout with
 		// margins that follow the ring.
 		scaleSize(60,60);
-		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
-		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(25);
-		starImage.setLayoutParams(layAvatarImage);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
+		params.topMargin = -ScreenMetrics.scaleWidth(25);
+		starImage.setLayoutParams(params);
 	}
 	
 	public final void showProgressRing()
@@ -427,19 +427,19 @@ public final class PlayerProfileView
 	{
 		
 		
-		float uTime = updateTime * 1000;
+		float updateMillis = updateTime * 1000;
 		float period = 0;
 		// the ring advances 500 steps over the whole turn time
-		int tpc = (int) (100*uTime/50000);
+		int stepMillis = (int) (100*updateMillis/50000);
 		// The step period in ms works out to 2*updateTime. For example, updateTime 30 gives 60 ms,
 		// and 500 steps take 30000 ms.
-		period = tpc;
+		period = stepMillis;
 		if(delayTime > 0)
 		{
 			// The starting step is 500*delayTime/updateTime, so delayTime 6 of 30 starts at 100.
 			// 100000*delayTime is computed as an int and overflows when delayTime is above 21474.
-			float ve = 100000 * delayTime / uTime;
-			progressValue = ((ve *500)/100);	
+			float delayPercent = 100000 * delayTime / updateMillis;
+			progressValue = ((delayPercent *500)/100);	
 		}
 		else
 		{
@@ -458,14 +458,13 @@ public final class PlayerProfileView
 		progressRing.setColor(Color.GREEN);
 		progressRing.setVisibility(View.VISIBLE);
 		
-		View view = starImage;
-		if(view.getAnimation()!= null)
+		if(starImage.getAnimation()!= null)
 		{
 			try
 			{
-				view.getAnimation().cancel();
-				view.getAnimation().reset();
-				view.clearAnimation();
+				starImage.getAnimation().cancel();
+				starImage.getAnimation().reset();
+				starImage.clearAnimation();
 			}
 			
 			catch(Exception ex)
@@ -490,7 +489,7 @@ public final class PlayerProfileView
 	    spin.setFillAfter(false);
 	    animation.addAnimation(spin);
 	    animation.setFillAfter(false);
-		view.startAnimation(animation);
+		starImage.startAnimation(animation);
 		
 		// TimerTask runs on the timer's own thread, so view work is posted to the UI thread.
 		// context must be an Activity, or the cast throws there.
@@ -525,18 +524,18 @@ public final class PlayerProfileView
 							int[] location = new int[2];
 					        progressRing.getLocationOnScreen(location);
 					        
-					        int[] p = new int[2];
-							profileLayout.getLocationOnScreen(p);
+					        int[] profileLocation = new int[2];
+							profileLayout.getLocationOnScreen(profileLocation);
 							
 							// scaleSize overwrites the shared width and height fields, so they are
 							// recomputed here instead of relying on an earlier call.
 							scaleSize(60,60);
-		            		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height);
+		            		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 		            		// Converts the ring tip from screen coordinates to profileLayout
 		            		// coordinates and centres the star on it.
-		            		layAvatarImage.leftMargin = (int) (ProgressView.lastX+location[0]-width/2-p[0]);
-		            		layAvatarImage.topMargin = (int) (location[1]+ProgressView.lastY-height/2-p[1]);
-		            		starImage.setLayoutParams(layAvatarImage);
+		            		params.leftMargin = (int) (ProgressView.lastX+location[0]-width/2-profileLocation[0]);
+		            		params.topMargin = (int) (location[1]+ProgressView.lastY-height/2-profileLocation[1]);
+		            		starImage.setLayoutParams(params);
 		            		
 		            		// The run ends one step past full, at 501. Everything is hidden, the
 		            		// counter returns to 0, and the timer cancels itself from inside its
@@ -577,13 +576,10 @@ public final class PlayerProfileView
 	// scales a size designed for a 1280 wide screen, keeping the aspect ratio
 	void scaleSize(int w,int h)
 	{
-		int tW = w;
-		int tH = h;
-		
 		// Integer division floors the result. For example, on a 1920 wide screen 60 x 60 becomes
 		// 90 x 90. Height follows the scaled width, not the screen height, and w must not be 0.
-		width = (screenWidth*tW)/1280;
-		height = (width * tH)/tW;
+		width = (screenWidth*w)/1280;
+		height = (width * h)/w;
 		
 	}
 
