@@ -93,13 +93,13 @@ public final class ProgressView extends View {
 
 		// One full lap of the border equals progress 500. For example, a 400x200 canvas has a 1200
 		// px perimeter, which is 2.4 px per unit, so progress 250 gives 600 px.
-		final float progressPerPixel = (canvas.getWidth() + canvas.getHeight() + canvas.getHeight() + canvas.getWidth()) / 500f;
+		final float pixelsPerUnit = (canvas.getWidth() + canvas.getHeight() + canvas.getHeight() + canvas.getWidth()) / 500f;
 		
-		final float currentPixel = (progressPerPixel * Float.valueOf(String.valueOf(progress)));
+		final float currentPixel = (pixelsPerUnit * Float.valueOf(String.valueOf(progress)));
 
 		// Integer division, so an odd width rounds the top centre down.
-		final float edgeX = canvas.getWidth() / 2;
-		float width;
+		final float centerX = canvas.getWidth() / 2;
+		float remainingLength;
 
 		if (showOutline) {
 			try {
@@ -136,22 +136,20 @@ public final class ProgressView extends View {
 		}
 
 		if (showProgressText) {
-			PercentStyle style = percentStyle;
-			
-			textPaint.setTextAlign(style.align);
+			textPaint.setTextAlign(percentStyle.align);
 
 			// A size of 0 means 40% of the height, computed with integer division, for example
 			// height 205 → 20 * 4 = 80.
-			if (style.textSize == 0) {
+			if (percentStyle.textSize == 0) {
 				textPaint.setTextSize(((this.canvas.getHeight() / 10) * 4));
 			} else {
-				textPaint.setTextSize(style.textSize);
+				textPaint.setTextSize(percentStyle.textSize);
 			}
 			
 			// The "###" pattern rounds to a whole number and shows no decimals.
 			DecimalFormat format = new DecimalFormat("###");
 			String progressText = format.format(getProgress());
-			if (style.withPercentSign) {
+			if (percentStyle.withPercentSign) {
 				progressText += "%";
 			}
 
@@ -163,42 +161,42 @@ public final class ProgressView extends View {
 		try {
 			Path path = new Path();
 			// length along the edges, measured from the top centre
-			if (currentPixel > edgeX) {
-				width = (currentPixel - edgeX);
-				if (width > canvas.getHeight()) {
-					width -= canvas.getHeight();
-					if (width > this.canvas.getWidth()) {
-						width -= this.canvas.getWidth();
-						if (width > this.canvas.getHeight()) {
-							width -= this.canvas.getHeight();
+			if (currentPixel > centerX) {
+				remainingLength = (currentPixel - centerX);
+				if (remainingLength > canvas.getHeight()) {
+					remainingLength -= canvas.getHeight();
+					if (remainingLength > this.canvas.getWidth()) {
+						remainingLength -= this.canvas.getWidth();
+						if (remainingLength > this.canvas.getHeight()) {
+							remainingLength -= this.canvas.getHeight();
 
 							// When the consumed length reaches exactly the top centre, the lap is
 							// complete and nothing is drawn.
-							if (width != (edgeX)) {
+							if (remainingLength != (centerX)) {
 
-								path.moveTo((edgeX), strokeWidth / 2);
-								path.lineTo(width + strokeWidth, strokeWidth / 2);
+								path.moveTo((centerX), strokeWidth / 2);
+								path.lineTo(remainingLength + strokeWidth, strokeWidth / 2);
 
-								ProgressView.lastX = (width + strokeWidth);
+								ProgressView.lastX = (remainingLength + strokeWidth);
 								ProgressView.lastY = (strokeWidth / 2);
 
 								canvas.drawPath(path, barPaint);
 							}
 						} else {
 							path.moveTo((strokeWidth / 2), strokeWidth / 2);
-							path.lineTo((strokeWidth / 2), (this.canvas.getHeight() - width));
+							path.lineTo((strokeWidth / 2), (this.canvas.getHeight() - remainingLength));
 
 							ProgressView.lastX = (strokeWidth / 2);
-							ProgressView.lastY = (this.canvas.getHeight() - width);
+							ProgressView.lastY = (this.canvas.getHeight() - remainingLength);
 
 							canvas.drawPath(path, barPaint);
 							topLeftEnd(canvas);
 						}
 					} else {
 						path.moveTo(0, canvas.getHeight() - (strokeWidth / 2));
-						path.lineTo(this.canvas.getWidth() - width, canvas.getHeight() - (strokeWidth / 2));
+						path.lineTo(this.canvas.getWidth() - remainingLength, canvas.getHeight() - (strokeWidth / 2));
 
-						ProgressView.lastX = (this.canvas.getWidth() - width);
+						ProgressView.lastX = (this.canvas.getWidth() - remainingLength);
 						ProgressView.lastY = (canvas.getHeight() - (strokeWidth / 2));
 
 						canvas.drawPath(path, barPaint);
@@ -208,10 +206,10 @@ public final class ProgressView extends View {
 
 				} else {
 					path.moveTo(this.canvas.getWidth() - (strokeWidth / 2), canvas.getHeight());
-					path.lineTo(this.canvas.getWidth() - (strokeWidth / 2), (width + strokeWidth));
+					path.lineTo(this.canvas.getWidth() - (strokeWidth / 2), (remainingLength + strokeWidth));
 
 					ProgressView.lastX = (this.canvas.getWidth() - (strokeWidth / 2));
-					ProgressView.lastY = ((width + strokeWidth / 2));
+					ProgressView.lastY = ((remainingLength + strokeWidth / 2));
 
 					canvas.drawPath(path, barPaint);
 
@@ -223,11 +221,11 @@ public final class ProgressView extends View {
 				// While still on the top-right stretch, every later edge is drawn in full, and
 				// then the shortened top-right piece.
 				try {
-					Path path1 = new Path();
-					path1.moveTo(this.canvas.getWidth() - (strokeWidth / 2), strokeWidth);
-					path1.lineTo(this.canvas.getWidth() - (strokeWidth / 2), canvas.getHeight());
+					Path rightPath = new Path();
+					rightPath.moveTo(this.canvas.getWidth() - (strokeWidth / 2), strokeWidth);
+					rightPath.lineTo(this.canvas.getWidth() - (strokeWidth / 2), canvas.getHeight());
 
-					canvas.drawPath(path1, barPaint);
+					canvas.drawPath(rightPath, barPaint);
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				} catch (Error error) {
@@ -238,9 +236,9 @@ public final class ProgressView extends View {
 				topLeftEnd(canvas);
 
 				path.moveTo((this.canvas.getWidth()), (strokeWidth / 2));
-				path.lineTo((edgeX + currentPixel), (strokeWidth / 2));
+				path.lineTo((centerX + currentPixel), (strokeWidth / 2));
 
-				ProgressView.lastX = (edgeX + currentPixel);
+				ProgressView.lastX = (centerX + currentPixel);
 				ProgressView.lastY = (strokeWidth / 2);
 
 				canvas.drawPath(path, barPaint);
@@ -261,12 +259,12 @@ public final class ProgressView extends View {
  	 */
 	private void bottomEnd(Canvas canvas) {
 		try {
-			Path path2 = new Path();
+			Path bottomPath = new Path();
 
-			path2.moveTo((canvas.getWidth() - strokeWidth), (canvas.getHeight() - strokeWidth / 2));
-			path2.lineTo(0, (canvas.getHeight() - (strokeWidth / 2)));
+			bottomPath.moveTo((canvas.getWidth() - strokeWidth), (canvas.getHeight() - strokeWidth / 2));
+			bottomPath.lineTo(0, (canvas.getHeight() - (strokeWidth / 2)));
 
-			canvas.drawPath(path2, barPaint);
+			canvas.drawPath(bottomPath, barPaint);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} catch (Error error) {
@@ -279,12 +277,12 @@ public final class ProgressView extends View {
  	 */
 	private void leftEnd(Canvas canvas) {
 		try {
-			Path path3 = new Path();
+			Path leftPath = new Path();
 
-			path3.moveTo((strokeWidth / 2), (canvas.getHeight() - strokeWidth));
-			path3.lineTo((strokeWidth / 2), 0);
+			leftPath.moveTo((strokeWidth / 2), (canvas.getHeight() - strokeWidth));
+			leftPath.lineTo((strokeWidth / 2), 0);
 
-			canvas.drawPath(path3, barPaint);
+			canvas.drawPath(leftPath, barPaint);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} catch (Error error) {
@@ -297,11 +295,11 @@ public final class ProgressView extends View {
  	 */
 	private void topLeftEnd(Canvas canvas) {
 		try {
-			Path path4 = new Path();
-			path4.moveTo(strokeWidth, (strokeWidth / 2));
-			path4.lineTo((canvas.getWidth() / 2), (strokeWidth / 2));
+			Path topPath = new Path();
+			topPath.moveTo(strokeWidth, (strokeWidth / 2));
+			topPath.lineTo((canvas.getWidth() / 2), (strokeWidth / 2));
 
-			canvas.drawPath(path4, barPaint);
+			canvas.drawPath(topPath, barPaint);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} catch (Error error) {
