@@ -75,22 +75,22 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 
 
 				@Override
-				public void onActivityStopped(Activity arg0) {
+				public void onActivityStopped(Activity activity) {
 
 				}
 
 				@Override
-				public void onActivityStarted(Activity arg0) {
+				public void onActivityStarted(Activity activity) {
 
 				}
 
 				@Override
-				public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+				public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
 				}
 
 				@Override
-				public void onActivityResumed(Activity arg0) {
+				public void onActivityResumed(Activity activity) {
 					// Both flags fire once: the next resumed activity clears the flag and sends
 					// cmdFinishAll. If both are set, only the first is handled on this
 					// resume.
@@ -113,17 +113,17 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 				}
 
 				@Override
-				public void onActivityPaused(Activity arg0) {
+				public void onActivityPaused(Activity activity) {
 
 				}
 
 				@Override
-				public void onActivityDestroyed(Activity arg0) {
+				public void onActivityDestroyed(Activity activity) {
 					
 				}
 
 				@Override
-				public void onActivityCreated(Activity arg0, Bundle arg1) {
+				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 					
 				}
 			});	
@@ -157,8 +157,8 @@ public class PrefData extends android.support.multidex.MultiDexApplication {
 		return prefs.getString(deviceIdKey, "");
 	}
 
-	public static void setFcmToken(String _regId){
-		editor.putString(fcmTokenKey, _regId).commit();
+	public static void setFcmToken(String token){
+		editor.putString(fcmTokenKey, token).commit();
 	}
 
 	public static String getFcmToken(){
