@@ -419,9 +419,9 @@ public final class SoundManager
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the topmost task. If its top activity belongs to another package, sounds are
         // suppressed.
-        ComponentName cn = activityManager.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
+        ComponentName topActivity = activityManager.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
         boolean isForeground;
-        if (cn.getPackageName().toString().equalsIgnoreCase(context.getPackageName().toString()))
+        if (topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
         {
             isForeground = true;
         }
