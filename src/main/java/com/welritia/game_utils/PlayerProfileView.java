@@ -94,7 +94,7 @@ public final class PlayerProfileView
 		// The ring width scales with the screen like every other size. On a 1920 wide screen this
 		// gives 1920*9/1280 = 13.
 		scaleSize(9,2);
-		progressRing.setWidthInDp(width);
+		progressRing.setBarWidth(width);
 		progressRing.setColor(Color.GREEN);
 		progressRing.setProgress(0);
 		profileLayout.addView(progressRing);

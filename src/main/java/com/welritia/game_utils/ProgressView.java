@@ -17,7 +17,7 @@ public final class ProgressView extends View {
 	/////////////////////////////////////////////////////
 	// VARIABLES
 	private double progress;
-	private float widthInDp = 0;
+	private float barWidth = 0;
 	private Canvas canvas;
 	
 	/**
@@ -54,9 +54,9 @@ public final class ProgressView extends View {
 		super(context);
 		// bar
 		barPaint.setColor(this.getContext().getResources().getColor(android.R.color.holo_green_dark));
-		// widthInDp is still 0 here, so the bar has no real width until setWidthInDp. The value is
+		// barWidth is still 0 here, so the bar has no real width until setBarWidth. The value is
 		// used as pixels with no density conversion.
-		barPaint.setStrokeWidth(widthInDp);
+		barPaint.setStrokeWidth(barWidth);
 		barPaint.setAntiAlias(true);
 		barPaint.setStyle(Paint.Style.STROKE);
 
@@ -89,7 +89,7 @@ public final class ProgressView extends View {
 		this.canvas = canvas;
 		super.onDraw(canvas);
 
-		strokeWidth = widthInDp;
+		strokeWidth = barWidth;
 
 		// One full lap of the border equals progress 500. For example, a 400x200 canvas has a 1200
 		// px perimeter, which is 2.4 px per unit, so progress 250 gives 600 px.
@@ -335,19 +335,19 @@ public final class ProgressView extends View {
 	}
 
 	/**
- 	 * @return the widthInDp
+ 	 * @return the barWidth
  	 */
-	public final float getWidthInDp() {
-		return widthInDp;
+	public final float getBarWidth() {
+		return barWidth;
 	}
 
 	/**
- 	 * @param width the widthInDp to set
+ 	 * @param width the barWidth to set
  	 */
-	public final void setWidthInDp(int width) {
+	public final void setBarWidth(int width) {
 		// onDraw copies this into the static strokeWidth, which all the offsets use.
-		widthInDp = width;
-		barPaint.setStrokeWidth(widthInDp);
+		barWidth = width;
+		barPaint.setStrokeWidth(barWidth);
 		invalidate();
 	}
 
