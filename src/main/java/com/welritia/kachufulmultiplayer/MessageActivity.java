@@ -50,9 +50,9 @@ public class MessageActivity extends Activity {
 	int screenWidth;
 	int scaledWidth;
 	int scaledHeight;
-	GameManager dialogManager;
+	GameManager gameManager;
 	GameSocketManager socketManager;
-	SoundManager clickHelper;
+	SoundManager soundManager;
 	ImageHelper imageLoader;
 	long lastTouchTime = 0;
 	ArrayList<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
@@ -83,11 +83,11 @@ public class MessageActivity extends Activity {
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			dialogManager = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
 			imageLoader = ImageHelper.getInstance(this);
-			clickHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -140,12 +140,12 @@ public class MessageActivity extends Activity {
 	void openConversation(int position) {
 		try {
 			String partnerId = messages.get(position).get("id");
-			dialogManager.shareLink = partnerId;
+			gameManager.shareLink = partnerId;
 			JSONObject obj = new JSONObject();
 			obj.put("_id", partnerId);
-			String msg = dialogManager.encrypt(ProtocolCodes.cmdGcth, obj);
+			String msg = gameManager.encrypt(ProtocolCodes.cmdGcth, obj);
 			socketManager.emit(ProtocolCodes.cmdGcth, msg);
-			dialogManager.showStatus(MessageActivity.this, "Please wait...");
+			gameManager.showStatus(MessageActivity.this, "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,9 +159,9 @@ public class MessageActivity extends Activity {
 			selectedPosition = position;
 			JSONObject obj = new JSONObject();
 			obj.put("_id", messages.get(position).get("id"));
-			String msg = dialogManager.encrypt(ProtocolCodes.cmdDcm, obj);
+			String msg = gameManager.encrypt(ProtocolCodes.cmdDcm, obj);
 			socketManager.emit(ProtocolCodes.cmdDcm, msg);
-			dialogManager.showStatus(MessageActivity.this, "Please wait...");
+			gameManager.showStatus(MessageActivity.this, "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -191,8 +191,8 @@ public class MessageActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		dialogManager.dismissAlert();
-		dialogManager.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -206,7 +206,7 @@ public class MessageActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				clickHelper.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else if (v.getId() == R.id.btnmsgopen) {
@@ -234,7 +234,7 @@ public class MessageActivity extends Activity {
 	final class MessageAdapter extends BaseAdapter {
 
 		public MessageAdapter() {
-			dialogManager.hideStatus();
+			gameManager.hideStatus();
 		}
 
 		@Override
@@ -279,7 +279,7 @@ public class MessageActivity extends Activity {
 			String imageUrl = map.get("pp");
 			// relative image paths are resolved against the server prefix
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = dialogManager.email + imageUrl;
+				imageUrl = gameManager.email + imageUrl;
 			}
 			imageLoader.loadImage(4, imageUrl, avatarImage, null);
 			nameText.setText(map.get("unm"));

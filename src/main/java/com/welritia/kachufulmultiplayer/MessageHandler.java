@@ -40,7 +40,7 @@ final class MessageHandler implements Handler.Callback {
 
             // Message list data
             if (en.equals(ProtocolCodes.cmdGgch)) {
-                activity.dialogManager.showStatus(activity,"Setting data...");
+                activity.gameManager.showStatus(activity,"Setting data...");
 
                 // Extract 'data' array from response
                 JSONArray data = json.getJSONArray("data");
@@ -87,16 +87,16 @@ final class MessageHandler implements Handler.Callback {
 
                 } else {
                     // Hide progress UI and set visibility of ListView to invisible
-                    activity.dialogManager.hideStatus();
+                    activity.gameManager.hideStatus();
                     activity.messageListView.setVisibility(View.INVISIBLE);
                     activity.noResultText.setVisibility(View.VISIBLE);
                 }
             }
             // Message Deleted
             else if (en.equals(ProtocolCodes.cmdDcm)) {
-                activity.dialogManager.hideStatus();
+                activity.gameManager.hideStatus();
                 // After a delete the cmdGac request is sent again with an empty encrypted payload.
-                activity.socketManager.emit(ProtocolCodes.cmdGac,activity.dialogManager.encrypt(ProtocolCodes.cmdGac,new JSONObject()));
+                activity.socketManager.emit(ProtocolCodes.cmdGac,activity.gameManager.encrypt(ProtocolCodes.cmdGac,new JSONObject()));
 
                 // -1 means nothing is selected. Otherwise the entry is removed by index; an
                 // out-of-range index throws and ends in the catch.
@@ -118,12 +118,12 @@ final class MessageHandler implements Handler.Callback {
                         activity.messageListView.setAdapter(activity.messageAdapter);
                     }
                 } else {
-                    activity.dialogManager.hideStatus();
+                    activity.gameManager.hideStatus();
                     activity.messageListView.setVisibility(View.INVISIBLE);
                     activity.noResultText.setVisibility(View.VISIBLE);
                 }
             } else if(en.equals(ProtocolCodes.cmdGcth)) {
-                activity.dialogManager.hideStatus();
+                activity.gameManager.hideStatus();
                 Intent intent = new Intent(activity,ChatActivity.class);
 
                 // The full response is passed on as the "data" extra, and this screen finishes
@@ -140,7 +140,7 @@ final class MessageHandler implements Handler.Callback {
             // Errors are printed and the status is hidden, and returning false lets the Handler
             // run its own handleMessage afterwards.
             System.out.println("Listen Event == EXP == "+e);
-            activity.dialogManager.hideStatus();
+            activity.gameManager.hideStatus();
 
         }
 

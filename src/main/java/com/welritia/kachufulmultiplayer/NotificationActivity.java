@@ -51,9 +51,9 @@ public class NotificationActivity extends Activity {
 	int screenWidth;
 	int scaledWidth;
 	int scaledHeight;
-	GameManager dialogs;
+	GameManager gameManager;
 	GameSocketManager socketManager;
-	SoundManager clickHelper;
+	SoundManager soundManager;
 	ImageHelper imageLoader;
 	long lastTouchTime = 0;
 	ArrayList<HashMap<String, String>> requests = new ArrayList<HashMap<String, String>>();
@@ -82,11 +82,11 @@ public class NotificationActivity extends Activity {
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			dialogs = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
 			imageLoader = ImageHelper.getInstance(this);
-			clickHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -143,9 +143,9 @@ public class NotificationActivity extends Activity {
 			if (command.equals(ProtocolCodes.cmdHallr)) {
 				obj.put("accepted", 1);
 			}
-			String msg = dialogs.encrypt(command, obj);
+			String msg = gameManager.encrypt(command, obj);
 			socketManager.emit(command, msg);
-			dialogs.showStatus(NotificationActivity.this, "Please wait...");
+			gameManager.showStatus(NotificationActivity.this, "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -175,8 +175,8 @@ public class NotificationActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		dialogs.dismissAlert();
-		dialogs.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -190,7 +190,7 @@ public class NotificationActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				clickHelper.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else if (v.getId() == R.id.btnnotijoin) {
@@ -219,7 +219,7 @@ public class NotificationActivity extends Activity {
 	final class RequestAdapter extends BaseAdapter {
 
 		public RequestAdapter() {
-			dialogs.hideStatus();
+			gameManager.hideStatus();
 		}
 
 		@Override
@@ -262,7 +262,7 @@ public class NotificationActivity extends Activity {
 			String imageUrl = map.get("pp");
 			// relative image paths are resolved against the server prefix
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = dialogs.email + imageUrl;
+				imageUrl = gameManager.email + imageUrl;
 			}
 			imageLoader.loadImage(4, imageUrl, avatarImage, null);
 

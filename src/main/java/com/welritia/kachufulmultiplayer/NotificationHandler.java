@@ -77,19 +77,19 @@ final class NotificationHandler implements Handler.Callback {
                     this.activity.recyclerView.setAdapter(this.activity.adapter);
                     return false;
                 }
-                this.activity.dialogs.hideStatus();
+                this.activity.gameManager.hideStatus();
                 this.activity.recyclerView.setVisibility(4);
                 this.activity.emptyView.setVisibility(0);
                 return false;
             } else if (eventName.equals(ProtocolCodes.cmdGti)) {
-                this.activity.dialogs.hideStatus();
+                this.activity.gameManager.hideStatus();
                 Boolean flag = jsonObject.getBoolean("flag");
                 if (!flag) {
                     String msgStr = jsonObject.getString("msg");
-                    this.activity.dialogs.showAlert(this.activity, msgStr, 1, new View.OnClickListener() {
+                    this.activity.gameManager.showAlert(this.activity, msgStr, 1, new View.OnClickListener() {
                         @Override // android.view.View.OnClickListener
                         public final void onClick(View v) {
-                            NotificationHandler.this.activity.dialogs.dismissAlert();
+                            NotificationHandler.this.activity.gameManager.dismissAlert();
                         }
                     });
                     return false;
@@ -102,7 +102,7 @@ final class NotificationHandler implements Handler.Callback {
                 this.activity.finish();
                 return false;
             } else if (eventName.equals(ProtocolCodes.cmdRn)) {
-                this.activity.dialogs.hideStatus();
+                this.activity.gameManager.hideStatus();
                 JSONObject data = jsonObject.getJSONObject("data");
                 String id2 = data.getString("_id");
                 int i = 0;
@@ -139,7 +139,7 @@ final class NotificationHandler implements Handler.Callback {
         } catch (Exception e) {
             new StringBuilder("Listen Event == EXP == ").append(e);
             e.printStackTrace();
-            this.activity.dialogs.hideStatus();
+            this.activity.gameManager.hideStatus();
             return false;
         }
     }
