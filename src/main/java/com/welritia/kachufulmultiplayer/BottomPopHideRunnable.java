@@ -1,5 +1,7 @@
 package com.welritia.kachufulmultiplayer;
 
+import android.view.View;
+
 /**
  * Hides the bottom pop text. The view is invisible, but its started fade-out animation is still
  * drawn.
@@ -8,13 +10,13 @@ final class BottomPopHideRunnable implements Runnable {
 
     final PlayActivity activity;
 
-    BottomPopHideRunnable(PlayActivity ctx) {
-        this.activity = ctx;
+    BottomPopHideRunnable(PlayActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.bottomPopText.startAnimation(this.activity.popOffAnimation);
-        this.activity.bottomPopText.setVisibility(4);
+        this.activity.bottomPopText.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.welritia.kachufulmultiplayer;
 
+import android.view.View;
+
 /**
  * Hides the left pop text. The view is invisible, but its started fade-out animation is still
  * drawn.
@@ -8,13 +10,13 @@ final class LeftPopHideRunnable implements Runnable {
 
     final PlayActivity activity;
 
-    LeftPopHideRunnable(PlayActivity ctx) {
-        this.activity = ctx;
+    LeftPopHideRunnable(PlayActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.leftPopText.startAnimation(this.activity.popOffAnimation);
-        this.activity.leftPopText.setVisibility(4);
+        this.activity.leftPopText.setVisibility(View.INVISIBLE);
     }
 }

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 final class NotificationHandler implements Handler.Callback {
     final NotificationActivity activity;
 
-    NotificationHandler(NotificationActivity notificationActivity) {
-        this.activity = notificationActivity;
+    NotificationHandler(NotificationActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.os.Handler.Callback
@@ -50,12 +50,9 @@ final class NotificationHandler implements Handler.Callback {
                     String chips = "-";
                     String tableType = "-";
                     if (type.equalsIgnoreCase("send")) {
-                        long c = object.getLong("Chips");
-                        chips = "" + c;
+                        chips = "" + object.getLong("Chips");
                     } else if (type.equalsIgnoreCase("joinTable")) {
-                        JSONObject tbObject = object.getJSONObject("tbInfo");
-                        int tbType = tbObject.getInt("_ip");
-                        tableType = "" + tbType;
+                        tableType = "" + object.getJSONObject("tbInfo").getInt("_ip");
                     }
                     map.put("id", id);
                     map.put("type", type);
@@ -68,18 +65,17 @@ final class NotificationHandler implements Handler.Callback {
                     this.activity.requests.add(map);
                 }
                 if (this.activity.requests.size() > 0) {
-                    // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its
-                    // layout space.
-                    this.activity.recyclerView.setVisibility(0);
-                    this.activity.emptyView.setVisibility(4);
+                    // The hidden view is made INVISIBLE, not GONE, so it keeps its layout space.
+                    this.activity.recyclerView.setVisibility(View.VISIBLE);
+                    this.activity.emptyView.setVisibility(View.INVISIBLE);
                     // A new adapter is built because the old one was bound to the replaced list.
                     this.activity.adapter = this.activity.new RequestAdapter();
                     this.activity.recyclerView.setAdapter(this.activity.adapter);
                     return false;
                 }
                 this.activity.gameManager.hideStatus();
-                this.activity.recyclerView.setVisibility(4);
-                this.activity.emptyView.setVisibility(0);
+                this.activity.recyclerView.setVisibility(View.INVISIBLE);
+                this.activity.emptyView.setVisibility(View.VISIBLE);
                 return false;
             } else if (eventName.equals(ProtocolCodes.cmdGti)) {
                 this.activity.gameManager.hideStatus();
@@ -104,14 +100,14 @@ final class NotificationHandler implements Handler.Callback {
             } else if (eventName.equals(ProtocolCodes.cmdRn)) {
                 this.activity.gameManager.hideStatus();
                 JSONObject data = jsonObject.getJSONObject("data");
-                String id2 = data.getString("_id");
+                String removedId = data.getString("_id");
                 int i = 0;
                 // Only the first entry with a matching id is removed. An unknown id leaves the
                 // list as is, but the views are still refreshed.
                 while (true) {
                     if (i >= this.activity.requests.size()) {
                         break;
-                    } else if (this.activity.requests.get(i).get("id").equals(id2)) {
+                    } else if (this.activity.requests.get(i).get("id").equals(removedId)) {
                         this.activity.requests.remove(i);
                         break;
                     } else {
@@ -119,8 +115,8 @@ final class NotificationHandler implements Handler.Callback {
                     }
                 }
                 if (this.activity.requests.size() > 0) {
-                    this.activity.recyclerView.setVisibility(0);
-                    this.activity.emptyView.setVisibility(4);
+                    this.activity.recyclerView.setVisibility(View.VISIBLE);
+                    this.activity.emptyView.setVisibility(View.INVISIBLE);
                     // The adapter is null if the last list reply was empty, so it is created here.
                     if (this.activity.adapter == null) {
                         this.activity.adapter = this.activity.new RequestAdapter();
@@ -130,8 +126,8 @@ final class NotificationHandler implements Handler.Callback {
                     this.activity.adapter.notifyDataSetChanged();
                     return false;
                 }
-                this.activity.recyclerView.setVisibility(4);
-                this.activity.emptyView.setVisibility(0);
+                this.activity.recyclerView.setVisibility(View.INVISIBLE);
+                this.activity.emptyView.setVisibility(View.VISIBLE);
                 return false;
             } else {
                 return false;
