@@ -45,15 +45,15 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 	ImageHelper imageLoader;
 	
 	SoundManager soundPlayer;
-	GameManager appData;
+	GameManager gameManager;
 	
-	GameSocketManager serverConnector;
+	GameSocketManager socketManager;
 	int screenWidth, scaledWidth, scaledHeight;
 	ArrayList<String> unpurchasedImages,unpurchasedIds,unpurchasedPrices,purchasedImages,purchasedPrices,purchasedIds;
 	ArrayList<Integer> purchasedStatuses,unpurchasedStatuses;
 
 	FrameLayout frmbackground, frmcontent;
-	TextView tvtitle,tvglobal,tvfacebook,tvmsg;
+	TextView tvtitle,tvstore,tvfacebook,tvmsg;
 	ImageView ivbtnclose,ivtopdivider;
 	LinearLayout llavatartop;
 	
@@ -75,7 +75,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			ivbtnclose = (ImageView)findViewById(R.id.ivavatarbtnclose);
 			frmcontent = (FrameLayout)findViewById(R.id.frmavatarcontent);
 			llavatartop = (LinearLayout)findViewById(R.id.llavatartop);
-			tvglobal = (TextView)findViewById(R.id.tvavatarglobal);
+			tvstore = (TextView)findViewById(R.id.tvavatarglobal);
 			tvfacebook = (TextView)findViewById(R.id.tvavatarfacebook);
 			ivtopdivider = (ImageView)findViewById(R.id.ivavatartopdivider);
 			avatargrid = (GridView)findViewById(R.id.avatargrid);
@@ -95,7 +95,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 						// each group the four lists stay parallel, so index i in each one
 						// describes the same avatar.
 						if(en.equals(ProtocolCodes.cmdAa)){
-							appData.showStatus(AvatarStoreActivity.this, "Loading Avatars...");
+							gameManager.showStatus(AvatarStoreActivity.this, "Loading Avatars...");
 							JSONArray dataArr = mainObj.getJSONArray("data");
 							
 							unpurchasedImages = new ArrayList<String>();
@@ -133,24 +133,24 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								avatargrid.setAdapter(adapter);
 							}
 							else {
-								appData.hideStatus();
+								gameManager.hideStatus();
 								avatargrid.setAdapter(new AvatarGridAdapter(unpurchasedImages,unpurchasedPrices,unpurchasedStatuses,unpurchasedIds));
 							}
 						}else if(en.equals(ProtocolCodes.cmdUa)){
-							appData.hideStatus();
-							new StringBuilder("BEFORE ").append(appData.tableInfo);
+							gameManager.hideStatus();
+							new StringBuilder("BEFORE ").append(gameManager.tableInfo);
 							JSONObject jobj = mainObj.getJSONObject("data");
 							String img = jobj.getString("img");
 							// An absolute URL is stored as it is. Any other path is prefixed with
-							// appData.email, the same rule getView uses.
+							// gameManager.email, the same rule getView uses.
 							if (img.startsWith("http://") || img.startsWith("https://")) {
-								appData.tableInfo = img;
+								gameManager.tableInfo = img;
 							} else {
-								img = appData.email + img;
-								appData.tableInfo = img;
+								img = gameManager.email + img;
+								gameManager.tableInfo = img;
 							}
 							
-							new StringBuilder("After ").append(appData.tableInfo);
+							new StringBuilder("After ").append(gameManager.tableInfo);
 							if(UserProfileActivity.messageHandler != null) {
 								UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventUpdatePP));
 						    }
@@ -170,20 +170,18 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			screenWidth =  ScreenMetrics.maxDimension();	
 			FontHelper.initTypeface(AvatarStoreActivity.this);
 			
-			appData = GameManager.getInstance(AvatarStoreActivity.this);
-			serverConnector = GameSocketManager.getInstance(AvatarStoreActivity.this);
+			gameManager = GameManager.getInstance(AvatarStoreActivity.this);
+			socketManager = GameSocketManager.getInstance(AvatarStoreActivity.this);
 			// Server events now go to this screen's handler instead of the previous target.
-			serverConnector.setMessageTarget(handler);
+			socketManager.setMessageTarget(handler);
 			
 			imageLoader = ImageHelper.getInstance(AvatarStoreActivity.this);
 			
 			soundPlayer = SoundManager.getInstance(AvatarStoreActivity.this);
 			
 			
-			int x = 50;
-			int xright = 60;
 			LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			params.setMargins(ScreenMetrics.scaleWidth(x), 0, ScreenMetrics.scaleWidth(xright), 0);
+			params.setMargins(ScreenMetrics.scaleWidth(50), 0, ScreenMetrics.scaleWidth(60), 0);
 			frmbackground.setLayoutParams(params);
 			
 			params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -211,13 +209,13 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			
 			computeScaledSize(230, 70);
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(scaledWidth,scaledHeight);
-			tvglobal.setLayoutParams(params1);
+			tvstore.setLayoutParams(params1);
 			params1 = new LinearLayout.LayoutParams(scaledWidth,scaledHeight);
 			params1.leftMargin = ScreenMetrics.scaleWidth(20);
 			tvfacebook.setLayoutParams(params1);
 			
 			int padding = ScreenMetrics.scaleWidth(10);
-			tvglobal.setPadding(0, padding, 0, 0);
+			tvstore.setPadding(0, padding, 0, 0);
 			tvfacebook.setPadding(0, padding, 0, 0);
 			
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(23), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -234,8 +232,8 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			tvtitle.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(tvtitle, 22);
 			
-			tvglobal.setTypeface(FontHelper.typeface);
-			FontHelper.setTextViewSize(tvglobal, 16);
+			tvstore.setTypeface(FontHelper.typeface);
+			FontHelper.setTextViewSize(tvstore, 16);
 			tvfacebook.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(tvfacebook, 16);
 			
@@ -244,7 +242,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			
 			ivbtnclose.setOnTouchListener(touchListener);		
 			tvfacebook.setOnClickListener(this);
-			tvglobal.setOnClickListener(this);
+			tvstore.setOnClickListener(this);
 			
 			final Intent intent=getIntent();
 			if(intent.hasExtra("data")) {
@@ -265,11 +263,11 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 	 */
 	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isSame = true;
+			boolean consumed = true;
 			// Returning false in the debounce window leaves the event unconsumed, so the rest of
 			// that gesture does not reach this view.
 			if(SystemClock.elapsedRealtime() - lastTouchTime < 500) {
-				isSame = false;
+				consumed = false;
 			} else {
 				if(event.getAction() ==  MotionEvent.ACTION_DOWN){
 					TouchFeedback.touchDown(v);
@@ -284,7 +282,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 					TouchFeedback.touchUp(v);
 				}
 			}
-			return isSame;
+			return consumed;
 		}
 	};
 	
@@ -294,7 +292,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 		// The time is set 300 ms ahead, so taps stay blocked for about 800 ms after resuming:
 		// now+300 plus the 500 ms window.
 		lastTouchTime = SystemClock.elapsedRealtime() + 300;
-		serverConnector.registerContext(AvatarStoreActivity.this);
+		socketManager.registerContext(AvatarStoreActivity.this);
 	}
 	
 	@Override
@@ -320,8 +318,8 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 		// Cleared here as well as in onDestroy, so server events stop reaching this screen as soon
 		// as it finishes.
 		handler = null;
-		appData.dismissAlert();
-		appData.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 	
 	@Override
@@ -330,12 +328,12 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 	}
 	
 	// Scales a size designed for a 1280-wide screen, keeping its aspect ratio
-	private void computeScaledSize(int multiple,int divide){
+	private void computeScaledSize(int width,int height){
 		// Integer division truncates, and the result goes into the shared fields scaledWidth and
 		// scaledHeight, so each caller must read them right after the call. With screenWidth 1920,
 		// (85, 85) gives 1920*85/1280 = 127 by 127. (1000, 550) gives 1500 by 1500*550/1000 = 825.
-		scaledWidth = ((screenWidth*multiple)/1280);
-		scaledHeight = (scaledWidth* divide)/multiple;
+		scaledWidth = ((screenWidth*width)/1280);
+		scaledHeight = (scaledWidth* height)/width;
 	}
 	
 	@Override
@@ -359,8 +357,8 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 						// marked white and selected.
 						tvfacebook.setTextColor(Color.YELLOW);	 
 						tvfacebook.setBackgroundResource(R.drawable.bkg_title);
-						tvglobal.setTextColor(Color.YELLOW);
-						tvglobal.setBackgroundResource(R.drawable.bkg_title);
+						tvstore.setTextColor(Color.YELLOW);
+						tvstore.setBackgroundResource(R.drawable.bkg_title);
 						
 						tvfacebook.setTextColor(Color.WHITE);
 						tvfacebook.setBackgroundResource(R.drawable.bkg_title_selected);
@@ -385,13 +383,13 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 					@Override
 					public void run() {
 						
-						tvglobal.setTextColor(Color.YELLOW);	 
-						tvglobal.setBackgroundResource(R.drawable.bkg_title);
+						tvstore.setTextColor(Color.YELLOW);	 
+						tvstore.setBackgroundResource(R.drawable.bkg_title);
 						tvfacebook.setTextColor(Color.YELLOW);
 						tvfacebook.setBackgroundResource(R.drawable.bkg_title);
 						
-						tvglobal.setTextColor(Color.WHITE);
-						tvglobal.setBackgroundResource(R.drawable.bkg_title_selected);
+						tvstore.setTextColor(Color.WHITE);
+						tvstore.setBackgroundResource(R.drawable.bkg_title_selected);
 						if(unpurchasedImages.size() > 0 && unpurchasedPrices.size() > 0 && unpurchasedStatuses.size() > 0 && unpurchasedIds.size() > 0){
 							tvmsg.setVisibility(View.INVISIBLE);
 							avatargrid.setVisibility(View.VISIBLE);
@@ -426,7 +424,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			this.statuses = statuses;
 			this.ids = ids;
 			// Building an adapter is what hides the "Loading Avatars..." status.
-			appData.hideStatus();
+			gameManager.hideStatus();
 		}
 		
 		@Override
@@ -517,11 +515,11 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			}
 			
 			// Paths are resolved with the same prefix rule as the cmdUa reply.
-			String img = (String) images.get(position);
+			String img = images.get(position);
 			if (img.startsWith("http://") || img.startsWith("https://")) {
 				
 			} else {
-				img = appData.email + img;
+				img = gameManager.email + img;
 			}
 			
 			imageLoader.loadImage(1000, img, holder.ivgridimg, holder.progressbar);
@@ -596,9 +594,9 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								// The unprefixed path from the server is sent back. The cmdUa
 								// reply then stores it and closes the screen.
 								dataObj.put("AvatarImage", images.get(position));
-								String encryptdata = appData.encrypt(ProtocolCodes.cmdUa, dataObj);
-								serverConnector.emit(ProtocolCodes.cmdUa, encryptdata);
-								appData.showStatus(AvatarStoreActivity.this, "Please wait...");
+								String encryptdata = gameManager.encrypt(ProtocolCodes.cmdUa, dataObj);
+								socketManager.emit(ProtocolCodes.cmdUa, encryptdata);
+								gameManager.showStatus(AvatarStoreActivity.this, "Please wait...");
 							}catch(Exception e){
 								new StringBuilder("holder.frmrowmain(If part) ==EXP== ").append(e);
 								e.printStackTrace();
@@ -611,14 +609,14 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								// The cmdAa reply rebuilds both groups and resets the grid to the
 								// unpurchased tab.
 								dataObj.put("AvatarId",ids.get(position));
-								String encryptdata = appData.encrypt(ProtocolCodes.cmdPa, dataObj);
-								serverConnector.emit(ProtocolCodes.cmdPa, encryptdata);
+								String encryptdata = gameManager.encrypt(ProtocolCodes.cmdPa, dataObj);
+								socketManager.emit(ProtocolCodes.cmdPa, encryptdata);
 								
 								dataObj = new JSONObject();
 								dataObj.put("data", new JSONObject());
-								encryptdata = appData.encrypt(ProtocolCodes.cmdAa, dataObj);
-								serverConnector.emit(ProtocolCodes.cmdAa, encryptdata);
-								appData.showStatus(AvatarStoreActivity.this, "Please wait...");
+								encryptdata = gameManager.encrypt(ProtocolCodes.cmdAa, dataObj);
+								socketManager.emit(ProtocolCodes.cmdAa, encryptdata);
+								gameManager.showStatus(AvatarStoreActivity.this, "Please wait...");
 							}catch(Exception e){
 								new StringBuilder("holder.frmrowmain(else part) ==EXP== ").append(e);
 								e.printStackTrace();
