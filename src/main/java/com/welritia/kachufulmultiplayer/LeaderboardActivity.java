@@ -2,6 +2,7 @@ package com.welritia.kachufulmultiplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,8 +54,8 @@ public class LeaderboardActivity extends Activity{
 	int scaledWidth;
 	int scaledHeight;
 	GameManager gameManager;
-	GameSocketManager client;
-	SoundManager clickHelper;
+	GameSocketManager socketManager;
+	SoundManager soundManager;
 	ImageHelper imageLoader;
 	String tag = "Leaderboard Activity";
 	long lastTouchTime = 0;
@@ -94,18 +95,18 @@ public class LeaderboardActivity extends Activity{
 				            // facebook tab.
 				            if(data.getString("Filter").equalsIgnoreCase("global"))
 				            {
-				        	 	globalTab.setTextColor(0xFFFFFFFF);
+				        	 	globalTab.setTextColor(Color.WHITE);
 				        	 	globalTab.setBackgroundResource(R.drawable.bkg_title_selected);
 				        	 	
-				        	 	facebookTab.setTextColor(0xFFFFFF00);
+				        	 	facebookTab.setTextColor(Color.YELLOW);
 				        	 	facebookTab.setBackgroundResource(R.drawable.bkg_title);
 				            }
 				            else
 				            {
-				        	 	facebookTab.setTextColor(0xFFFFFFFF);
+				        	 	facebookTab.setTextColor(Color.WHITE);
 				        	 	facebookTab.setBackgroundResource(R.drawable.bkg_title_selected);
 				        	 	
-				        	 	globalTab.setTextColor(0xFFFFFF00);
+				        	 	globalTab.setTextColor(Color.YELLOW);
 				        	 	globalTab.setBackgroundResource(R.drawable.bkg_title);
 				            }
 				            // Each reply replaces the whole list; rows are never merged with
@@ -115,22 +116,22 @@ public class LeaderboardActivity extends Activity{
 				           
 				            for (int i = 0; i < list.length(); i++) 
 				            {
-				            	JSONObject data1 = list.getJSONObject(i);
+				            	JSONObject entry = list.getJSONObject(i);
 				            	HashMap<String, String> map = new HashMap<String, String>();  
-				            	String fid=data1.getString("fid");
-					        	String det=data1.getString("det");
-					        	String _id=data1.getString("_id");
+				            	String fid=entry.getString("fid");
+					        	String det=entry.getString("det");
+					        	String id=entry.getString("_id");
 					        	// Read as a long so a non-numeric value rejects the reply here;
 					        	// getView parses it back with Long.parseLong.
-					        	String Chips=data1.getLong("Chips")+"";
-					        	String pp=data1.getString("pp");
-					        	String un=data1.getString("un");
-					        	String lvc=data1.getJSONObject("counters").getString("lvc")+"";
+					        	String chips=entry.getLong("Chips")+"";
+					        	String pp=entry.getString("pp");
+					        	String un=entry.getString("un");
+					        	String lvc=entry.getJSONObject("counters").getString("lvc");
 					        	
 					        	map.put("fid", fid);
 					        	map.put("det", det);
-					        	map.put("_id", _id);
-					        	map.put("Chips", Chips);
+					        	map.put("_id", id);
+					        	map.put("Chips", chips);
 					        	map.put("pp", pp);
 					        	map.put("un", un);
 					        	map.put("lvc", lvc);
@@ -168,10 +169,10 @@ public class LeaderboardActivity extends Activity{
 			
 			FontHelper.initTypeface(this);
 			gameManager = GameManager.getInstance(this);
-			client=GameSocketManager.getInstance(this);
+			socketManager=GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(uiHandler);
 			imageLoader=ImageHelper.getInstance(this);
-			clickHelper=SoundManager.getInstance(this);
+			soundManager=SoundManager.getInstance(this);
 			
 			FrameLayout.LayoutParams params;
 			int margin;
@@ -347,7 +348,7 @@ public class LeaderboardActivity extends Activity{
 			else if(event.getAction()==MotionEvent.ACTION_UP)
 			{
 				// The click sound plays for every handled release, including the close button.
-				clickHelper.playClickSound();
+				soundManager.playClickSound();
 				if(v==closeButton)
 				{
 					TouchFeedback.touchUp(v);
@@ -359,16 +360,16 @@ public class LeaderboardActivity extends Activity{
 					// Filter value.
 					if(v==globalTab)
 			        {
-			        	 globalTab.setTextColor(0xFFFFFFFF);
+			        	 globalTab.setTextColor(Color.WHITE);
 			        	 globalTab.setBackgroundResource(R.drawable.bkg_title_selected);
-			        	 facebookTab.setTextColor(0xFFFFFF00);
+			        	 facebookTab.setTextColor(Color.YELLOW);
 			        	 facebookTab.setBackgroundResource(R.drawable.bkg_title);
 			        }
 			        else
 			        {
-			        	 facebookTab.setTextColor(0xFFFFFFFF);
+			        	 facebookTab.setTextColor(Color.WHITE);
 			        	 facebookTab.setBackgroundResource(R.drawable.bkg_title_selected);
-			        	 globalTab.setTextColor(0xFFFFFF00);
+			        	 globalTab.setTextColor(Color.YELLOW);
 			        	 globalTab.setBackgroundResource(R.drawable.bkg_title);
 			        }
 					if(v==globalTab)
@@ -381,7 +382,7 @@ public class LeaderboardActivity extends Activity{
 							JSONObject obj = new JSONObject();
 					        obj.put("Filter", leaderboardModeStr);
 					        String msg = gameManager.encrypt(ProtocolCodes.cmdLb, obj);
-							client.emit(ProtocolCodes.cmdLb,msg);
+							socketManager.emit(ProtocolCodes.cmdLb,msg);
 							// Stays shown until the reply builds a new adapter.
 							gameManager.showStatus(LeaderboardActivity.this, "Getting data...");
 						} catch (Exception exp) {
@@ -399,7 +400,7 @@ public class LeaderboardActivity extends Activity{
 							JSONObject obj = new JSONObject();
 					        obj.put("Filter", leaderboardModeStr);
 					        String msg = gameManager.encrypt(ProtocolCodes.cmdLb, obj);
-							client.emit(ProtocolCodes.cmdLb,msg);
+							socketManager.emit(ProtocolCodes.cmdLb,msg);
 							gameManager.showStatus(LeaderboardActivity.this, "Getting data...");
 						} catch (Exception exp) {
 							exp.printStackTrace();
@@ -559,9 +560,6 @@ public class LeaderboardActivity extends Activity{
 			FontHelper.setTextViewSize(holder.chipsText, 15);
 			
 			HashMap<String, String>map=entries.get(position);
-			String leaderId = map.get("fid");
-			String det = map.get("det");
-			String dbId = map.get("_id");
 			long points = Long.parseLong(map.get("Chips"));
 			String imageUrl = map.get("pp");
 			String name = map.get("un");
@@ -601,7 +599,7 @@ public class LeaderboardActivity extends Activity{
 			holder.levelText.setText("Level : "+level);
 			// Chips are shown in abbreviated form; the full value is parsed from the stored
 			// string.
-			holder.chipsText.setText(NumberFormatter.abbreviateLong(points)+"");
+			holder.chipsText.setText(NumberFormatter.abbreviateLong(points));
 			return view;
 		}
 		
