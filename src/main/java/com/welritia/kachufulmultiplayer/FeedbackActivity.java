@@ -86,10 +86,10 @@ public class FeedbackActivity extends Activity
 				{
 					try
 					{
-						JSONObject Json = new JSONObject(msg.obj.toString());
-						String msgString = Json.getString("en");
+						JSONObject json = new JSONObject(msg.obj.toString());
+						String eventName = json.getString("en");
 						
-						if(msgString.equals(ProtocolCodes.cmdFm))
+						if(eventName.equals(ProtocolCodes.cmdFm))
 						{
 							gameManager.hideStatus();
 							gameManager.showAlert(FeedbackActivity.this, "Thank you for your valuable response...!", 1, new View.OnClickListener()
@@ -155,10 +155,10 @@ public class FeedbackActivity extends Activity
 			FrameLayout.LayoutParams fCLayout2 = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 			dataFrame.setLayoutParams(fCLayout2);
 			
-			LinearLayout.LayoutParams nInput = new LinearLayout.LayoutParams(ScreenMetrics.scaleWidth(420),android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams nInput = new LinearLayout.LayoutParams(ScreenMetrics.scaleWidth(420),LinearLayout.LayoutParams.WRAP_CONTENT);
 			nameInput.setLayoutParams(nInput);
 
-			LinearLayout.LayoutParams eInput = new LinearLayout.LayoutParams(ScreenMetrics.scaleWidth(420),android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams eInput = new LinearLayout.LayoutParams(ScreenMetrics.scaleWidth(420),LinearLayout.LayoutParams.WRAP_CONTENT);
 			eInput.leftMargin = ScreenMetrics.scaleWidth(10);
 			emailInput.setLayoutParams(eInput);
 			
@@ -203,7 +203,7 @@ public class FeedbackActivity extends Activity
 			Intent intent = getIntent();            
 			if(intent.hasExtra("data"))
 			{
-				android.os.Message msg = new android.os.Message();
+				Message msg = new Message();
 				msg.obj = intent.getStringExtra("data");
 				messageHandler.sendMessage(msg);	
 			}
@@ -215,7 +215,7 @@ public class FeedbackActivity extends Activity
 				@Override
 				public void run()
 				{
-					String name = "" + gameManager.defaultName.trim();
+					String name = gameManager.defaultName.trim();
 					if(name.length() > 0)
 					{
 						nameInput.setText(name);
@@ -275,7 +275,6 @@ public class FeedbackActivity extends Activity
 	{
 		@Override public boolean onTouch(View v, MotionEvent event) 
 		{
-			boolean returnFlag = true;
 			// Same 500 ms tap window as other screens. onResume and onPause push lastTouchTime 300
 			// ms ahead, so taps stay blocked for 800 ms after either.
 			if ((SystemClock.elapsedRealtime() - lastTouchTime) < 500)
@@ -298,9 +297,9 @@ public class FeedbackActivity extends Activity
 				{
 					try
 					{
-						String name = "" + nameInput.getText().toString().trim();
-						String email = "" + emailInput.getText().toString().trim();
-						String feedback = "" + feedbackInput.getText().toString().trim();
+						String name = nameInput.getText().toString().trim();
+						String email = emailInput.getText().toString().trim();
+						String feedback = feedbackInput.getText().toString().trim();
 						
 						// Checks run in order: name, empty email, email format, feedback. Only the
 						// first failure is shown. Fields are cleared only when empty after trim,
@@ -383,7 +382,7 @@ public class FeedbackActivity extends Activity
 				TouchFeedback.touchUp(v);
 			}
 
-			return returnFlag;
+			return true;
 		}
 	};
 
