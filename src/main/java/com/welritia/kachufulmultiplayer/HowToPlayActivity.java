@@ -36,9 +36,9 @@ public class HowToPlayActivity extends Activity {
 
     String logTag = "HowToPlay Activity";
 
-    GameManager dialogs;
+    GameManager gameManager;
 
-    GameSocketManager sessionHelper;
+    GameSocketManager socketManager;
 
     SoundManager soundPlayer;
 
@@ -138,9 +138,8 @@ public class HowToPlayActivity extends Activity {
                 public boolean handleMessage(Message msg) {
                     try {
                         // A null obj, or a body without an "en" key, throws and is only logged.
-                        String resp = (msg.obj).toString();
-                        JSONObject jb = new JSONObject(resp);
-                        String newEvent = jb.getString("en");
+                        JSONObject json = new JSONObject(msg.obj.toString());
+                        String eventName = json.getString("en");
 
                     } catch (Exception e) {
                         new StringBuilder("Listen Event == EXP == ").append(e);
@@ -157,8 +156,8 @@ public class HowToPlayActivity extends Activity {
             screenWidth = ScreenMetrics.maxDimension();
 
             FontHelper.initTypeface(this);
-            dialogs = GameManager.getInstance(this);
-            sessionHelper = GameSocketManager.getInstance(this);
+            gameManager = GameManager.getInstance(this);
+            socketManager = GameSocketManager.getInstance(this);
             soundPlayer = SoundManager.getInstance(this);
 
             int marginL = ScreenMetrics.scaleWidth(50);
@@ -275,8 +274,8 @@ public class HowToPlayActivity extends Activity {
         messageHandler = null;
 
         // Closes any alert or status this screen left open on its GameManager instance.
-        dialogs.dismissAlert();
-        dialogs.hideStatus();
+        gameManager.dismissAlert();
+        gameManager.hideStatus();
 
     }
 
@@ -331,17 +330,17 @@ public class HowToPlayActivity extends Activity {
      * Resets both tabs to the unselected look, then highlights the given one and rebuilds the list
      * with a new adapter.
      */
-    private void selectTab(TextView textView) {
+    private void selectTab(TextView tab) {
         quickTab.setTextColor(Color.YELLOW);
         roundTab.setTextColor(Color.YELLOW);
         quickTab.setBackgroundResource(R.drawable.bkg_title);
         roundTab.setBackgroundResource(R.drawable.bkg_title);
-        textView.setTextColor(Color.WHITE);
-        textView.setBackgroundResource(R.drawable.bkg_title_selected);
+        tab.setTextColor(Color.WHITE);
+        tab.setBackgroundResource(R.drawable.bkg_title_selected);
 
-        if (textView == quickTab) {
+        if (tab == quickTab) {
             rulesList.setAdapter(new RowAdapter(quickRules));
-        } else if (textView == roundTab) {
+        } else if (tab == roundTab) {
             rulesList.setAdapter(new RowAdapter(roundRules));
         }
     }
