@@ -35,7 +35,7 @@ final class NotificationHandler implements Handler.Callback {
                 JSONArray requests = jsonObject.getJSONObject("data").getJSONArray("requests");
                 // Each request-list reply replaces the list rather than appending. If one entry
                 // fails to parse, the earlier entries stay and the views are not updated.
-                this.activity.requests = new ArrayList();
+                this.activity.requests = new ArrayList<>();
                 for (int x = 0; x < requests.length(); x++) {
                     JSONObject object = requests.getJSONObject(x);
                     HashMap<String, String> map = new HashMap<>();
@@ -79,7 +79,7 @@ final class NotificationHandler implements Handler.Callback {
                 return false;
             } else if (eventName.equals(ProtocolCodes.cmdGti)) {
                 this.activity.gameManager.hideStatus();
-                Boolean flag = jsonObject.getBoolean("flag");
+                boolean flag = jsonObject.getBoolean("flag");
                 if (!flag) {
                     String msgStr = jsonObject.getString("msg");
                     this.activity.gameManager.showAlert(this.activity, msgStr, 1, new View.OnClickListener() {
