@@ -54,7 +54,7 @@ public class SettingActivity extends Activity {
     ImageView howToPlayIcon, feedbackIcon, tosIcon, privacyIcon, idIcon;
 
     GameManager userData;
-    GameSocketManager eventSender;
+    GameSocketManager socketManager;
     SoundManager soundPlayer;
 
     int scaledWidth, scaledHeight;
@@ -199,16 +199,16 @@ public class SettingActivity extends Activity {
             // The handler must exist before it is registered as the socket's message target, or
             // early replies would have nowhere to go.
             GameSocketManager.setMessageTarget(messageHandler);
-            eventSender = GameSocketManager.getInstance(SettingActivity.this);
+            socketManager = GameSocketManager.getInstance(SettingActivity.this);
             soundPlayer = SoundManager.getInstance(SettingActivity.this);
 
             //popup margins: marginLeft="50dip" | marginRight="60dip"
 
-            int toMarLeftPU = ScreenMetrics.scaleWidth(50);
-            int toMarRightPU = ScreenMetrics.scaleWidth(60);
+            int leftMargin = ScreenMetrics.scaleWidth(50);
+            int rightMargin = ScreenMetrics.scaleWidth(60);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-            params.setMargins(toMarLeftPU, 0, toMarRightPU, 0);
+            params.setMargins(leftMargin, 0, rightMargin, 0);
             popupBackground.setLayoutParams(params);
 
             //marginTop 53dip | marginLeft 7dip
@@ -388,9 +388,9 @@ public class SettingActivity extends Activity {
             // sendMessage queues it, so updateViews below runs first and the reply is handled on a
             // later loop pass.
             if (intent.hasExtra("data")) {
-                Message mMessage = new Message();
-                mMessage.obj = intent.getStringExtra("data");
-                messageHandler.sendMessage(mMessage);
+                Message message = new Message();
+                message.obj = intent.getStringExtra("data");
+                messageHandler.sendMessage(message);
             }
 
             updateViews();
@@ -506,8 +506,6 @@ public class SettingActivity extends Activity {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            boolean retValue = true;
-
             // Returning false inside the 500 ms window leaves the event unconsumed. lastClickTime
             // is only refreshed on ACTION_UP below, so a press and release each pass this check on
             // their own.
@@ -526,8 +524,8 @@ public class SettingActivity extends Activity {
 
                     // finish is posted so it runs after the current touch dispatch has returned,
                     // not from inside it.
-                    Handler handler6 = new Handler();
-                    handler6.post(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -559,10 +557,10 @@ public class SettingActivity extends Activity {
                     });
                 }
                 else if (view == row22Frame) {
-                    Intent activity = new Intent(SettingActivity.this, FeedbackActivity.class);
-                    startActivity(activity);
-                    Handler handler2 = new Handler();
-                    handler2.post(new Runnable() {
+                    Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
+                    startActivity(intent);
+                    Handler handler = new Handler();
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -579,8 +577,8 @@ public class SettingActivity extends Activity {
                     // Only the request is sent here. ChipsHistoryActivity is opened by
                     // messageHandler when the cmdClr reply arrives, and the status stays up until
                     // then.
-                    String tString = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
-                    eventSender.emit(ProtocolCodes.cmdClr, tString);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
+                    socketManager.emit(ProtocolCodes.cmdClr, encrypted);
                     userData.showStatus(SettingActivity.this, "Please wait...!");
 
                 }
@@ -595,7 +593,7 @@ public class SettingActivity extends Activity {
 
             }
 
-            return retValue;
+            return true;
         }
     };
 
@@ -631,10 +629,10 @@ public class SettingActivity extends Activity {
                 });
             }
             else if (view == feedbackButton) {
-                Intent activity = new Intent(SettingActivity.this, FeedbackActivity.class);
-                startActivity(activity);
-                Handler handler1 = new Handler();
-                handler1.post(new Runnable() {
+                Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
+                startActivity(intent);
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -648,8 +646,8 @@ public class SettingActivity extends Activity {
                 openLink(userData.language);
             }
             else if (view == chipsHistoryButton) {
-                String tString = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
-                eventSender.emit(ProtocolCodes.cmdClr, tString);
+                String encrypted = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
+                socketManager.emit(ProtocolCodes.cmdClr, encrypted);
                 userData.showStatus(SettingActivity.this, "Please wait...!");
             }
 
@@ -688,8 +686,8 @@ public class SettingActivity extends Activity {
                     updateObj.put("key", "flags._noti");
                     updateObj.put("value", userData.notiFlag);
 
-                    String tString = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
-                    eventSender.emit(ProtocolCodes.cmdUus, tString);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
                     userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
@@ -710,8 +708,8 @@ public class SettingActivity extends Activity {
                     updateObj.put("key", "flags._sound");
                     updateObj.put("value", userData.soundFlag);
 
-                    String tString = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
-                    eventSender.emit(ProtocolCodes.cmdUus, tString);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
                     userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
@@ -732,8 +730,8 @@ public class SettingActivity extends Activity {
                     updateObj.put("key", "flags._vibe");
                     updateObj.put("value", userData.vibeFlag);
 
-                    String tString = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
-                    eventSender.emit(ProtocolCodes.cmdUus, tString);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
                     userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
@@ -754,8 +752,8 @@ public class SettingActivity extends Activity {
                     updateObj.put("key", "flags._challenge");
                     updateObj.put("value", userData.challengeFlag);
 
-                    String tString = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
-                    eventSender.emit(ProtocolCodes.cmdUus, tString);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
                     userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
@@ -776,10 +774,10 @@ public class SettingActivity extends Activity {
         // cleared.
         DashboardActivity.activityAlive = false;
         userData.isOnline=false;
-        eventSender.ggcPending = true;
+        socketManager.ggcPending = true;
 
-        eventSender.disconnect();
-        eventSender.ggcPending = true;
+        socketManager.disconnect();
+        socketManager.ggcPending = true;
         GameSocketManager.instance = null;
 
         // Stored login identity is wiped, so the splash screen starts without a saved user.
@@ -794,17 +792,17 @@ public class SettingActivity extends Activity {
         userData.hideStatus();
         GameManager.resetInstance();
 
-        Intent myIntent = new Intent(SettingActivity.this, SettingActivity.class);
-        startActivity(myIntent);
+        Intent settingsIntent = new Intent(SettingActivity.this, SettingActivity.class);
+        startActivity(settingsIntent);
 
-        Intent settingInt = new Intent(SettingActivity.this, GameSplashActivity.class);
+        Intent splashIntent = new Intent(SettingActivity.this, GameSplashActivity.class);
         // CLEAR_TASK removes every activity already in the task, so back cannot return to a
         // logged-out screen. The extras tell the splash to skip its logo animation and that this
         // is a logout.
-        settingInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        settingInt.putExtra("logoAnim", false);         // No Animation...
-        settingInt.putExtra("LOGOUT",true);
-        startActivity(settingInt);
+        splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        splashIntent.putExtra("logoAnim", false);         // No Animation...
+        splashIntent.putExtra("LOGOUT",true);
+        startActivity(splashIntent);
 
         finish();
     }
@@ -816,8 +814,8 @@ public class SettingActivity extends Activity {
     private void openWeeklyWinner() {
         try {
 
-            String tString = userData.encrypt(ProtocolCodes.cmdPwl, new JSONObject());
-            eventSender.emit(ProtocolCodes.cmdPwl, tString);
+            String encrypted = userData.encrypt(ProtocolCodes.cmdPwl, new JSONObject());
+            socketManager.emit(ProtocolCodes.cmdPwl, encrypted);
             userData.showStatus(SettingActivity.this,"Please Wait...");
 
         } catch (Exception e) {
@@ -833,8 +831,8 @@ public class SettingActivity extends Activity {
     private void openDailyReward() {
         try {
 
-            String tString = userData.encrypt(ProtocolCodes.cmdCfdbc, new JSONObject());
-            eventSender.emit(ProtocolCodes.cmdCfdbc, tString);
+            String encrypted = userData.encrypt(ProtocolCodes.cmdCfdbc, new JSONObject());
+            socketManager.emit(ProtocolCodes.cmdCfdbc, encrypted);
             userData.showStatus(SettingActivity.this, "Please wait...");
 
         } catch (Exception e) {
@@ -843,12 +841,12 @@ public class SettingActivity extends Activity {
         }
     }
 
-    private void openLink(String initEntry) {
+    private void openLink(String url) {
 
         try {
             // A null link makes Uri.parse throw, and ActivityNotFoundException is thrown when no
             // app handles ACTION_VIEW. Both are caught, so the tap does nothing.
-            Uri uriUrl = Uri.parse(initEntry);
+            Uri uriUrl = Uri.parse(url);
             Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
             startActivity(launchBrowser);
             overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
