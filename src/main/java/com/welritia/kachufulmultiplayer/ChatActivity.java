@@ -192,15 +192,13 @@ public class ChatActivity extends Activity
 			soundPlayer = SoundManager.getInstance(this);
 			
 			
-			int backParam = ScreenMetrics.scaleWidth(50);
-			int topParam = 0;
-			int rightParam = ScreenMetrics.scaleWidth(60);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			FrameLayout.LayoutParams lpChatBack = new FrameLayout.LayoutParams(-1,-1,Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-			lpChatBack.setMargins(backParam, topParam, rightParam, 0);
+			int leftMargin = ScreenMetrics.scaleWidth(50);
+			int rightMargin = ScreenMetrics.scaleWidth(60);
+			FrameLayout.LayoutParams lpChatBack = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT,Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+			lpChatBack.setMargins(leftMargin, 0, rightMargin, 0);
 			chatBackground.setLayoutParams(lpChatBack);
 			
-			FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(-2,-2,Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+			FrameLayout.LayoutParams lpTitle = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 			lpTitle.topMargin = ScreenMetrics.scaleHeight(55);
 			lpTitle.leftMargin = ScreenMetrics.scaleWidth(7);
 			titleView.setLayoutParams(lpTitle);
@@ -224,12 +222,12 @@ public class ChatActivity extends Activity
 			contentFrame.setLayoutParams(lpContent);
 			contentFrame.setPadding(0, ScreenMetrics.scaleWidth(10),0, 0);
 			
-			FrameLayout.LayoutParams lpList = new FrameLayout.LayoutParams(-1,-2,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			FrameLayout.LayoutParams lpList = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			lpList.bottomMargin = ScreenMetrics.scaleWidth(80);
 			chatList.setLayoutParams(lpList);
 			chatList.setDividerHeight(ScreenMetrics.scaleWidth(15));
 			
-			FrameLayout.LayoutParams lpBottom = new FrameLayout.LayoutParams(-1,-2,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			FrameLayout.LayoutParams lpBottom = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			bottomFrame.setLayoutParams(lpBottom);
 			
 			setScaledSize(900, 60);
@@ -496,14 +494,14 @@ public class ChatActivity extends Activity
 			
 			// Layout params are rebuilt on every bind, including for recycled rows. The
 			// setScaledSize calls run in sequence, each one overwriting the shared size fields.
-			FrameLayout.LayoutParams lpRow = new FrameLayout.LayoutParams(-1,-2,Gravity.CENTER);
+			FrameLayout.LayoutParams lpRow = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
 			rowHolder.rowContent.setLayoutParams(lpRow);
 			
 			setScaledSize(800, 40);
-			FrameLayout.LayoutParams lpLeft = new FrameLayout.LayoutParams(scaledWidth,-2,Gravity.LEFT); 
+			FrameLayout.LayoutParams lpLeft = new FrameLayout.LayoutParams(scaledWidth,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT); 
 			rowHolder.leftFrame.setLayoutParams(lpLeft);
 			
-			FrameLayout.LayoutParams lpLUser = new FrameLayout.LayoutParams(-2,-2,Gravity.LEFT | Gravity.BOTTOM);
+			FrameLayout.LayoutParams lpLUser = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT | Gravity.BOTTOM);
 			rowHolder.leftHolder.setLayoutParams(lpLUser);
 			
 			setScaledSize(90, 90);
@@ -525,18 +523,18 @@ public class ChatActivity extends Activity
 			rowHolder.leftProgress.setLayoutParams(lpProLeft);
 			rowHolder.rightProgress.setLayoutParams(lpProLeft);
 			
-			FrameLayout.LayoutParams lpLText = new FrameLayout.LayoutParams(-2,-2,Gravity.LEFT | Gravity.BOTTOM);
+			FrameLayout.LayoutParams lpLText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.LEFT | Gravity.BOTTOM);
 			lpLText.leftMargin = ScreenMetrics.scaleWidth(100);
 			rowHolder.leftTextLayout.setLayoutParams(lpLText);
 			
 			setScaledSize(800, 40);
-			FrameLayout.LayoutParams lpRight = new FrameLayout.LayoutParams(scaledWidth,-2,Gravity.RIGHT); 
+			FrameLayout.LayoutParams lpRight = new FrameLayout.LayoutParams(scaledWidth,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT); 
 			rowHolder.rightFrame.setLayoutParams(lpRight);
 			
-			FrameLayout.LayoutParams lpRUser = new FrameLayout.LayoutParams(-2,-2,Gravity.RIGHT | Gravity.BOTTOM);
+			FrameLayout.LayoutParams lpRUser = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT | Gravity.BOTTOM);
 			rowHolder.rightHolder.setLayoutParams(lpRUser);
 			
-			FrameLayout.LayoutParams lpRText = new FrameLayout.LayoutParams(-2,-2,Gravity.RIGHT | Gravity.BOTTOM);
+			FrameLayout.LayoutParams lpRText = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.RIGHT | Gravity.BOTTOM);
 			lpRText.rightMargin = ScreenMetrics.scaleWidth(100);
 			rowHolder.rightTextLayout.setLayoutParams(lpRText);
 			
@@ -590,15 +588,14 @@ public class ChatActivity extends Activity
 	
 	private void setScaledSize(int width, int height)
 	{
-		int myWidth = screenWidth;
 		// Scales from a 1280-wide design using the screen's longer side, then derives height from
 		// the scaled width to keep the aspect ratio. With screenWidth 1920 and (980, 550):
 		// 1920*980/1280 = 1470, and 1470*550/980 = 825. Integer division truncates, and width must
 		// be non-zero.
-		int widthPercent = myWidth * width / 1280; 
-		int heightPercent = widthPercent * height / width;
+		int newWidth = screenWidth * width / 1280; 
+		int newHeight = newWidth * height / width;
 		
-		scaledWidth = widthPercent;
-		scaledHeight = heightPercent;
+		scaledWidth = newWidth;
+		scaledHeight = newHeight;
 	}
 }
