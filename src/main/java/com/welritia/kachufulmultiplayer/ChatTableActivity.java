@@ -54,7 +54,7 @@ public class ChatTableActivity extends Activity {
 	Button[] tableButtons;
 	
 	GameManager gameManager;
-	GameSocketManager connection;
+	GameSocketManager socketManager;
 	String tag = "ChatTable Activity";
 	
 	public static Handler handler;
@@ -184,7 +184,7 @@ public class ChatTableActivity extends Activity {
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 			gameManager = GameManager.getInstance(this);
-			connection = GameSocketManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(handler);
 			imageLoader = ImageHelper.getInstance(this);
 			soundPlayer = SoundManager.getInstance(this);
@@ -274,7 +274,7 @@ public class ChatTableActivity extends Activity {
 
 						// Input that is blank after trimming sends nothing and leaves the screen
 						// open, but the Enter key is still consumed.
-						if (!(msg.equals("")) && !(msg.equals(null)) && msg.length() > 0) 
+						if (!(msg.equals("")) && msg.length() > 0) 
 						{
 							// The field is cleared before sending. A successful emit then closes
 							// the screen, so each opening sends at most one message.
@@ -284,7 +284,7 @@ public class ChatTableActivity extends Activity {
 								JSONObject msgData = new JSONObject();
 								msgData.put("text", msg);
 								String encString = gameManager.encrypt(ProtocolCodes.cmdCot, msgData);
-								connection.emit(ProtocolCodes.cmdCot, encString);
+								socketManager.emit(ProtocolCodes.cmdCot, encString);
 								finish();
 							} 
 							catch (Exception e) 
@@ -349,7 +349,7 @@ public class ChatTableActivity extends Activity {
 					{
 						String msg = messageInput.getText().toString().trim();
 
-						if (!(msg.equals("")) && !(msg.equals(null)) && msg.length() > 0) 
+						if (!(msg.equals("")) && msg.length() > 0) 
 						{
 							messageInput.setText("");
 							try 
@@ -357,7 +357,7 @@ public class ChatTableActivity extends Activity {
 								JSONObject msgData = new JSONObject();
 								msgData.put("text", msg);
 								String encString = gameManager.encrypt(ProtocolCodes.cmdCot, msgData);
-								connection.emit(ProtocolCodes.cmdCot, encString);
+								socketManager.emit(ProtocolCodes.cmdCot, encString);
 								finish();
 							} 
 							catch (Exception e) 
@@ -376,7 +376,7 @@ public class ChatTableActivity extends Activity {
 								// way a typed message is sent.
 								String msg = tableButtons[i].getText().toString().trim();
 
-								if (!(msg.equals("")) && !(msg.equals(null)) && msg.length() > 0) 
+								if (!(msg.equals("")) && msg.length() > 0) 
 								{
 									messageInput.setText("");
 									try 
@@ -384,7 +384,7 @@ public class ChatTableActivity extends Activity {
 										JSONObject msgData = new JSONObject();
 										msgData.put("text", msg);
 										String encString = gameManager.encrypt(ProtocolCodes.cmdCot, msgData);
-										connection.emit(ProtocolCodes.cmdCot, encString);
+										socketManager.emit(ProtocolCodes.cmdCot, encString);
 										finish();
 									} 
 									catch (Exception e) 
