@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ChipsHistoryActivity extends Activity {
 
 	private String logTag = "ChipsHistory Activity";
-	GameManager progressHelper;
+	GameManager gameManager;
 	
 	private FrameLayout popupBackground;
 	private TextView titleView;
@@ -61,7 +61,7 @@ public class ChipsHistoryActivity extends Activity {
 	// Handler
 	public static Handler handler;
 
-	GameSocketManager gameHelper;
+	GameSocketManager socketManager;
 	SoundManager soundPlayer;
 
 	/**
@@ -74,17 +74,17 @@ public class ChipsHistoryActivity extends Activity {
 	
 	
 
-	private int popupWidth;
-	private int popupHeight;
+	private int scaledWidth;
+	private int scaledHeight;
 
 	/**
 	 * Scales a design size laid out for a 1280-wide screen and keeps its aspect ratio. With
 	 * screenWidth 1920, (85, 85) gives 127 x 127 after integer truncation, and (1000, 550) gives
-	 * 1500 x 825. _width must not be zero.
+	 * 1500 x 825. width must not be zero.
 	 */
-	private void setPopupSize(int _width, int _height){
-		this.popupWidth = _width * screenWidth / 1280;
-		this.popupHeight = popupWidth * _height / _width;
+	private void setScaledSize(int width, int height){
+		this.scaledWidth = width * screenWidth / 1280;
+		this.scaledHeight = scaledWidth * height / width;
 	}
 	
 
@@ -141,14 +141,14 @@ public class ChipsHistoryActivity extends Activity {
 							// handling of the whole event, so visibility is not updated.
 							JSONObject historyItemObj = historyItemsJArray.getJSONObject(i);
 							
-							HashMap<String, String> uoh = new HashMap<String, String>();
+							HashMap<String, String> row = new HashMap<String, String>();
 							
-					    	uoh.put("action", historyItemObj.getString("tp"));
-					    	uoh.put("pc", historyItemObj.getString("pc"));
-					    	uoh.put("cr_db", historyItemObj.getString("c"));
-					    	uoh.put("tc", historyItemObj.getString("tc"));
+					    	row.put("action", historyItemObj.getString("tp"));
+					    	row.put("pc", historyItemObj.getString("pc"));
+					    	row.put("cr_db", historyItemObj.getString("c"));
+					    	row.put("tc", historyItemObj.getString("tc"));
 					    	
-					    	historyList.add(uoh);
+					    	historyList.add(row);
 					    }
 					    
 						// Set list data
@@ -188,16 +188,16 @@ public class ChipsHistoryActivity extends Activity {
 			// Screen dimensions
 			ScreenMetrics.init(this);
 			
-			// The larger screen side is the base for setPopupSize, so the 1280 reference is
+			// The larger screen side is the base for setScaledSize, so the 1280 reference is
 			// matched against the landscape width.
 			screenWidth = ScreenMetrics.maxDimension();
 			
 			FontHelper.initTypeface(this);
 
 			
-			progressHelper = GameManager.getInstance(ChipsHistoryActivity.this);
+			gameManager = GameManager.getInstance(ChipsHistoryActivity.this);
 			
-			gameHelper = GameSocketManager.getInstance(ChipsHistoryActivity.this);
+			socketManager = GameSocketManager.getInstance(ChipsHistoryActivity.this);
 			GameSocketManager.setMessageTarget(handler);
 			
 			soundPlayer = SoundManager.getInstance(this);
@@ -205,13 +205,13 @@ public class ChipsHistoryActivity extends Activity {
 			
 			// Scale all items
 			
-			int popupMargin = ScreenMetrics.scaleWidth(50);
-			int leftRightMargin = ScreenMetrics.scaleWidth(60);
+			int leftMargin = ScreenMetrics.scaleWidth(50);
+			int rightMargin = ScreenMetrics.scaleWidth(60);
 
 			// Title Background
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			params.setMargins(popupMargin, 0, leftRightMargin, 0);
+			params.setMargins(leftMargin, 0, rightMargin, 0);
 			popupBackground.setLayoutParams(params);
 			
 			// Title
@@ -223,8 +223,8 @@ public class ChipsHistoryActivity extends Activity {
 			
 			// Close button
 			
-			setPopupSize(85, 85);
-			params = new FrameLayout.LayoutParams(popupWidth, popupHeight, Gravity.TOP | Gravity.RIGHT);
+			setScaledSize(85, 85);
+			params = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.TOP | Gravity.RIGHT);
 			params.topMargin = ScreenMetrics.scaleHeight(73);
 			// A negative right margin lets the close button stick out 15 scaled units past the
 			// popup's right edge.
@@ -233,9 +233,9 @@ public class ChipsHistoryActivity extends Activity {
 			
 			// Content
 			
-			setPopupSize(1000, 550);
+			setScaledSize(1000, 550);
 			// Only the width of the 1000x550 box is used; the height comes from scaleHeight(540).
-			params = new FrameLayout.LayoutParams(popupWidth, ScreenMetrics.scaleHeight(540), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params = new FrameLayout.LayoutParams(scaledWidth, ScreenMetrics.scaleHeight(540), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.leftMargin = ScreenMetrics.scaleWidth(15);
 			params.topMargin = ScreenMetrics.scaleHeight(120);
 			contentFrame.setLayoutParams(params);
@@ -293,7 +293,7 @@ public class ChipsHistoryActivity extends Activity {
 			// sendMessage only queues the data, so it is parsed after onCreate returns, after the
 			// empty adapter below has been set.
 			if(intent.hasExtra("data")){
-				progressHelper.showStatus(ChipsHistoryActivity.this, "Loading list...");
+				gameManager.showStatus(ChipsHistoryActivity.this, "Loading list...");
 				
 				Message msg = new Message();
 				msg.obj = intent.getStringExtra("data");
@@ -344,8 +344,8 @@ public class ChipsHistoryActivity extends Activity {
 		
 		handler = null;
 
-		progressHelper.dismissAlert();
-		progressHelper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class ChipsHistoryActivity extends Activity {
     	 * Creating any adapter hides the loading status, including the empty one set in onCreate.
     	 */
     	public HistoryAdapter() {
-			progressHelper.hideStatus();
+			gameManager.hideStatus();
 		}
     	
         public final int getCount() {
@@ -430,34 +430,34 @@ public class ChipsHistoryActivity extends Activity {
             return position;
         }
 
-        public final View getView(int position, View ConvertView, ViewGroup parent) {
+        public final View getView(int position, View convertView, ViewGroup parent) {
         	
             RowHolder holder;
             
             // Sizing, fonts and the holder are set up only for newly inflated rows; recycled rows
             // get them back through the tag.
-            if(ConvertView == null){
+            if(convertView == null){
             	
-            	ConvertView = getLayoutInflater().inflate(R.layout.chips_history_row, parent, false);
+            	convertView = getLayoutInflater().inflate(R.layout.chips_history_row, parent, false);
             	
                 holder = new RowHolder();
                 
-                holder.mainLayout = (LinearLayout) ConvertView.findViewById(R.id.llCHMain);
-                holder.col1Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol1);
-                holder.col2Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol2);
-                holder.col3Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol3);
-                holder.col4Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol4);
+                holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.llCHMain);
+                holder.col1Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol1);
+                holder.col2Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol2);
+                holder.col3Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol3);
+                holder.col4Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol4);
                 
-                holder.col2Layout = (LinearLayout) ConvertView.findViewById(R.id.llCHcol2);
-                holder.col4Layout = (LinearLayout) ConvertView.findViewById(R.id.llCHcol4);
+                holder.col2Layout = (LinearLayout) convertView.findViewById(R.id.llCHcol2);
+                holder.col4Layout = (LinearLayout) convertView.findViewById(R.id.llCHcol4);
                 
-                holder.col1Text = (TextView) ConvertView.findViewById(R.id.tvc1);
-                holder.col2Text = (TextView) ConvertView.findViewById(R.id.tvc2);
-                holder.col3Text = (TextView) ConvertView.findViewById(R.id.tvCHcol3);
-                holder.col4Text = (TextView) ConvertView.findViewById(R.id.tvc4);
+                holder.col1Text = (TextView) convertView.findViewById(R.id.tvc1);
+                holder.col2Text = (TextView) convertView.findViewById(R.id.tvc2);
+                holder.col3Text = (TextView) convertView.findViewById(R.id.tvCHcol3);
+                holder.col4Text = (TextView) convertView.findViewById(R.id.tvc4);
                 
-                holder.col2Chip = (ImageView) ConvertView.findViewById(R.id.ivCHchipcol2);
-                holder.col4Chip = (ImageView) ConvertView.findViewById(R.id.ivCHchipcol4);
+                holder.col2Chip = (ImageView) convertView.findViewById(R.id.ivCHchipcol2);
+                holder.col4Chip = (ImageView) convertView.findViewById(R.id.ivCHchipcol4);
               
                 // Selected so the action text can marquee
 				
@@ -465,19 +465,19 @@ public class ChipsHistoryActivity extends Activity {
                 
                 // Resize all views & set paddings
 				
-				setPopupSize(40, 40);
-                // setPopupSize(40, 40) has just overwritten popupWidth and popupHeight; on a
+				setScaledSize(40, 40);
+                // setScaledSize(40, 40) has just overwritten scaledWidth and scaledHeight; on a
                 // 1280-wide screen the chip is 40 x 40 px.
-                LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(popupWidth, popupHeight);
+                LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
                 
                 holder.col2Chip.setLayoutParams(chipParams);
                 holder.col4Chip.setLayoutParams(chipParams);
                 
-                LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				sp.leftMargin = ScreenMetrics.scaleWidth(3);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				textParams.leftMargin = ScreenMetrics.scaleWidth(3);
 				
-				holder.col2Text.setLayoutParams(sp);
-				holder.col4Text.setLayoutParams(sp);
+				holder.col2Text.setLayoutParams(textParams);
+				holder.col4Text.setLayoutParams(textParams);
 
 				int mainRowPadding = ScreenMetrics.scaleWidth(15);
 				holder.mainLayout.setPadding(0, mainRowPadding, 0, mainRowPadding);
@@ -494,24 +494,24 @@ public class ChipsHistoryActivity extends Activity {
 				holder.col4Text.setTypeface(FontHelper.typeface);
 				FontHelper.setTextViewSize(holder.col4Text, 13);
 
-                ConvertView.setTag(holder);
+                convertView.setTag(holder);
                 
             } else {
             	
-                holder = (RowHolder) ConvertView.getTag();
+                holder = (RowHolder) convertView.getTag();
             }
             
             try {
 
-            	HashMap<String, String> uoh = historyList.get(position);
+            	HashMap<String, String> row = historyList.get(position);
             	
-            	String userAction = uoh.get("action");
+            	String userAction = row.get("action");
             	// Values are stored as strings; a non-numeric value throws and is caught, and the
             	// row keeps whatever text it showed before, which on a recycled row is another
             	// row's values.
-            	long preChips = Long.parseLong(uoh.get("pc"));
-            	long creditDebit = Long.parseLong(uoh.get("cr_db"));
-            	long totalChips = Long.parseLong(uoh.get("tc"));
+            	long preChips = Long.parseLong(row.get("pc"));
+            	long creditDebit = Long.parseLong(row.get("cr_db"));
+            	long totalChips = Long.parseLong(row.get("tc"));
             	
             	// Zero is shown as a credit, in green with a plus sign. Negatives get the minus
             	// sign added in front of the abbreviated absolute value.
@@ -524,15 +524,15 @@ public class ChipsHistoryActivity extends Activity {
             	}
             	
             	holder.col1Text.setText(userAction);
-            	holder.col2Text.setText(NumberFormatter.abbreviateLong(preChips) + "");
-            	holder.col4Text.setText(NumberFormatter.abbreviateLong(totalChips) + "");
+            	holder.col2Text.setText(NumberFormatter.abbreviateLong(preChips));
+            	holder.col4Text.setText(NumberFormatter.abbreviateLong(totalChips));
                 
             } catch(Exception e){
             	
             	e.printStackTrace();
             }
             
-            return ConvertView;
+            return convertView;
         }
 
         final class RowHolder {
