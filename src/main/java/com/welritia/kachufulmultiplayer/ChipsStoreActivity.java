@@ -53,9 +53,9 @@ public class ChipsStoreActivity extends Activity {
 	int screenWidth;
 	int scaledWidth;
 	int scaledHeight;
-	GameManager progressHelper;
+	GameManager gameManager;
 	GameSocketManager socketManager;
-	SoundManager clickHelper;
+	SoundManager soundPlayer;
 	long lastTouchTime = 0;
 
 	// Index-aligned pack data, filled by StoreMessageHandler from the CS reply
@@ -83,7 +83,7 @@ public class ChipsStoreActivity extends Activity {
 	View.OnClickListener alertListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			progressHelper.dismissAlert();
+			gameManager.dismissAlert();
 		}
 	};
 
@@ -105,10 +105,10 @@ public class ChipsStoreActivity extends Activity {
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			progressHelper = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
-			clickHelper = SoundManager.getInstance(this);
+			soundPlayer = SoundManager.getInstance(this);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -156,8 +156,8 @@ public class ChipsStoreActivity extends Activity {
 	 * Runs when the server has credited a purchase (HP reply): tells the user the chips of the
 	 * pack were added.
 	 */
-	void fetchStoreLabels() {
-		progressHelper.showAlert(ChipsStoreActivity.this, "Purchase success.\nChips added in your account.", 1, alertListener);
+	void showPurchaseSuccess() {
+		gameManager.showAlert(ChipsStoreActivity.this, "Purchase success.\nChips added in your account.", 1, alertListener);
 	}
 
 	/**
@@ -231,9 +231,9 @@ public class ChipsStoreActivity extends Activity {
 				obj.put("PurData", purchase.purchaseData);
 				obj.put("Signature", purchase.signature);
 				obj.put("det", "android");
-				String msg = progressHelper.encrypt(ProtocolCodes.cmdHp, obj);
+				String msg = gameManager.encrypt(ProtocolCodes.cmdHp, obj);
 				socketManager.emit(ProtocolCodes.cmdHp, msg);
-				progressHelper.showStatus(ChipsStoreActivity.this, "Please wait...");
+				gameManager.showStatus(ChipsStoreActivity.this, "Please wait...");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -282,8 +282,8 @@ public class ChipsStoreActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		progressHelper.dismissAlert();
-		progressHelper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -297,7 +297,7 @@ public class ChipsStoreActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				clickHelper.playClickSound();
+				soundPlayer.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else {

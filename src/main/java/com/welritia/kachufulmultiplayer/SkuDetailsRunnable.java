@@ -33,7 +33,7 @@ final class SkuDetailsRunnable implements Runnable {
 				
 				for (int i = 0; i < responseList.size(); i++)
 				{
-					JSONObject object = new JSONObject(responseList.get(i).toString());
+					JSONObject object = new JSONObject(responseList.get(i));
 					String price = object.getString("price");
 					String sku = object.getString("productId");
 					

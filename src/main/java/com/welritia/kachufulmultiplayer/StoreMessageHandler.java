@@ -85,9 +85,9 @@ final class StoreMessageHandler implements Handler.Callback {
 			}
 			else if(eventName.equals(ProtocolCodes.cmdHp)){
 			
-				store.progressHelper.hideStatus();
+				store.gameManager.hideStatus();
 				
-				store.fetchStoreLabels();
+				store.showPurchaseSuccess();
 			}
 			
 			// Runs for every event that parsed, not only the store event.
