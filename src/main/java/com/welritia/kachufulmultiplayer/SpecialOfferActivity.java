@@ -45,7 +45,7 @@ public class SpecialOfferActivity extends Activity {
 	String logTag = "SpecialOffer Activity";
 
 	long lastTouchTime = 0;
-	int baseWidth, screenWidth, scaledHeight;
+	int screenWidth, scaledWidth, scaledHeight;
 
 	String skuId, offerId;
 
@@ -55,9 +55,9 @@ public class SpecialOfferActivity extends Activity {
 	ImageView ivClose, ivImage, ivChipImg;
 	Button btnBuy;
 
-	SoundManager sessionManager;
-	GameSocketManager dataStore;
-	GameManager popupManager;
+	SoundManager soundPlayer;
+	GameSocketManager socketManager;
+	GameManager gameManager;
 	BillingHelper billingHelper;
 	public static Handler messageHandler;
 
@@ -66,8 +66,8 @@ public class SpecialOfferActivity extends Activity {
 	long chips;
 	Bundle skuDetails = new Bundle();
 	final int RC_REQUEST = 10001;
-	IInAppBillingService serv;
-	ServiceConnection serviceConn;
+	IInAppBillingService billingService;
+	ServiceConnection serviceConnection;
 	long pendingChips = 0;
 	String planId = "";
 	int discount = 0;
@@ -107,7 +107,7 @@ public class SpecialOfferActivity extends Activity {
 						// Only the purchase event is handled; it means the server has credited the
 						// chips. Every other event is ignored.
 						if (event.equals(ProtocolCodes.cmdHp)) {
-							popupManager.hideStatus();
+							gameManager.hideStatus();
 							showPurchaseResult(true);
 						}
 					} catch (Exception ex) {
@@ -121,13 +121,13 @@ public class SpecialOfferActivity extends Activity {
 			});
 
 			ScreenMetrics.init(this);
-			baseWidth = ScreenMetrics.maxDimension();
+			screenWidth = ScreenMetrics.maxDimension();
 
 			FontHelper.initTypeface(this);
 
-			popupManager = GameManager.getInstance(this);
-			dataStore = GameSocketManager.getInstance(this);
-			sessionManager = SoundManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
+			soundPlayer = SoundManager.getInstance(this);
 
 			int lMarg = ScreenMetrics.scaleWidth(50);
 			int rMarg = ScreenMetrics.scaleWidth(60);
@@ -150,7 +150,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(btnWidth, btnHeight);
 
 			FrameLayout.LayoutParams flpClose = new FrameLayout.LayoutParams(
-					screenWidth, scaledHeight, Gravity.TOP | Gravity.RIGHT);
+					scaledWidth, scaledHeight, Gravity.TOP | Gravity.RIGHT);
 			flpClose.topMargin = ScreenMetrics.scaleHeight(73);
 			// The negative margin pushes the close icon partly past the popup's right edge.
 			flpClose.rightMargin = (-1) * ScreenMetrics.scaleWidth(15);
@@ -161,7 +161,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(contentWidth, contentHeight);
 
 			FrameLayout.LayoutParams flpContent = new FrameLayout.LayoutParams(
-					screenWidth,
+					scaledWidth,
 					ScreenMetrics.scaleHeight(540), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			flpContent.leftMargin = ScreenMetrics.scaleWidth(15);
 			flpContent.topMargin = ScreenMetrics.scaleHeight(120);
@@ -174,7 +174,7 @@ public class SpecialOfferActivity extends Activity {
 			tvInfo.setLayoutParams(flpInfo);
 
 			// The info line shows only when a bonus level is set.
-			if (popupManager.bonusLevel == 0) {
+			if (gameManager.bonusLevel == 0) {
 				tvInfo.setVisibility(View.GONE);
 			}
 
@@ -183,7 +183,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(imgWidth, imgHeight);
 
 			LinearLayout.LayoutParams llpImage = new LinearLayout.LayoutParams(
-					screenWidth, scaledHeight);
+					scaledWidth, scaledHeight);
 			// The negative margin pulls the image up over the content above it.
 			llpImage.topMargin = ScreenMetrics.scaleWidth(-20);
 
@@ -200,7 +200,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(iconw, iconh);
 
 			LinearLayout.LayoutParams llpImg = new LinearLayout.LayoutParams(
-					screenWidth, scaledHeight);
+					scaledWidth, scaledHeight);
 			llpImg.leftMargin = ScreenMetrics.scaleWidth(15);
 			llpImg.rightMargin = ScreenMetrics.scaleWidth(15);
 			ivChipImg.setLayoutParams(llpImg);
@@ -216,7 +216,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(tagWidth, tagHeight);
 
 			FrameLayout.LayoutParams flpTagLayout = new FrameLayout.LayoutParams(
-					screenWidth, scaledHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+					scaledWidth, scaledHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			tvDiscountTag.setLayoutParams(flpTagLayout);
 			tvDiscountTag.setPadding(0, ScreenMetrics.scaleWidth(10), 0, 0);
 
@@ -225,7 +225,7 @@ public class SpecialOfferActivity extends Activity {
 			setScaledSize(btnWidthBuy, btnHeightBuy);
 
 			FrameLayout.LayoutParams flpBtnBuy = new FrameLayout.LayoutParams(
-					screenWidth, scaledHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+					scaledWidth, scaledHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			flpBtnBuy.topMargin = ScreenMetrics.scaleWidth(55);
 			btnBuy.setLayoutParams(flpBtnBuy);
 
@@ -275,7 +275,7 @@ public class SpecialOfferActivity extends Activity {
 				chips += json.getLong("FreeChips");
 				skuId = json.getString("InAppId");
 				offerId = json.getString("_id");
-				price = "$ " +  + json.getDouble("Price");
+				price = "$ " + json.getDouble("Price");
 
 				updateViews();
 
@@ -288,17 +288,17 @@ public class SpecialOfferActivity extends Activity {
 				if (billingAvailable) {
 					new Thread(new Runnable() {
 						public void run() {
-							serviceConn = new ServiceConnection() {
+							serviceConnection = new ServiceConnection() {
 								@Override
 								public void onServiceDisconnected(
 										ComponentName name) {
-									serv = null;
+									billingService = null;
 								}
 
 								@Override
 								public void onServiceConnected(
 										ComponentName name, IBinder service) {
-									serv = IInAppBillingService.Stub.asInterface(service);
+									billingService = IInAppBillingService.Stub.asInterface(service);
 									ArrayList<String> skuList = new ArrayList<String>();
 
 									// The id is sent lowercased but matched ignoring case below,
@@ -312,7 +312,7 @@ public class SpecialOfferActivity extends Activity {
 											try {
 												// Requests detail version 3 for in-app items; a
 												// RESPONSE_CODE of 0 means success.
-												skuDetails = serv.getSkuDetails(3, getPackageName(), "inapp", querySkus);
+												skuDetails = billingService.getSkuDetails(3, getPackageName(), "inapp", querySkus);
 
 												int response = skuDetails.getInt("RESPONSE_CODE");
 												if (response == 0) {
@@ -323,17 +323,17 @@ public class SpecialOfferActivity extends Activity {
 														JSONObject object = new JSONObject(
 																responseList.get(i)
 																		.toString());
-														String _price = object
+														String storePrice = object
 																.getString("price");
-														String _productId = object.getString("productId");
+														String productId = object.getString("productId");
 
 														// The first matching product replaces the server's
 														// "$ " price with the store's own price string. With
 														// no match, the server price stays and is redrawn
 														// unchanged.
-														if (_productId
+														if (productId
 																.equalsIgnoreCase(skuId)) {
-															price = _price;
+															price = storePrice;
 															break;
 														}
 													}
@@ -351,7 +351,7 @@ public class SpecialOfferActivity extends Activity {
 							Intent serviceIntent = new Intent(
 									"com.android.vending.billing.InAppBillingService.BIND");
 							serviceIntent.setPackage("com.android.vending");
-							bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
+							bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 							String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
@@ -391,7 +391,7 @@ public class SpecialOfferActivity extends Activity {
 	void updateViews() {
 		tvDiscountTag.setText(discount + "% off");
 		tvChips.setText(NumberFormatter.abbreviateLong(chips));
-		tvPrice.setText(price + "");
+		tvPrice.setText(price);
 		btnBuy.setText("Buy only for " + price);
 	}
 
@@ -405,7 +405,7 @@ public class SpecialOfferActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				sessionManager.playClickSound();
+				soundPlayer.playClickSound();
 
 				if (v == ivClose) {
 					finish();
@@ -459,10 +459,10 @@ public class SpecialOfferActivity extends Activity {
 	// Scales a size designed for a 1280-wide screen, keeping its aspect ratio
 	private void setScaledSize(int width, int height) {
 		// Both results land in shared fields that the next call overwrites, so each layout block
-		// reads them right after its own call. With baseWidth 1920, 1000x550 becomes 1500x825;
+		// reads them right after its own call. With screenWidth 1920, 1000x550 becomes 1500x825;
 		// integer division truncates.
-		screenWidth = baseWidth * width / 1280;
-		scaledHeight = screenWidth * height / width;
+		scaledWidth = screenWidth * width / 1280;
+		scaledHeight = scaledWidth * height / width;
 	}
 
 	void showPurchaseResult(final boolean status) {
@@ -473,11 +473,11 @@ public class SpecialOfferActivity extends Activity {
 		else
 			message = "Your chips could not be added.\nPlease try again.";
 
-		popupManager.showAlert(SpecialOfferActivity.this, message,
+		gameManager.showAlert(SpecialOfferActivity.this, message,
 				1, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popupManager.dismissAlert();
+						gameManager.dismissAlert();
 
 						// Success closes the offer after OK; failure leaves it open so Buy can be
 						// tried again.
@@ -585,12 +585,12 @@ public class SpecialOfferActivity extends Activity {
 					jsonObj.put("Signature", purchase.signature);
 					jsonObj.put("det", "android");
 
-					String jsonString = popupManager.encrypt(
+					String jsonString = gameManager.encrypt(
 							ProtocolCodes.cmdHp, jsonObj);
-					dataStore.emit(ProtocolCodes.cmdHp, jsonString);
+					socketManager.emit(ProtocolCodes.cmdHp, jsonString);
 					// The status stays up until the server answers with the same event, which
 					// messageHandler turns into hideStatus and the success alert.
-					popupManager.showStatus(SpecialOfferActivity.this,
+					gameManager.showStatus(SpecialOfferActivity.this,
 							"Please wait...");
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -617,10 +617,10 @@ public class SpecialOfferActivity extends Activity {
 		try {
 			if (billingHelper != null)
 				billingHelper.dispose();
-			// serv is non-null only while connected, so the service is unbound only if the
-			// connection came up and has not dropped.
-			if (serv != null) {
-				unbindService(serviceConn);
+			// billingService is non-null only while connected, so the service is unbound only if
+			// the connection came up and has not dropped.
+			if (billingService != null) {
+				unbindService(serviceConnection);
 			}
 			billingHelper = null;
 			messageHandler = null;
@@ -637,7 +637,7 @@ public class SpecialOfferActivity extends Activity {
 		// Clearing the static handler stops later server messages from reaching this closed
 		// screen. The alert and status are dismissed with it.
 		messageHandler = null;
-		popupManager.dismissAlert();
-		popupManager.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 }
