@@ -19,7 +19,7 @@ public final class CountdownTimer {
 	 * playSound plays the tick each second. The count stops early when the socket drops, since the
 	 * round cannot start then.
 	 */
-	public void start(final GameSocketManager network, final SoundManager sound, final int seconds, final TextView label, final boolean showCount, final boolean playSound) {
+	public void start(final GameSocketManager socketManager, final SoundManager sound, final int seconds, final TextView label, final boolean showCount, final boolean playSound) {
 		stop();
 		handler = new Handler(Looper.getMainLooper());
 		tick = new Runnable() {
@@ -28,7 +28,7 @@ public final class CountdownTimer {
 			@Override
 			public void run() {
 				try {
-					if (secondsLeft <= 0 || !network.isConnected()) {
+					if (secondsLeft <= 0 || !socketManager.isConnected()) {
 						if (showCount) {
 							label.setVisibility(View.INVISIBLE);
 						}

@@ -52,7 +52,7 @@ public final class ScreenMetrics {
 	public static int scaleWidth(int width) {
 		// Multiplies before the integer division, for example width 100 on a 1920-wide screen
 		// gives 192000 / 1280 = 150. The int product can overflow for large inputs.
-		return (int)(width * screenWidth)/1280;
+		return (width * screenWidth)/1280;
 	}
 	
 	/** 
@@ -62,7 +62,7 @@ public final class ScreenMetrics {
 	 */
 	public static int scaleHeight(int height) {
 		// For example, height 100 on a 1080-high screen gives 108000 / 720 = 150.
-		return (int)(height * screenHeight)/720;
+		return (height * screenHeight)/720;
 	}
 	
 	/**
