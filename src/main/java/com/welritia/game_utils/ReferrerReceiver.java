@@ -16,21 +16,21 @@ import java.util.Iterator;
 public class ReferrerReceiver extends BroadcastReceiver
 {
 	Context context;
-	GameManager settings;
+	GameManager gameManager;
 	String utmContent;
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1)
+	public void onReceive(Context ctx, Intent intent)
 	{
 		System.out.print("GET REFFERRER RECEIVER");
-		context = arg0;
-		settings = GameManager.getInstance(context.getApplicationContext());
+		context = ctx;
+		gameManager = GameManager.getInstance(context.getApplicationContext());
 
 		//Extract Referrer Variables
 		HashMap<String, String> referrerData = new HashMap<String, String>();
 		try {
-			if (arg1.hasExtra("referrer")) {
-				String referrer = arg1.getStringExtra("referrer");
+			if (intent.hasExtra("referrer")) {
+				String referrer = intent.getStringExtra("referrer");
 				// Example: "utm_source=x&utm_content=123" maps utm_content to "123". A pair
 				// without '=' throws and is caught, keeping only the pairs parsed before it.
 				String[] data = referrer.split("&");
@@ -47,17 +47,17 @@ public class ReferrerReceiver extends BroadcastReceiver
 
 		// tableId stays unchanged when utm_content is missing or empty.
 		if (utmContent != null && !TextUtils.isEmpty(utmContent)) {
-			settings.tableId=utmContent.toString();
+			gameManager.tableId=utmContent;
 		}
 
-		new StringBuilder("REFERRER CODE = ").append(settings.tableId);
+		new StringBuilder("REFERRER CODE = ").append(gameManager.tableId);
 
 		// With no utm_content, the first line throws and the outer catch skips all the logging
 		// below.
 		try {
 			System.out.print("referrer : tempValue " + utmContent.toString());
-			System.out.print("referrer : code " + settings.tableId);
-			System.out.print("referrer : Intent Extras " + arg1.getExtras().toString());
+			System.out.print("referrer : code " + gameManager.tableId);
+			System.out.print("referrer : Intent Extras " + intent.getExtras().toString());
 			try{
 
 				System.out.print("referrer : values " + referrerData.toString());
@@ -69,13 +69,13 @@ public class ReferrerReceiver extends BroadcastReceiver
 			while(iterator.hasNext())
 			{
 				String key = (String) iterator.next();
-				String val = (String)referrerData.get(key);
+				String val = referrerData.get(key);
 				System.out.print("referrer HashMap "+key+" = "+val);
 			}
 
 			new StringBuilder("Logger referrer : tempValue ").append(utmContent.toString());
-			new StringBuilder("Logger referrer : code ").append(settings.tableId);
-			new StringBuilder("Logger referrer : Intent Extras ").append(arg1.getExtras().toString());
+			new StringBuilder("Logger referrer : code ").append(gameManager.tableId);
+			new StringBuilder("Logger referrer : Intent Extras ").append(intent.getExtras().toString());
 			try{
 
 				new StringBuilder("Logger referrer : values ").append(referrerData.toString());
@@ -87,7 +87,7 @@ public class ReferrerReceiver extends BroadcastReceiver
 			while(iterator1.hasNext())
 			{
 				String key = (String) iterator1.next();
-				String val = (String)referrerData.get(key);
+				String val = referrerData.get(key);
 				new StringBuilder("Logger HashMap ").append(key).append(" = ").append(val);
 			}
 		} catch (Exception e) {
