@@ -65,11 +65,11 @@ public class NotifyUser extends BroadcastReceiver {
 
 	// A fixed id of 0 makes each new notification replace the previous one instead of stacking.
 	int notifId = 0;
-	NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+	NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	String notificationText = "Your magic box is full.Collect it.";
 
 	Notification notification = null;
-	if (Build.VERSION.SDK_INT >= 21) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    notification = new Notification(R.mipmap.ic_launcher, notificationText, System.currentTimeMillis());
 	} else {
 	    notification = new Notification(R.mipmap.ic_launcher, notificationText, System.currentTimeMillis());
@@ -86,34 +86,34 @@ public class NotifyUser extends BroadcastReceiver {
 	    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    // Request code 0 with no flags returns any matching existing PendingIntent without
 	    // replacing its extras; the text is constant here.
-	    PendingIntent intent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
-	    Notification.Builder n = new Notification.Builder(appContext);
+	    PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+	    Notification.Builder builder = new Notification.Builder(appContext);
 
-	    Calendar calobj = Calendar.getInstance();
-	    int hr_of_day = calobj.get(Calendar.HOUR_OF_DAY);
+	    Calendar calendar = Calendar.getInstance();
+	    int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 
-	    if (hr_of_day == 13 || hr_of_day == 21) {
+	    if (hourOfDay == 13 || hourOfDay == 21) {
 		// From API 21 the silhouette drawable is the small icon; older versions use the launcher
 		// icon.
-		if (Build.VERSION.SDK_INT >= 21) {
-		    n.setSmallIcon(R.drawable.icon_shilhoutte).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(intent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		    builder.setSmallIcon(R.drawable.icon_shilhoutte).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(pendingIntent);
 		} else {
-		    n.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(intent);
+		    builder.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(pendingIntent);
 		}
 	    } else {
-		if (Build.VERSION.SDK_INT >= 21) {
-		    n.setSmallIcon(R.drawable.icon_shilhoutte).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(intent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		    builder.setSmallIcon(R.drawable.icon_shilhoutte).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(pendingIntent);
 		} else {
-		    n.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(intent);
+		    builder.setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(largeIcon).setContentTitle("Kachuful Multiplayer").setContentText(notificationText).setContentIntent(pendingIntent);
 		}
 	    }
 
-	    notification = n.getNotification();
+	    notification = builder.getNotification();
 	    // Default sound and vibration are added after building, on top of the builder's settings.
 	    notification.defaults |= Notification.DEFAULT_SOUND;
 	    notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-	    mNotificationManager.notify(notifId, notification);
+	    notificationManager.notify(notifId, notification);
 
 	}else
 	{
@@ -145,7 +145,7 @@ public class NotifyUser extends BroadcastReceiver {
 	//true if you're in foreground else false
 	for (int i = 0; i < tasks.size(); i++) {
 	    // Package names are compared ignoring case.
-	    if (tasks.get(i).topActivity.getPackageName().toString().equalsIgnoreCase(appContext.getPackageName().toString())) {
+	    if (tasks.get(i).topActivity.getPackageName().equalsIgnoreCase(appContext.getPackageName())) {
 		return true;
 	    }
 	}
