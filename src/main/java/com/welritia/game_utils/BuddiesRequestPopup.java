@@ -31,8 +31,8 @@ public final class BuddiesRequestPopup {
     private LinearLayout contentLayout, buttonHolder;
     public Button yesButton, noButton;
 
-    static GameManager serverApi;
-    static GameSocketManager socket;
+    static GameManager gameManager;
+    static GameSocketManager socketManager;
     long lastTime = 0;
     private String tag = "BuddiesRequestPopup";
 
@@ -83,10 +83,10 @@ public final class BuddiesRequestPopup {
                 topLineParams.topMargin = ScreenMetrics.scaleWidth(50);
                 topLine.setLayoutParams(topLineParams);
 
-                FrameLayout.LayoutParams contentParmas = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                contentParmas.topMargin = ScreenMetrics.scaleWidth(70);
-                contentLayout.setLayoutParams(contentParmas);
+                contentParams.topMargin = ScreenMetrics.scaleWidth(70);
+                contentLayout.setLayoutParams(contentParams);
 
                 computeSize(150, 150);
                 messageText.setMinHeight(height);
@@ -130,8 +130,8 @@ public final class BuddiesRequestPopup {
 
     public static BuddiesRequestPopup getInstance(Context mContext, String name, String id) {
         try {
-            serverApi = GameManager.getInstance(mContext);
-            socket = GameSocketManager.getInstance(mContext);
+            gameManager = GameManager.getInstance(mContext);
+            socketManager = GameSocketManager.getInstance(mContext);
             // A new instance is built on first use, when the dialog is null, or when a different
             // Context is passed. Otherwise the existing instance is returned unchanged, and name
             // and id are not applied here.
@@ -165,8 +165,8 @@ public final class BuddiesRequestPopup {
                         JSONObject json = new JSONObject();
                         json.put("_id", id);
                         json.put("accepted", 1);
-                        String enc = serverApi.encrypt(ProtocolCodes.cmdHallr, json);
-                        socket.emit(ProtocolCodes.cmdHallr, enc);
+                        String enc = gameManager.encrypt(ProtocolCodes.cmdHallr, json);
+                        socketManager.emit(ProtocolCodes.cmdHallr, enc);
 
                         closeDialog();
                     } catch (Exception e) {
@@ -182,8 +182,8 @@ public final class BuddiesRequestPopup {
                         JSONObject json = new JSONObject();
                         json.put("_id", id);
                         json.put("accepted", 0);
-                        String enc = serverApi.encrypt(ProtocolCodes.cmdHallr, json);
-                        socket.emit(ProtocolCodes.cmdHallr, enc);
+                        String enc = gameManager.encrypt(ProtocolCodes.cmdHallr, json);
+                        socketManager.emit(ProtocolCodes.cmdHallr, enc);
 
                         closeDialog();
                     } catch (Exception e) {
