@@ -22,7 +22,7 @@ public final class InviteCardView
 	private int screenWidth;
 	private ImageView avatarImage;
 	private ImageView backgroundImage;
-	ImageHelper imageLoader;
+	ImageHelper imageHelper;
 	private ImageView winTagImage;
 	private TextView nameText;
 	private int width;
@@ -34,7 +34,7 @@ public final class InviteCardView
 		ScreenMetrics.init(context);
 		screenWidth = ScreenMetrics.maxDimension();
 		FontHelper.initTypeface(context);
-		imageLoader = ImageHelper.getInstance(context);
+		imageHelper = ImageHelper.getInstance(context);
 		root = new FrameLayout(context);
 		// Clipping is off so that the win tag, placed 13 scaled units left of the edge, can draw
 		// outside the card.
@@ -68,29 +68,29 @@ public final class InviteCardView
 		
 		
 		scaleSize(140,140);
-		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(10);
-		backgroundImage.setLayoutParams(layAvatarImage);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
+		layoutParams.topMargin = ScreenMetrics.scaleWidth(10);
+		backgroundImage.setLayoutParams(layoutParams);
 		
 		scaleSize(125,125);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
-		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(1);
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(17);
-		avatarImage.setLayoutParams(layAvatarImage);
+		layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
+		layoutParams.leftMargin = ScreenMetrics.scaleWidth(1);
+		layoutParams.topMargin = ScreenMetrics.scaleWidth(17);
+		avatarImage.setLayoutParams(layoutParams);
 		
 		
 		scaleSize(100,80);
-		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT| Gravity.TOP);
-		layAvatarImage.leftMargin = -ScreenMetrics.scaleWidth(13);
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(5);
-		winTagImage.setLayoutParams(layAvatarImage);
+		layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.LEFT| Gravity.TOP);
+		layoutParams.leftMargin = -ScreenMetrics.scaleWidth(13);
+		layoutParams.topMargin = ScreenMetrics.scaleWidth(5);
+		winTagImage.setLayoutParams(layoutParams);
 		
 		scaleSize(130,20);
-		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.TOP);
+		layoutParams = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.TOP);
 		// The name sits at 150 scaled units, right below the background, which starts at 10 and is
 		// 140 tall.
-		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(150);
-		nameText.setLayoutParams(layAvatarImage);
+		layoutParams.topMargin = ScreenMetrics.scaleWidth(150);
+		nameText.setLayoutParams(layoutParams);
 		
 		nameText.setTypeface(FontHelper.typeface);
 		FontHelper.setTextViewSize(nameText, 13);
@@ -98,7 +98,7 @@ public final class InviteCardView
 	
 	public final void loadAvatar(String url)
 	{
-		imageLoader.loadImage(4, url, avatarImage, null);
+		imageHelper.loadImage(4, url, avatarImage, null);
 	}
 	
 	public final void setName(String name)
@@ -109,11 +109,9 @@ public final class InviteCardView
 	// scales a size designed for a 1280 wide screen, keeping the aspect ratio
 	private void scaleSize(int w,int h)
 	{
-		int tW = w;
-		int tH = h;
 		// Example: on a 1920 wide screen, 140 x 140 becomes 210 x 210.
-		width = (screenWidth*tW)/1280;
-		height = (width * tH)/tW;
+		width = (screenWidth*w)/1280;
+		height = (width * h)/w;
 		
 	}
 	
