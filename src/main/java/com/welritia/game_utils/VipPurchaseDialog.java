@@ -33,12 +33,12 @@ public final class VipPurchaseDialog
 	private int height;
 	private String popupTag = "VIP_Purchase_popup";
 	
-	public static VipPurchaseDialog getInstance(Context ctx, String msg,View.OnClickListener l) 
+	public static VipPurchaseDialog getInstance(Context ctx, String msg,View.OnClickListener listener) 
 	{
 		try
 		{
 			// A new dialog is built only when none exists or the caller passes a different
-			// Context. When the existing one is reused, msg and l are ignored and nothing is
+			// Context. When the existing one is reused, msg and listener are ignored and nothing is
 			// shown; call show for that.
 			if(instance==null || dialog == null || context!=ctx)
 			{
@@ -48,7 +48,7 @@ public final class VipPurchaseDialog
 				{
 					dialog.dismiss();
 				}
-				instance = new VipPurchaseDialog(ctx,msg,l);
+				instance = new VipPurchaseDialog(ctx,msg,listener);
 			}
 		}
 		catch (Exception e) 
@@ -58,7 +58,7 @@ public final class VipPurchaseDialog
 		return instance;
 	}
 
-	private VipPurchaseDialog(Context ctx, String msg,View.OnClickListener l)
+	private VipPurchaseDialog(Context ctx, String msg,View.OnClickListener listener)
 	{
 		context = ctx;
 		try
@@ -94,27 +94,27 @@ public final class VipPurchaseDialog
 			{
 				// On a 1920 wide screen the panel is 1125 x 750.
 				scaleSize(750,500);
-				FrameLayout.LayoutParams layout1 = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
-				background.setLayoutParams(layout1);
+				FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+				background.setLayoutParams(frameParams);
 				
-				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-				layout1.topMargin = ScreenMetrics.scaleWidth(40);
-				titleText.setLayoutParams(layout1);
+				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+				frameParams.topMargin = ScreenMetrics.scaleWidth(40);
+				titleText.setLayoutParams(frameParams);
 				
-				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-				contentLayout.setLayoutParams(layout1);
+				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+				contentLayout.setLayoutParams(frameParams);
 				
-				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-				layout1.bottomMargin = ScreenMetrics.scaleWidth(60);
-				buttonHolder.setLayoutParams(layout1);
+				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+				frameParams.bottomMargin = ScreenMetrics.scaleWidth(60);
+				buttonHolder.setLayoutParams(frameParams);
 				
 				scaleSize(200,70);
-				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(width, height);
-				purchaseButton.setLayoutParams(layout);
+				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, height);
+				purchaseButton.setLayoutParams(buttonParams);
 				
-				layout = new LinearLayout.LayoutParams(width, height);
-				layout.leftMargin = ScreenMetrics.scaleWidth(50);
-				cancelButton.setLayoutParams(layout);
+				buttonParams = new LinearLayout.LayoutParams(width, height);
+				buttonParams.leftMargin = ScreenMetrics.scaleWidth(50);
+				cancelButton.setLayoutParams(buttonParams);
 				
 				titleText.setTypeface(FontHelper.typeface);
 				FontHelper.setTextViewSize(titleText, 18);
@@ -136,7 +136,7 @@ public final class VipPurchaseDialog
 			e.printStackTrace();
 		}
 		// A newly built instance shows itself right away.
-		show(msg,l);
+		show(msg,listener);
 	}
 	
 	public final void show(String msg,View.OnClickListener listener)
@@ -148,12 +148,10 @@ public final class VipPurchaseDialog
 			purchaseButton.setOnClickListener(listener);
 			cancelButton.setOnClickListener(listener);
 			
-			String mn = "";
-
 			// msg is appended as given, so it must already be the text that finishes the sentence.
-			mn = "You are not able to create VIP table."+"\nTo unlock VIP table reach to level 7.\nOr\n"+"Purchase it only in "+msg;
+			String fullMessage = "You are not able to create VIP table."+"\nTo unlock VIP table reach to level 7.\nOr\n"+"Purchase it only in "+msg;
 			
-			messageText.setText(mn);
+			messageText.setText(fullMessage);
 			purchaseButton.setText("Purchase");
 			// Dismissing first means show always ends with the dialog freshly shown, even when it
 			// was already up.
@@ -188,10 +186,8 @@ public final class VipPurchaseDialog
 	// scales a size designed for a 1280 wide screen, keeping the aspect ratio
 	private void scaleSize(int w,int h)
 	{
-		int tW = w;
-		int tH = h;
-		width = (screenWidth*tW)/1280;
-		height = (width * tH)/tW;
+		width = (screenWidth*w)/1280;
+		height = (width * h)/w;
 		
 	}
 
