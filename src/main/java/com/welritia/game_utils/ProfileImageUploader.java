@@ -33,13 +33,13 @@ public final class ProfileImageUploader extends AsyncTask
 	private HttpClient httpClient;
 	private Context context;
 	private String uploadUrl = "";
-	GameManager game;
-	GameSocketManager connection;
+	GameManager gameManager;
+	GameSocketManager socketManager;
 
 	public ProfileImageUploader(Context ctx, String path)
 	{
-		game = GameManager.getInstance(ctx);
-		connection = GameSocketManager.getInstance(ctx);
+		gameManager = GameManager.getInstance(ctx);
+		socketManager = GameSocketManager.getInstance(ctx);
 
 		uploadUrl = System.getProperty("kachuful.upload", "https://svn.example")+"/kachuful/admin/profile_image/uploadImage";            
 		
@@ -68,7 +68,7 @@ public final class ProfileImageUploader extends AsyncTask
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0)
+	protected final Object doInBackground(Object[] params)
 	{
 		return uploadImage();
 	}
@@ -99,10 +99,10 @@ public final class ProfileImageUploader extends AsyncTask
 			);
 			
 			// The image!
-			org.apache.http.entity.mime.content.FileBody filebodyVideo = new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg");
+			org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg");
 			
 			// The name of the parameter is "file"
-			org.apache.http.entity.mime.FormBodyPart filePart = new org.apache.http.entity.mime.FormBodyPart("file", filebodyVideo);
+			org.apache.http.entity.mime.FormBodyPart filePart = new org.apache.http.entity.mime.FormBodyPart("file", fileBody);
 			reqEntity.addPart(filePart);
 			
 			// We obtain the content length BEFORE setting the request entity
@@ -130,21 +130,21 @@ public final class ProfileImageUploader extends AsyncTask
 				{
 					
 					// The returned path is sent twice: as AvatarImage in UA and as pp in CPP.
-					game.tableInfo = obj.getString("path");
+					gameManager.tableInfo = obj.getString("path");
 					JSONObject datas = new JSONObject();
 					
-					datas.put("AvatarImage",game.tableInfo);                        
+					datas.put("AvatarImage",gameManager.tableInfo);                        
 					
 					//Emit event of user avatar
-					String message = game.encrypt(ProtocolCodes.cmdUa, datas);
-					connection.emit(ProtocolCodes.cmdUa,message);
+					String message = gameManager.encrypt(ProtocolCodes.cmdUa, datas);
+					socketManager.emit(ProtocolCodes.cmdUa,message);
 					
 					//Emit event of cpp
 					JSONObject fetchdata = new JSONObject();                            
 					
-					fetchdata.put("pp", game.tableInfo);
-					String msg = game.encrypt(ProtocolCodes.cmdCpp, fetchdata);
-					connection.emit(ProtocolCodes.cmdCpp, msg);
+					fetchdata.put("pp", gameManager.tableInfo);
+					String msg = gameManager.encrypt(ProtocolCodes.cmdCpp, fetchdata);
+					socketManager.emit(ProtocolCodes.cmdCpp, msg);
 					
 					UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventUpdatePP));
 				}                       
@@ -174,7 +174,7 @@ public final class ProfileImageUploader extends AsyncTask
 	protected final void onProgressUpdate(Object[] values)
 	{
 		// This is called each time you call publishProgress()
-		progressDialog.setProgress((int)((Integer)values[0]));	
+		progressDialog.setProgress((Integer)values[0]);	
 	}
 	
 	@Override
