@@ -2,6 +2,7 @@ package com.welritia.game_utils;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
@@ -14,13 +15,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds and sends the login ("SP") event. game and connection are set only by startLogin, so the
- * build methods rely on it having run first.
+ * Builds and sends the login ("SP") event. gameManager and socketManager are set only by
+ * startLogin, so the build methods rely on it having run first.
  */
 public final class LoginDataSender
 {
-	private static GameSocketManager connection;
-	private static GameManager game;
+	private static GameSocketManager socketManager;
+	private static GameManager gameManager;
 	private static String logTag = "DumpEvent";
 
 	/**
@@ -59,7 +60,7 @@ public final class LoginDataSender
 			// put info to be sent to server
 			dataObj.put(GameKeys.ultKey, GameKeys.guestKey);
 			// addLoginFields runs after this and writes rfcKey again, so the refer code put here
-			// is replaced by game.tableId.
+			// is replaced by gameManager.tableId.
 			dataObj.put(GameKeys.rfcKey, PrefData.getReferCode());
 
 			// put saved userId, if we have this
@@ -108,12 +109,12 @@ public final class LoginDataSender
 	// send data common to all login types (fb/guest)
 	private static void addLoginFields(JSONObject dataObj)
 	{
-		// If game is null the first put throws and none of the common fields are added. The
+		// If gameManager is null the first put throws and none of the common fields are added. The
 		// exception is caught here, so the caller still gets a partial object.
 		try
 		{
-			dataObj.put(GameKeys.giftCodeKey, game.tableName);
-			dataObj.put(GameKeys.rfcKey, game.tableId);
+			dataObj.put(GameKeys.giftCodeKey, gameManager.tableName);
+			dataObj.put(GameKeys.rfcKey, gameManager.tableId);
 			dataObj.put(GameKeys.detKey, "android");				
 			dataObj.put(GameKeys.deviceIdKey, PrefData.getFcmToken());				
 			dataObj.put(GameKeys.serialNumberKey, PrefData.getSavedDeviceId());				
@@ -130,17 +131,17 @@ public final class LoginDataSender
 	}
 	
 	// public interface to start login
-	public static boolean startLogin(GameManager gameInstance, GameSocketManager connectionInstance)
+	public static boolean startLogin(GameManager gameManagerInstance, GameSocketManager socketManagerInstance)
 	{
 		// Stays false on every path except a built FB or GUEST payload.
-		boolean isLoginVaild = false;
+		boolean isLoginValid = false;
 		
-		game = gameInstance;
-		connection = connectionInstance;
+		gameManager = gameManagerInstance;
+		socketManager = socketManagerInstance;
 		
 		// first check login type - either Facebook, Guest
 		String userLoginType = PrefData.getLoginType();
-		JSONObject getdata = new JSONObject();
+		JSONObject loginData = new JSONObject();
 		
 		// if Facebook login selected before, but something is missing
 		if ((userLoginType.equals("FB")) && ((PrefData.getFbToken().equals("")) || (PrefData.getUserName().equals("")) || (PrefData.getFbId().equals("")) || (PrefData.getFbToken().equals("")) || (PrefData.getSavedDeviceId().equals(""))))
@@ -159,7 +160,7 @@ public final class LoginDataSender
 				// FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code,
 				// so only one relaunch is queued.
 				PendingIntent pi = PendingIntent.getActivity(GameManager.appContext, 102030, i, PendingIntent.FLAG_CANCEL_CURRENT);
-				AlarmManager mgr = (AlarmManager)GameManager.appContext.getSystemService(GameManager.appContext.ALARM_SERVICE);
+				AlarmManager mgr = (AlarmManager)GameManager.appContext.getSystemService(Context.ALARM_SERVICE);
 				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 10, pi);
 				// The exit comes only after the alarm is set. The relaunch 10 ms later is fired by
 				// AlarmManager, not by this process.
@@ -172,13 +173,13 @@ public final class LoginDataSender
 			// check which login type was selected to logIn with
 			if ((userLoginType.equals("FB")) && (!PrefData.getFbToken().equals("")))
 			{
-				getdata = buildFbData();
-				isLoginVaild = true;
+				loginData = buildFbData();
+				isLoginValid = true;
 			}
 			else if (userLoginType.equals("GUEST"))
 			{
-				getdata = buildGuestData();
-				isLoginVaild = true;
+				loginData = buildGuestData();
+				isLoginValid = true;
 			}
 			else
 			{
@@ -186,17 +187,17 @@ public final class LoginDataSender
 				PrefData.setLoginType("");
 			}
 			
-			if (isLoginVaild == true)
+			if (isLoginValid == true)
 			{
 				// emit login event with login data
-				String theMessage = game.encrypt("SP", getdata);
-				connection.emit("SP", theMessage);
-				game.showStatus(GameSocketManager.appContext, "Please wait...");
+				String theMessage = gameManager.encrypt("SP", loginData);
+				socketManager.emit("SP", theMessage);
+				gameManager.showStatus(GameSocketManager.appContext, "Please wait...");
 				// Cleared after emitting so the table name and id are sent with one login only.
-				game.tableName = "";
-				game.tableId = "";
+				gameManager.tableName = "";
+				gameManager.tableId = "";
 			}
 		}
-		return isLoginVaild;
+		return isLoginValid;
 	}
 }
