@@ -84,23 +84,23 @@ public final class DeviceIdGenerator {
 					if (nif.getName().equalsIgnoreCase("wlan0")) {
 						
 						byte[] macBytes = nif.getHardwareAddress();
-						StringBuilder res1 = new StringBuilder();
+						StringBuilder macBuilder = new StringBuilder();
 						for (byte b : macBytes) {
 							// Masking with 0xFF keeps a negative byte from sign-extending, so -1
 							// gives "ff" and not "ffffffff". There is no zero padding, so 0x0A
 							// gives "a". Digits are lower case here, while the other branch
 							// upper-cases them.
-							res1.append(Integer.toHexString(b & 0xFF) + ":");
+							macBuilder.append(Integer.toHexString(b & 0xFF) + ":");
 						}
 
 						// Removes the trailing colon that the loop adds after the last byte.
-						if (res1.length() > 0) {
-							res1.deleteCharAt(res1.length() - 1);
+						if (macBuilder.length() > 0) {
+							macBuilder.deleteCharAt(macBuilder.length() - 1);
 						}
 
 						// macID stays empty when no interface is named wlan0, and the caller then
 						// falls back to the telephony id.
-						macID = res1.toString();
+						macID = macBuilder.toString();
 					}
 				}
 			} catch (Exception e) {
