@@ -127,7 +127,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						String ecId = dashboard.appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 						// The reply to this request is handled by the cmdGptl branch.
-						dashboard.serverConnection.emit(ProtocolCodes.cmdGptl, ecId);
+						dashboard.socketManager.emit(ProtocolCodes.cmdGptl, ecId);
 						
 						// cmdGptcl is sent only on the initial load. Its reply opens the table
 						// list only if tableListRequested is set.
@@ -135,7 +135,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							dashboard.startInitialLoad();
 							
 							String ecTable = dashboard.appHelper.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
-							dashboard.serverConnection.emit(ProtocolCodes.cmdGptcl, ecTable);
+							dashboard.socketManager.emit(ProtocolCodes.cmdGptcl, ecTable);
 						}
 						
 						// A missing "rejoin" counts as 0. Values other than 0 and 1 do nothing.
@@ -153,7 +153,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							JSONObject open = new JSONObject();
 							open.put("_id", PrefData.getSavedUserId());
 							String encryptedOpen = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, open);
-							dashboard.serverConnection.emit(ProtocolCodes.cmdRjt, encryptedOpen);
+							dashboard.socketManager.emit(ProtocolCodes.cmdRjt, encryptedOpen);
 						} else if (rejoinFlag == 0) {
 							// Only while PlayActivity.uiHandler is set. The dashboard is brought
 							// to the top if the app is in front, otherwise PrefData.isFirstLaunch
@@ -453,10 +453,10 @@ final class DashboardActivity$13 implements Handler.Callback {
 						PrefData.setLoginType("");
 						// ggcPending is set before the disconnect. The dashboard then finishes
 						// after opening the splash screen with "ReLogin".
-						dashboard.serverConnection.ggcPending = true;
+						dashboard.socketManager.ggcPending = true;
 						dashboard.appHelper.hideStatus();
 						dashboard.appHelper.isOnline = false;
-						dashboard.serverConnection.disconnect();
+						dashboard.socketManager.disconnect();
 						
 						Intent topReset = new Intent(dashboard, DashboardActivity.class);
 						dashboard.startActivity(topReset);

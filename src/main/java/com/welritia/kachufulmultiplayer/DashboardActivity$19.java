@@ -17,10 +17,10 @@ final class DashboardActivity$19 implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (dashboard.serverConnection.isConnected()) {
+		if (dashboard.socketManager.isConnected()) {
 			JSONObject msgData = new JSONObject();
 			String keepLive = dashboard.appHelper.encrypt(ProtocolCodes.cmdGac, msgData);								
-			dashboard.serverConnection.emit(ProtocolCodes.cmdGac, keepLive);
+			dashboard.socketManager.emit(ProtocolCodes.cmdGac, keepLive);
 			
 			// Reschedules only while idleHandler exists.
 			if (DashboardActivity.idleHandler != null) {

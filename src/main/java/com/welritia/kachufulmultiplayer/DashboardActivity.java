@@ -87,8 +87,8 @@ public class DashboardActivity extends Activity{
 	public static Handler idleHandler;
 	Handler progressHandler;
 	GameManager appHelper;
-	GameSocketManager serverConnection;
-	SoundManager touchHelper;
+	GameSocketManager socketManager;
+	SoundManager soundManager;
 	ImageHelper imageLoader;
 	public static boolean activityAlive = false;
 	boolean billingReady = false;
@@ -203,9 +203,9 @@ public class DashboardActivity extends Activity{
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 			appHelper = GameManager.getInstance(this);
-			serverConnection = GameSocketManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(this);
-			touchHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 			
 			refreshViews();
 			
@@ -636,7 +636,7 @@ public class DashboardActivity extends Activity{
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					TouchFeedback.touchUp(v);
-					touchHelper.playClickSound();
+					soundManager.playClickSound();
 					
 					// Quick play uses mode 0 with the quick category id (pushToken) and the quick
 					// boot value as the bet.
@@ -674,7 +674,7 @@ public class DashboardActivity extends Activity{
 						{
 							waitingForTable = true;
 							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
-							serverConnection.emit(ProtocolCodes.cmdGptl, data);
+							socketManager.emit(ProtocolCodes.cmdGptl, data);
 							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
@@ -691,7 +691,7 @@ public class DashboardActivity extends Activity{
 						{
 							waitingForTable = true;
 							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
-							serverConnection.emit(ProtocolCodes.cmdGptl, data);
+							socketManager.emit(ProtocolCodes.cmdGptl, data);
 							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
@@ -708,7 +708,7 @@ public class DashboardActivity extends Activity{
 								JSONObject jObj = new JSONObject();
 								jObj.put("det", "android");
 								String msg = appHelper.encrypt(ProtocolCodes.cmdOps, jObj);
-								serverConnection.emit(ProtocolCodes.cmdOps, msg);
+								socketManager.emit(ProtocolCodes.cmdOps, msg);
 								appHelper.showStatus(DashboardActivity.this, "Please wait...");
 							}
 							catch(Exception ex)
@@ -732,7 +732,7 @@ public class DashboardActivity extends Activity{
 							JSONObject jObj = new JSONObject();
 							jObj.put("uid", PrefData.getSavedUserId());
 							String msg = appHelper.encrypt(ProtocolCodes.cmdMp, jObj);
-							serverConnection.emit(ProtocolCodes.cmdMp, msg);
+							socketManager.emit(ProtocolCodes.cmdMp, msg);
 							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 						catch(Exception ex)
@@ -753,7 +753,7 @@ public class DashboardActivity extends Activity{
 							JSONObject jObj = new JSONObject();
 							jObj.put("Filter", "global");
 							String msg = appHelper.encrypt(ProtocolCodes.cmdLb, jObj);
-							serverConnection.emit(ProtocolCodes.cmdLb, msg);
+							socketManager.emit(ProtocolCodes.cmdLb, msg);
 							appHelper.showStatus(DashboardActivity.this, "Please wait.");
 						}
 						catch(Exception ex)
@@ -765,7 +765,7 @@ public class DashboardActivity extends Activity{
 					else if(v == buddyHolder)
 					{
 						String msg = appHelper.encrypt(ProtocolCodes.cmdRf, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdRf, msg);
+						socketManager.emit(ProtocolCodes.cmdRf, msg);
 						appHelper.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if(v == inviteButton)
@@ -797,27 +797,27 @@ public class DashboardActivity extends Activity{
 					   tableListRequested = true;
 					   appHelper.showStatus(DashboardActivity.this, "Getting Table List...!");
 					   String msg = appHelper.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
-					   serverConnection.emit(ProtocolCodes.cmdGptcl, msg);
+					   socketManager.emit(ProtocolCodes.cmdGptcl, msg);
 					   appHelper.showStatus(DashboardActivity.this, "Please wait...");
 							
 					}
 					else if(v == chipHolder)
 					{
 						String msg = appHelper.encrypt(ProtocolCodes.cmdCs, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdCs, msg);
+						socketManager.emit(ProtocolCodes.cmdCs, msg);
 						appHelper.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if (v == notificationButton)
 					{
 						appHelper.showStatus(DashboardActivity.this, "Getting data...");
 						String msg = appHelper.encrypt(ProtocolCodes.cmdNrd, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdNrd, msg);
+						socketManager.emit(ProtocolCodes.cmdNrd, msg);
 					}
 					else if (v == messageButton)
 					{
 						appHelper.showStatus(DashboardActivity.this, "Getting data...");
 						String msg = appHelper.encrypt(ProtocolCodes.cmdGgch, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdGgch, msg);
+						socketManager.emit(ProtocolCodes.cmdGgch, msg);
 					}
 					else if (v == offerHolder)
 					{
@@ -831,13 +831,13 @@ public class DashboardActivity extends Activity{
 					else if (v == drawHolder)
 					{
 						String msg = appHelper.encrypt(ProtocolCodes.cmdGmlc, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdGmlc, msg);
+						socketManager.emit(ProtocolCodes.cmdGmlc, msg);
 						appHelper.showStatus(DashboardActivity.this, "Please Wait...");
 					}
 					else if(v == magicBoxHolder)
 					{
 						String msg = appHelper.encrypt(ProtocolCodes.cmdCb, new JSONObject());
-						serverConnection.emit(ProtocolCodes.cmdCb, msg);
+						socketManager.emit(ProtocolCodes.cmdCb, msg);
 						appHelper.showStatus(DashboardActivity.this, "Please wait...!");
 					}
 					else if(v == shareHolder)
@@ -879,7 +879,7 @@ public class DashboardActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which)
 			{
 				appHelper.showStatus(DashboardActivity.this, "Reconnecting");
-				serverConnection.connect();
+				socketManager.connect();
 			}
 		});
 		builder.show();
@@ -905,7 +905,7 @@ public class DashboardActivity extends Activity{
 				if (!nt.equals("-"))
 				{
 					appHelper.showStatus(DashboardActivity.this, "Reconnecting...");
-					serverConnection.connect();
+					socketManager.connect();
 				}
 				else
 				{
@@ -1041,8 +1041,8 @@ public class DashboardActivity extends Activity{
 						activityAlive = false;
 						appHelper.isOnline = false;
 						// ggcPending is set before the disconnect call.
-						serverConnection.ggcPending = true;
-						serverConnection.disconnect();
+						socketManager.ggcPending = true;
+						socketManager.disconnect();
 						finish();
 						appHelper.dismissAlert();
 						GameManager.resetInstance();
@@ -1182,12 +1182,12 @@ public class DashboardActivity extends Activity{
 			if (appHelper.rankName.equals("") || appHelper.rankName.length()<=0 || appHelper.rankName == null)
 			{
 				String ping = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
-				DashboardActivity.this.serverConnection.emit(ProtocolCodes.cmdGptl, ping);
+				DashboardActivity.this.socketManager.emit(ProtocolCodes.cmdGptl, ping);
 			}
 			else
 			{
 				String msg = appHelper.encrypt(ProtocolCodes.cmdPwba, jObj);
-				DashboardActivity.this.serverConnection.emit(ProtocolCodes.cmdPwba, msg);
+				DashboardActivity.this.socketManager.emit(ProtocolCodes.cmdPwba, msg);
 				appHelper.showStatus(DashboardActivity.this, "Please wait...");
 			}
 		}
@@ -1372,7 +1372,7 @@ public class DashboardActivity extends Activity{
 	final void refreshBuddyCounts()
 	{
 		String msg = appHelper.encrypt(ProtocolCodes.cmdGac, new JSONObject());
-		serverConnection.emit(ProtocolCodes.cmdGac, msg);
+		socketManager.emit(ProtocolCodes.cmdGac, msg);
 	}
 	
 	/**
@@ -1383,8 +1383,8 @@ public class DashboardActivity extends Activity{
 	{
 		appHelper.hideStatus();
 		appHelper.isOnline = false;
-		serverConnection.ggcPending = true;
-		serverConnection.disconnect();
+		socketManager.ggcPending = true;
+		socketManager.disconnect();
 		
 		// The dashboard is singleTask, so bringing it to the top closes the screens above it.
 		startActivity(new Intent(this, DashboardActivity.class));
@@ -1484,7 +1484,7 @@ public class DashboardActivity extends Activity{
 			jObjData.put("det", "android");
 			
 			String msg = appHelper.encrypt(ProtocolCodes.cmdHp, jObjData);
-			serverConnection.emit(ProtocolCodes.cmdHp, msg);
+			socketManager.emit(ProtocolCodes.cmdHp, msg);
 			
 		} catch (Exception ex) {
 
