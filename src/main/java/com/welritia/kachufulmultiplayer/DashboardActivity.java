@@ -1200,7 +1200,7 @@ public class DashboardActivity extends Activity{
 	
 	/**
 	 * Counts countdownSeconds down from seconds once a second on a Timer thread
-	 * (DashboardActivity$11), which shows the maintenance notice in the last two minutes and at
+	 * (MaintenanceCountdownTask), which shows the maintenance notice in the last two minutes and at
 	 * zero opens the maintenance screen with limit as "RA".
 	 */
 	void startCountdownTimer(int seconds, final int limit)
@@ -1214,7 +1214,7 @@ public class DashboardActivity extends Activity{
 			countdownTimer = null;
 		}
 		countdownTimer = new Timer();
-		countdownTimer.scheduleAtFixedRate(new DashboardActivity$11(this, limit), 1000L, 1000L);
+		countdownTimer.scheduleAtFixedRate(new MaintenanceCountdownTask(this, limit), 1000L, 1000L);
 	}
 	
 	/**
@@ -1246,9 +1246,9 @@ public class DashboardActivity extends Activity{
 			{
 				magicBoxHandler = new Handler();
 			}
-			// DashboardActivity$17 ticks once a second, shows "Collect" at the end and restores the
+			// MagicBoxCountdown ticks once a second, shows "Collect" at the end and restores the
 			// touch listener only then. Until then, taps on the magic box do nothing.
-			magicBoxHandler.postDelayed(new DashboardActivity$17(this), 1000L);
+			magicBoxHandler.postDelayed(new MagicBoxCountdown(this), 1000L);
 		}
 		catch (Exception ex)
 		{
@@ -1299,7 +1299,7 @@ public class DashboardActivity extends Activity{
 	}
 	
 	/**
-	 * Starts the keep-alive (DashboardActivity$19) 30 s after the latest call. Each call drops
+	 * Starts the keep-alive (DashboardKeepAlive) 30 s after the latest call. Each call drops
 	 * anything already queued on the static idleHandler, so only one keep-alive chain runs.
 	 */
 	void startIdleTimer()
@@ -1312,7 +1312,7 @@ public class DashboardActivity extends Activity{
 		{
 			idleHandler = new Handler();
 		}
-		idleHandler.postDelayed(new DashboardActivity$19(this), 30000L);
+		idleHandler.postDelayed(new DashboardKeepAlive(this), 30000L);
 	}
 	
 	/**
@@ -1357,12 +1357,12 @@ public class DashboardActivity extends Activity{
 	
 	/**
 	 * Runs on the first SP reply only: clears initialLoad, then asks for the badge counts and
-	 * checks billing (DashboardActivity$2).
+	 * checks billing (DashboardInitialLoad).
 	 */
 	final void startInitialLoad()
 	{
 		initialLoad = false;
-		new Handler().post(new DashboardActivity$2(this));
+		new Handler().post(new DashboardInitialLoad(this));
 	}
 	
 	/**
@@ -1396,7 +1396,7 @@ public class DashboardActivity extends Activity{
 	
 	private void createBillingConnection()
 	{
-		billingConnection = new DashboardActivity$3(this);
+		billingConnection = new VipBillingServiceConnection(this);
 	}
 	
 	/**

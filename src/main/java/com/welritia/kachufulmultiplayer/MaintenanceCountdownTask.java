@@ -9,14 +9,14 @@ import java.util.TimerTask;
  * Timer task that lowers the maintenance countdown by one each tick and opens the maintenance
  * screen once it reaches zero.
  */
-final class DashboardActivity$11 extends TimerTask {
+final class MaintenanceCountdownTask extends TimerTask {
     final DashboardActivity activity;
-    final int raValue;
+    final int removeAfterSeconds;
 
-    DashboardActivity$11(DashboardActivity activity, int i) {
+    MaintenanceCountdownTask(DashboardActivity activity, int removeAfterSeconds) {
         super();
         this.activity = activity;
-        raValue = i;
+        this.removeAfterSeconds = removeAfterSeconds;
     }
 
     @Override
@@ -32,13 +32,13 @@ final class DashboardActivity$11 extends TimerTask {
                 activity.countdownTimer.cancel();
                 activity.countdownTimer = null;
             }
-            // Open a fresh dashboard, then the maintenance screen carrying raValue as "RA", then
+            // Open a fresh dashboard, then the maintenance screen carrying removeAfterSeconds as "RA", then
             // finish this instance.
-            Intent intent = new Intent(activity, DashboardActivity.class);
-            activity.startActivity(intent);
-            Intent intent1 = new Intent(activity, MaintenanceActivity.class);
-            intent1.putExtra("RA", raValue);
-            activity.startActivity(intent1);
+            Intent dashboardIntent = new Intent(activity, DashboardActivity.class);
+            activity.startActivity(dashboardIntent);
+            Intent maintenanceIntent = new Intent(activity, MaintenanceActivity.class);
+            maintenanceIntent.putExtra("RA", removeAfterSeconds);
+            activity.startActivity(maintenanceIntent);
             activity.finish();
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Fetches in-app details for the SKUs in bundle and shows or updates the VIP purchase dialog with
  * the store price of skuId.
  */
-final class DashboardActivity$8 implements Runnable {
+final class VipSkuDetailsRunnable implements Runnable {
 	
 	final DashboardActivity dashboard;
 	final Bundle bundle;
 	
 
-	DashboardActivity$8(DashboardActivity activity, Bundle bundle) {
+	VipSkuDetailsRunnable(DashboardActivity activity, Bundle bundle) {
 		this.dashboard = activity;
 		this.bundle = bundle;
 	}

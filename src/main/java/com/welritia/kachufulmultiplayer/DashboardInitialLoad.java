@@ -1,11 +1,11 @@
 package com.welritia.kachufulmultiplayer;
 
-final class DashboardActivity$2 implements Runnable {
+final class DashboardInitialLoad implements Runnable {
 	
 	final DashboardActivity dashboard;	
 	
 	
-	DashboardActivity$2(DashboardActivity activity) {
+	DashboardInitialLoad(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	

@@ -9,12 +9,12 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 
-final class DashboardActivity$3 implements ServiceConnection {
+final class VipBillingServiceConnection implements ServiceConnection {
 	
 	final DashboardActivity dashboard;
 
 	
-	DashboardActivity$3(DashboardActivity activity) {
+	VipBillingServiceConnection(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 
@@ -28,8 +28,8 @@ final class DashboardActivity$3 implements ServiceConnection {
 		skuList.add(dashboard.skuId.toLowerCase());
 		Bundle querySkus = new Bundle();
 		querySkus.putStringArrayList("ITEM_ID_LIST", skuList);
-		// On the UI thread, as the VIP dialog that DashboardActivity$8 shows is built there.
-		dashboard.runOnUiThread(new DashboardActivity$8(dashboard, querySkus));
+		// On the UI thread, as the VIP dialog that VipSkuDetailsRunnable shows is built there.
+		dashboard.runOnUiThread(new VipSkuDetailsRunnable(dashboard, querySkus));
 	}
 
 	@Override

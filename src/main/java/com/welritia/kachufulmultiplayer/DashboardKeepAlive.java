@@ -5,12 +5,12 @@ import com.welritia.game_utils.ProtocolCodes;
 import org.json.JSONObject;
 
 // Sends a keep-alive to the server every 30 seconds while connected
-final class DashboardActivity$19 implements Runnable {
+final class DashboardKeepAlive implements Runnable {
 	
 	final DashboardActivity dashboard;	
 	
 	
-	DashboardActivity$19(DashboardActivity activity) {
+	DashboardKeepAlive(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	

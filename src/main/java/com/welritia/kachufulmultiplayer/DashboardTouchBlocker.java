@@ -3,12 +3,12 @@ package com.welritia.kachufulmultiplayer;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class DashboardActivity$14 implements View.OnTouchListener {
+final class DashboardTouchBlocker implements View.OnTouchListener {
 	
 	final DashboardActivity dashboard;
 	
 	
-	DashboardActivity$14(DashboardActivity activity) {
+	DashboardTouchBlocker(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	

@@ -1,12 +1,12 @@
 package com.welritia.kachufulmultiplayer;
 
 // Cycles the magic box image every 500 ms
-final class DashboardActivity$18 implements Runnable {
+final class MagicBoxFrameCycler implements Runnable {
 	
 	final DashboardActivity dashboard;
 	
 	
-	DashboardActivity$18(DashboardActivity activity) {
+	MagicBoxFrameCycler(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	

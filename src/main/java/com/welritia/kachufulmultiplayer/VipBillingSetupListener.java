@@ -3,12 +3,12 @@ package com.welritia.kachufulmultiplayer;
 import com.welritia.billing.BillingHelper;
 import com.welritia.billing.BillingResult;
 
-final class DashboardActivity$4 implements BillingHelper.SetupListener {
+final class VipBillingSetupListener implements BillingHelper.SetupListener {
 	
 	final DashboardActivity dashboard;
 
 	
-	DashboardActivity$4(DashboardActivity activity) {
+	VipBillingSetupListener(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	

@@ -1,12 +1,12 @@
 package com.welritia.kachufulmultiplayer;
 
 //Timer Task  
-final class DashboardActivity$17 implements Runnable {
+final class MagicBoxCountdown implements Runnable {
 	
 	final DashboardActivity dashboard;
 
 	
-	DashboardActivity$17(DashboardActivity activity) {
+	MagicBoxCountdown(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	
