@@ -197,7 +197,7 @@ public class DashboardActivity extends Activity{
 			drawHolder = (FrameLayout)findViewById(R.id.frmdasdraw);
 			
 			// Receives the server responses forwarded by the socket manager
-			messageHandler = new Handler(new DashboardActivity$13(this));
+			messageHandler = new Handler(new DashboardMessageCallback(this));
 			
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();

@@ -10,6 +10,7 @@ import com.welritia.game_utils.GameManager;
 import com.welritia.game_utils.LoginDataSender;
 import com.welritia.game_utils.NumberFormatter;
 import com.welritia.game_utils.GameSocketManager;
+import com.welritia.game_utils.InterstitialAdHelper;
 import com.welritia.game_utils.PendingMessages;
 import com.welritia.game_utils.PrefData;
 import com.welritia.game_utils.ProtocolCodes;
@@ -24,11 +25,11 @@ import org.json.JSONObject;
  * Any exception is caught at the end, so a missing key or bad JSON skips the rest of that event's
  * handling.
  */
-final class DashboardActivity$13 implements Handler.Callback {
+final class DashboardMessageCallback implements Handler.Callback {
 	
 	final DashboardActivity dashboard;	
 	
-	DashboardActivity$13(DashboardActivity activity) {
+	DashboardMessageCallback(DashboardActivity activity) {
 		this.dashboard = activity;
 	}
 	
@@ -198,7 +199,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 								dashboard.appHelper.showAlertWithTitle(dashboard, 
 										"Time out", 
 										"You haven't perform any action twice\nso system leads you to dashboard...",
-										1, 0, new DashboardActivity$13$1(this));
+										1, 0, new TimeoutDismissListener(this));
 							}
 						} else {
 							// Without "lasts", any touch listener on the magic box is removed and
@@ -400,7 +401,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							dashboard.appHelper.showAlert(dashboard, 
 									resEvent.getString("msg"), 
-									1, new DashboardActivity$13$2(this));
+									1, new JoinFailedDismissListener(this));
 						} else {
 							dashboard.appHelper.showStatus(dashboard, "Please wait...");
 							Intent play = new Intent(dashboard, PlayActivity.class);
@@ -427,11 +428,11 @@ final class DashboardActivity$13 implements Handler.Callback {
 						});
 					} else if (event.equals(ProtocolCodes.cmdNoChip)) {
 						Handler lobbyHandler = new Handler();
-						lobbyHandler.post(new DashboardActivity$13$4(this));
+						lobbyHandler.post(new NoChipsAlert(this));
 					} else if (event.equals(ProtocolCodes.cmdAutoLt)) {
 						// An automatic leave from the table shows the time-out dialog.
 						Handler lobbyHandler = new Handler();
-						lobbyHandler.post(new DashboardActivity$13$3(this));
+						lobbyHandler.post(new AutoLeaveAlert(this));
 					} else if (event.equals(ProtocolCodes.cmdNcc)) {
 						// Clears the login type and resets GameManager before returning to the
 						// splash screen with the duplicate-login extra, then finishes the
@@ -505,7 +506,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						
 						msgString += "\n" + commaString + " Chips added in your account...!";
 						
-						dashboard.appHelper.showAlert(dashboard, msgString, 1, new DashboardActivity$13$5(this));
+						dashboard.appHelper.showAlert(dashboard, msgString, 1, new BonusDismissListener(this));
 						
 						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.appHelper.bonusTime));
 						
@@ -552,7 +553,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 						String title = data.getString("title");
 						String alertMsg = data.getString("m");
 						
-						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new DashboardActivity$13$6(this));
+						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new NoticeDismissListener(this));
 					} else if (event.equals(ProtocolCodes.cmdHp)) {
 						dashboard.appHelper.hideStatus();
 						dashboard.showPurchaseResult(true);
@@ -595,7 +596,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 												
 						JSONObject data = resEvent.getJSONObject("data");
 						
-						dashboard.appHelper.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new DashboardActivity$13$8(this));					
+						dashboard.appHelper.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new MaintenanceDismissListener(this));					
 						
 						dashboard.startCountdownTimer(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
 					} else if (event.equals(ProtocolCodes.cmdRads)) {
@@ -614,7 +615,7 @@ final class DashboardActivity$13 implements Handler.Callback {
 							
 							msgString += "\nSo you got " + commaString + " free chips.";
 							
-							dashboard.appHelper.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new DashboardActivity$13$9(this));
+							dashboard.appHelper.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new InviteRewardDismissListener(this));
 						}
 					}
 				} catch (Exception exc) {
@@ -622,5 +623,174 @@ final class DashboardActivity$13 implements Handler.Callback {
 					exc.printStackTrace();				
 				}
 		return false;
+	}
+
+	/**
+	 * Click handler whose only action is closing the GameManager alert.
+	 */
+	static final class TimeoutDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		TimeoutDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			parent.dashboard.appHelper.dismissAlert();
+		}
+	}
+
+	/**
+	 * Closes the current GameManager alert on click and does nothing else.
+	 */
+	static final class JoinFailedDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		JoinFailedDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			parent.dashboard.appHelper.dismissAlert();
+		}
+	}
+
+	static final class AutoLeaveAlert implements Runnable {
+		final DashboardMessageCallback parent;
+
+		AutoLeaveAlert(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void run() {
+			// Shows the time-out dialog, whose single button only dismisses it without navigating
+			// anywhere.
+			parent.dashboard.appHelper.showAlertWithTitle(parent.dashboard, "Time out", "You haven't perform any action twice\nso system leads you to dashboard...", 1, 0, new DismissListener(this));
+		}
+
+		/**
+		 * Closes the time-out dialog; dismissing it is the only effect.
+		 */
+		static final class DismissListener implements View.OnClickListener {
+			final AutoLeaveAlert parent;
+
+			DismissListener(AutoLeaveAlert parent) {
+				this.parent = parent;
+			}
+
+			@Override
+			public final void onClick(View view) {
+				parent.parent.dashboard.appHelper.dismissAlert();
+			}
+		}
+	}
+
+	static final class NoChipsAlert implements Runnable {
+		final DashboardMessageCallback parent;
+
+		NoChipsAlert(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void run() {
+			// Shows the insufficient-chips notice; its button only closes the dialog again.
+			parent.dashboard.appHelper.showAlertWithTitle(parent.dashboard, "Insufficient Chips", "You haven't enough chips to continue\nthe game...!", 1, 0, new DismissListener(this));
+		}
+
+		/**
+		 * Dismisses the insufficient-chips dialog and does nothing else on click.
+		 */
+		static final class DismissListener implements View.OnClickListener {
+			final NoChipsAlert parent;
+
+			DismissListener(NoChipsAlert parent) {
+				this.parent = parent;
+			}
+
+			@Override
+			public final void onClick(View view) {
+				parent.parent.dashboard.appHelper.dismissAlert();
+			}
+		}
+	}
+
+	/**
+	 * Click handler that only dismisses whatever alert GameManager is showing.
+	 */
+	static final class BonusDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		BonusDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			parent.dashboard.appHelper.dismissAlert();
+		}
+	}
+
+	static final class NoticeDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		NoticeDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			// Empty pendingNotice so it no longer holds the dismissed notice.
+			parent.dashboard.pendingNotice = "";
+			parent.dashboard.appHelper.dismissAlert();
+		}
+	}
+
+	static final class InterstitialAdLoader implements Runnable {
+		final DashboardMessageCallback parent;
+
+		InterstitialAdLoader(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void run() {
+			// Loads an interstitial ad for the dashboard whenever this Runnable is run.
+			InterstitialAdHelper.loadAd(parent.dashboard);
+		}
+	}
+
+	static final class MaintenanceDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		MaintenanceDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			parent.dashboard.appHelper.dismissAlert();
+			// Clear the stored maintenance notice (resumeData) after dismissing, so every reader
+			// of PendingMessages sees none pending.
+			PendingMessages.resumeData = null;
+		}
+	}
+
+	static final class InviteRewardDismissListener implements View.OnClickListener {
+		final DashboardMessageCallback parent;
+
+		InviteRewardDismissListener(DashboardMessageCallback parent) {
+			this.parent = parent;
+		}
+
+		@Override
+		public final void onClick(View view) {
+			parent.dashboard.appHelper.dismissAlert();
+			// Reset pendingInvite to empty once its dialog has been closed.
+			parent.dashboard.pendingInvite = "";
+		}
 	}
 }
