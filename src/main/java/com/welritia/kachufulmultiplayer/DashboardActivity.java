@@ -108,7 +108,7 @@ public class DashboardActivity extends Activity{
 	 * open the boot screen or ask the server.
 	 */
 	String pendingData = "", pendingAlert = "", pendingInvite = "", pendingNotice = "", pendingMessage = "", pendingResponse = "";
-	String pendingSkuName,skuId,planId;
+	String vipPrice,skuId,planId;
 	AlarmManager alarmManager;
 	boolean tableListRequested;
 	Timer countdownTimer;
@@ -842,7 +842,7 @@ public class DashboardActivity extends Activity{
 					}
 					else if(v == shareHolder)
 					{
-						Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				        shareIntent.setType("text/plain");
 				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + appHelper.lastRequest);
 				        startActivity(Intent.createChooser(shareIntent, "Share Using"));
@@ -900,9 +900,9 @@ public class DashboardActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				String nt = GameManager.getNetworkType();
+				String networkType = GameManager.getNetworkType();
 
-				if (!nt.equals("-"))
+				if (!networkType.equals("-"))
 				{
 					appHelper.showStatus(DashboardActivity.this, "Reconnecting...");
 					socketManager.connect();
@@ -910,7 +910,7 @@ public class DashboardActivity extends Activity{
 				else
 				{
 					showNoInternetDialog(title, msg);
-					new StringBuilder("No internet :::").append(nt).append(":::");
+					new StringBuilder("No internet :::").append(networkType).append(":::");
 				}
 			}
 		});
@@ -1283,17 +1283,17 @@ public class DashboardActivity extends Activity{
 	}
 	
 	/**
-	 * Merges the bundle on the UI thread, so extras is only written on the main thread. Keys in
+	 * Merges the bundle on the UI thread, so skuDetails is only written on the main thread. Keys in
 	 * the new bundle overwrite existing ones.
 	 */
-	private void applyExtras(final Bundle bundle)
+	private void applySkuDetails(final Bundle bundle)
 	{
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				extras.putAll(bundle);
+				skuDetails.putAll(bundle);
 			}
 		});
 	}
@@ -1540,7 +1540,7 @@ public class DashboardActivity extends Activity{
 		super.onStart();
 		
 	}
-	Bundle extras = new Bundle();
+	Bundle skuDetails = new Bundle();
     BillingHelper billingHelper;
 	final int billingRequestCode = 10001;
 	ServiceConnection billingConnection;

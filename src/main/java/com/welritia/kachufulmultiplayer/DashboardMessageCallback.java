@@ -220,8 +220,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 						// Opens HowToPlayActivity every time this event arrives with _ftp set to
 						// 1.
 						if (flags.getInt("_ftp") == 1) {
-							Intent youtube = new Intent(dashboard, HowToPlayActivity.class);
-							dashboard.startActivity(youtube);
+							Intent howToPlay = new Intent(dashboard, HowToPlayActivity.class);
+							dashboard.startActivity(howToPlay);
 						}
 						
 						// Runs last, after every helper field above has been set.
@@ -528,7 +528,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 							JSONArray inAppData = resEvent.getJSONArray("data");
 							
 							// Only the first plan with InAppId "kachufulmultiplayervip" is used.
-							// If none matches, skuId, planId and pendingSkuName keep their old
+							// If none matches, skuId, planId and vipPrice keep their old
 							// values and startBillingIfReady still runs.
 							for(int idp = 0; idp < inAppData.length(); idp++) {
 								JSONObject plans = inAppData.getJSONObject(idp);										
@@ -538,7 +538,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 									dashboard.skuId = plans.getString("InAppId");
 									dashboard.planId = plans.getString("_id");										
 									// A Price of 1.99 gives "$ 1.99".
-									dashboard.pendingSkuName = "$ " + plans.getDouble("Price");
+									dashboard.vipPrice = "$ " + plans.getDouble("Price");
 									break;
 								}
 							}

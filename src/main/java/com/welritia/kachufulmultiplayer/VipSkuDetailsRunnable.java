@@ -30,38 +30,38 @@ final class VipSkuDetailsRunnable implements Runnable {
 	public final void run() {						
 		try {						
 			// Uses API version 3 for type "inapp". A RESPONSE_CODE other than 0 does nothing.
-			dashboard.extras = dashboard.serviceBinder.getSkuDetails(3, dashboard.getPackageName(), "inapp", bundle);
+			dashboard.skuDetails = dashboard.serviceBinder.getSkuDetails(3, dashboard.getPackageName(), "inapp", bundle);
 			
 									
-			if (dashboard.extras.getInt("RESPONSE_CODE") == 0) {
-				ArrayList<String> responseData = dashboard.extras.getStringArrayList("DETAILS_LIST");
+			if (dashboard.skuDetails.getInt("RESPONSE_CODE") == 0) {
+				ArrayList<String> responseData = dashboard.skuDetails.getStringArrayList("DETAILS_LIST");
 				
 				// Stops at the first match. If no SKU matches, no dialog is shown.
-				for (int dp = 0; dp < responseData.size(); dp++) {
-					JSONObject plan = new JSONObject(responseData.get(dp).toString());
+				for (int i = 0; i < responseData.size(); i++) {
+					JSONObject plan = new JSONObject(responseData.get(i));
 					String price = plan.getString("price");
 					String sku = plan.getString("productId");
 					
 					// Case is ignored to match the lowercased id sent in the query.
 					if (sku.equalsIgnoreCase(dashboard.skuId)) {
 						dashboard.appHelper.hideStatus();
-						dashboard.pendingSkuName = price;
-						GameManager helper = dashboard.appHelper;
+						dashboard.vipPrice = price;
+						GameManager gameManager = dashboard.appHelper;
 						DashboardActivity activity = dashboard;
-						String skuPrice = dashboard.pendingSkuName;
+						String skuPrice = dashboard.vipPrice;
 						View.OnClickListener listener = dashboard.clickListener;
 						// Other dialogs are closed first, and a dialog owned by another activity
 						// is replaced.
-						helper.closeDialogs();
+						gameManager.closeDialogs();
 						
 						// Reuse the open VIP dialog when it belongs to this activity
-						if (helper.vipDialog != null && helper.vipDialogActivity == activity) {
-							helper.vipDialog.show(skuPrice, listener);
+						if (gameManager.vipDialog != null && gameManager.vipDialogActivity == activity) {
+							gameManager.vipDialog.show(skuPrice, listener);
 							return;
 						}
 						
-						helper.vipDialogActivity = activity;
-						helper.vipDialog = VipPurchaseDialog.getInstance(activity, skuPrice, listener);
+						gameManager.vipDialogActivity = activity;
+						gameManager.vipDialog = VipPurchaseDialog.getInstance(activity, skuPrice, listener);
 						return;
 					}
 				}
