@@ -77,8 +77,8 @@ public class GameSplashActivity extends Activity  {
     private boolean isProductionServer = true;
     com.facebook.login.LoginManager facebookLoginManager;
     com.facebook.CallbackManager callbackManager;
-    GameManager utils;
-    GameSocketManager serverConnection;
+    GameManager gameManager;
+    GameSocketManager socketManager;
     SoundManager soundManager;
     /**
      * This field is static so other classes can post to it. finish() and onDestroy() set it back
@@ -212,39 +212,39 @@ public class GameSplashActivity extends Activity  {
                         JSONObject receivedMessage = new JSONObject(msg.obj.toString());
                         String type = receivedMessage.getString("en");
                         if (type.equals("GGC")) {
-                            utils.hideStatus();
+                            gameManager.hideStatus();
                             // The fields below are assigned in order. A missing key throws partway
                             // through, so earlier fields keep their new values and later ones keep
                             // their old values.
                             JSONObject receivedDetails = receivedMessage.getJSONObject("data");
-                            utils.userId = receivedDetails.getString(GameKeys.gameNameKey);
-                            utils.isLoggedIn = receivedDetails.getBoolean(GameKeys.mmsFlagKey);
-                            utils.sessionToken = receivedDetails.getString(GameKeys.mmsdKey);
-                            utils.serverUrl = receivedDetails.getString(GameKeys.mmedKey);
-                            utils.retryCount = receivedDetails.getInt(GameKeys.rstKey);
-                            utils.lastSyncTime = receivedDetails.getLong(GameKeys.lwrKey);
-                            utils.pendingCount = receivedDetails.getInt(GameKeys.bccwKey);
-                            utils.turnTime = receivedDetails.getInt(GameKeys.sttKey);
-                            utils.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
-                            utils.socialId = receivedDetails.getString(GameKeys.buKey);
-                            utils.email = receivedDetails.getString(GameKeys.rabuKey);
-                            utils.avatarUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
-                            utils.language = receivedDetails.getString(GameKeys.privacyPolicyKey);
-                            utils.roundLimit = receivedDetails.getInt(GameKeys.dplbKey);
-                            utils.turnLimit = receivedDetails.getInt(GameKeys.defbKey);
-                            utils.levelIndex = receivedDetails.getInt(GameKeys.fcopKey);
-                            utils.cacheSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
-                            utils.lastGameTime = receivedDetails.getLong(GameKeys.initGuestChipsKey);
-                            utils.lastRoundTime = receivedDetails.getLong(GameKeys.initFbChipsKey);
-                            utils.lastLoginTime = receivedDetails.getLong(GameKeys.ifrKey);
+                            gameManager.userId = receivedDetails.getString(GameKeys.gameNameKey);
+                            gameManager.isLoggedIn = receivedDetails.getBoolean(GameKeys.mmsFlagKey);
+                            gameManager.sessionToken = receivedDetails.getString(GameKeys.mmsdKey);
+                            gameManager.serverUrl = receivedDetails.getString(GameKeys.mmedKey);
+                            gameManager.retryCount = receivedDetails.getInt(GameKeys.rstKey);
+                            gameManager.lastSyncTime = receivedDetails.getLong(GameKeys.lwrKey);
+                            gameManager.pendingCount = receivedDetails.getInt(GameKeys.bccwKey);
+                            gameManager.turnTime = receivedDetails.getInt(GameKeys.sttKey);
+                            gameManager.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
+                            gameManager.socialId = receivedDetails.getString(GameKeys.buKey);
+                            gameManager.email = receivedDetails.getString(GameKeys.rabuKey);
+                            gameManager.avatarUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
+                            gameManager.language = receivedDetails.getString(GameKeys.privacyPolicyKey);
+                            gameManager.roundLimit = receivedDetails.getInt(GameKeys.dplbKey);
+                            gameManager.turnLimit = receivedDetails.getInt(GameKeys.defbKey);
+                            gameManager.levelIndex = receivedDetails.getInt(GameKeys.fcopKey);
+                            gameManager.cacheSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
+                            gameManager.lastGameTime = receivedDetails.getLong(GameKeys.initGuestChipsKey);
+                            gameManager.lastRoundTime = receivedDetails.getLong(GameKeys.initFbChipsKey);
+                            gameManager.lastLoginTime = receivedDetails.getLong(GameKeys.ifrKey);
 
-                            guestSubtitle.setText(NumberFormatter.abbreviateLong(utils.lastGameTime) +" "+ "Free Chips.");
-                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(utils.lastRoundTime) +" "+ "Free Chips.");
+                            guestSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.lastGameTime) +" "+ "Free Chips.");
+                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.lastRoundTime) +" "+ "Free Chips.");
 
                             // A false result stops the preloader and shows the login buttons. A
                             // true result keeps the preloader running while the screen waits for
                             // the "SP" event.
-                            if (!LoginDataSender.startLogin(utils, serverConnection)) {
+                            if (!LoginDataSender.startLogin(gameManager, socketManager)) {
                                 loginButtonLayout.setVisibility(View.VISIBLE);
                                 progressLayout.setVisibility(View.INVISIBLE);
                                 progressTicks = 0;
@@ -255,23 +255,23 @@ public class GameSplashActivity extends Activity  {
                         } else if (type.equals("SP")) {
                             // "SP" opens the dashboard, passes the whole event JSON as the "data"
                             // extra, and closes this screen.
-                            utils.hideStatus();
+                            gameManager.hideStatus();
                             Intent callDashboard = new Intent(GameSplashActivity.this, com.welritia.kachufulmultiplayer.DashboardActivity.class);
                             callDashboard.putExtra("data", receivedMessage.toString());
                             startActivity(callDashboard);
                             finish();
                         } else if (type.equals(ProtocolCodes.cmdIdle)) {
-                            utils.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
+                            gameManager.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(GameManager.deviceId.equals("") || GameManager.deviceId == null ||
                                             GameManager.deviceId.equals(null)){
                                         fetchServerConfig(pendingUrl);
                                     }else{
-                                        utils.showStatus(GameSplashActivity.this, "Reconnecting...");
-                                        serverConnection.connect();
+                                        gameManager.showStatus(GameSplashActivity.this, "Reconnecting...");
+                                        socketManager.connect();
                                     }
-                                    utils.dismissAlert();
+                                    gameManager.dismissAlert();
                                 }
                             });
 
@@ -283,10 +283,10 @@ public class GameSplashActivity extends Activity  {
                             if(retryCount <= 3){
                                 chooseServer();
                             }else{
-                                utils.showAlert(GameSplashActivity.this, "Somethings goes wrong!\nSo we can't able to proceed your connection request.", 1, new View.OnClickListener() {
+                                gameManager.showAlert(GameSplashActivity.this, "Somethings goes wrong!\nSo we can't able to proceed your connection request.", 1, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        utils.dismissAlert();
+                                        gameManager.dismissAlert();
                                         System.exit(0);
                                     }
                                 });
@@ -295,17 +295,17 @@ public class GameSplashActivity extends Activity  {
                             // The singletons are fetched again and the socket target is pointed
                             // back at uiHandler before the alert, so the Reconnect path uses
                             // current instances.
-                            utils = GameManager.getInstance(GameSplashActivity.this);
-                            serverConnection = GameSocketManager.getInstance(GameSplashActivity.this);
+                            gameManager = GameManager.getInstance(GameSplashActivity.this);
+                            socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
                             GameSocketManager.setMessageTarget(uiHandler);
-                            Log.d("EEEEEEEEEEEEEEEEEEEEEEE2222222 COME", serverConnection.isConnected() + "");
-                            utils.hideStatus();
+                            Log.d("EEEEEEEEEEEEEEEEEEEEEEE2222222 COME", socketManager.isConnected() + "");
+                            gameManager.hideStatus();
                             JSONObject detail = receivedMessage.getJSONObject("data");
                             final String message = detail.getString("msg");
-                            utils.showAlert(GameSplashActivity.this, message, 1, new View.OnClickListener() {
+                            gameManager.showAlert(GameSplashActivity.this, message, 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    utils.dismissAlert();
+                                    gameManager.dismissAlert();
                                     // GameManager.getNetworkType() returns "-" when there is no
                                     // connection. The same check guards every server lookup in
                                     // this class.
@@ -338,8 +338,8 @@ public class GameSplashActivity extends Activity  {
         ScreenMetrics.init(this);
         screenWidth = ScreenMetrics.maxDimension();
         FontHelper.initTypeface(this);
-        utils = GameManager.getInstance(GameSplashActivity.this);
-        serverConnection = GameSocketManager.getInstance(GameSplashActivity.this);
+        gameManager = GameManager.getInstance(GameSplashActivity.this);
+        socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
         GameSocketManager.setMessageTarget(uiHandler);
         layoutHeight = ScreenMetrics.screenHeight;
         layoutWidth = ScreenMetrics.screenWidth;
@@ -364,16 +364,16 @@ public class GameSplashActivity extends Activity  {
         progressImage.setLayoutParams(progressParams);
         progressImage.setImageLevel(0);
 
-        FrameLayout.LayoutParams loginButtonLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams loadingTextParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER);
 
-        loginButtonLayoutParams.topMargin = ScreenMetrics.scaleHeight(130);
-        loadingText.setLayoutParams(loginButtonLayoutParams);
+        loadingTextParams.topMargin = ScreenMetrics.scaleHeight(130);
+        loadingText.setLayoutParams(loadingTextParams);
 
-        FrameLayout.LayoutParams progressLayoutParams1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams loginButtonLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        progressLayoutParams1.bottomMargin = ScreenMetrics.scaleHeight(50);
-        loginButtonLayout.setLayoutParams(progressLayoutParams1);
+        loginButtonLayoutParams.bottomMargin = ScreenMetrics.scaleHeight(50);
+        loginButtonLayout.setLayoutParams(loginButtonLayoutParams);
         // The login buttons stay hidden until an event or a failed login path shows them.
         loginButtonLayout.setVisibility(View.GONE);
 
@@ -497,9 +497,9 @@ public class GameSplashActivity extends Activity  {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // playerName is filled only when it is empty and the fetched value is non-empty.
         // setFcmToken stores the fetched value even when it is empty.
-        if (utils.playerName.equals("") || utils.playerName == null) {
+        if (gameManager.playerName.equals("") || gameManager.playerName == null) {
             if(refreshedToken != null && !refreshedToken.equals("")){
-                utils.playerName = refreshedToken;
+                gameManager.playerName = refreshedToken;
             }
             PrefData.setFcmToken(refreshedToken);
         }
@@ -514,18 +514,18 @@ public class GameSplashActivity extends Activity  {
             // ReLogin fetches the singletons again, marks the user as online and points the socket
             // back at uiHandler.
             if (i.hasExtra("ReLogin")) {
-                utils.hideStatus();
+                gameManager.hideStatus();
                 com.facebook.login.LoginManager.getInstance().logOut();
-                utils = GameManager.getInstance(GameSplashActivity.this);
-                utils.isOnline = true;
-                serverConnection = GameSocketManager.getInstance(GameSplashActivity.this);
+                gameManager = GameManager.getInstance(GameSplashActivity.this);
+                gameManager.isOnline = true;
+                socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
                 GameSocketManager.setMessageTarget(uiHandler);
             }
             // A duplicate-login intent replays its "data" extra through uiHandler as if it came
             // from the socket. No server lookup is started on this path.
             if (i.hasExtra(ProtocolCodes.cmdDuplicateLogin)) {
-                utils.hideStatus();
-                utils.isOnline = true;
+                gameManager.hideStatus();
+                gameManager.isOnline = true;
                 Message m = new Message();
                 m.obj = i.getStringExtra("data");
                 uiHandler.sendMessage(m);
@@ -540,7 +540,7 @@ public class GameSplashActivity extends Activity  {
                 }
             }
         }else{
-            utils = GameManager.getInstance(GameSplashActivity.this);
+            gameManager = GameManager.getInstance(GameSplashActivity.this);
             finish();
         }
     }
@@ -550,7 +550,7 @@ public class GameSplashActivity extends Activity  {
      * install time.
      */
     public void requestPhonePermission(){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = { android.Manifest.permission.READ_PHONE_STATE };
                 if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
                     android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, permissionCode);
@@ -570,7 +570,7 @@ public class GameSplashActivity extends Activity  {
                     // Each denied entry shows the retry alert. Only one permission is requested,
                     // so at most one alert appears.
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                        utils.showAlert(GameSplashActivity.this, "This permission is required for full functional app.\nWant to try again?", 2, permissionRetryListener);
+                        gameManager.showAlert(GameSplashActivity.this, "This permission is required for full functional app.\nWant to try again?", 2, permissionRetryListener);
                     }
                 }
             }
@@ -581,13 +581,13 @@ public class GameSplashActivity extends Activity  {
         @Override
         public void onClick(View v) {
             // The primary button asks again. The other buttons only close the alert.
-            if (v == utils.getAlertPrimaryView()) {
-                utils.dismissAlert();
+            if (v == gameManager.getAlertPrimaryView()) {
+                gameManager.dismissAlert();
                 requestPhonePermission();
-            } else if (v == utils.getAlertSecondaryView()) {
-                utils.dismissAlert();
-            } else if (v == utils.getAlertTertiaryView()) {
-                utils.dismissAlert();
+            } else if (v == gameManager.getAlertSecondaryView()) {
+                gameManager.dismissAlert();
+            } else if (v == gameManager.getAlertTertiaryView()) {
+                gameManager.dismissAlert();
             }
         }
     };
@@ -597,11 +597,11 @@ public class GameSplashActivity extends Activity  {
      * again with a different message.
      */
     public void showConnectionError(String message){
-        utils.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
+        gameManager.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!GameManager.getNetworkType().equals("-")){
-                    utils.dismissAlert();
+                    gameManager.dismissAlert();
                     chooseServer();
                 }else{
                     showConnectionError("You have not enabled internet connection yet!\nFirst of all enabled internet connection and then press Reconnect.");
@@ -618,9 +618,9 @@ public class GameSplashActivity extends Activity  {
      */
     final void chooseServer() {
         String path = "";
-        if (serverConnection.isConnected()) {
-            utils.isOnline = false;
-            serverConnection.disconnect();
+        if (socketManager.isConnected()) {
+            gameManager.isOnline = false;
+            socketManager.disconnect();
         }
         if(isProductionServer){
             path = System.getProperty("kachuful.lookup", "https://prod.gameserver.example:5000")+"/chooseServer?det=android&v="+GameManager.appVersion;
@@ -655,8 +655,8 @@ public class GameSplashActivity extends Activity  {
             // The dialog is shown only while the activity is not finishing, since showing a dialog
             // on a finishing activity fails with a window token error.
             if (!isFinishing()) {
-                if (serverConnection.isConnected()) {
-                    serverConnection.disconnect();
+                if (socketManager.isConnected()) {
+                    socketManager.disconnect();
                 }
                 alertDialog.show();
             }
@@ -688,7 +688,7 @@ public class GameSplashActivity extends Activity  {
                     loginButtonLayout.setVisibility(View.INVISIBLE);
                     startPreloaderAnimation();
                     // The login type is stored before any login request, because startLogin is
-                    // later called with only utils and serverConnection.
+                    // later called with only gameManager and socketManager.
                     PrefData.setLoginType("FB");
                     final GameSplashActivity activity = GameSplashActivity.this;
                     activity.facebookLoginManager = com.facebook.login.LoginManager.getInstance();
@@ -696,8 +696,8 @@ public class GameSplashActivity extends Activity  {
                     activity.facebookLoginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends", "email"));
                     activity.facebookLoginManager.registerCallback(activity.callbackManager, new com.facebook.FacebookCallback() {
                         @Override
-                        public void onSuccess(Object _loginResult) {
-                            final LoginResult loginResult = (LoginResult) _loginResult;
+                        public void onSuccess(Object result) {
+                            final LoginResult loginResult = (LoginResult) result;
                             PrefData.setFbToken(loginResult.getAccessToken().getToken());
                             GraphRequest request = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                 @Override
@@ -732,7 +732,7 @@ public class GameSplashActivity extends Activity  {
                                             PrefData.setUserName(userName);
                                             // The return value is not checked here, so a false
                                             // result leaves the preloader running.
-                                            LoginDataSender.startLogin(utils, serverConnection);
+                                            LoginDataSender.startLogin(gameManager, socketManager);
                                         }
                                     } catch (JSONException e) {
                                         Log.d(tag, "loginToFacebook == Error getting FB Data == EXP == " + e);
@@ -790,7 +790,7 @@ public class GameSplashActivity extends Activity  {
                     loginButtonLayout.setVisibility(View.INVISIBLE);
                     startPreloaderAnimation();
                     PrefData.setLoginType("GUEST");
-                    LoginDataSender.startLogin(utils, serverConnection);
+                    LoginDataSender.startLogin(gameManager, socketManager);
                     Animation animation = AnimationUtils.loadAnimation
                             (GameSplashActivity.this, R.anim.to_righttoleft);
                     loginPanel.startAnimation(animation);
@@ -880,11 +880,11 @@ public class GameSplashActivity extends Activity  {
 
                         String prefFCMData = PrefData.getFcmToken();
                         if(prefFCMData.equals("") || prefFCMData.length() <= 0 || prefFCMData.equals(null)){
-                            String refreshedToken = utils.playerName;
+                            String refreshedToken = gameManager.playerName;
                             if(refreshedToken.equals("") || refreshedToken.length() <= 0 || refreshedToken.equals(null)){
                                 refreshedToken = FirebaseInstanceId.getInstance().getToken();
                                 if(refreshedToken != null && !refreshedToken.equals("")){
-                                    utils.playerName = refreshedToken;
+                                    gameManager.playerName = refreshedToken;
                                 }
                             }
                             PrefData.setFcmToken(refreshedToken);
@@ -907,9 +907,9 @@ public class GameSplashActivity extends Activity  {
                                 // value and closes this screen.
                                 if (responseObject.getBoolean("MM")) {
                                     int timeAllowed = responseObject.getInt("RA");
-                                    Intent callSplash = new Intent(GameSplashActivity.this, MaintenanceActivity.class);
-                                    callSplash.putExtra("RA", timeAllowed);
-                                    startActivity(callSplash);
+                                    Intent maintenanceIntent = new Intent(GameSplashActivity.this, MaintenanceActivity.class);
+                                    maintenanceIntent.putExtra("RA", timeAllowed);
+                                    startActivity(maintenanceIntent);
                                     finish();
                                 } else {
                                     // UV==1 offers an update and FD decides whether it is
@@ -922,19 +922,19 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    utils.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.cmdRoundReportInstant, new View.OnClickListener() {
+                                                    gameManager.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.cmdRoundReportInstant, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            utils.dismissAlert();
+                                                            gameManager.dismissAlert();
                                                             // If nothing can open storeUrl, the fixed store
                                                             // listing is opened instead. After that the process
                                                             // is ended either way.
                                                             try {
-                                                                Intent browse = new Intent("android.intent.action.VIEW",
+                                                                Intent browse = new Intent(Intent.ACTION_VIEW,
                                                                         Uri.parse(storeUrl));
                                                                 startActivity(browse);
-                                                            } catch (android.content.ActivityNotFoundException e) {
-                                                                Intent browse = new Intent("android.intent.action.VIEW",
+                                                            } catch (ActivityNotFoundException e) {
+                                                                Intent browse = new Intent(Intent.ACTION_VIEW,
                                                                         Uri.parse("http://play.google.com/store/apps/details?id=com.welritia.kachufulmultiplayer"));
                                                                 startActivity(browse);
                                                             }
@@ -950,28 +950,28 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    utils.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.cmdRoundReportFinal, new View.OnClickListener() {
+                                                    gameManager.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.cmdRoundReportFinal, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            utils.dismissAlert();
+                                                            gameManager.dismissAlert();
                                                             // The primary button updates and exits. The
                                                             // secondary button continues to connect. Any other
                                                             // button only closes the alert.
-                                                            if (v == utils.getAlertPrimaryView()) {
+                                                            if (v == gameManager.getAlertPrimaryView()) {
                                                                 try {
-                                                                    Intent browse = new Intent("android.intent.action.VIEW",
+                                                                    Intent browse = new Intent(Intent.ACTION_VIEW,
                                                                             Uri.parse(storeUrl));
                                                                     startActivity(browse);
                                                                 } catch (ActivityNotFoundException e) {
-                                                                    Intent browse = new Intent("android.intent.action.VIEW",
+                                                                    Intent browse = new Intent(Intent.ACTION_VIEW,
                                                                             Uri.parse("http://play.google.com/store/apps/details?id=com.welritia.kachufulmultiplayer"));
                                                                     startActivity(browse);
                                                                 }
                                                                 finish();
                                                                 android.os.Process.killProcess(android.os.Process.myPid());
                                                                 System.exit(0);
-                                                            } else if (v == utils.getAlertSecondaryView()) {
-                                                                serverConnection.connect();
+                                                            } else if (v == gameManager.getAlertSecondaryView()) {
+                                                                socketManager.connect();
                                                             }
                                                         }
                                                     });
@@ -979,7 +979,7 @@ public class GameSplashActivity extends Activity  {
                                             });
                                         }
                                     } else {
-                                        serverConnection.connect();
+                                        socketManager.connect();
                                     }
                                 }
                             } catch (Exception e) {
@@ -1004,7 +1004,7 @@ public class GameSplashActivity extends Activity  {
 
 
     /**
-     * Reads the whole body, decrypts it with utils.decrypt and parses the result. It never returns
+     * Reads the whole body, decrypts it with gameManager.decrypt and parses the result. It never returns
      * null. On any failure it returns an object holding only m_mode=true, so the caller's
      * getString("proto") throws and the retry path runs.
      */
@@ -1020,9 +1020,9 @@ public class GameSplashActivity extends Activity  {
                 sb.append(line);
             }
             reader.close();
-            String vv= sb.toString();
-            String otarput =  utils.decrypt(vv);
-            data = new JSONObject(otarput);
+            String body= sb.toString();
+            String decrypted =  gameManager.decrypt(body);
+            data = new JSONObject(decrypted);
         } catch (Exception e) {
             Log.d(tag, "parseResponse  == EXP == " + e);
             try {
@@ -1078,8 +1078,8 @@ public class GameSplashActivity extends Activity  {
     public void finish() {
         super.finish();
         uiHandler = null;
-        utils.dismissAlert();
-        utils.hideStatus();
+        gameManager.dismissAlert();
+        gameManager.hideStatus();
         overridePendingTransition(R.anim.none, R.anim.to_righttoleft);
     }
 
