@@ -32,23 +32,23 @@ public class SplashActivity extends Activity {
 
 	int screenWidth, screenHeight;
 	String logTag = "Splash Activity";
-	GameManager appData;
+	GameManager gameManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);		
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         try{
-			appData = GameManager.getInstance(SplashActivity.this);
+			gameManager = GameManager.getInstance(SplashActivity.this);
 			
 			// Only a VIEW intent carries a data URI. Its "id" query parameter is stored in
-			// appData.tableName, and any exception here is only logged so the splash still runs.
+			// gameManager.tableName, and any exception here is only logged so the splash still runs.
 			if(Intent.ACTION_VIEW.equals(getIntent().getAction()))
 		    {
 		        Uri path=getIntent().getData();
-		        appData.tableName = path.getQueryParameter("id");
+		        gameManager.tableName = path.getQueryParameter("id");
 
-		        Log.d(logTag, "giftCode is " + appData.tableName);
+		        Log.d(logTag, "giftCode is " + gameManager.tableName);
 		    }
 		}catch(Exception e){
 			Log.d(logTag, "Intent Filter key getting error  == EXP == "+e);
@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
         		final ImageView logoView = (ImageView)findViewById(R.id.welritia_logo);
         		final ImageView textView = (ImageView)findViewById(R.id.welritia_txt);
         		final FrameLayout welritiaLayout = (FrameLayout)findViewById(R.id.welritia_layout);
-        		welritiaLayout.setVisibility(0);
+        		welritiaLayout.setVisibility(View.VISIBLE);
         		
         		// Sizes come from a 1280-wide design with a 172x262 logo. On a 1920-wide screen
         		// the width is 1920*172/1280 = 258 and the height is 258*262/172 = 393. Integer
@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
             	            	
             	            	// INVISIBLE keeps the logo's space in the LinearLayout, so the
             	            	// text image does not shift while it scales.
-            	            	logoView.setVisibility(4);
+            	            	logoView.setVisibility(View.INVISIBLE);
             	            	AnimationSet setAnim = new AnimationSet(true);
 	    	                	ScaleAnimation scale = new ScaleAnimation(1, 3.5f, 1, 3.5f, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 			        			scale.setFillAfter(true);
@@ -252,13 +252,13 @@ public class SplashActivity extends Activity {
 	         * no delay.
 	         */
 	        private int getFramesDuration() {
-	            int iDuration = 0;
+	            int duration = 0;
 	            
 	            for (int i = 0; i < this.getNumberOfFrames(); i++) {
-	               iDuration += this.getDuration(i);
+	               duration += this.getDuration(i);
 	            }
 	            
-	            return iDuration;
+	            return duration;
 	        }
 	        
 	        abstract void onFramesComplete();
