@@ -37,14 +37,14 @@ public class MaintenanceActivity extends Activity
 	ImageView closeButton, lineImage, iconImage;
 	FrameLayout backgroundFrame;
 
-	// declared the objects of Audio Manager Class
-	SoundManager audioManager;
+	// declared the object of SoundManager Class
+	SoundManager soundManager;
 	
 	// Used to scale the button width and height
 	int screenWidth, closeButtonSize, closeButtonHeight;
 	
 	// Declared the object of GameManager Class and GameSocketManager Class
-	GameManager dialogManager;
+	GameManager gameManager;
 	GameSocketManager socketManager;
 
 	// Timer object for the maintenance countdown.
@@ -71,15 +71,15 @@ public class MaintenanceActivity extends Activity
 	 		FontHelper.initTypeface(this);
 	 		
 			// Initialise GameManager Class
-			dialogManager = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			// Initialise GameSocketManager Class
 			socketManager = GameSocketManager.getInstance(this);
 			// Initialise SoundManager Class
-	 		audioManager = SoundManager.getInstance(this);
+	 		soundManager = SoundManager.getInstance(this);
 	 		
 	 		System.out.println("1111111111 Socket Connected : "+socketManager.isConnected());
 	 		// If User is still online in app then make to false.
-	 		dialogManager.isOnline = false;
+	 		gameManager.isOnline = false;
 	 		
 	 		if(socketManager.isConnected())
 	 		{
@@ -136,51 +136,51 @@ public class MaintenanceActivity extends Activity
 			closeButtonHeight = (closeButtonSize * 83)/84;
 			
 			// Open Close Button Image
-			FrameLayout.LayoutParams closeButtonLay = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(
 					closeButtonSize, closeButtonHeight, Gravity.RIGHT | Gravity.TOP);
 			// Margins here use ScreenMetrics.screenWidth and screenHeight, not the maxDimension
 			// value used for the button size.
-			closeButtonLay.rightMargin = (ScreenMetrics.screenWidth * 18)/1280;
-			closeButtonLay.topMargin = (ScreenMetrics.screenHeight * 14)/720;
-			closeButton.setLayoutParams(closeButtonLay);
+			closeButtonParams.rightMargin = (ScreenMetrics.screenWidth * 18)/1280;
+			closeButtonParams.topMargin = (ScreenMetrics.screenHeight * 14)/720;
+			closeButton.setLayoutParams(closeButtonParams);
 			
-	        LayoutParams lp1 = new LinearLayout.LayoutParams(
+	        LayoutParams titleParams = new LinearLayout.LayoutParams(
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
-	        lp1.topMargin = (ScreenMetrics.screenHeight * 40)/720;
-	        titleText.setLayoutParams(lp1);
+	        titleParams.topMargin = (ScreenMetrics.screenHeight * 40)/720;
+	        titleText.setLayoutParams(titleParams);
 
 	        int lineWidth = (ScreenMetrics.screenWidth * 550)/1280;
 	        int lineHeight  = (lineWidth * 19)/550;
-	        LayoutParams lp2 = new LinearLayout.LayoutParams(lineWidth, lineHeight);
-	        lp2.topMargin = (ScreenMetrics.screenHeight * 10)/720;
-	        lineImage.setLayoutParams(lp2);
+	        LayoutParams lineParams = new LinearLayout.LayoutParams(lineWidth, lineHeight);
+	        lineParams.topMargin = (ScreenMetrics.screenHeight * 10)/720;
+	        lineImage.setLayoutParams(lineParams);
 
-	        LayoutParams lp3 = new LinearLayout.LayoutParams(
+	        LayoutParams firstLineParams = new LinearLayout.LayoutParams(
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
-	        lp3.topMargin = (ScreenMetrics.screenHeight * 12)/720;
-	        firstLineText.setLayoutParams(lp3);
+	        firstLineParams.topMargin = (ScreenMetrics.screenHeight * 12)/720;
+	        firstLineText.setLayoutParams(firstLineParams);
 
-	        int iconheight = (ScreenMetrics.screenHeight * 330)/720;
+	        int iconHeight = (ScreenMetrics.screenHeight * 330)/720;
 	        // The width follows the height to keep the 822:330 shape. At screenHeight 720 this
 	        // gives 330 high and 822 wide.
-	        int iconWidth = (iconheight * 822)/330;
-	        LayoutParams lp4 = new LinearLayout.LayoutParams(iconWidth, iconheight);
-	        lp4.topMargin = (ScreenMetrics.screenHeight * 17)/720;
-	        iconImage.setLayoutParams(lp4);
+	        int iconWidth = (iconHeight * 822)/330;
+	        LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconHeight);
+	        iconParams.topMargin = (ScreenMetrics.screenHeight * 17)/720;
+	        iconImage.setLayoutParams(iconParams);
 
-	        LayoutParams lp5 = new LinearLayout.LayoutParams(
+	        LayoutParams secondLineParams = new LinearLayout.LayoutParams(
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
-	        lp5.topMargin = (ScreenMetrics.screenHeight * 30)/720;
-	        secondLineText.setLayoutParams(lp5);
+	        secondLineParams.topMargin = (ScreenMetrics.screenHeight * 30)/720;
+	        secondLineText.setLayoutParams(secondLineParams);
 
-	        LayoutParams lp6 = new LinearLayout.LayoutParams(
+	        LayoutParams timeParams = new LinearLayout.LayoutParams(
 			        LayoutParams.WRAP_CONTENT,
 			        LayoutParams.WRAP_CONTENT);
-	        lp6.topMargin = (ScreenMetrics.screenHeight * 25)/720;
-	        timeText.setLayoutParams(lp6);
+	        timeParams.topMargin = (ScreenMetrics.screenHeight * 25)/720;
+	        timeText.setLayoutParams(timeParams);
 	        
 	        // ===================================================================================
 	        
@@ -190,9 +190,9 @@ public class MaintenanceActivity extends Activity
 				public void onClick(View v) 
 				{
 					// Playing the click sound
-					if(audioManager != null)
+					if(soundManager != null)
 					{
-						audioManager.playClickSound();
+						soundManager.playClickSound();
 					}
 					
 					try
@@ -262,17 +262,17 @@ public class MaintenanceActivity extends Activity
 		    					}
 		    					
 		    					// Schedule the splash screen and restart the app
-		    					Intent mStartActivity = new Intent(MaintenanceActivity.this, SplashActivity.class);
+		    					Intent splashIntent = new Intent(MaintenanceActivity.this, SplashActivity.class);
 	         
-	    						int mPendingIntentId = 221211;
-	    						PendingIntent mPendingIntent = PendingIntent.getActivity(
-	    								MaintenanceActivity.this, mPendingIntentId, mStartActivity,
+	    						int pendingIntentId = 221211;
+	    						PendingIntent pendingIntent = PendingIntent.getActivity(
+	    								MaintenanceActivity.this, pendingIntentId, splashIntent,
 	    								PendingIntent.FLAG_CANCEL_CURRENT);
 	    						
-	    						AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+	    						AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 	    						// The alarm fires 50 ms after the process exits on the next line
 	    						// and starts SplashActivity in a new process.
-	    						mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 50, mPendingIntent);
+	    						alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 50, pendingIntent);
 	    						// System.exit does not return, so the UI update below runs only
 	    						// while time remains.
 	    						System.exit(0);
