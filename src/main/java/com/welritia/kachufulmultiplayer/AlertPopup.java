@@ -42,7 +42,7 @@ public final class AlertPopup {
 	private int contentWidth, contentHeight;
 	
 	/**
-	 * Setup order matters. importAllClass fills screenWidth before setControlOnScreen runs;
+	 * Setup order matters. initMetricsAndFont fills screenWidth before layoutViews runs;
 	 * without it every scaled size would come out 0.
 	 */
 	private AlertPopup (Context context, String title, String message, int mode, int actionMode, OnClickListener listener) {
@@ -55,9 +55,9 @@ public final class AlertPopup {
 			dialog.setContentView(R.layout.alert_popup);
 			dialog.setCancelable(false);
 			
-			importAllClass();
+			initMetricsAndFont();
 			findViews();
-			setControlOnScreen();
+			layoutViews();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,12 +120,12 @@ public final class AlertPopup {
 					okButton.setText("Download");
 					
 				setScaledSize(160, 65);
-				LinearLayout.LayoutParams okbtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				okButton.setLayoutParams(okbtn);
+				LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				okButton.setLayoutParams(okParams);
 			} else {
 				setScaledSize(140, 65);
-				LinearLayout.LayoutParams okbtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				okButton.setLayoutParams(okbtn);
+				LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				okButton.setLayoutParams(okParams);
 			}
 			
 			// cmdRoundReportFinal turns the yes/no pair into Download / Skip Now, also at the wider 160
@@ -136,21 +136,21 @@ public final class AlertPopup {
 				noButton.setText("Skip Now");
 				
 				setScaledSize(160, 65);
-				LinearLayout.LayoutParams yesbtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				yesButton.setLayoutParams(yesbtn);
+				LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				yesButton.setLayoutParams(yesParams);
 				
-				LinearLayout.LayoutParams nobtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				nobtn.leftMargin = ScreenMetrics.scaleWidth(80);
-				noButton.setLayoutParams(nobtn);
+				LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				noParams.leftMargin = ScreenMetrics.scaleWidth(80);
+				noButton.setLayoutParams(noParams);
 			} else {
 				
 				setScaledSize(140, 65);
-				LinearLayout.LayoutParams yesbtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				yesButton.setLayoutParams(yesbtn);
+				LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				yesButton.setLayoutParams(yesParams);
 				
-				LinearLayout.LayoutParams nobtn = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-				nobtn.leftMargin = ScreenMetrics.scaleWidth(80);
-				noButton.setLayoutParams(nobtn);
+				LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+				noParams.leftMargin = ScreenMetrics.scaleWidth(80);
+				noButton.setLayoutParams(noParams);
 			}
 			
 			
@@ -203,7 +203,7 @@ public final class AlertPopup {
 	}
 	
 	
-	private void importAllClass() {
+	private void initMetricsAndFont() {
 		try {
 			ScreenMetrics.init(context);
 			screenWidth = ScreenMetrics.maxDimension();
@@ -227,20 +227,20 @@ public final class AlertPopup {
 		noButton = (Button) dialog.findViewById(R.id.btnalertno);
 	}
 	
-	private void setControlOnScreen() {
+	private void layoutViews() {
 		try {
 			
 			setScaledSize(700, 300);
 			mainBackground.setMinimumWidth(contentWidth);
 			mainBackground.setMinimumHeight(contentHeight);
 			
-			LayoutParams wrapWrapParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			titleFrame.setLayoutParams(wrapWrapParams);
+			LayoutParams titleFrameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			titleFrame.setLayoutParams(titleFrameParams);
 			
 			setScaledSize(350, 4);
-			LayoutParams topLineparam = new LayoutParams(contentWidth, ScreenMetrics.scaleWidth(3), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			topLineparam.topMargin = ScreenMetrics.scaleWidth(50);
-			topLine.setLayoutParams(topLineparam);
+			LayoutParams topLineParams = new LayoutParams(contentWidth, ScreenMetrics.scaleWidth(3), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			topLineParams.topMargin = ScreenMetrics.scaleWidth(50);
+			topLine.setLayoutParams(topLineParams);
 			
 			LayoutParams contentParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			contentParam.topMargin = ScreenMetrics.scaleWidth(70);
@@ -250,19 +250,19 @@ public final class AlertPopup {
 			messageText.setMinHeight(contentHeight);
 			
 			setScaledSize(600, 100);
-			LinearLayout.LayoutParams frmbtnparam = new LinearLayout.LayoutParams(contentWidth, LayoutParams.WRAP_CONTENT);
-			frmbtnparam.topMargin = ScreenMetrics.scaleWidth(10);
-			buttonHolder.setLayoutParams(frmbtnparam);
+			LinearLayout.LayoutParams buttonHolderParams = new LinearLayout.LayoutParams(contentWidth, LayoutParams.WRAP_CONTENT);
+			buttonHolderParams.topMargin = ScreenMetrics.scaleWidth(10);
+			buttonHolder.setLayoutParams(buttonHolderParams);
 			
 			setScaledSize(140, 65);
-			LinearLayout.LayoutParams ntbtnparam = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-			noButton.setLayoutParams(ntbtnparam);
+			LinearLayout.LayoutParams noParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+			noButton.setLayoutParams(noParams);
 			
 			
-			LinearLayout.LayoutParams btnparam = new LinearLayout.LayoutParams(contentWidth, contentHeight);
-			btnparam.leftMargin = ScreenMetrics.scaleWidth(10);
-			okButton.setLayoutParams(btnparam);
-			yesButton.setLayoutParams(btnparam);
+			LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(contentWidth, contentHeight);
+			buttonParams.leftMargin = ScreenMetrics.scaleWidth(10);
+			okButton.setLayoutParams(buttonParams);
+			yesButton.setLayoutParams(buttonParams);
 			
 			
 			titleText.setTypeface(FontHelper.typeface);

@@ -62,9 +62,9 @@ public final class GlobalLoader {
 				LayoutParams frameViewParam = new LayoutParams(width, height);
 				frameView.setLayoutParams(frameViewParam);
 				
-				LayoutParams txtViewParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				txtViewParam.topMargin = ScreenMetrics.scaleWidth(5);
-				messageText.setLayoutParams(txtViewParam);
+				LayoutParams messageTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				messageTextParams.topMargin = ScreenMetrics.scaleWidth(5);
+				messageText.setLayoutParams(messageTextParams);
 				
 				messageText.setTypeface(FontHelper.typeface);
 				FontHelper.setTextViewSize(messageText, 23);

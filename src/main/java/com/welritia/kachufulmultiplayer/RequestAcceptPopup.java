@@ -53,7 +53,7 @@ public final class RequestAcceptPopup {
 			dialog.setCancelable(false);
 			
 			// This fills screenWidth, so it must run before the sizing below.
-			importAllClass();
+			initMetricsAndFont();
 			
 			mainBackground = (FrameLayout) dialog.findViewById(R.id.ivRAbackmain);
 			titleFrame = (FrameLayout) dialog.findViewById(R.id.frmRAtitle);
@@ -77,13 +77,13 @@ public final class RequestAcceptPopup {
 				mainBackground.setMinimumWidth(width);
 				mainBackground.setMinimumHeight(height);
 				
-				LayoutParams wrapWrapParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				titleFrame.setLayoutParams(wrapWrapParams);
+				LayoutParams titleFrameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				titleFrame.setLayoutParams(titleFrameParams);
 				
 				setScaledSize(350, 4);
-				LayoutParams topLineparam = new LayoutParams(width, ScreenMetrics.scaleWidth(3), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				topLineparam.topMargin = ScreenMetrics.scaleWidth(50);
-				topLine.setLayoutParams(topLineparam);
+				LayoutParams topLineParams = new LayoutParams(width, ScreenMetrics.scaleWidth(3), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				topLineParams.topMargin = ScreenMetrics.scaleWidth(50);
+				topLine.setLayoutParams(topLineParams);
 				
 				LayoutParams contentParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				contentParam.topMargin = ScreenMetrics.scaleWidth(70);
@@ -110,13 +110,13 @@ public final class RequestAcceptPopup {
 				messageText.setLayoutParams(messageParam);
 				
 				setScaledSize(600, 100);
-				LinearLayout.LayoutParams frmbtnparam = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
-				frmbtnparam.topMargin = ScreenMetrics.scaleWidth(10);
-				buttonHolder.setLayoutParams(frmbtnparam);
+				LinearLayout.LayoutParams buttonHolderParams = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
+				buttonHolderParams.topMargin = ScreenMetrics.scaleWidth(10);
+				buttonHolder.setLayoutParams(buttonHolderParams);
 				
 				setScaledSize(130, 65);
-				LinearLayout.LayoutParams btnparam = new LinearLayout.LayoutParams(width, height);
-				okButton.setLayoutParams(btnparam);
+				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, height);
+				okButton.setLayoutParams(buttonParams);
 				
 				titleText.setTypeface(FontHelper.typeface);
 				FontHelper.setTextViewSize(titleText, 20);
@@ -208,7 +208,7 @@ public final class RequestAcceptPopup {
 	}
 	
 	
-	private void importAllClass() {
+	private void initMetricsAndFont() {
 		try {
 			ScreenMetrics.init(context);
 			screenWidth = ScreenMetrics.maxDimension();
