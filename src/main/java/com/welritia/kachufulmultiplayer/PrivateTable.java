@@ -57,11 +57,11 @@ public class PrivateTable extends Activity
 	int width,height,screenWidth;
 	ArrayList<String> names;
 
-	GameManager gameData;
+	GameManager gameManager;
 	SoundManager soundManager;
 	
 	public static Handler handler;
-	GameSocketManager network;
+	GameSocketManager socketManager;
 	String tableJson = "";
 	ArrayList<Long> betValues;
 	long selectedBet = 0;
@@ -93,21 +93,21 @@ public class PrivateTable extends Activity
 			createButton = (Button) findViewById(R.id.btnprivatecreate);
 			
 			//intialize handler
-			handler = new Handler(new android.os.Handler.Callback()
+			handler = new Handler(new Handler.Callback()
 			{
 				public boolean handleMessage(Message msg)
 				{
 					try
 					{
-						JSONObject j = new JSONObject(
+						JSONObject response = new JSONObject(
 								msg.obj.toString());
-						String responseTxt = j.getString("en");
-						if (responseTxt.equals(ProtocolCodes.cmdGptl)) 
+						String eventName = response.getString("en");
+						if (eventName.equals(ProtocolCodes.cmdGptl)) 
 						{
 							// Kept so the create request can look up which retArr key holds the
 							// chosen bet.
-							tableJson = j.toString();
-							JSONObject dataJson = j.getJSONObject("data");
+							tableJson = response.toString();
+							JSONObject dataJson = response.getJSONObject("data");
 							JSONObject retArray = dataJson
 									.getJSONObject("retArr");
 							ArrayList<String> keyList = GameManager.getKeys(retArray);
@@ -120,9 +120,9 @@ public class PrivateTable extends Activity
 							{
 								JSONArray bootArr = retArray
 										.getJSONArray(keyList.get(i));
-								for (int j1 = 0; j1 < bootArr.length(); j1++) 
+								for (int k = 0; k < bootArr.length(); k++) 
 								{
-									betValues.add(bootArr.getLong(j1));
+									betValues.add(bootArr.getLong(k));
 								}
 							}
 							Collections.sort(betValues);
@@ -133,7 +133,7 @@ public class PrivateTable extends Activity
 								// is consumed, so the bar cannot be moved.
 								betSeekBar.setMax(1);
 								betSeekBar.setProgress(1);
-								betAmountText .setText(""+ NumberFormatter.formatIndianCurrency(""+ selectedBet));
+								betAmountText .setText(NumberFormatter.formatIndianCurrency(""+ selectedBet));
 								betSeekBar.setOnTouchListener(new OnTouchListener() 
 								{	
 									@Override
@@ -163,7 +163,7 @@ public class PrivateTable extends Activity
 											if (betValues.size() >= progress) 
 											{
 												selectedBet = betValues.get(progress);
-												betAmountText.setText(""+ NumberFormatter.formatIndianCurrency(""+ selectedBet));
+												betAmountText.setText(NumberFormatter.formatIndianCurrency(""+ selectedBet));
 											}
 										} 
 										catch (Exception e) 
@@ -176,19 +176,19 @@ public class PrivateTable extends Activity
 								// already 0, setProgress fires no change, so the amount text is
 								// also set directly.
 								betSeekBar.setProgress(0);
-								betAmountText .setText(""+ NumberFormatter.formatIndianCurrency(""+ selectedBet));
+								betAmountText .setText(NumberFormatter.formatIndianCurrency(""+ selectedBet));
 							}
 						} 
-						else if (responseTxt.equals(ProtocolCodes.cmdGti)) 
+						else if (eventName.equals(ProtocolCodes.cmdGti)) 
 						{
 							// Clears the "Please wait..." status shown when the create request was
 							// sent.
-							gameData.hideStatus();
-							boolean status = j.getBoolean("flag");
+							gameManager.hideStatus();
+							boolean status = response.getBoolean("flag");
 							if (!status) 
 							{
-								gameData.showAlert(PrivateTable.this,
-										j.getString("msg"),
+								gameManager.showAlert(PrivateTable.this,
+										response.getString("msg"),
 										1,
 										new View.OnClickListener() 
 										{
@@ -196,7 +196,7 @@ public class PrivateTable extends Activity
 											@Override
 											public void onClick(View view) 
 											{
-												gameData.dismissAlert();
+												gameManager.dismissAlert();
 												
 											}
 										});
@@ -207,7 +207,7 @@ public class PrivateTable extends Activity
 								// and this screen closes.
 								Intent gameIntent = new Intent(
 										PrivateTable.this,PlayActivity.class);
-								gameIntent.putExtra("data",j.toString());
+								gameIntent.putExtra("data",response.toString());
 								startActivity(gameIntent);
 								PrivateTable.this.finish();
 							}
@@ -226,85 +226,85 @@ public class PrivateTable extends Activity
 			screenWidth = ScreenMetrics.maxDimension();
 			
 			FontHelper.initTypeface(PrivateTable.this);
-			gameData = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			GameSocketManager.setMessageTarget(handler);
-			network = GameSocketManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			soundManager = SoundManager.getInstance(this);
 			
 
 			{
 				int leftMargin = ScreenMetrics.scaleWidth(50);
 				int rightMargin = ScreenMetrics.scaleWidth(60);
-				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				layoutParams.setMargins(leftMargin, 0, rightMargin, 0);
-				popupBackground .setLayoutParams(layoutParams);
+				FrameLayout.LayoutParams popupBackgroundParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				popupBackgroundParams.setMargins(leftMargin, 0, rightMargin, 0);
+				popupBackground .setLayoutParams(popupBackgroundParams);
 				
-				FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				layoutParams1.topMargin = ScreenMetrics.scaleHeight(55);
-				layoutParams1.leftMargin = ScreenMetrics.scaleWidth(7);
-				titleText.setLayoutParams(layoutParams1);
+				FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				titleParams.topMargin = ScreenMetrics.scaleHeight(55);
+				titleParams.leftMargin = ScreenMetrics.scaleWidth(7);
+				titleText.setLayoutParams(titleParams);
 				
 
 				computeSize(85, 85);
-				FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(width, height,Gravity.TOP | Gravity.RIGHT);
-				layoutParams4.topMargin = ScreenMetrics.scaleHeight(73);
+				FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams(width, height,Gravity.TOP | Gravity.RIGHT);
+				closeButtonParams.topMargin = ScreenMetrics.scaleHeight(73);
 				// The negative margin pushes the close button past the right edge of its parent.
-				layoutParams4.rightMargin = -1 * ScreenMetrics.scaleWidth(15);
+				closeButtonParams.rightMargin = -1 * ScreenMetrics.scaleWidth(15);
 
-				closeButton.setLayoutParams(layoutParams4);
+				closeButton.setLayoutParams(closeButtonParams);
 				
 
 				computeSize(1000, 550);
-				FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(width, ScreenMetrics.scaleHeight(540),Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-				layoutParams3.leftMargin = ScreenMetrics.scaleWidth(15);
-				layoutParams3.topMargin = ScreenMetrics.scaleHeight(120);
+				FrameLayout.LayoutParams contentFrameParams = new FrameLayout.LayoutParams(width, ScreenMetrics.scaleHeight(540),Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+				contentFrameParams.leftMargin = ScreenMetrics.scaleWidth(15);
+				contentFrameParams.topMargin = ScreenMetrics.scaleHeight(120);
 
-				contentFrame.setLayoutParams(layoutParams3);
+				contentFrame.setLayoutParams(contentFrameParams);
 
-				LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				betLabel.setLayoutParams(layoutParams5);
-				betAmountText.setLayoutParams(layoutParams5);
+				LinearLayout.LayoutParams betTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				betLabel.setLayoutParams(betTextParams);
+				betAmountText.setLayoutParams(betTextParams);
 				
 				computeSize(550, 65);
-				LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width, height);
-				layoutParams2.topMargin = ScreenMetrics.scaleWidth(15);
-				betSeekBar.setLayoutParams(layoutParams2);
+				LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(width, height);
+				seekBarParams.topMargin = ScreenMetrics.scaleWidth(15);
+				betSeekBar.setLayoutParams(seekBarParams);
 				int padding = ScreenMetrics.scaleWidth(50);
 				// Side padding keeps the enlarged thumb from being clipped at either end of the
 				// bar.
 				betSeekBar.setPadding(padding, 0, padding, 0);
 
-				LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(3));
-				layoutParams6.topMargin = ScreenMetrics.scaleWidth(30);
-				dividerTop.setLayoutParams(layoutParams6);
-				dividerBottom.setLayoutParams(layoutParams6);
+				LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(3));
+				dividerParams.topMargin = ScreenMetrics.scaleWidth(30);
+				dividerTop.setLayoutParams(dividerParams);
+				dividerBottom.setLayoutParams(dividerParams);
 
-				LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams7.topMargin = ScreenMetrics.scaleWidth(30);
-				modeLabel.setLayoutParams(layoutParams7);
+				LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				modeParams.topMargin = ScreenMetrics.scaleWidth(30);
+				modeLabel.setLayoutParams(modeParams);
 
 				
-				layoutParams7 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams7.topMargin = ScreenMetrics.scaleWidth(10);
-				modeLayout.setLayoutParams(layoutParams7);
+				modeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				modeParams.topMargin = ScreenMetrics.scaleWidth(10);
+				modeLayout.setLayoutParams(modeParams);
 
 				computeSize(200, 70);
-				LinearLayout.LayoutParams layoutParams8 = new LinearLayout.LayoutParams(width, height);
-				quickText.setLayoutParams(layoutParams8);
+				LinearLayout.LayoutParams modeButtonParams = new LinearLayout.LayoutParams(width, height);
+				quickText.setLayoutParams(modeButtonParams);
 				
 
-				layoutParams8 = new LinearLayout.LayoutParams(width, height);
-				layoutParams8.leftMargin = ScreenMetrics.scaleWidth(20);
-				roundText.setLayoutParams(layoutParams8);
+				modeButtonParams = new LinearLayout.LayoutParams(width, height);
+				modeButtonParams.leftMargin = ScreenMetrics.scaleWidth(20);
+				roundText.setLayoutParams(modeButtonParams);
 
 				int topPadding = ScreenMetrics.scaleWidth(10);
 				quickText.setPadding(0, topPadding, 0, 0);
 				roundText.setPadding(0, topPadding, 0, 0);
 
 				computeSize(220, 70);
-				LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams(width, height);
-				layoutParams9.topMargin = ScreenMetrics.scaleWidth(15);
-				createButton.setLayoutParams(layoutParams9);
+				LinearLayout.LayoutParams createButtonParams = new LinearLayout.LayoutParams(width, height);
+				createButtonParams.topMargin = ScreenMetrics.scaleWidth(15);
+				createButton.setLayoutParams(createButtonParams);
 			}
 			
 
@@ -314,15 +314,15 @@ public class PrivateTable extends Activity
 			{
 				@Override
 				public boolean onPreDraw() {
-					Resources rs = getResources();
-					Drawable dr = rs.getDrawable(R.drawable.slider_thumb);
-					int btnSize = ScreenMetrics.scaleWidth(55);
+					Resources resources = getResources();
+					Drawable thumb = resources.getDrawable(R.drawable.slider_thumb);
+					int thumbSize = ScreenMetrics.scaleWidth(55);
 					// This cast only works while slider_thumb resolves to a bitmap drawable.
-					Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
-					Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, btnSize, btnSize, true);
-					Drawable newdr = new BitmapDrawable(rs, bitmapResized);
-					newdr.setBounds(0, 0, newdr.getIntrinsicWidth(),newdr.getIntrinsicHeight());
-					betSeekBar.setThumb(newdr);
+					Bitmap bitmap = ((BitmapDrawable) thumb).getBitmap();
+					Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
+					Drawable scaledThumb = new BitmapDrawable(resources, bitmapResized);
+					scaledThumb.setBounds(0, 0, scaledThumb.getIntrinsicWidth(),scaledThumb.getIntrinsicHeight());
+					betSeekBar.setThumb(scaledThumb);
 					betSeekBar.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
@@ -357,17 +357,17 @@ public class PrivateTable extends Activity
 			quickText.setOnTouchListener(touchListener);
 			names = new ArrayList<String>();
 
-			Intent in = getIntent();
+			Intent intent = getIntent();
 			// The initial table data goes through the same handler path as live replies.
 			// sendMessage queues it, so it is parsed only after onCreate returns.
-			if (in.hasExtra("data")) 
+			if (intent.hasExtra("data")) 
 			{
 				Message msg = new Message();
-				msg.obj = in.getStringExtra("data");
+				msg.obj = intent.getStringExtra("data");
 				handler.sendMessage(msg);
 			}
 			// Quick mode (0) is the default until a mode is tapped.
-			gameData.rankPoints = 0;
+			gameManager.rankPoints = 0;
 		} 
 		catch (Exception e) 
 		{
@@ -411,8 +411,8 @@ public class PrivateTable extends Activity
 		// entry set in onCreate.
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		handler = null;
-		gameData.dismissAlert();
-		gameData.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class PrivateTable extends Activity
 			
 			// Returning true keeps the rest of the gesture coming, so UP and CANCEL reach this
 			// listener after DOWN.
-			boolean onTouchEvent = true;
+			boolean handled = true;
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				TouchFeedback.touchDown(v);
@@ -454,7 +454,7 @@ public class PrivateTable extends Activity
 				{
 					// Round mode is stored as 1. This value is sent as "mode" in the create
 					// request.
-					gameData.rankPoints = 1;
+					gameManager.rankPoints = 1;
 					if (v == quickText) 
 					{
 						quickText.setTextColor(Color.WHITE);
@@ -474,7 +474,7 @@ public class PrivateTable extends Activity
 				else if (v == quickText) 
 				{
 					// Quick mode is stored as 0.
-					gameData.rankPoints = 0;
+					gameManager.rankPoints = 0;
 					if (v == quickText) 
 					{
 						quickText.setTextColor(Color.WHITE);
@@ -492,24 +492,24 @@ public class PrivateTable extends Activity
 				else if (v == createButton) 
 				{
 					try {
-						JSONObject io = new JSONObject();
-						io.put("bv", selectedBet);
+						JSONObject request = new JSONObject();
+						request.put("bv", selectedBet);
 						// catid is the retArr key whose array contains selectedBet, found in the
 						// saved table reply.
-						io.put("catid",	GameManager.getCategoryId(tableJson,	selectedBet));
-						io.put("mode", gameData.rankPoints);
+						request.put("catid",	GameManager.getCategoryId(tableJson,	selectedBet));
+						request.put("mode", gameManager.rankPoints);
 						// The payload is encrypted under the create command before it is emitted.
 						// The status stays up until a reply to this command hides it.
-						String d = gameData.encrypt(ProtocolCodes.cmdCpt,io);
-						network.emit(ProtocolCodes.cmdCpt, d);
-						gameData.showStatus(PrivateTable.this,"Please wait...");
+						String encrypted = gameManager.encrypt(ProtocolCodes.cmdCpt,request);
+						socketManager.emit(ProtocolCodes.cmdCpt, encrypted);
+						gameManager.showStatus(PrivateTable.this,"Please wait...");
 					} catch (Exception e) {
 						// the create request is dropped on failure
 					}
 				}
 				lastTouchTime = SystemClock.elapsedRealtime();
 			}
-			return onTouchEvent;
+			return handled;
 		}
 	};
 
