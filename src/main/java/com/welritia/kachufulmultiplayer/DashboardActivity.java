@@ -1182,12 +1182,12 @@ public class DashboardActivity extends Activity{
 			if (appHelper.rankName.equals("") || appHelper.rankName.length()<=0 || appHelper.rankName == null)
 			{
 				String ping = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
-				DashboardActivity.this.socketManager.emit(ProtocolCodes.cmdGptl, ping);
+				socketManager.emit(ProtocolCodes.cmdGptl, ping);
 			}
 			else
 			{
 				String msg = appHelper.encrypt(ProtocolCodes.cmdPwba, jObj);
-				DashboardActivity.this.socketManager.emit(ProtocolCodes.cmdPwba, msg);
+				socketManager.emit(ProtocolCodes.cmdPwba, msg);
 				appHelper.showStatus(DashboardActivity.this, "Please wait...");
 			}
 		}

@@ -1,7 +1,6 @@
 package com.welritia.kachufulmultiplayer;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.welritia.game_utils.GameManager;
 import com.welritia.game_utils.VipPurchaseDialog;
@@ -47,21 +46,18 @@ final class VipSkuDetailsRunnable implements Runnable {
 						dashboard.appHelper.hideStatus();
 						dashboard.vipPrice = price;
 						GameManager gameManager = dashboard.appHelper;
-						DashboardActivity activity = dashboard;
-						String skuPrice = dashboard.vipPrice;
-						View.OnClickListener listener = dashboard.clickListener;
 						// Other dialogs are closed first, and a dialog owned by another activity
 						// is replaced.
 						gameManager.closeDialogs();
 						
 						// Reuse the open VIP dialog when it belongs to this activity
-						if (gameManager.vipDialog != null && gameManager.vipDialogActivity == activity) {
-							gameManager.vipDialog.show(skuPrice, listener);
+						if (gameManager.vipDialog != null && gameManager.vipDialogActivity == dashboard) {
+							gameManager.vipDialog.show(price, dashboard.clickListener);
 							return;
 						}
 						
-						gameManager.vipDialogActivity = activity;
-						gameManager.vipDialog = VipPurchaseDialog.getInstance(activity, skuPrice, listener);
+						gameManager.vipDialogActivity = dashboard;
+						gameManager.vipDialog = VipPurchaseDialog.getInstance(dashboard, price, dashboard.clickListener);
 						return;
 					}
 				}
