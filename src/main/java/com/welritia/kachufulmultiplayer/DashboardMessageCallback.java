@@ -151,10 +151,10 @@ final class DashboardMessageCallback implements Handler.Callback {
 							// rejoinPending makes the next successful cmdGti reply start
 							// PlayActivity with the "rejoin" extra.
 							dashboard.rejoinPending = true;
-							JSONObject open = new JSONObject();
-							open.put("_id", PrefData.getSavedUserId());
-							String encryptedOpen = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, open);
-							dashboard.socketManager.emit(ProtocolCodes.cmdRjt, encryptedOpen);
+							JSONObject rejoinRequest = new JSONObject();
+							rejoinRequest.put("_id", PrefData.getSavedUserId());
+							String encryptedRejoin = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, rejoinRequest);
+							dashboard.socketManager.emit(ProtocolCodes.cmdRjt, encryptedRejoin);
 						} else if (rejoinFlag == 0) {
 							// Only while PlayActivity.uiHandler is set. The dashboard is brought
 							// to the top if the app is in front, otherwise PrefData.isFirstLaunch
@@ -170,10 +170,10 @@ final class DashboardMessageCallback implements Handler.Callback {
 						}
 						
 						if (data.has("lasts")) {
-							JSONObject collection = data.getJSONObject("lasts");
+							JSONObject lasts = data.getJSONObject("lasts");
 							
-							dashboard.appHelper.lastError = collection.getString("lbct");
-							dashboard.appHelper.lastResponse = collection.getString("ll");
+							dashboard.appHelper.lastError = lasts.getString("lbct");
+							dashboard.appHelper.lastResponse = lasts.getString("ll");
 							
 							long timeDifference = DashboardActivity.getTimeDifference(dashboard.appHelper.lastError, dashboard.appHelper.lastResponse);
 							// With cacheSeconds 3600 and a difference of 600000, 3600 * 1000 -
@@ -189,9 +189,9 @@ final class DashboardMessageCallback implements Handler.Callback {
 							
 							// The timeout alert needs "timeout" equal to 1 and a todt-to-ll
 							// difference of at most 300000.
-							if (collection.has("timeout") &&
-								collection.getInt("timeout") == 1 &&
-								DashboardActivity.getTimeDifference(collection.getString("todt"), 
+							if (lasts.has("timeout") &&
+								lasts.getInt("timeout") == 1 &&
+								DashboardActivity.getTimeDifference(lasts.getString("todt"), 
 										dashboard.appHelper.lastResponse) <= 300000L) {
 								Intent resetTop = new Intent(dashboard, DashboardActivity.class);
 								dashboard.startActivity(resetTop);
@@ -558,8 +558,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 						dashboard.appHelper.hideStatus();
 						dashboard.showPurchaseResult(true);
 					} else if (event.equals(ProtocolCodes.cmdFinishAll)) {
-						Intent finish = new Intent(dashboard, DashboardActivity.class);
-						dashboard.startActivity(finish);
+						Intent refresh = new Intent(dashboard, DashboardActivity.class);
+						dashboard.startActivity(refresh);
 					} else if (event.equals(ProtocolCodes.cmdAdsShow)) {
 						// While PlayActivity.uiHandler is set, the payload waits in pendingAlert
 						// instead of the alert being shown.
