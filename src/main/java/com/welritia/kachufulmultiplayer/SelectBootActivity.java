@@ -48,9 +48,9 @@ public class SelectBootActivity extends Activity {
 	int scaledWidth;
 	int scaledHeight;
 	int mode;
-	GameManager popupHelper;
+	GameManager gameManager;
 	GameSocketManager socketManager;
-	SoundManager clickHelper;
+	SoundManager soundManager;
 	long lastTouchTime = 0;
 	String bootJsonText = "";
 	ArrayList<Long> bootList;
@@ -64,7 +64,7 @@ public class SelectBootActivity extends Activity {
 	View.OnClickListener alertListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			popupHelper.dismissAlert();
+			gameManager.dismissAlert();
 		}
 	};
 
@@ -86,10 +86,10 @@ public class SelectBootActivity extends Activity {
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			popupHelper = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
-			clickHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			layoutPopup();
 
@@ -146,19 +146,19 @@ public class SelectBootActivity extends Activity {
 	 */
 	void joinWithBoot(long boot) {
 		try {
-			popupHelper.rankPoints = mode;
-			popupHelper.lossCount = 0;
-			popupHelper.maxBet = boot;
-			popupHelper.rankName = GameManager.getCategoryId(bootJsonText, boot);
+			gameManager.rankPoints = mode;
+			gameManager.lossCount = 0;
+			gameManager.maxBet = boot;
+			gameManager.rankName = GameManager.getCategoryId(bootJsonText, boot);
 
 			JSONObject obj = new JSONObject();
-			obj.put("_ip", popupHelper.lossCount);
-			obj.put("bv", popupHelper.maxBet);
-			obj.put("catid", popupHelper.rankName);
-			obj.put("mode", popupHelper.rankPoints);
-			String msg = popupHelper.encrypt(ProtocolCodes.cmdPwba, obj);
+			obj.put("_ip", gameManager.lossCount);
+			obj.put("bv", gameManager.maxBet);
+			obj.put("catid", gameManager.rankName);
+			obj.put("mode", gameManager.rankPoints);
+			String msg = gameManager.encrypt(ProtocolCodes.cmdPwba, obj);
 			socketManager.emit(ProtocolCodes.cmdPwba, msg);
-			popupHelper.showStatus(SelectBootActivity.this, "Please wait...");
+			gameManager.showStatus(SelectBootActivity.this, "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,8 +188,8 @@ public class SelectBootActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		popupHelper.dismissAlert();
-		popupHelper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -203,7 +203,7 @@ public class SelectBootActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				clickHelper.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else {
@@ -271,66 +271,65 @@ public class SelectBootActivity extends Activity {
 	 */
 	static final class MessageCallback implements Handler.Callback
 	{
-		final SelectBootActivity this$0;
+		final SelectBootActivity activity;
 
-		MessageCallback(final SelectBootActivity this$0) {
-			this.this$0 = this$0;
+		MessageCallback(final SelectBootActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public final boolean handleMessage(final Message msg) {
 			try {
-				final JSONObject jsxn = new JSONObject(msg.obj.toString());
-				final String eventName = jsxn.getString("en");
+				final JSONObject reply = new JSONObject(msg.obj.toString());
+				final String eventName = reply.getString("en");
 				if (eventName.equals(ProtocolCodes.cmdGptl)) {
 					// The raw reply text is kept in bootJsonText. Every array under data.retArr is
 					// flattened into one bootList.
-					this.this$0.bootJsonText = jsxn.toString();
-					final JSONObject bootGroup = jsxn.getJSONObject("data").getJSONObject("retArr");
+					this.activity.bootJsonText = reply.toString();
+					final JSONObject bootGroup = reply.getJSONObject("data").getJSONObject("retArr");
 					final ArrayList<String> keyList = GameManager.getKeys(bootGroup);
-					this.this$0.bootList = new ArrayList<Long>();
+					this.activity.bootList = new ArrayList<Long>();
 					for (int i = 0; i < keyList.size(); ++i) {
-						keyList.get(i);
-						final String boots = keyList.get(i);
-						final JSONArray bootArray = bootGroup.getJSONArray(boots);
+						final String key = keyList.get(i);
+						final JSONArray bootArray = bootGroup.getJSONArray(key);
 						for (int j = 0; j < bootArray.length(); ++j) {
 							// The leading "0" leaves a decimal value unchanged: "250" becomes "0250",
 							// which parses to 250. Non-numeric entries throw and stop the loop.
 							final long lBoot = Long.parseLong("0" + bootArray.get(j));
-							this.this$0.bootList.add(Long.valueOf(lBoot));
+							this.activity.bootList.add(Long.valueOf(lBoot));
 						}
 					}
 					// The list is sorted ascending. With no values the adapter is left as it was.
-					if (this.this$0.bootList.size() > 0) {
-						Collections.sort(this.this$0.bootList);
-						this.this$0.bootListView.setAdapter(this.this$0.new BootListAdapter());
+					if (this.activity.bootList.size() > 0) {
+						Collections.sort(this.activity.bootList);
+						this.activity.bootListView.setAdapter(this.activity.new BootListAdapter());
 					}
 				}
 				else if (eventName.equals(ProtocolCodes.cmdGti)) {
-					this.this$0.popupHelper.hideStatus();
-					boolean flag = jsxn.getBoolean("flag");
+					this.activity.gameManager.hideStatus();
+					boolean flag = reply.getBoolean("flag");
 					if (flag) {
 						// rankPoints 0 stores maxBet and rankName in the quick-mode fields and 1 in
 						// the round-mode fields. Any other value stores neither.
-						if (this.this$0.popupHelper.rankPoints == 0) {
-							this.this$0.popupHelper.quickModeSelection = this.this$0.popupHelper.maxBet;
-							this.this$0.popupHelper.pushToken = this.this$0.popupHelper.rankName;
+						if (this.activity.gameManager.rankPoints == 0) {
+							this.activity.gameManager.quickModeSelection = this.activity.gameManager.maxBet;
+							this.activity.gameManager.pushToken = this.activity.gameManager.rankName;
 						}
-						else if (this.this$0.popupHelper.rankPoints == 1) {
-							this.this$0.popupHelper.roundModeSelection = this.this$0.popupHelper.maxBet;
-							this.this$0.popupHelper.deviceToken = this.this$0.popupHelper.rankName;
+						else if (this.activity.gameManager.rankPoints == 1) {
+							this.activity.gameManager.roundModeSelection = this.activity.gameManager.maxBet;
+							this.activity.gameManager.deviceToken = this.activity.gameManager.rankName;
 						}
-						final Intent nextActivty = new Intent(this.this$0, PlayActivity.class);
+						final Intent playIntent = new Intent(this.activity, PlayActivity.class);
 						// PlayActivity gets the full reply, and this screen closes.
-						nextActivty.putExtra("data", jsxn.toString());
-						this.this$0.startActivity(nextActivty);
-						this.this$0.finish();
+						playIntent.putExtra("data", reply.toString());
+						this.activity.startActivity(playIntent);
+						this.activity.finish();
 					}
 					else {
 						// When flag is false the server's "msg" text is shown, and the screen stays
 						// open.
-						final String message = jsxn.getString("msg");
-						this.this$0.popupHelper.showAlert(this.this$0, message, 1, this.this$0.alertListener);
+						final String message = reply.getString("msg");
+						this.activity.gameManager.showAlert(this.activity, message, 1, this.activity.alertListener);
 					}
 				}
 			}
