@@ -47,9 +47,9 @@ public class PlayOnTableActivity extends Activity {
 	int screenWidth;
 	int scaledWidth;
 	int scaledHeight;
-	GameManager gameData;
+	GameManager gameManager;
 	GameSocketManager socketManager;
-	SoundManager clickHelper;
+	SoundManager soundManager;
 	long lastTouchTime = 0;
 	ArrayList<String> tableIds = new ArrayList<String>();
 	ArrayList<String> tableNames = new ArrayList<String>();
@@ -80,10 +80,10 @@ public class PlayOnTableActivity extends Activity {
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			gameData = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
-			clickHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -134,9 +134,9 @@ public class PlayOnTableActivity extends Activity {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("_id", tableIds.get(position));
-			String msg = gameData.encrypt(ProtocolCodes.cmdFtaj, obj);
+			String msg = gameManager.encrypt(ProtocolCodes.cmdFtaj, obj);
 			socketManager.emit(ProtocolCodes.cmdFtaj, msg);
-			gameData.showStatus(PlayOnTableActivity.this, "Please wait...");
+			gameManager.showStatus(PlayOnTableActivity.this, "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,8 +166,8 @@ public class PlayOnTableActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		gameData.dismissAlert();
-		gameData.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -181,7 +181,7 @@ public class PlayOnTableActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				clickHelper.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else {
@@ -261,8 +261,8 @@ public class PlayOnTableActivity extends Activity {
 	static final class MessageCallback implements Handler.Callback {
 		final PlayOnTableActivity activity;
 
-		MessageCallback(PlayOnTableActivity playOnTableActivity) {
-			this.activity = playOnTableActivity;
+		MessageCallback(PlayOnTableActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -296,14 +296,14 @@ public class PlayOnTableActivity extends Activity {
 						// Minimum chips and capacity switch to abbreviated form at 10,000,000 itself
 						// (strict <), unlike the inclusive blind limit.
 						if (tableJson.getLong("minc") < 10000000) {
-							this.activity.minChips.add(NumberFormatter.formatIndianCurrency(tableJson.getLong("minc") + "") + "");
+							this.activity.minChips.add(NumberFormatter.formatIndianCurrency(tableJson.getLong("minc") + ""));
 						} else {
-							this.activity.minChips.add(NumberFormatter.abbreviateLong(tableJson.getLong("minc")) + "");
+							this.activity.minChips.add(NumberFormatter.abbreviateLong(tableJson.getLong("minc")));
 						}
 						if (tableJson.getLong("cap") < 10000000) {
-							this.activity.capacities.add(NumberFormatter.formatIndianCurrency(tableJson.getLong("cap") + "") + "");
+							this.activity.capacities.add(NumberFormatter.formatIndianCurrency(tableJson.getLong("cap") + ""));
 						} else {
-							this.activity.capacities.add(NumberFormatter.abbreviateLong(tableJson.getLong("cap")) + "");
+							this.activity.capacities.add(NumberFormatter.abbreviateLong(tableJson.getLong("cap")));
 						}
 						this.activity.tableList.setAdapter(this.activity.new TableAdapter());
 					}
@@ -311,7 +311,7 @@ public class PlayOnTableActivity extends Activity {
 					// Game data is reset before PlayActivity starts. The whole server message is
 					// passed as the "data" extra, and this screen is finished so Back does not return
 					// to it.
-					this.activity.gameData.reset();
+					this.activity.gameManager.reset();
 					Intent intent = new Intent(this.activity, PlayActivity.class);
 					intent.putExtra("data", serverMessage.toString());
 					this.activity.startActivity(intent);
