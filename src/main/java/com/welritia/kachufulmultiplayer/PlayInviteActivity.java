@@ -2,6 +2,7 @@ package com.welritia.kachufulmultiplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -57,7 +59,7 @@ public class PlayInviteActivity extends Activity {
 	GameManager gameManager;
 	GameSocketManager socketManager;
 	ImageHelper imageLoader;
-	SoundManager soundPlayer;
+	SoundManager soundManager;
 	InviteAdapter adapter;
 	int screenWidth, scaledWidth, scaledHeight;
 	long lastTouchTime = 0;
@@ -95,13 +97,13 @@ public class PlayInviteActivity extends Activity {
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
 			imageLoader = ImageHelper.getInstance(this);
-			soundPlayer = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.setMargins(ScreenMetrics.scaleWidth(50), 0, ScreenMetrics.scaleWidth(60), 0);
 			popupBackground.setLayoutParams(params);
 
-			params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.topMargin = ScreenMetrics.scaleHeight(40);
 			titleText.setLayoutParams(params);
 
@@ -116,7 +118,7 @@ public class PlayInviteActivity extends Activity {
 			params.topMargin = ScreenMetrics.scaleHeight(110);
 			contentFrame.setLayoutParams(params);
 
-			params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.topMargin = ScreenMetrics.scaleWidth(10);
 			tabLayout.setLayoutParams(params);
 			setScaledSize(230, 60);
@@ -125,11 +127,11 @@ public class PlayInviteActivity extends Activity {
 			tabParams.leftMargin = ScreenMetrics.scaleWidth(20);
 			buddyTab.setLayoutParams(tabParams);
 
-			params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP);
 			params.topMargin = ScreenMetrics.scaleWidth(90);
 			inviteList.setLayoutParams(params);
 			inviteList.setDividerHeight(ScreenMetrics.scaleWidth(6));
-			emptyText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			emptyText.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 			TextView[] texts = { titleText, globalTab, buddyTab, emptyText };
 			int[] sizes = { 22, 17, 17, 18 };
@@ -183,9 +185,9 @@ public class PlayInviteActivity extends Activity {
 	private void highlightTab() {
 		TextView selected = inviteTab == 1 ? globalTab : buddyTab;
 		TextView other = inviteTab == 1 ? buddyTab : globalTab;
-		selected.setTextColor(0xFFFFFFFF);
+		selected.setTextColor(Color.WHITE);
 		selected.setBackgroundResource(R.drawable.bkg_title_selected);
-		other.setTextColor(0xFFFFFF00);
+		other.setTextColor(Color.YELLOW);
 		other.setBackgroundResource(R.drawable.bkg_title);
 	}
 
@@ -231,7 +233,7 @@ public class PlayInviteActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				soundPlayer.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else {
@@ -256,7 +258,7 @@ public class PlayInviteActivity extends Activity {
 		public void onClick(View v) {
 			if (SystemClock.elapsedRealtime() - lastTouchTime < 500)
 				return;
-			soundPlayer.playClickSound();
+			soundManager.playClickSound();
 			try {
 				HashMap<String, String> map = shownList.get((Integer) v.getTag());
 				JSONObject obj = new JSONObject();
@@ -315,7 +317,7 @@ public class PlayInviteActivity extends Activity {
 				holder.imageHolder.setLayoutParams(new LinearLayout.LayoutParams(scaledWidth, scaledHeight));
 				setScaledSize(40, 40);
 				holder.progressBar.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
-				LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, -2, 1F);
+				LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F);
 				nameParams.leftMargin = ScreenMetrics.scaleWidth(20);
 				nameParams.gravity = Gravity.CENTER_VERTICAL;
 				holder.nameText.setLayoutParams(nameParams);
@@ -365,8 +367,8 @@ public class PlayInviteActivity extends Activity {
 	static final class MessageCallback implements Handler.Callback {
 		final PlayInviteActivity activity;
 
-		MessageCallback(PlayInviteActivity playInviteActivity) {
-			this.activity = playInviteActivity;
+		MessageCallback(PlayInviteActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -392,7 +394,6 @@ public class PlayInviteActivity extends Activity {
 						hashMap.put("un", name);
 						hashMap.put("pp", profilePic);
 						hashMap.put("det", points);
-						hashMap.put("type", type);
 						hashMap.put("type", type);
 						// Each invitee starts as not yet invited ("0").
 						hashMap.put("invited", "0");
