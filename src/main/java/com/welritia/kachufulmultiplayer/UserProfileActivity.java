@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -65,7 +66,7 @@ public class UserProfileActivity extends Activity {
 	GameManager gameManager;
 	GameSocketManager socketManager;
 	ImageHelper imageLoader;
-	SoundManager soundPlayer;
+	SoundManager soundManager;
 	int screenWidth, scaledWidth, scaledHeight;
 	long lastTouchTime = 0;
 	static final int PICK_IMAGE = 1;
@@ -156,7 +157,7 @@ public class UserProfileActivity extends Activity {
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
 			imageLoader = ImageHelper.getInstance(this);
-			soundPlayer = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			applyLayout();
 
@@ -212,11 +213,11 @@ public class UserProfileActivity extends Activity {
 	}
 
 	private void applyLayout() {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.setMargins(ScreenMetrics.scaleWidth(50), 0, ScreenMetrics.scaleWidth(60), 0);
 		popupBackground.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleHeight(55);
 		titleText.setLayoutParams(params);
 
@@ -231,7 +232,7 @@ public class UserProfileActivity extends Activity {
 		params.topMargin = ScreenMetrics.scaleHeight(120);
 		contentFrame.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		params.leftMargin = ScreenMetrics.scaleWidth(60);
 		params.topMargin = ScreenMetrics.scaleWidth(40);
 		imageHolder.setLayoutParams(params);
@@ -241,14 +242,14 @@ public class UserProfileActivity extends Activity {
 		setScaledSize(48, 48);
 		imageProgress.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.LEFT);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		params.leftMargin = ScreenMetrics.scaleWidth(320);
 		params.topMargin = ScreenMetrics.scaleWidth(40);
 		infoLayout.setLayoutParams(params);
 		setScaledSize(500, 70);
 		nameInput.setLayoutParams(new LinearLayout.LayoutParams(scaledWidth, scaledHeight));
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		params.bottomMargin = ScreenMetrics.scaleWidth(30);
 		buttonLayout.setLayoutParams(params);
 		setScaledSize(240, 70);
@@ -337,7 +338,7 @@ public class UserProfileActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				soundPlayer.playClickSound();
+				soundManager.playClickSound();
 				try {
 					if (v == closeButton) {
 						finish();
