@@ -57,9 +57,9 @@ public class ReportUserActivity extends Activity {
 
 	String logTag = "ReportUser Activity";
 	public static Handler messageHandler;
-	GameSocketManager networkManager;
-	SoundManager effectPlayer;
-	GameManager popupHelper;
+	GameSocketManager socketManager;
+	SoundManager soundManager;
+	GameManager gameManager;
 	ImageHelper imageLoader;
 	int screenWidth;
 	int scaledWidth, scaledHeight;
@@ -76,10 +76,7 @@ public class ReportUserActivity extends Activity {
 
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 
-			popupBackground = (FrameLayout) findViewById(R.id.frmrptbkgpopup); // id
-																				// of
-																				// xml
-																				// element
+			popupBackground = (FrameLayout) findViewById(R.id.frmrptbkgpopup); // id of xml element
 
 			titleView = (TextView) findViewById(R.id.tvrpttitle);
 			closeButton = (ImageView) findViewById(R.id.ivrptbtnclose);
@@ -129,9 +126,9 @@ public class ReportUserActivity extends Activity {
 
 							// Hides the "Sending Message..." status shown after emit. Closing the
 							// alert also closes this screen.
-							popupHelper.hideStatus();
+							gameManager.hideStatus();
 
-							popupHelper
+							gameManager
 									.showAlert(
 											ReportUserActivity.this,
 											"Thanks! We will resolve your problem shortly...!",
@@ -140,7 +137,7 @@ public class ReportUserActivity extends Activity {
 
 												@Override
 												public void onClick(View view) {
-													popupHelper.dismissAlert();
+													gameManager.dismissAlert();
 													finish();
 												}
 											});
@@ -157,12 +154,12 @@ public class ReportUserActivity extends Activity {
 			screenWidth = ScreenMetrics.maxDimension();
 
 			FontHelper.initTypeface(this);
-			popupHelper = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(ReportUserActivity.this);
 
 			GameSocketManager.setMessageTarget(messageHandler);
-			networkManager = GameSocketManager.getInstance(this);
-			effectPlayer = SoundManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			applyLayout();
 
@@ -193,7 +190,7 @@ public class ReportUserActivity extends Activity {
 
 				if (!targetPicUrl.startsWith("http://")
 						&& !targetPicUrl.startsWith("https://")) {
-					targetPicUrl = popupHelper.email + targetPicUrl;
+					targetPicUrl = gameManager.email + targetPicUrl;
 				}
 
 				imageLoader.loadImage(1000, targetPicUrl, userImage, null);
@@ -368,8 +365,8 @@ public class ReportUserActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		popupHelper.dismissAlert();
-		popupHelper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	@Override
@@ -394,7 +391,7 @@ public class ReportUserActivity extends Activity {
 
 				TouchFeedback.touchUp(view);
 
-				effectPlayer.playClickSound();
+				soundManager.playClickSound();
 
 				if (view == closeButton) {
 
@@ -420,7 +417,7 @@ public class ReportUserActivity extends Activity {
 						if (message.equals("") || message.length() <= 0) {
 							messageInput.setText("");
 
-							popupHelper
+							gameManager
 									.showAlert(
 											ReportUserActivity.this,
 											"Please enter your complain...!",
@@ -429,7 +426,7 @@ public class ReportUserActivity extends Activity {
 
 												@Override
 												public void onClick(View view) {
-													popupHelper.dismissAlert();
+													gameManager.dismissAlert();
 													messageInput
 															.requestFocus();
 												}
@@ -439,29 +436,29 @@ public class ReportUserActivity extends Activity {
 							// Report payload: the message text, platform, app version and reporter
 							// email, with the reported user's uid, name and chosen reason nested
 							// under "reportTo".
-							JSONObject jsxn = new JSONObject();
+							JSONObject reportJson = new JSONObject();
 
 							JSONObject opponentDetails = new JSONObject();
 							opponentDetails.put("uid", targetUid);
 							opponentDetails.put("un", targetName);
 							opponentDetails.put("reason", selectedOption);
 
-							jsxn.put("FeedBackText", message);
-							jsxn.put("det", "android");
-							jsxn.put("gversion", GameManager.appVersion);
-							jsxn.put("ue", (PrefData.getEmailId()));
+							reportJson.put("FeedBackText", message);
+							reportJson.put("det", "android");
+							reportJson.put("gversion", GameManager.appVersion);
+							reportJson.put("ue", PrefData.getEmailId());
 
-							jsxn.put("reportTo", opponentDetails);
+							reportJson.put("reportTo", opponentDetails);
 
 							// Encrypted under the same event code it is emitted with. The server's
 							// cmdFm reply is what hides the status and shows the thanks alert.
-							String encrptdData = popupHelper.encrypt(
-									ProtocolCodes.cmdFm, jsxn);
-							networkManager.emit(ProtocolCodes.cmdFm, encrptdData);
+							String encryptedData = gameManager.encrypt(
+									ProtocolCodes.cmdFm, reportJson);
+							socketManager.emit(ProtocolCodes.cmdFm, encryptedData);
 
 							messageInput.setText("");
 
-							popupHelper.showStatus(ReportUserActivity.this,
+							gameManager.showStatus(ReportUserActivity.this,
 									"Sending Message...");
 						}
 					} catch (Exception e) {
