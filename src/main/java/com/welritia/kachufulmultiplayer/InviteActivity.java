@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,15 +20,22 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.welritia.game_utils.FontHelper;
 import com.welritia.game_utils.GameManager;
 import com.welritia.game_utils.GameSocketManager;
 import com.welritia.game_utils.InviteCardView;
+import com.welritia.game_utils.LoginDataSender;
+import com.welritia.game_utils.PrefData;
+import com.welritia.game_utils.ProtocolCodes;
 import com.welritia.game_utils.ScreenMetrics;
 import com.welritia.game_utils.SoundManager;
 import com.welritia.game_utils.TouchFeedback;
@@ -35,10 +43,14 @@ import com.welritia.game_utils.TouchFeedback;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Invites Facebook friends to the game. It checks the user_friends permission ($4), asks for it
- * when missing ($5), loads the invitable friends ($6) and sends a game request to the selected
- * ones ($9), which reports them with cmdIfbf.
+ * Invites Facebook friends to the game. It checks the user_friends permission
+ * (PermissionCheckCallback), asks for it when missing (PermissionRequestCallback), loads the
+ * invitable friends (FriendListCallback) and sends a game request to the selected ones
+ * (GameRequestCallback), which reports them with cmdIfbf.
  */
 public class InviteActivity extends Activity {
 
@@ -50,7 +62,7 @@ public class InviteActivity extends Activity {
 	Button inviteView;
 
 	/**
-	 * Static so InviteActivity$6 can post inevitableEvent once the lists are built. It is null
+	 * Static so FriendListCallback can post inevitableEvent once the lists are built. It is null
 	 * after finish() or onDestroy().
 	 */
 	public static Handler messageHandler;
@@ -87,7 +99,7 @@ public class InviteActivity extends Activity {
 			emptyText = (TextView) findViewById(R.id.tvinvitemsg);
 			inviteView = (Button) findViewById(R.id.btninvitesend);
 
-			messageHandler = new Handler(new InviteActivity$2(this));
+			messageHandler = new Handler(new MessageCallback(this));
 			callbackManager = new CallbackManagerImpl();
 
 			ScreenMetrics.init(this);
@@ -152,9 +164,9 @@ public class InviteActivity extends Activity {
 				}
 			});
 
-			// The friends load only once user_friends is found granted ($4).
+			// The friends load only once user_friends is found granted (PermissionCheckCallback).
 			dialogs.showStatus(this, "Please wait...");
-			GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/permissions", new InviteActivity$4(this)).executeAsync();
+			GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/permissions", new PermissionCheckCallback(this)).executeAsync();
 		} catch (Exception e) {
 			new StringBuilder("onCreate == EXP == ").append(e);
 			e.printStackTrace();
@@ -162,11 +174,11 @@ public class InviteActivity extends Activity {
 	}
 
 	/**
-	 * Loads the invitable friends (name, id, picture); InviteActivity$6 fills the lists.
+	 * Loads the invitable friends (name, id, picture); FriendListCallback fills the lists.
 	 */
 	void loadFriends() {
 		dialogs.showStatus(this, "Loading friends...");
-		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/invitable_friends", new InviteActivity$6(this));
+		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/invitable_friends", new FriendListCallback(this));
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "name,id,picture");
 		parameters.putString("limit", "5000");
@@ -175,10 +187,10 @@ public class InviteActivity extends Activity {
 	}
 
 	/**
-	 * Asks the user again for the user_friends permission; InviteActivity$5 takes the result.
+	 * Asks the user again for the user_friends permission; PermissionRequestCallback takes the result.
 	 */
 	void requestFriendsPermission() {
-		LoginManager.getInstance().registerCallback(callbackManager, new InviteActivity$5(this));
+		LoginManager.getInstance().registerCallback(callbackManager, new PermissionRequestCallback(this));
 		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_friends"));
 	}
 
@@ -262,11 +274,11 @@ public class InviteActivity extends Activity {
 						}
 					}
 					if (ids.length() == 0) {
-						dialogs.showAlert(InviteActivity.this, "Please select friends to invite...!", 1, new InviteActivity$8(InviteActivity.this));
+						dialogs.showAlert(InviteActivity.this, "Please select friends to invite...!", 1, new AlertDismissListener(InviteActivity.this));
 					} else {
 						try {
 							GameRequestDialog requestDialog = new GameRequestDialog(InviteActivity.this);
-							requestDialog.registerCallback(callbackManager, new InviteActivity$9(InviteActivity.this, ids.toString()));
+							requestDialog.registerCallback(callbackManager, new GameRequestCallback(InviteActivity.this, ids.toString()));
 							requestDialog.show(new GameRequestContent.Builder().setMessage("Come and play with me!").setTo(ids.toString()).build());
 							dialogs.showStatus(InviteActivity.this, "Please wait...");
 						} catch (Exception e) {
@@ -325,6 +337,382 @@ public class InviteActivity extends Activity {
 			else
 				card.hideWinTag();
 			return view;
+		}
+	}
+
+	/**
+	 * Message callback for InviteActivity. It redraws the friend list once the friend data has been
+	 * stored.
+	 */
+	static final class MessageCallback implements Handler.Callback{
+
+		final InviteActivity activity;
+
+		MessageCallback(InviteActivity inviteActivity){
+			activity = inviteActivity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			try {
+				String resp = (msg.obj).toString();
+				JSONObject jb = new JSONObject(resp);
+				String newEvent = jb.getString("en");
+				// Sent by FriendListCallback only after the friend lists are rebuilt, so the four lists
+				// are filled and index-aligned here.
+				if(newEvent.equals(ProtocolCodes.cmdInevitable)){
+					activity.emptyText.setText("You haven't any invitable friend....!");
+					new StringBuilder("NAMEMEMEMEME size = ").append(activity.friendNames.size());
+					activity.drawFriendsList(activity.friendIds, activity.friendNames, activity.friendImages, activity.friendSelected);
+
+				}
+			} catch (Exception e) {
+				new StringBuilder("Listen Event == EXP == ").append(e);
+				e.printStackTrace();
+			}
+			// Returning false lets the message fall through to Handler.handleMessage.
+			return false;
+		}
+
+	}
+
+	/**
+	 * Reads the response's "data" array of permission entries and decides whether to load friends or
+	 * ask for the user_friends permission.
+	 */
+	static final class PermissionCheckCallback implements GraphRequest.Callback{
+
+		final InviteActivity activity;
+
+		PermissionCheckCallback(InviteActivity inviteActivity){
+			activity = inviteActivity;
+		}
+
+		@Override
+		public void onCompleted(GraphResponse response) {
+
+			new StringBuilder("Response is = ").append(response);
+
+			boolean isPermit = false;
+
+			try {
+				JSONObject json = new JSONObject(response.getRawResponse());
+				new StringBuilder("json data = ").append(json);
+				JSONArray data_json = json.getJSONArray("data");
+				for (int j = 0; j < data_json.length(); j++) {
+
+					// Only the first "user_friends" entry decides, because the loop breaks after it.
+					if (data_json.getJSONObject(j).getString("permission").equals("user_friends")) {
+						isPermit = true;
+						// Any status other than "granted" leads to a new permission request.
+						if (data_json.getJSONObject(j).getString("status").equals("granted")){
+							activity.loadFriends();
+						}else{
+							activity.dialogs.hideStatus();
+							activity.requestFriendsPermission();
+						}
+						break;
+					}
+				}
+
+				// No "user_friends" entry at all is handled like a permission that was not granted.
+				if (!isPermit) {
+					activity.dialogs.hideStatus();
+					activity.requestFriendsPermission();
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A response that can't be read (a failed request, no data array) is handled like a
+				// missing entry, so the screen does not stay behind the status.
+				activity.dialogs.hideStatus();
+				activity.requestFriendsPermission();
+			}
+		}
+
+	}
+
+	/**
+	 * Result callback for the friends-permission request started from InviteActivity.
+	 */
+	static final class PermissionRequestCallback implements FacebookCallback{
+
+		final InviteActivity activity;
+
+		PermissionRequestCallback(InviteActivity inviteActivity){
+			activity = inviteActivity;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+
+			LoginResult loginResult = (LoginResult) result;
+			// The token is saved before branching, so it is stored on both paths.
+			PrefData.setFbToken(loginResult.getAccessToken().getToken());
+			// When some permission was denied, login is requested again for public_profile and user_friends;
+			// otherwise friends load right away.
+			if (loginResult.getRecentlyDeniedPermissions().size() > 0)
+				com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+			else
+				activity.loadFriends();
+
+		}
+
+		@Override
+		public void onError(FacebookException error) {
+			// On error only the status is hidden, and the screen stays open.
+			activity.dialogs.hideStatus();
+		}
+
+		@Override
+		public void onCancel() {
+			// In this case the invite screen closes as well.
+			activity.dialogs.hideStatus();
+			activity.finish();
+
+		}
+
+	}
+
+	/**
+	 * Fills the friend lists from the response's "data" array, then posts cmdInevitable so
+	 * InviteActivity redraws.
+	 */
+	static final class FriendListCallback implements GraphRequest.Callback {
+
+		final InviteActivity activity;
+
+		FriendListCallback(InviteActivity inviteActivity) {
+			activity = inviteActivity;
+		}
+
+		@Override
+		public void onCompleted(GraphResponse response) {
+			try {
+				new StringBuilder(" response received : ").append(response);
+				JSONObject jb = new JSONObject(response.getRawResponse());
+				JSONArray data = jb.getJSONArray("data");
+
+				new StringBuilder("DATA ").append(data);
+				// All eight lists are replaced, not appended to. Index i refers to the same friend in
+				// the ids, names, images and selected lists.
+				activity.pendingNames = new ArrayList<String>();
+				activity.pendingImages = new ArrayList<String>();
+				activity.pendingSelected = new ArrayList<Boolean>();
+				activity.pendingIds = new ArrayList<String>();
+				activity.friendNames = new ArrayList<String>();
+				activity.friendImages = new ArrayList<String>();
+				activity.friendSelected = new ArrayList<Boolean>();
+				activity.friendIds = new ArrayList<String>();
+
+				// The first 50 friends are listed, the rest wait to replace invited ones
+				int n = data.length();
+				if (n > 50) {
+					n = 50;
+				}
+				// Each entry needs "name", "id" and picture.data.url. A missing key throws, and the
+				// message below is then never sent; the catch only hides the status.
+				for (int i = 0; i < n; i++) {
+					activity.friendNames.add(data.getJSONObject(i).getString("name"));
+					activity.friendIds.add(data.getJSONObject(i).getString("id"));
+					activity.friendSelected.add(false);
+					activity.friendImages.add(data.getJSONObject(i).getJSONObject("picture").getJSONObject("data").getString("url"));
+				}
+
+				// For example, 120 friends give 50 listed and 70 pending.
+				if (data.length() > 50) {
+					for (int j = 50; j < data.length(); j++) {
+						activity.pendingNames.add(data.getJSONObject(j).getString("name"));
+						activity.pendingIds.add(data.getJSONObject(j).getString("id"));
+						activity.pendingSelected.add(false);
+						activity.pendingImages.add(data.getJSONObject(j).getJSONObject("picture").getJSONObject("data").getString("url"));
+					}
+				}
+
+				// Posted only after the lists are complete, so the handler draws full data.
+				Message msg = LoginDataSender.buildMessage(ProtocolCodes.cmdInevitable);
+				InviteActivity.messageHandler.sendMessage(msg);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				activity.dialogs.hideStatus();
+			}
+		}
+
+	}
+
+	/**
+	 * Closes the alert without other action.
+	 */
+	static final class AlertDismissListener implements View.OnClickListener{
+
+		final InviteActivity activity;
+
+		AlertDismissListener(InviteActivity inviteActivity){
+			activity = inviteActivity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dialogs.dismissAlert();
+		}
+
+	}
+
+	/**
+	 * Handles the outcome of inviting the comma-separated friend ids in ids. On success it reports
+	 * the invite and swaps the invited friends for pending ones.
+	 */
+	static final class GameRequestCallback implements FacebookCallback{
+
+		final InviteActivity activity;
+		final String ids;
+
+		GameRequestCallback(InviteActivity inviteActivity,String s){
+			activity = inviteActivity;
+			ids = s;
+		}
+
+		@Override
+		public void onSuccess(Object result) {
+			GameRequestDialog.Result res = (GameRequestDialog.Result) result;
+			try {
+				if (res != null) {
+					new StringBuilder("fb resp => ").append(res.getRequestRecipients().toString());
+					// A failure while reporting to the server is caught here, so the local list is
+					// still updated.
+					try {
+						JSONArray arrayList = new JSONArray();
+						for (int i = 0; i < res.getRequestRecipients().size(); i++) {
+							arrayList.put(res.getRequestRecipients().get(i));
+						}
+						JSONObject data = new JSONObject();
+						data.put("inviteList", arrayList);
+						// The value comes from dialogs.lastTitle.
+						data.put("fid", activity.dialogs.lastTitle);
+
+						String data_str = activity.dialogs.encrypt(ProtocolCodes.cmdIfbf, data);
+						activity.sessionHelper.emit(ProtocolCodes.cmdIfbf, data_str);
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					String[] rvl = ids.split(",");
+					new StringBuilder("ID = ").append(Arrays.asList(rvl));
+
+					// Images and names are removed at the invited id's index, together with the id,
+					// so a shared picture or name never takes another friend's entry.
+					for (int i = 0; i < rvl.length; i++) {
+						int keyPos = activity.friendIds.indexOf(rvl[i]);
+						if (keyPos >= 0) {
+							activity.friendImages.remove(keyPos);
+							activity.friendNames.remove(keyPos);
+							activity.friendIds.remove(keyPos);
+						}
+					}
+
+					// Refill the list with as many waiting friends as were invited
+					int nNewPlayer = rvl.length;
+
+					// Capped at the pending count. For example, 3 invited with 2 pending moves 2.
+					if (nNewPlayer > activity.pendingIds.size()) {
+						nNewPlayer = activity.pendingIds.size();
+					}
+					String[] addIds = new String[nNewPlayer];
+					String[] addImgStr = new String[nNewPlayer];
+					String[] addNameStr = new String[nNewPlayer];
+					// Pending entries are taken from the front, in order.
+					for (int i = 0; i < addIds.length; i++) {
+						String newId = activity.pendingIds.get(i);
+						String newImg = activity.pendingImages.get(i);
+						String newName = activity.pendingNames.get(i);
+						activity.friendIds.add(newId);
+						activity.friendImages.add(newImg);
+						activity.friendNames.add(newName);
+						addIds[i] = newId;
+						addImgStr[i] = newImg;
+						addNameStr[i] = newName;
+					}
+					// Removed by value, which matches the first entries just added, given unique
+					// values.
+					for (int i = 0; i < addIds.length; i++) {
+						activity.pendingIds.remove(addIds[i]);
+						activity.pendingImages.remove(addImgStr[i]);
+						activity.pendingNames.remove(addNameStr[i]);
+					}
+
+					// Every remaining friend, old or new, starts unselected.
+					ArrayList<Boolean> addstatus = new ArrayList<Boolean>();
+					for (int i = 0; i < activity.friendIds.size(); i++) {
+						addstatus.add(false);
+					}
+
+					new StringBuilder("BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB   ").append(addstatus);
+
+					activity.drawFriendsList(activity.friendIds, activity.friendNames, activity.friendImages, addstatus);
+
+					// Hides the invite control when nobody is left to invite.
+					if (activity.friendIds.size() == 0){
+						activity.inviteView.setVisibility(View.INVISIBLE);
+					}
+					activity.dialogs.showAlert(activity, "Invited successfully", 1, new InvitedAlertListener(this));
+				}
+
+				// Runs even when res is null, so the status never stays shown after a result.
+				activity.dialogs.hideStatus();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+			activity.dialogs.hideStatus();
+			// A cancelled invite keeps the lists unchanged.
+			activity.dialogs.showAlert(activity, "Invitation canceled....!", 1, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.dialogs.dismissAlert();
+				}
+			});
+		}
+
+		@Override
+		public void onError(FacebookException error) {
+			activity.dialogs.hideStatus();
+			// On error the lists are unchanged and the user can try again.
+			activity.dialogs.showAlert(activity, "Some thing goes to wrong.\nPlease try again later...!", 1, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.dialogs.dismissAlert();
+				}
+			});
+
+			new StringBuilder("Invitation Error ").append(error);
+			error.printStackTrace();
+		}
+
+		/**
+		 * OK action for the "Invited successfully" alert.
+		 */
+		static final class InvitedAlertListener implements View.OnClickListener{
+
+			final GameRequestCallback outer;
+
+			InvitedAlertListener(GameRequestCallback requestCallback){
+				outer = requestCallback;
+			}
+
+			@Override
+			public void onClick(View v) {
+				outer.activity.dialogs.dismissAlert();
+				// Once no invitable friends remain, the invite screen closes as well.
+				if (outer.activity.friendIds.size() == 0){
+					outer.activity.finish();
+				}
+			}
+
 		}
 	}
 }
