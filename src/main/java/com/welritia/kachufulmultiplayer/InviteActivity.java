@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -66,9 +67,9 @@ public class InviteActivity extends Activity {
 	 * after finish() or onDestroy().
 	 */
 	public static Handler messageHandler;
-	GameManager dialogs;
-	GameSocketManager sessionHelper;
-	SoundManager soundPlayer;
+	GameManager gameManager;
+	GameSocketManager socketManager;
+	SoundManager soundManager;
 	CallbackManager callbackManager;
 	InviteAdapter adapter;
 	int screenWidth, scaledWidth, scaledHeight;
@@ -106,16 +107,16 @@ public class InviteActivity extends Activity {
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 
-			dialogs = GameManager.getInstance(this);
-			sessionHelper = GameSocketManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
-			soundPlayer = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.setMargins(ScreenMetrics.scaleWidth(50), 0, ScreenMetrics.scaleWidth(60), 0);
 			popupBackground.setLayoutParams(params);
 
-			params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.topMargin = ScreenMetrics.scaleHeight(40);
 			titleText.setLayoutParams(params);
 
@@ -130,13 +131,13 @@ public class InviteActivity extends Activity {
 			params.topMargin = ScreenMetrics.scaleHeight(110);
 			contentFrame.setLayoutParams(params);
 
-			params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP);
+			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP);
 			params.bottomMargin = ScreenMetrics.scaleWidth(90);
 			friendGrid.setLayoutParams(params);
 			friendGrid.setColumnWidth(ScreenMetrics.scaleWidth(170));
 			friendGrid.setVerticalSpacing(ScreenMetrics.scaleWidth(10));
 
-			emptyText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+			emptyText.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 			setScaledSize(200, 65);
 			params = new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -158,14 +159,14 @@ public class InviteActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// A tap marks or unmarks the friend for the next invite.
-					soundPlayer.playClickSound();
+					soundManager.playClickSound();
 					friendSelected.set(position, !friendSelected.get(position));
 					adapter.notifyDataSetChanged();
 				}
 			});
 
 			// The friends load only once user_friends is found granted (PermissionCheckCallback).
-			dialogs.showStatus(this, "Please wait...");
+			gameManager.showStatus(this, "Please wait...");
 			GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/permissions", new PermissionCheckCallback(this)).executeAsync();
 		} catch (Exception e) {
 			new StringBuilder("onCreate == EXP == ").append(e);
@@ -177,7 +178,7 @@ public class InviteActivity extends Activity {
 	 * Loads the invitable friends (name, id, picture); FriendListCallback fills the lists.
 	 */
 	void loadFriends() {
-		dialogs.showStatus(this, "Loading friends...");
+		gameManager.showStatus(this, "Loading friends...");
 		GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/invitable_friends", new FriendListCallback(this));
 		Bundle parameters = new Bundle();
 		parameters.putString("fields", "name,id,picture");
@@ -202,7 +203,7 @@ public class InviteActivity extends Activity {
 		friendNames = names;
 		friendImages = images;
 		friendSelected = selected;
-		dialogs.hideStatus();
+		gameManager.hideStatus();
 		if (ids.size() > 0) {
 			friendGrid.setVisibility(View.VISIBLE);
 			emptyText.setVisibility(View.INVISIBLE);
@@ -246,8 +247,8 @@ public class InviteActivity extends Activity {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		messageHandler = null;
-		dialogs.dismissAlert();
-		dialogs.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -260,7 +261,7 @@ public class InviteActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				soundPlayer.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeButton) {
 					finish();
 				} else if (v == inviteView) {
@@ -274,13 +275,13 @@ public class InviteActivity extends Activity {
 						}
 					}
 					if (ids.length() == 0) {
-						dialogs.showAlert(InviteActivity.this, "Please select friends to invite...!", 1, new AlertDismissListener(InviteActivity.this));
+						gameManager.showAlert(InviteActivity.this, "Please select friends to invite...!", 1, new AlertDismissListener(InviteActivity.this));
 					} else {
 						try {
 							GameRequestDialog requestDialog = new GameRequestDialog(InviteActivity.this);
 							requestDialog.registerCallback(callbackManager, new GameRequestCallback(InviteActivity.this, ids.toString()));
 							requestDialog.show(new GameRequestContent.Builder().setMessage("Come and play with me!").setTo(ids.toString()).build());
-							dialogs.showStatus(InviteActivity.this, "Please wait...");
+							gameManager.showStatus(InviteActivity.this, "Please wait...");
 						} catch (Exception e) {
 							new StringBuilder("invite == EXP == ").append(e);
 							e.printStackTrace();
@@ -355,12 +356,11 @@ public class InviteActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			try {
-				String resp = (msg.obj).toString();
-				JSONObject jb = new JSONObject(resp);
-				String newEvent = jb.getString("en");
+				JSONObject reply = new JSONObject(msg.obj.toString());
+				String eventName = reply.getString("en");
 				// Sent by FriendListCallback only after the friend lists are rebuilt, so the four lists
 				// are filled and index-aligned here.
-				if(newEvent.equals(ProtocolCodes.cmdInevitable)){
+				if(eventName.equals(ProtocolCodes.cmdInevitable)){
 					activity.emptyText.setText("You haven't any invitable friend....!");
 					new StringBuilder("NAMEMEMEMEME size = ").append(activity.friendNames.size());
 					activity.drawFriendsList(activity.friendIds, activity.friendNames, activity.friendImages, activity.friendSelected);
@@ -393,22 +393,22 @@ public class InviteActivity extends Activity {
 
 			new StringBuilder("Response is = ").append(response);
 
-			boolean isPermit = false;
+			boolean friendsEntryFound = false;
 
 			try {
 				JSONObject json = new JSONObject(response.getRawResponse());
 				new StringBuilder("json data = ").append(json);
-				JSONArray data_json = json.getJSONArray("data");
-				for (int j = 0; j < data_json.length(); j++) {
+				JSONArray permissions = json.getJSONArray("data");
+				for (int j = 0; j < permissions.length(); j++) {
 
 					// Only the first "user_friends" entry decides, because the loop breaks after it.
-					if (data_json.getJSONObject(j).getString("permission").equals("user_friends")) {
-						isPermit = true;
+					if (permissions.getJSONObject(j).getString("permission").equals("user_friends")) {
+						friendsEntryFound = true;
 						// Any status other than "granted" leads to a new permission request.
-						if (data_json.getJSONObject(j).getString("status").equals("granted")){
+						if (permissions.getJSONObject(j).getString("status").equals("granted")){
 							activity.loadFriends();
 						}else{
-							activity.dialogs.hideStatus();
+							activity.gameManager.hideStatus();
 							activity.requestFriendsPermission();
 						}
 						break;
@@ -416,8 +416,8 @@ public class InviteActivity extends Activity {
 				}
 
 				// No "user_friends" entry at all is handled like a permission that was not granted.
-				if (!isPermit) {
-					activity.dialogs.hideStatus();
+				if (!friendsEntryFound) {
+					activity.gameManager.hideStatus();
 					activity.requestFriendsPermission();
 				}
 
@@ -425,7 +425,7 @@ public class InviteActivity extends Activity {
 				e.printStackTrace();
 				// A response that can't be read (a failed request, no data array) is handled like a
 				// missing entry, so the screen does not stay behind the status.
-				activity.dialogs.hideStatus();
+				activity.gameManager.hideStatus();
 				activity.requestFriendsPermission();
 			}
 		}
@@ -452,7 +452,7 @@ public class InviteActivity extends Activity {
 			// When some permission was denied, login is requested again for public_profile and user_friends;
 			// otherwise friends load right away.
 			if (loginResult.getRecentlyDeniedPermissions().size() > 0)
-				com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+				LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
 			else
 				activity.loadFriends();
 
@@ -461,13 +461,13 @@ public class InviteActivity extends Activity {
 		@Override
 		public void onError(FacebookException error) {
 			// On error only the status is hidden, and the screen stays open.
-			activity.dialogs.hideStatus();
+			activity.gameManager.hideStatus();
 		}
 
 		@Override
 		public void onCancel() {
 			// In this case the invite screen closes as well.
-			activity.dialogs.hideStatus();
+			activity.gameManager.hideStatus();
 			activity.finish();
 
 		}
@@ -490,8 +490,8 @@ public class InviteActivity extends Activity {
 		public void onCompleted(GraphResponse response) {
 			try {
 				new StringBuilder(" response received : ").append(response);
-				JSONObject jb = new JSONObject(response.getRawResponse());
-				JSONArray data = jb.getJSONArray("data");
+				JSONObject json = new JSONObject(response.getRawResponse());
+				JSONArray data = json.getJSONArray("data");
 
 				new StringBuilder("DATA ").append(data);
 				// All eight lists are replaced, not appended to. Index i refers to the same friend in
@@ -535,7 +535,7 @@ public class InviteActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				activity.dialogs.hideStatus();
+				activity.gameManager.hideStatus();
 			}
 		}
 
@@ -554,7 +554,7 @@ public class InviteActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			activity.dialogs.dismissAlert();
+			activity.gameManager.dismissAlert();
 		}
 
 	}
@@ -568,9 +568,9 @@ public class InviteActivity extends Activity {
 		final InviteActivity activity;
 		final String ids;
 
-		GameRequestCallback(InviteActivity inviteActivity,String s){
+		GameRequestCallback(InviteActivity inviteActivity,String ids){
 			activity = inviteActivity;
-			ids = s;
+			this.ids = ids;
 		}
 
 		@Override
@@ -582,29 +582,29 @@ public class InviteActivity extends Activity {
 					// A failure while reporting to the server is caught here, so the local list is
 					// still updated.
 					try {
-						JSONArray arrayList = new JSONArray();
+						JSONArray recipients = new JSONArray();
 						for (int i = 0; i < res.getRequestRecipients().size(); i++) {
-							arrayList.put(res.getRequestRecipients().get(i));
+							recipients.put(res.getRequestRecipients().get(i));
 						}
 						JSONObject data = new JSONObject();
-						data.put("inviteList", arrayList);
-						// The value comes from dialogs.lastTitle.
-						data.put("fid", activity.dialogs.lastTitle);
+						data.put("inviteList", recipients);
+						// The value comes from gameManager.lastTitle.
+						data.put("fid", activity.gameManager.lastTitle);
 
-						String data_str = activity.dialogs.encrypt(ProtocolCodes.cmdIfbf, data);
-						activity.sessionHelper.emit(ProtocolCodes.cmdIfbf, data_str);
+						String encryptedData = activity.gameManager.encrypt(ProtocolCodes.cmdIfbf, data);
+						activity.socketManager.emit(ProtocolCodes.cmdIfbf, encryptedData);
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					String[] rvl = ids.split(",");
-					new StringBuilder("ID = ").append(Arrays.asList(rvl));
+					String[] invitedIds = ids.split(",");
+					new StringBuilder("ID = ").append(Arrays.asList(invitedIds));
 
 					// Images and names are removed at the invited id's index, together with the id,
 					// so a shared picture or name never takes another friend's entry.
-					for (int i = 0; i < rvl.length; i++) {
-						int keyPos = activity.friendIds.indexOf(rvl[i]);
+					for (int i = 0; i < invitedIds.length; i++) {
+						int keyPos = activity.friendIds.indexOf(invitedIds[i]);
 						if (keyPos >= 0) {
 							activity.friendImages.remove(keyPos);
 							activity.friendNames.remove(keyPos);
@@ -613,7 +613,7 @@ public class InviteActivity extends Activity {
 					}
 
 					// Refill the list with as many waiting friends as were invited
-					int nNewPlayer = rvl.length;
+					int nNewPlayer = invitedIds.length;
 
 					// Capped at the pending count. For example, 3 invited with 2 pending moves 2.
 					if (nNewPlayer > activity.pendingIds.size()) {
@@ -656,11 +656,11 @@ public class InviteActivity extends Activity {
 					if (activity.friendIds.size() == 0){
 						activity.inviteView.setVisibility(View.INVISIBLE);
 					}
-					activity.dialogs.showAlert(activity, "Invited successfully", 1, new InvitedAlertListener(this));
+					activity.gameManager.showAlert(activity, "Invited successfully", 1, new InvitedAlertListener(this));
 				}
 
 				// Runs even when res is null, so the status never stays shown after a result.
-				activity.dialogs.hideStatus();
+				activity.gameManager.hideStatus();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -668,24 +668,24 @@ public class InviteActivity extends Activity {
 
 		@Override
 		public void onCancel() {
-			activity.dialogs.hideStatus();
+			activity.gameManager.hideStatus();
 			// A cancelled invite keeps the lists unchanged.
-			activity.dialogs.showAlert(activity, "Invitation canceled....!", 1, new View.OnClickListener() {
+			activity.gameManager.showAlert(activity, "Invitation canceled....!", 1, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.dialogs.dismissAlert();
+					activity.gameManager.dismissAlert();
 				}
 			});
 		}
 
 		@Override
 		public void onError(FacebookException error) {
-			activity.dialogs.hideStatus();
+			activity.gameManager.hideStatus();
 			// On error the lists are unchanged and the user can try again.
-			activity.dialogs.showAlert(activity, "Some thing goes to wrong.\nPlease try again later...!", 1, new View.OnClickListener() {
+			activity.gameManager.showAlert(activity, "Some thing goes to wrong.\nPlease try again later...!", 1, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.dialogs.dismissAlert();
+					activity.gameManager.dismissAlert();
 				}
 			});
 
@@ -706,7 +706,7 @@ public class InviteActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				outer.activity.dialogs.dismissAlert();
+				outer.activity.gameManager.dismissAlert();
 				// Once no invitable friends remain, the invite screen closes as well.
 				if (outer.activity.friendIds.size() == 0){
 					outer.activity.finish();
