@@ -2,6 +2,7 @@ package com.welritia.kachufulmultiplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,18 +81,18 @@ public class BuddiesActivity extends Activity {
 	TextView hostNameText, tableInfoText, balanceText;
 	Button joinButton, tableCloseButton;
 	FrameLayout contentLayer, cardImageHolder;
-	ImageView placeholder;
-	ProgressBar avatarView;
+	ImageView cardImage;
+	ProgressBar cardProgress;
 	TextView nameText;
 	LinearLayout cardButtons;
 	Button actionButton, profileButton, blockButton, backButton;
 
-	GameManager helper;
+	GameManager gameManager;
 	GameSocketManager socketManager;
 	ImageHelper imageLoader;
-	SoundManager soundPlayer;
+	SoundManager soundManager;
 	CallbackManager callbackManager;
-	View.OnClickListener dialogTitle;
+	View.OnClickListener alertDismissListener;
 	View.OnTouchListener friendTouchListener;
 	BuddyAdapter adapter;
 	int screenWidth, scaledWidth, scaledHeight;
@@ -100,10 +102,10 @@ public class BuddiesActivity extends Activity {
 	// The tab to return to when the profile card closes.
 	int lastListTab = 1;
 	ArrayList<String> sentList = new ArrayList<String>();
-	ArrayList<HashMap<String, String>> onlineFriends, allFriends, requests, shownList;
+	ArrayList<HashMap<String, String>> onlineFriends, allFriends, blockedPlayers, shownList;
 
 	// cmdGui: the buddy's table
-	long balance;
+	long bootValue;
 	int privateFlag, modeFlag;
 	String hostId = "", tableId = "";
 	// cmdIu: the player on the profile card
@@ -138,8 +140,8 @@ public class BuddiesActivity extends Activity {
 			tableCloseButton = (Button) findViewById(R.id.btnbuddiestableclose);
 			contentLayer = (FrameLayout) findViewById(R.id.frmbuddiescard);
 			cardImageHolder = (FrameLayout) findViewById(R.id.frmbuddiescardimg);
-			placeholder = (ImageView) findViewById(R.id.ivbuddiescardimg);
-			avatarView = (ProgressBar) findViewById(R.id.buddiescardpro);
+			cardImage = (ImageView) findViewById(R.id.ivbuddiescardimg);
+			cardProgress = (ProgressBar) findViewById(R.id.buddiescardpro);
 			nameText = (TextView) findViewById(R.id.tvbuddiescardname);
 			cardButtons = (LinearLayout) findViewById(R.id.llbuddiescardbuttons);
 			actionButton = (Button) findViewById(R.id.btnbuddiesaction);
@@ -149,7 +151,7 @@ public class BuddiesActivity extends Activity {
 
 			instance = this;
 			messageHandler = new Handler(new MessageCallback(this));
-			dialogTitle = new AlertDismissListener(this);
+			alertDismissListener = new AlertDismissListener(this);
 			friendTouchListener = touchListener;
 			callbackManager = new CallbackManagerImpl();
 
@@ -157,11 +159,11 @@ public class BuddiesActivity extends Activity {
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 
-			helper = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			GameSocketManager.setMessageTarget(messageHandler);
 			imageLoader = ImageHelper.getInstance(this);
-			soundPlayer = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
 			applyLayout();
 
@@ -190,11 +192,11 @@ public class BuddiesActivity extends Activity {
 	}
 
 	private void applyLayout() {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.setMargins(ScreenMetrics.scaleWidth(50), 0, ScreenMetrics.scaleWidth(60), 0);
 		popupBackground.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleHeight(40);
 		titleText.setLayoutParams(params);
 
@@ -209,7 +211,7 @@ public class BuddiesActivity extends Activity {
 		params.topMargin = ScreenMetrics.scaleHeight(110);
 		contentFrame.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleWidth(10);
 		headerLayer.setLayoutParams(params);
 		setScaledSize(200, 60);
@@ -222,7 +224,7 @@ public class BuddiesActivity extends Activity {
 			FontHelper.setTextViewSize(tabs[i], 17);
 		}
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleWidth(100);
 		searchLayout.setLayoutParams(params);
 		setScaledSize(500, 65);
@@ -232,30 +234,30 @@ public class BuddiesActivity extends Activity {
 		findParams.leftMargin = ScreenMetrics.scaleWidth(15);
 		searchButton.setLayoutParams(findParams);
 
-		params = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleWidth(90);
 		buddyList.setLayoutParams(params);
 		buddyList.setDividerHeight(ScreenMetrics.scaleWidth(6));
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		emptyText.setLayoutParams(params);
 
 		params = new FrameLayout.LayoutParams(ScreenMetrics.scaleWidth(640), ScreenMetrics.scaleWidth(330), Gravity.CENTER);
 		tableInfoHolder.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleWidth(40);
 		cardImageHolder.setLayoutParams(params);
 		setScaledSize(200, 200);
-		placeholder.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
+		cardImage.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
 		setScaledSize(48, 48);
-		avatarView.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
+		cardProgress.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = ScreenMetrics.scaleWidth(260);
 		nameText.setLayoutParams(params);
 
-		params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		params.bottomMargin = ScreenMetrics.scaleWidth(40);
 		cardButtons.setLayoutParams(params);
 
@@ -289,10 +291,10 @@ public class BuddiesActivity extends Activity {
 		TextView[] tabs = { friendsTab, onlineTab, requestsTab, profileTab };
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] == tab) {
-				tabs[i].setTextColor(0xFFFFFFFF);
+				tabs[i].setTextColor(Color.WHITE);
 				tabs[i].setBackgroundResource(R.drawable.bkg_title_selected);
 			} else {
-				tabs[i].setTextColor(0xFFFFFF00);
+				tabs[i].setTextColor(Color.YELLOW);
 				tabs[i].setBackgroundResource(R.drawable.bkg_title);
 			}
 		}
@@ -315,7 +317,7 @@ public class BuddiesActivity extends Activity {
 		else if (tabIndex == 2)
 			shownList = onlineFriends;
 		else if (tabIndex == 3)
-			shownList = requests;
+			shownList = blockedPlayers;
 		else
 			return;
 		if (shownList != null && shownList.size() > 0) {
@@ -324,7 +326,7 @@ public class BuddiesActivity extends Activity {
 			adapter = new BuddyAdapter();
 			buddyList.setAdapter(adapter);
 		} else {
-			helper.hideStatus();
+			gameManager.hideStatus();
 			buddyList.setVisibility(View.INVISIBLE);
 			emptyText.setVisibility(View.VISIBLE);
 			if (tabIndex == 3)
@@ -344,10 +346,10 @@ public class BuddiesActivity extends Activity {
 		try {
 			if (tab == 1 || tab == 2) {
 				send(ProtocolCodes.cmdRf, new JSONObject());
-				helper.showStatus(this, "Please wait...");
+				gameManager.showStatus(this, "Please wait...");
 			} else if (tab == 3) {
 				send(ProtocolCodes.cmdBul, new JSONObject());
-				helper.showStatus(this, "Please wait...");
+				gameManager.showStatus(this, "Please wait...");
 			} else {
 				tabIndex = 4;
 				selectTab(profileTab);
@@ -359,7 +361,7 @@ public class BuddiesActivity extends Activity {
 	}
 
 	private void send(String code, JSONObject obj) {
-		socketManager.emit(code, helper.encrypt(code, obj));
+		socketManager.emit(code, gameManager.encrypt(code, obj));
 	}
 
 	static void showToast(BuddiesActivity activity, String text) {
@@ -390,7 +392,7 @@ public class BuddiesActivity extends Activity {
 		JSONObject obj = new JSONObject();
 		obj.put(key, value);
 		send(ProtocolCodes.cmdIu, obj);
-		helper.showStatus(this, "Please wait...");
+		gameManager.showStatus(this, "Please wait...");
 	}
 
 	// Closes the profile card and reloads the tab it was opened from.
@@ -439,8 +441,8 @@ public class BuddiesActivity extends Activity {
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		instance = null;
 		messageHandler = null;
-		helper.dismissAlert();
-		helper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -453,7 +455,7 @@ public class BuddiesActivity extends Activity {
 				TouchFeedback.touchDown(v);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				TouchFeedback.touchUp(v);
-				soundPlayer.playClickSound();
+				soundManager.playClickSound();
 				try {
 					if (v == closeButton) {
 						finish();
@@ -479,7 +481,7 @@ public class BuddiesActivity extends Activity {
 						JSONObject obj = new JSONObject();
 						obj.put("uid", selectedId);
 						send(code, obj);
-						helper.showStatus(BuddiesActivity.this, "Please wait...");
+						gameManager.showStatus(BuddiesActivity.this, "Please wait...");
 					} else if (v == profileButton) {
 						// The cmdMp reply opens the full profile.
 						JSONObject obj = new JSONObject();
@@ -501,7 +503,7 @@ public class BuddiesActivity extends Activity {
 						obj.put("tId", tableId);
 						obj.put("uid", hostId);
 						send(ProtocolCodes.cmdJtof, obj);
-						helper.showStatus(BuddiesActivity.this, "Joining table...");
+						gameManager.showStatus(BuddiesActivity.this, "Joining table...");
 					} else if (v == tableCloseButton) {
 						tableInfoHolder.setVisibility(View.INVISIBLE);
 					}
@@ -536,7 +538,7 @@ public class BuddiesActivity extends Activity {
 		public void onClick(View v) {
 			if (SystemClock.elapsedRealtime() - lastTouchTime < 500)
 				return;
-			soundPlayer.playClickSound();
+			soundManager.playClickSound();
 			try {
 				int position = (Integer) v.getTag();
 				HashMap<String, String> map = shownList.get(position);
@@ -545,19 +547,19 @@ public class BuddiesActivity extends Activity {
 				obj.put("uid", id);
 				if (v.getId() == R.id.btnbuddyrowchat) {
 					// ChatActivity addresses its messages to shareLink.
-					helper.shareLink = id;
+					gameManager.shareLink = id;
 					JSONObject chat = new JSONObject();
 					chat.put("_id", id);
 					send(ProtocolCodes.cmdGcth, chat);
-					helper.showStatus(BuddiesActivity.this, "Please wait...");
+					gameManager.showStatus(BuddiesActivity.this, "Please wait...");
 				} else if (v.getId() == R.id.btnbuddyrowtable) {
 					if (cachedTable != null) {
 						obj.put("tId", cachedTable);
 						send(ProtocolCodes.cmdMjtr, obj);
-						helper.showAlert(BuddiesActivity.this, "Invitation sent to " + map.get("unm"), 1, new InviteSentAlertListener(BuddiesActivity.this));
+						gameManager.showAlert(BuddiesActivity.this, "Invitation sent to " + map.get("unm"), 1, new InviteSentAlertListener(BuddiesActivity.this));
 					} else {
 						send(ProtocolCodes.cmdGui, obj);
-						helper.showStatus(BuddiesActivity.this, "Please wait...");
+						gameManager.showStatus(BuddiesActivity.this, "Please wait...");
 					}
 				} else if (v.getId() == R.id.btnbuddyrowgift) {
 					String fid = map.get("fid");
@@ -590,7 +592,7 @@ public class BuddiesActivity extends Activity {
 	 */
 	final class BuddyAdapter extends BaseAdapter {
 		public BuddyAdapter() {
-			helper.hideStatus();
+			gameManager.hideStatus();
 		}
 
 		@Override
@@ -632,7 +634,7 @@ public class BuddiesActivity extends Activity {
 				holder.imageHolder.setLayoutParams(new LinearLayout.LayoutParams(scaledWidth, scaledHeight));
 				setScaledSize(40, 40);
 				holder.progressBar.setLayoutParams(new FrameLayout.LayoutParams(scaledWidth, scaledHeight, Gravity.CENTER));
-				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1F);
+				LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F);
 				textParams.leftMargin = ScreenMetrics.scaleWidth(15);
 				textParams.gravity = Gravity.CENTER_VERTICAL;
 				((View) holder.nameText.getParent()).setLayoutParams(textParams);
@@ -658,7 +660,7 @@ public class BuddiesActivity extends Activity {
 			HashMap<String, String> map = shownList.get(position);
 			String imageUrl = map.get("pp");
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = helper.email + imageUrl;
+				imageUrl = gameManager.email + imageUrl;
 			}
 			imageLoader.loadImage(1000, imageUrl, holder.avatarImage, holder.progressBar);
 			holder.nameText.setText(map.get("unm"));
@@ -706,10 +708,10 @@ public class BuddiesActivity extends Activity {
 	 */
 	static final class MessageCallback implements Handler.Callback {
 
-		final BuddiesActivity this$0;
+		final BuddiesActivity activity;
 
-		MessageCallback(BuddiesActivity buddiesactivity) {
-			this$0 = buddiesactivity;
+		MessageCallback(BuddiesActivity activity) {
+			this.activity = activity;
 		}
 
 		public final boolean handleMessage(Message message) {
@@ -724,26 +726,26 @@ public class BuddiesActivity extends Activity {
 					JSONArray sentArray = friendData.getJSONArray("sent");
 					// The list is replaced rather than appended to, so friends no longer in "sent" are
 					// removed. A failure mid-loop leaves the list partly filled.
-					this$0.sentList = new ArrayList();
+					activity.sentList = new ArrayList<String>();
 					for (int k = 0; k < sentArray.length(); k++) {
-						this$0.sentList.add(sentArray.getString(k));
+						activity.sentList.add(sentArray.getString(k));
 					}
 
-					(new StringBuilder("sent array is = = ")).append(this$0.sentList);
-					this$0.onlineFriends = new ArrayList();
-					this$0.allFriends = new ArrayList();
+					new StringBuilder("sent array is = = ").append(activity.sentList);
+					activity.onlineFriends = new ArrayList<HashMap<String, String>>();
+					activity.allFriends = new ArrayList<HashMap<String, String>>();
 					for (int l = 0; l < friendArray.length(); l++) {
 						JSONObject friend = friendArray.getJSONObject(l);
-						HashMap friendMap = new HashMap();
+						HashMap<String, String> friendMap = new HashMap<String, String>();
 						String id = friend.getString("_id");
 						String userName = friend.getString("un");
 						String fbId = friend.getString("fid");
 						String picture = friend.getString("pp");
 						// Numbers are kept as strings in the row map, so the online check below
 						// compares against the string "1".
-						String chips = (new StringBuilder()).append(friend.getLong("Chips")).toString();
-						String level = (new StringBuilder()).append(friend.getJSONObject("counters").getInt("lvc")).toString();
-						String online = (new StringBuilder()).append(friend.getJSONObject("flags").getInt("_io")).toString();
+						String chips = String.valueOf(friend.getLong("Chips"));
+						String level = String.valueOf(friend.getJSONObject("counters").getInt("lvc"));
+						String online = String.valueOf(friend.getJSONObject("flags").getInt("_io"));
 						friendMap.put("id", id);
 						friendMap.put("unm", userName);
 						friendMap.put("fid", fbId);
@@ -754,156 +756,155 @@ public class BuddiesActivity extends Activity {
 						// A friend counts as online only when "_io" is 1. Every friend also goes into
 						// allFriends, so online friends appear in both lists.
 						if (online.equals("1")) {
-							this$0.onlineFriends.add(friendMap);
+							activity.onlineFriends.add(friendMap);
 						}
-						this$0.allFriends.add(friendMap);
+						activity.allFriends.add(friendMap);
 					}
 
 					// Only a tab index above 2 is moved back to the friends tab. Tabs 1 and 2 keep
 					// their selection.
-					if (this$0.tabIndex > 2) {
-						this$0.tabIndex = 1;
-						this$0.selectTab(this$0.friendsTab);
+					if (activity.tabIndex > 2) {
+						activity.tabIndex = 1;
+						activity.selectTab(activity.friendsTab);
 					}
-					this$0.refreshList();
+					activity.refreshList();
 				} else
 				if (event.equals(ProtocolCodes.cmdBul)) {
-					JSONArray requestArray = response.getJSONArray("data");
-					this$0.requests = new ArrayList();
-					for (int i = 0; i < requestArray.length(); i++) {
-						JSONObject request = requestArray.getJSONObject(i);
-						HashMap requestMap = new HashMap();
-						String requesterId = request.getString("_id");
-						String requesterName = request.getString("un");
-						String requesterPicture = request.getString("pp");
-						requestMap.put("id", requesterId);
-						requestMap.put("unm", requesterName);
-						requestMap.put("pp", requesterPicture);
-						this$0.requests.add(requestMap);
+					JSONArray blockedArray = response.getJSONArray("data");
+					activity.blockedPlayers = new ArrayList<HashMap<String, String>>();
+					for (int i = 0; i < blockedArray.length(); i++) {
+						JSONObject blockedPlayer = blockedArray.getJSONObject(i);
+						HashMap<String, String> blockedMap = new HashMap<String, String>();
+						String blockedId = blockedPlayer.getString("_id");
+						String blockedName = blockedPlayer.getString("un");
+						String blockedPicture = blockedPlayer.getString("pp");
+						blockedMap.put("id", blockedId);
+						blockedMap.put("unm", blockedName);
+						blockedMap.put("pp", blockedPicture);
+						activity.blockedPlayers.add(blockedMap);
 					}
 
-					// A request list always switches the view to tab 3.
-					this$0.tabIndex = 3;
-					this$0.selectTab(this$0.requestsTab);
-					this$0.refreshList();
+					// A blocked list always switches the view to tab 3.
+					activity.tabIndex = 3;
+					activity.selectTab(activity.requestsTab);
+					activity.refreshList();
 				} else
 				if (event.equals(ProtocolCodes.cmdBu)) {
-					this$0.helper.hideStatus();
-					if (this$0.adapter != null)
-						this$0.adapter.notifyDataSetChanged();
+					activity.gameManager.hideStatus();
+					if (activity.adapter != null)
+						activity.adapter.notifyDataSetChanged();
 				} else
 				if (event.equals(ProtocolCodes.cmdMp)) {
-					Intent profileIntent = new Intent(this$0, com.welritia.kachufulmultiplayer.UserProfileActivity.class);
+					Intent profileIntent = new Intent(activity, UserProfileActivity.class);
 					profileIntent.putExtra("data", response.toString());
-					this$0.startActivity(profileIntent);
+					activity.startActivity(profileIntent);
 				} else
 				if (event.equals(ProtocolCodes.cmdRefreshComponent)) {
-					this$0.tabIndex = 1;
-					this$0.selectTab(this$0.friendsTab);
-					this$0.loadTab(1);
+					activity.tabIndex = 1;
+					activity.selectTab(activity.friendsTab);
+					activity.loadTab(1);
 				} else
 				if (event.equals(ProtocolCodes.cmdRefreshBlock)) {
-					this$0.tabIndex = 3;
-					this$0.selectTab(this$0.requestsTab);
-					this$0.loadTab(3);
+					activity.tabIndex = 3;
+					activity.selectTab(activity.requestsTab);
+					activity.loadTab(3);
 				} else
 				if (event.equals(ProtocolCodes.cmdGcth)) {
-					this$0.helper.hideStatus();
-					Intent chatIntent = new Intent(this$0, com.welritia.kachufulmultiplayer.ChatActivity.class);
+					activity.gameManager.hideStatus();
+					Intent chatIntent = new Intent(activity, ChatActivity.class);
 					chatIntent.putExtra("data", response.toString());
-					this$0.startActivity(chatIntent);
+					activity.startActivity(chatIntent);
 					// Static caches are cleared before finishing, so a later BuddiesActivity does not
 					// show stale table data.
 					BuddiesActivity.cachedData = null;
 					BuddiesActivity.cachedTable = null;
-					this$0.finish();
+					activity.finish();
 				} else
 				if (event.equals(ProtocolCodes.cmdRb)) {
-					this$0.helper.hideStatus();
+					activity.gameManager.hideStatus();
 					// Reloads whichever tab is current. On the profile tab (4) the action button is
 					// also disabled.
-					this$0.loadTab(this$0.tabIndex);
-					if (this$0.tabIndex == 4) {
-						this$0.actionButton.setOnTouchListener(null);
-						this$0.actionButton.setAlpha(0.7F);
+					activity.loadTab(activity.tabIndex);
+					if (activity.tabIndex == 4) {
+						activity.actionButton.setOnTouchListener(null);
+						activity.actionButton.setAlpha(0.7F);
 					}
 				} else
 				if (event.equals(ProtocolCodes.cmdGui)) {
-					this$0.helper.hideStatus();
+					activity.gameManager.hideStatus();
 					JSONObject tableData = response.getJSONObject("data");
-					this$0.balance = tableData.getLong("bv");
-					this$0.privateFlag = tableData.getInt("_ip");
-					this$0.modeFlag = tableData.getInt("mode");
-					this$0.hostId = tableData.getJSONObject("ui").getString("_id");
-					this$0.tableId = tableData.getString("_id");
+					activity.bootValue = tableData.getLong("bv");
+					activity.privateFlag = tableData.getInt("_ip");
+					activity.modeFlag = tableData.getInt("mode");
+					activity.hostId = tableData.getJSONObject("ui").getString("_id");
+					activity.tableId = tableData.getString("_id");
 					// Only a "_ip" of 1 means private, and only a mode of 1 means Round Mode. Any
 					// other value falls to the other label.
-					String tableType = this$0.privateFlag != 1 ? " - Public Table" : " - Private Table";
-					String modeName = this$0.modeFlag != 1 ? "Quick Mode" : "Round Mode";
+					String tableType = activity.privateFlag != 1 ? " - Public Table" : " - Private Table";
+					String modeName = activity.modeFlag != 1 ? "Quick Mode" : "Round Mode";
 					String hostName = tableData.getJSONObject("ui").getString("un");
-					this$0.hostNameText.setText((new StringBuilder()).append(hostName).append(" playing on...").toString());
-					this$0.tableInfoText.setText((new StringBuilder()).append(modeName).append(tableType).toString());
-					this$0.balanceText.setText((new StringBuilder()).append(NumberFormatter.abbreviateLong(this$0.balance)).toString());
-					// 0 is View.VISIBLE.
-					this$0.tableInfoHolder.setVisibility(0);
+					activity.hostNameText.setText(hostName + " playing on...");
+					activity.tableInfoText.setText(modeName + tableType);
+					activity.balanceText.setText(NumberFormatter.abbreviateLong(activity.bootValue));
+					activity.tableInfoHolder.setVisibility(View.VISIBLE);
 				} else
 				if (event.equals(ProtocolCodes.cmdGti)) {
-					this$0.helper.hideStatus();
+					activity.gameManager.hideStatus();
 					// A false flag shows the server's message and stays on this screen. Otherwise the
 					// play screen opens and this one closes.
 					if (!response.getBoolean("flag")) {
-						this$0.helper.showAlert(this$0, response.getString("msg"), 1, this$0.dialogTitle);
+						activity.gameManager.showAlert(activity, response.getString("msg"), 1, activity.alertDismissListener);
 					} else {
-						Intent playIntent = new Intent(this$0, com.welritia.kachufulmultiplayer.PlayActivity.class);
+						Intent playIntent = new Intent(activity, PlayActivity.class);
 						playIntent.putExtra("data", response.toString());
-						this$0.startActivity(playIntent);
+						activity.startActivity(playIntent);
 						BuddiesActivity.cachedData = null;
 						BuddiesActivity.cachedTable = null;
-						this$0.finish();
+						activity.finish();
 					}
 				} else
 				if (event.equals(ProtocolCodes.cmdIu)) {
-					this$0.helper.hideStatus();
+					activity.gameManager.hideStatus();
 					if (!response.getBoolean("flag")) {
-						// 4 is View.INVISIBLE, so the button keeps its layout space.
-						this$0.profileButton.setVisibility(4);
-						this$0.helper.showAlert(this$0, response.getString("msg"), 1, this$0.dialogTitle);
+						// Invisible rather than gone, so the button keeps its layout space.
+						activity.profileButton.setVisibility(View.INVISIBLE);
+						activity.gameManager.showAlert(activity, response.getString("msg"), 1, activity.alertDismissListener);
 					} else {
-						this$0.tabIndex = 4;
+						activity.tabIndex = 4;
 						// Re-enables the action button, which a block or remove response may have
 						// disabled.
-						this$0.actionButton.setOnTouchListener(this$0.friendTouchListener);
-						this$0.actionButton.setAlpha(1F);
-						this$0.contentLayer.setVisibility(0);
-						this$0.profileButton.setVisibility(0);
-						this$0.closeButton.setVisibility(4);
-						this$0.headerLayer.setVisibility(4);
-						this$0.selectTab(this$0.profileTab);
+						activity.actionButton.setOnTouchListener(activity.friendTouchListener);
+						activity.actionButton.setAlpha(1F);
+						activity.contentLayer.setVisibility(View.VISIBLE);
+						activity.profileButton.setVisibility(View.VISIBLE);
+						activity.closeButton.setVisibility(View.INVISIBLE);
+						activity.headerLayer.setVisibility(View.INVISIBLE);
+						activity.selectTab(activity.profileTab);
 						JSONObject profileData = response.getJSONObject("data");
 						String pictureUrl = profileData.getString("pp");
 						// Relative picture paths are resolved against the server base URL
 						if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://"))
-							pictureUrl = (new StringBuilder()).append(this$0.helper.email).append(pictureUrl).toString();
-						this$0.selectedId = profileData.getString("_id");
-						this$0.selectedFriendStatus = profileData.getString("_if");
+							pictureUrl = activity.gameManager.email + pictureUrl;
+						activity.selectedId = profileData.getString("_id");
+						activity.selectedFriendStatus = profileData.getString("_if");
 						// A "_if" of "1" means already a friend, so the button offers removal. Any
 						// other value offers adding.
-						if (this$0.selectedFriendStatus.equals("1"))
-							this$0.actionButton.setText("Remove Friend");
+						if (activity.selectedFriendStatus.equals("1"))
+							activity.actionButton.setText("Remove Friend");
 						else
-							this$0.actionButton.setText("Add as Friend");
-						this$0.nameText.setText(profileData.getString("un"));
-						this$0.imageLoader.loadImage(4, pictureUrl, this$0.placeholder, this$0.avatarView);
+							activity.actionButton.setText("Add as Friend");
+						activity.nameText.setText(profileData.getString("un"));
+						activity.imageLoader.loadImage(4, pictureUrl, activity.cardImage, activity.cardProgress);
 					}
 				} else
 				if (event.equals(ProtocolCodes.cmdAb) || event.equals(ProtocolCodes.cmdRb)) {
-					this$0.helper.hideStatus();
+					activity.gameManager.hideStatus();
 					// Disables the button after the action so it cannot be sent twice.
-					this$0.actionButton.setOnTouchListener(null);
-					this$0.actionButton.setAlpha(0.7F);
+					activity.actionButton.setOnTouchListener(null);
+					activity.actionButton.setAlpha(0.7F);
 				}
 			} catch (Exception exception) {
-				(new StringBuilder("Listen Event == EXP == ")).append(exception);
+				new StringBuilder("Listen Event == EXP == ").append(exception);
 				exception.printStackTrace();
 			}
 			// Always false, including after an exception.
@@ -913,101 +914,98 @@ public class BuddiesActivity extends Activity {
 
 	static final class SearchInputFilter implements InputFilter {
 
-		final BuddiesActivity this$0;
+		final BuddiesActivity activity;
 
-		SearchInputFilter(BuddiesActivity buddiesactivity) {
-			this$0 = buddiesactivity;
+		SearchInputFilter(BuddiesActivity activity) {
+			this.activity = activity;
 		}
 
 		// Input with a symbol is rejected; if that symbol is a space, a single space is kept
 		public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-			String s;
 			// Stops at the first character that is not a letter or digit. The whole inserted chunk,
 			// including letters before it, is then replaced.
 			for (int index = start; index < end; index++) {
 				if (!Character.isLetterOrDigit(source.charAt(index))) {
-					if ((new StringBuilder()).append("").append(source.charAt(index)).append("").toString().equals(" "))
-						s = " ";
+					if (source.charAt(index) == ' ')
+						return " ";
 					else
-						s = "";
-					return s;
+						return "";
 				}
 			}
 			// Null accepts the input unchanged.
-			s = null;
-			return s;
+			return null;
 		}
 	}
 
-	static final class AlertDismissListener implements android.view.View.OnClickListener {
+	static final class AlertDismissListener implements View.OnClickListener {
 
-		final BuddiesActivity this$0;
+		final BuddiesActivity activity;
 
-		AlertDismissListener(BuddiesActivity buddiesactivity) {
-			this$0 = buddiesactivity;
+		AlertDismissListener(BuddiesActivity activity) {
+			this.activity = activity;
 		}
 
 		/**
-		 * Only dismisses the helper's dialog and takes no other action.
+		 * Only dismisses the gameManager's dialog and takes no other action.
 		 */
 		public final void onClick(View view) {
-			this$0.helper.dismissAlert();
+			activity.gameManager.dismissAlert();
 		}
 	}
 
 	static final class SendChipsCallback
 		implements FacebookCallback {
 
-		final BuddiesActivity this$0;
+		final BuddiesActivity activity;
 		final String friendId;
 
-		SendChipsCallback(BuddiesActivity buddiesactivity, String s) {
-			this$0 = buddiesactivity;
-			friendId = s;
+		SendChipsCallback(BuddiesActivity activity, String friendId) {
+			this.activity = activity;
+			this.friendId = friendId;
 		}
 
 		/**
 		 * Cancel and error only show a toast and leave sentList unchanged.
 		 */
 		public final void onCancel() {
-			BuddiesActivity.showToast(this$0, "Send chips canceled....!");
+			BuddiesActivity.showToast(activity, "Send chips canceled....!");
 		}
 
-		public final void onError(FacebookException facebookexception) {
-			BuddiesActivity.showToast(this$0, "There is some error while sending chips...!");
-			(new StringBuilder("<<<<<<<< error ")).append(facebookexception);
+		public final void onError(FacebookException error) {
+			BuddiesActivity.showToast(activity, "There is some error while sending chips...!");
+			new StringBuilder("<<<<<<<< error ").append(error);
 		}
 
 		public final void onSuccess(Object obj) {
 			// The result type comes from the Facebook share library.
-			com.facebook.share.widget.GameRequestDialog.Result result = (com.facebook.share.widget.GameRequestDialog.Result)obj;
+			GameRequestDialog.Result result = (GameRequestDialog.Result)obj;
 			try {
-				(new StringBuilder("FBF FBFFBFBFF FBFBFBF RESULT = ")).append(result);
+				new StringBuilder("FBF FBFFBFBFF FBFBFBF RESULT = ").append(result);
 				// The friend is marked as sent before the chips call, so the mark stays even if
 				// sendChipsTo throws.
-				this$0.sentList.add(friendId);
-				BuddiesActivity.sendChipsTo(this$0, friendId, result.getRequestId());
+				activity.sentList.add(friendId);
+				BuddiesActivity.sendChipsTo(activity, friendId, result.getRequestId());
 			}
 			catch (Exception exception) {
-				(new StringBuilder("onSuccess == EXP == ")).append(exception);
+				new StringBuilder("onSuccess == EXP == ").append(exception);
 				exception.printStackTrace();
 			}
 		}
 	}
 
-	static final class InviteSentAlertListener implements android.view.View.OnClickListener {
+	static final class InviteSentAlertListener implements View.OnClickListener {
 
-		final BuddiesActivity this$0;
+		final BuddiesActivity activity;
 
-		InviteSentAlertListener(BuddiesActivity buddiesactivity) {
-			this$0 = buddiesactivity;
+		InviteSentAlertListener(BuddiesActivity activity) {
+			this.activity = activity;
 		}
 
 		/**
-		 * Only dismisses the helper's dialog and takes no other action.
+		 * Only dismisses the gameManager's dialog and takes no other action.
 		 */
 		public final void onClick(View view) {
-			this$0.helper.dismissAlert();
+			activity.gameManager.dismissAlert();
 		}
 	}
 }
