@@ -91,7 +91,7 @@ final class PlayActivity$1$2 implements Runnable
                 seatImage.bringToFront();
                 if (activity.uiVisible) {
                     seatImage.startAnimation(set);
-                    set.setAnimationListener(new PlayActivity$15(activity, seat, seatImage));
+                    set.setAnimationListener(new SeatTimeoutAnimationListener(activity, seat, seatImage));
                 }
                 else {
                     seatImage.setVisibility(View.INVISIBLE);

@@ -2334,7 +2334,7 @@ public class PlayActivity extends Activity {
 
 	/**
 	 * Counts down roundTimeLeft once a second after a 1 s wait, on the Timer thread
-	 * (PlayActivity$16), which shows the maintenance notice from 120 s down and closes the screen
+	 * (TableMaintenanceCountdown), which shows the maintenance notice from 120 s down and closes the screen
 	 * at zero. A start value of zero or less still takes one tick.
 	 */
 	void startRoundTimer(int seconds) {
@@ -2344,7 +2344,7 @@ public class PlayActivity extends Activity {
 			roundTimer = null;
 		}
 		roundTimer = new Timer();
-		roundTimer.scheduleAtFixedRate(new PlayActivity$16(this), 1000, 1000);
+		roundTimer.scheduleAtFixedRate(new TableMaintenanceCountdown(this), 1000, 1000);
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.welritia.kachufulmultiplayer;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class PlayActivity$3 implements Animation.AnimationListener {
+final class CenterCardsHideListener implements Animation.AnimationListener {
     final PlayActivity activity;
 
-    PlayActivity$3(PlayActivity activity) {
+    CenterCardsHideListener(PlayActivity activity) {
         this.activity = activity;
     }
 

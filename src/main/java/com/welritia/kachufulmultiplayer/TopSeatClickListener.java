@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a tap on the top seat to the shared userFrameClick handler.
  */
-final class PlayActivity$20 implements View.OnClickListener {
+final class TopSeatClickListener implements View.OnClickListener {
     final PlayActivity activity;
 
-    PlayActivity$20(PlayActivity activity) {
+    TopSeatClickListener(PlayActivity activity) {
         this.activity = activity;
     }
 

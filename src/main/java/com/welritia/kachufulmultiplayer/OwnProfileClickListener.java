@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * Click handler that sends a cmdMp request carrying the user's id.
  */
-final class PlayActivity$18 implements View.OnClickListener {
+final class OwnProfileClickListener implements View.OnClickListener {
     final PlayActivity activity;
 
-    PlayActivity$18(PlayActivity activity) {
+    OwnProfileClickListener(PlayActivity activity) {
         this.activity = activity;
     }
 

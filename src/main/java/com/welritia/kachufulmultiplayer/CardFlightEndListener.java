@@ -8,14 +8,14 @@ import android.widget.ImageView;
  * Finishes a card's flight to the centre. The constructor takes view, seat, card key and
  * background in that order.
  */
-final class PlayActivity$4 implements Animation.AnimationListener {
+final class CardFlightEndListener implements Animation.AnimationListener {
     final PlayActivity activity;
     final String cardKey;
     final int backgroundResId;
     final int seat;
     final ImageView view;
 
-    PlayActivity$4(PlayActivity playActivity, ImageView imageView, int i, String str, int i2) {
+    CardFlightEndListener(PlayActivity playActivity, ImageView imageView, int i, String str, int i2) {
         this.activity = playActivity;
         this.view = imageView;
         this.seat = i;

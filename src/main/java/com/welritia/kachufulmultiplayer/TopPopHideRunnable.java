@@ -2,10 +2,10 @@ package com.welritia.kachufulmultiplayer;
 
 import android.view.View;
 
-final class PlayActivity$13 implements Runnable {
+final class TopPopHideRunnable implements Runnable {
     final PlayActivity activity;
 
-    PlayActivity$13(PlayActivity activity) {
+    TopPopHideRunnable(PlayActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a tap on the left seat to the shared userFrameClick handler.
  */
-final class PlayActivity$19 implements View.OnClickListener {
+final class LeftSeatClickListener implements View.OnClickListener {
     final PlayActivity activity;
 
-    PlayActivity$19(PlayActivity activity) {
+    LeftSeatClickListener(PlayActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.welritia.game_utils.NumberFormatter;
 
-final class PlayActivity$22 implements Runnable {
+final class BootCollectEndRunnable implements Runnable {
     final PlayActivity activity;
 
-    PlayActivity$22(PlayActivity activity) {
+    BootCollectEndRunnable(PlayActivity activity) {
         this.activity = activity;
     }
 

@@ -13,12 +13,12 @@ import java.util.TimerTask;
  * Listens to a seat's timeout animation: plays the timeout sound when it starts on the local seat,
  * and hides the seat image shortly after it ends.
  */
-final class PlayActivity$15 implements Animation.AnimationListener {
+final class SeatTimeoutAnimationListener implements Animation.AnimationListener {
     final PlayActivity activity;
     final int seat;
     final ImageView view;
 
-    PlayActivity$15(PlayActivity activity, int i, ImageView imageView) {
+    SeatTimeoutAnimationListener(PlayActivity activity, int i, ImageView imageView) {
         this.activity = activity;
         this.seat = i;
         this.view = imageView;
@@ -63,11 +63,11 @@ final class PlayActivity$15 implements Animation.AnimationListener {
         this.activity.pendingHandler.postDelayed(new TimerTask() {
             @Override
             public final void run() {
-                PlayActivity$15.this.view.setVisibility(View.INVISIBLE);
+                SeatTimeoutAnimationListener.this.view.setVisibility(View.INVISIBLE);
                 // Clearing the animation matters: a view with an animation attached is still drawn
                 // while invisible.
-                if (PlayActivity$15.this.view.getAnimation() != null) {
-                    PlayActivity$15.this.view.clearAnimation();
+                if (SeatTimeoutAnimationListener.this.view.getAnimation() != null) {
+                    SeatTimeoutAnimationListener.this.view.clearAnimation();
                 }
             }
         }, 500);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a tap on the right seat to the shared userFrameClick handler.
  */
-final class PlayActivity$21 implements View.OnClickListener {
+final class RightSeatClickListener implements View.OnClickListener {
     final PlayActivity activity;
 
-    PlayActivity$21(PlayActivity activity) {
+    RightSeatClickListener(PlayActivity activity) {
         this.activity = activity;
     }
 

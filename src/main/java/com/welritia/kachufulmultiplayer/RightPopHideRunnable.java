@@ -2,10 +2,10 @@ package com.welritia.kachufulmultiplayer;
 
 import android.view.View;
 
-final class PlayActivity$14 implements Runnable {
+final class RightPopHideRunnable implements Runnable {
     final PlayActivity activity;
 
-    PlayActivity$14(PlayActivity activity) {
+    RightPopHideRunnable(PlayActivity activity) {
         this.activity = activity;
     }
 

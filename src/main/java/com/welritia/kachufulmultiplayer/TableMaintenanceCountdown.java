@@ -8,10 +8,10 @@ import java.util.TimerTask;
  * Countdown tick. Each run removes one from roundTimeLeft. The maintenance notice appears only
  * from 120 down. At 0 or below the timer is cancelled and the activity is closed.
  */
-final class PlayActivity$16 extends TimerTask {
+final class TableMaintenanceCountdown extends TimerTask {
     final PlayActivity activity;
 
-    PlayActivity$16(PlayActivity activity) {
+    TableMaintenanceCountdown(PlayActivity activity) {
         this.activity = activity;
     }
 
@@ -32,10 +32,10 @@ final class PlayActivity$16 extends TimerTask {
                 @Override
                 public final void run() {
                     // Worked example: 125 gives minutes 2 and seconds 5, shown as "02:05".
-                    int minutes = PlayActivity$16.this.activity.roundTimeLeft / 60;
-                    int seconds = PlayActivity$16.this.activity.roundTimeLeft % 60;
-                    PlayActivity$16.this.activity.mmTimeLabel.setVisibility(View.VISIBLE);
-                    PlayActivity$16.this.activity.mmTimeLabel.setText("         Game wil go under maintenance after " + String.format("%02d:%02d", minutes, seconds) + "         ");
+                    int minutes = TableMaintenanceCountdown.this.activity.roundTimeLeft / 60;
+                    int seconds = TableMaintenanceCountdown.this.activity.roundTimeLeft % 60;
+                    TableMaintenanceCountdown.this.activity.mmTimeLabel.setVisibility(View.VISIBLE);
+                    TableMaintenanceCountdown.this.activity.mmTimeLabel.setText("         Game wil go under maintenance after " + String.format("%02d:%02d", minutes, seconds) + "         ");
                 }
             });
         }
