@@ -5,6 +5,12 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
 
 import com.welritia.game_utils.GameManager;
 import com.welritia.game_utils.LoginDataSender;
@@ -13,6 +19,7 @@ import com.welritia.game_utils.PendingMessages;
 import com.welritia.game_utils.PlayerInfo;
 import com.welritia.game_utils.PrefData;
 import com.welritia.game_utils.ProtocolCodes;
+import com.welritia.game_utils.ScreenMetrics;
 import com.welritia.game_utils.SoundManager;
 import com.welritia.game_utils.TableInfo;
 
@@ -398,7 +405,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.refreshUserCards();
                     }
                     // The card handling is delayed by 260 ms.
-                    new Handler().postDelayed(new PlayActivity$1$1(this, card), 260);
+                    new Handler().postDelayed(new ThrownCardRemover(this, card), 260);
                 }
                 // turnFlow and currentHand are parallel arrays, and each center entry is
                 // "seat#card". turnFlow must be at least as long as currentHand, or getInt throws.
@@ -420,7 +427,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.sound.playThrowCardSound();
                 activity.hideThrowProgress();
                 if (activity.uiVisible) {
-                    new Handler().postDelayed(new PlayActivity$1$2(this, auto, si), 100);
+                    new Handler().postDelayed(new AutoThrowHighlight(this, auto, si), 100);
                 }
                 activity.setBidCounts(cardData.getJSONObject("userBids"));
             } else if (Event.equals(ProtocolCodes.cmdTut)) {
@@ -624,7 +631,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 timerIntent.putExtra("data", obj.toString());
                 activity.startActivity(timerIntent);
             } else if (Event.equals(ProtocolCodes.cmdLocalLt)) {
-                activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new PlayActivity$1$3(this));
+                activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new LeaveTableClickListener(this));
             } else if (Event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
                 activity.sendStatusRequest();
             } else if (Event.equals(ProtocolCodes.cmdLocalSwt)) {
@@ -676,5 +683,142 @@ final class PlayActivityMessageCallback implements Handler.Callback {
         }
         // Returning false lets the Handler's own handleMessage run as well.
         return false;
+    }
+
+    static final class ThrownCardRemover implements Runnable
+    {
+        final PlayActivityMessageCallback callback;
+        final String card;
+    
+        ThrownCardRemover(final PlayActivityMessageCallback callback, final String card) {
+            this.callback = callback;
+            this.card = card;
+        }
+    
+        @Override
+        public final void run() {
+            // The card is removed only when held; the hand is redrawn and both card indices reset
+            // regardless.
+            if (this.callback.activity.userCards.contains(this.card)) {
+                this.callback.activity.userCards.remove(this.card);
+            }
+            this.callback.activity.refreshUserCards();
+            this.callback.activity.cardIndex = -1;
+            this.callback.activity.previousCardIndex = -2;
+        }
+    }
+
+    static final class AutoThrowHighlight implements Runnable
+    {
+        final PlayActivityMessageCallback callback;
+        final String state;
+        final int seat;
+    
+        AutoThrowHighlight(final PlayActivityMessageCallback callback, final String state, final int seat) {
+            this.callback = callback;
+            this.state = state;
+            this.seat = seat;
+        }
+    
+        @Override
+        public final void run() {
+            // Only state "1" does anything; any other state leaves the seat images as they are.
+            if (this.state.equals("1")) {
+                if (this.callback.activity.uiVisible) {
+                    final PlayActivity activity = this.callback.activity;
+                    // Stop any running animation and pending handler callbacks so an earlier highlight
+                    // cannot finish or fire over this one.
+                    if (activity.bottomSeatImage.getAnimation() != null) {
+                        activity.bottomSeatImage.clearAnimation();
+                    }
+                    if (activity.leftSeatImage.getAnimation() != null) {
+                        activity.leftSeatImage.clearAnimation();
+                    }
+                    if (activity.topSeatImage.getAnimation() != null) {
+                        activity.topSeatImage.clearAnimation();
+                    }
+                    if (activity.rightSeatImage.getAnimation() != null) {
+                        activity.rightSeatImage.clearAnimation();
+                    }
+                    activity.bottomSeatImage.setVisibility(View.INVISIBLE);
+                    activity.leftSeatImage.setVisibility(View.INVISIBLE);
+                    activity.topSeatImage.setVisibility(View.INVISIBLE);
+                    activity.rightSeatImage.setVisibility(View.INVISIBLE);
+                    if (activity.pendingHandler != null) {
+                        activity.pendingHandler.removeCallbacksAndMessages(null);
+                    }
+                    if (activity.pendingHandler == null) {
+                        activity.pendingHandler = new Handler();
+                    }
+                    // A seat matching none of left, top or right uses the player's own image.
+                    ImageView seatImage = activity.bottomSeatImage;
+                    if (seat == activity.leftSeat) {
+                        seatImage = activity.leftSeatImage;
+                    }
+                    else if (seat == activity.topSeat) {
+                        seatImage = activity.topSeatImage;
+                    }
+                    else if (seat == activity.rightSeat) {
+                        seatImage = activity.rightSeatImage;
+                    }
+                    activity.computeCardSize(200, 48);
+                    // Move the seat's image to the screen centre while scaling it up
+                    final int centerX = ScreenMetrics.screenWidth / 2 - activity.cardWidth / 2;
+                    final int centerY = ScreenMetrics.screenHeight / 2 - activity.cardHeight / 2;
+                    // Offset from the image's current position to the centre, e.g. screen width 1080,
+                    // image width 200 gives centerX 440; a view at x=100 moves 340.
+                    final int deltaX = centerX - activity.absoluteLeft(seatImage);
+                    final int deltaY = centerY - activity.absoluteTop(seatImage);
+                    final AnimationSet set = new AnimationSet(true);
+                    final TranslateAnimation translate = new TranslateAnimation(0.0f, deltaX, 0.0f, deltaY);
+                    translate.setDuration(700L);
+                    // Pivot at the image's own centre so it grows in place while the translation moves
+                    // it.
+                    final ScaleAnimation scale = new ScaleAnimation(1.0f, 2.7f, 1.0f, 2.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    scale.setDuration(700L);
+                    set.addAnimation(scale);
+                    set.addAnimation(translate);
+                    // Keeps the image enlarged at the centre once the 700 ms animation ends.
+                    set.setFillAfter(true);
+                    // Order matters: each call raises its view above the previous one, so the seat
+                    // image ends on top of the timeout holder and the throw progress.
+                    activity.timeoutHolder.bringToFront();
+                    activity.throwProgress.bringToFront();
+                    seatImage.setVisibility(View.VISIBLE);
+                    seatImage.bringToFront();
+                    if (activity.uiVisible) {
+                        seatImage.startAnimation(set);
+                        set.setAnimationListener(new SeatTimeoutAnimationListener(activity, seat, seatImage));
+                    }
+                    else {
+                        seatImage.setVisibility(View.INVISIBLE);
+                    }
+                }
+                else {
+                    this.callback.activity.bottomSeatImage.setVisibility(View.INVISIBLE);
+                    this.callback.activity.leftSeatImage.setVisibility(View.INVISIBLE);
+                    this.callback.activity.topSeatImage.setVisibility(View.INVISIBLE);
+                    this.callback.activity.rightSeatImage.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+
+    static final class LeaveTableClickListener implements View.OnClickListener
+    {
+        final PlayActivityMessageCallback callback;
+    
+        LeaveTableClickListener(final PlayActivityMessageCallback callback) {
+            this.callback = callback;
+        }
+    
+        @Override
+        public final void onClick(final View view) {
+            // The dialog closes on any click; only the confirm button goes on to the next step.
+            this.callback.activity.gameData.dismissAlert();
+            if (view == this.callback.activity.gameData.getAlertPrimaryView()) {
+                this.callback.activity.sendStatusRequest();
+            }
+        }
     }
 }
