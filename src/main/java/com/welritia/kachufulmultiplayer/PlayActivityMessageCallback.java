@@ -49,11 +49,11 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             // required key jumps to the catch below, and the rest of that event's handling is
             // skipped.
             JSONObject obj = new JSONObject(msg.obj.toString());
-            String Event = obj.getString("en");
-            new StringBuilder("PLAYING ACTIVITY Event come ").append(Event).append("        DATA  ").append(obj);
+            String event = obj.getString("en");
+            new StringBuilder("PLAYING ACTIVITY Event come ").append(event).append("        DATA  ").append(obj);
             // Full table snapshot: every opponent side is cleared first, then rebuilt from the
             // "pi" list.
-            if (Event.equals(ProtocolCodes.cmdGti)) {
+            if (event.equals(ProtocolCodes.cmdGti)) {
                 activity.sound.stopAllMusic();
                 activity.hideThrowProgress();
                 activity.privateTable = false;
@@ -71,7 +71,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.mainLayer.invalidate();
                 activity.sound.stopLastTenSound();
                 activity.timerPhase = 0;
-                boolean myTurn = false;
+                boolean foundSelf = false;
                 JSONObject data = obj.getJSONObject("data");
                 // "rjt" is optional; when it is absent, the previous rejoining flag is kept.
                 if (data.has("rjt")) {
@@ -95,18 +95,18 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     if (activity.screenActive) {
                         activity.gameData.userList = new ArrayList();
                         activity.gameData.hintCount = 0;
-                        activity.chatCount.setVisibility(4);
+                        activity.chatCount.setVisibility(View.INVISIBLE);
                     }
                     // screenActive is consumed here, so this reset runs once per switch.
                     activity.screenActive = false;
                     activity.resetTable();
-                    activity.hukumButton.setVisibility(4);
+                    activity.hukumButton.setVisibility(View.INVISIBLE);
                     activity.potValue = 0;
                     activity.bootCount.setText("0");
                 }
                 players = data.getJSONArray("pi");
                 // The first pass finds this user's own entry by "_id". Its seat becomes
-                // bottomSeat, and left, top and right follow by chaining nextSeat. myTurn only
+                // bottomSeat, and left, top and right follow by chaining nextSeat. foundSelf only
                 // records that the own entry was found. If it is never found, bottomSeat keeps its
                 // old value.
                 int i = 0;
@@ -116,7 +116,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         JSONObject infoObj = playerObj.getJSONObject("ui");
                         if (infoObj.has("_id")) {
                             if (PrefData.getSavedUserId().equals(infoObj.getString("_id"))) {
-                                activity.centerText.setVisibility(0);
+                                activity.centerText.setVisibility(View.VISIBLE);
                                 activity.centerText.setText("Please! Wait for opponent");
                                 activity.bottomSeat = playerObj.getInt("si");
                                 activity.leftSeat = PlayActivity.nextSeat(activity.bottomSeat);
@@ -128,10 +128,10 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                                 if (activity.rejoining) {
                                     activity.userCards = new ArrayList();
                                     activity.addUserCards(playerObj.toString());
-                                    myTurn = true;
+                                    foundSelf = true;
                                     break;
                                 }
-                                myTurn = true;
+                                foundSelf = true;
                                 break;
                             }
                         }
@@ -141,14 +141,14 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // The second pass runs only if there is at least one entry besides the user's own.
                 // Every entry with "ui" reaches extraInfoOnGti, but only other seats reach
                 // setPlayerInfo.
-                if (players.length() - (myTurn ? 1 : 0) > 0) {
+                if (players.length() - (foundSelf ? 1 : 0) > 0) {
                     for (i = 0; i < players.length(); i++) {
                         JSONObject playerObj = players.getJSONObject(i);
                         if (playerObj.has("ui")) {
-                            JSONObject Data = playerObj.getJSONObject("ui");
+                            JSONObject userInfo = playerObj.getJSONObject("ui");
                             int userSeat = playerObj.getInt("si");
                             if (userSeat != activity.bottomSeat) {
-                                activity.setPlayerInfo(userSeat, Data);
+                                activity.setPlayerInfo(userSeat, userInfo);
                             }
                             activity.extraInfoOnGti(userSeat, playerObj);
                         }
@@ -163,11 +163,10 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.privateTable = false;
                 }
                 if (activity.privateTable) {
-                    // 0 is VISIBLE and 8 is GONE, which frees the label's layout space; 4
-                    // (INVISIBLE) elsewhere keeps the space.
-                    activity.tableTypeLabel.setVisibility(0);
+                    // GONE frees the label's layout space; INVISIBLE elsewhere keeps the space.
+                    activity.tableTypeLabel.setVisibility(View.VISIBLE);
                 } else {
-                    activity.tableTypeLabel.setVisibility(8);
+                    activity.tableTypeLabel.setVisibility(View.GONE);
                 }
                 new StringBuilder("isPrivateTable ===== ").append(activity.privateTable);
                 // Boot value. The pot shown later is the slider card count times this value.
@@ -182,9 +181,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 } else {
                     activity.centerImage.setBackgroundResource(R.drawable.text_rmode);
                     if (activity.gameData.score > 1) {
-                        activity.scoreHolder.setVisibility(0);
+                        activity.scoreHolder.setVisibility(View.VISIBLE);
                     } else {
-                        activity.scoreHolder.setVisibility(8);
+                        activity.scoreHolder.setVisibility(View.GONE);
                     }
                 }
                 if (data.has("HukumCard")) {
@@ -197,7 +196,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.gameData.shareText = activity.pageState.recordId;
                 activity.refreshSeats();
                 if (!activity.hasEmptySeat()) {
-                    activity.centerText.setVisibility(4);
+                    activity.centerText.setVisibility(View.INVISIBLE);
                     activity.centerText.setText("");
                     if (PlayInviteActivity.instance != null) {
                         PlayInviteActivity.instance.finish();
@@ -223,7 +222,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     PlayActivity.uiHandler.sendMessage(message);
                 }
                 PendingMessages.messages = new ArrayList();
-            } else if (Event.equals(ProtocolCodes.cmdJt)) {
+            } else if (event.equals(ProtocolCodes.cmdJt)) {
                 int joinSeat;
                 JSONObject joinData = obj.getJSONObject("data");
                 joinSeat = joinData.getInt("si");
@@ -238,66 +237,66 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.bindSeatPlayer(activity.seatTop, activity.topPlayer);
                 } else if (joinSeat == activity.rightSeat) {
                     activity.bindSeatPlayer(activity.seatRight, activity.rightPlayer);
-                    activity.centerText.setVisibility(8);
+                    activity.centerText.setVisibility(View.GONE);
                 }
                 if (!activity.hasEmptySeat()) {
-                    activity.centerText.setVisibility(4);
+                    activity.centerText.setVisibility(View.INVISIBLE);
                 }
                 activity.gameData.hideStatus();
-            } else if (Event.equals(ProtocolCodes.cmdRts)) {
+            } else if (event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
                 activity.timerHelper.start(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
                 if (ScoreboardActivity.messageHandler != null) {
                     ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshLastTen));
                 }
-            } else if (Event.equals(ProtocolCodes.cmdSmc)) {
+            } else if (event.equals(ProtocolCodes.cmdSmc)) {
                 if (PlayInviteActivity.instance != null) {
                     PlayInviteActivity.instance.finish();
                 }
-                JSONObject treeObj = obj.getJSONObject("data");
-                activity.gameData.dealerSeat = treeObj.getInt("cd");
-                activity.gameData.rankPoints = treeObj.getInt("mode");
-                activity.gameData.score = treeObj.getInt("round");
+                JSONObject roundData = obj.getJSONObject("data");
+                activity.gameData.dealerSeat = roundData.getInt("cd");
+                activity.gameData.rankPoints = roundData.getInt("mode");
+                activity.gameData.score = roundData.getInt("round");
                 if (activity.gameData.score > 1) {
-                    activity.scoreHolder.setVisibility(0);
+                    activity.scoreHolder.setVisibility(View.VISIBLE);
                 } else {
-                    activity.scoreHolder.setVisibility(8);
+                    activity.scoreHolder.setVisibility(View.GONE);
                 }
                 // The boot slider is animated on every round in mode 0, and only on the first
                 // round in mode 1.
                 if (activity.gameData.rankPoints == 0 || (activity.gameData.rankPoints == 1 && activity.gameData.score <= 1)) {
-                    JSONArray sliderCards = treeObj.getJSONArray("s");
-                    ArrayList<Integer> rollerCards = new ArrayList();
-                    for (int i = 0; i < sliderCards.length(); i++) {
-                        rollerCards.add(Integer.valueOf(sliderCards.get(i) + ""));
+                    JSONArray bootSeatArray = roundData.getJSONArray("s");
+                    ArrayList<Integer> bootSeats = new ArrayList();
+                    for (int i = 0; i < bootSeatArray.length(); i++) {
+                        bootSeats.add(Integer.valueOf(bootSeatArray.get(i) + ""));
                     }
                     activity.sound.playMagicCollectSound();
                     if (activity.uiVisible) {
-                        activity.collectBootValue(rollerCards);
+                        activity.collectBootValue(bootSeats);
                     } else {
                         // With the UI hidden, the pot is set without animation. For example, 4
                         // slider cards with a boot of 500 give a pot of 2000.
-                        activity.potValue = ((long) rollerCards.size()) * activity.gameData.maxBet;
+                        activity.potValue = bootSeats.size() * activity.gameData.maxBet;
                         activity.bootCount.setText(NumberFormatter.abbreviate(activity.potValue));
                     }
                 }
                 activity.setSeatTurn(activity.gameData.dealerSeat);
-            } else if (Event.equals(ProtocolCodes.cmdCbv)) {
+            } else if (event.equals(ProtocolCodes.cmdCbv)) {
                 activity.addUserCards(obj.getJSONObject("data").toString());
-            } else if (Event.equals(ProtocolCodes.cmdSdc)) {
+            } else if (event.equals(ProtocolCodes.cmdSdc)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 activity.gameData.trumpSuit = cardData.getString("hc");
-                JSONArray dealCards = cardData.getJSONArray("s");
+                JSONArray dealSeatArray = cardData.getJSONArray("s");
                 activity.dealSeats = new ArrayList();
-                for (int i = 0; i < dealCards.length(); i++) {
-                    activity.dealSeats.add(Integer.valueOf(dealCards.get(i) + ""));
+                for (int i = 0; i < dealSeatArray.length(); i++) {
+                    activity.dealSeats.add(Integer.valueOf(dealSeatArray.get(i) + ""));
                 }
                 // One deal step per card in the hand for each of the four sides. For example, a
                 // 5-card hand gives 20 steps.
                 activity.cardsToDeal = activity.userCards.size() * 4;
                 activity.startDealing();
-            } else if (Event.equals(ProtocolCodes.cmdUbts)) {
+            } else if (event.equals(ProtocolCodes.cmdUbts)) {
                 int turn;
                 // If a bid turn arrives while dealing is still running, the deal is finished at
                 // once: the animation is cleared and the final hand is drawn.
@@ -308,8 +307,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                     activity.updateHukumButton();
                     activity.refreshUserCards();
-                    activity.dealCardFirstView.setVisibility(4);
-                    activity.dealCardView.setVisibility(4);
+                    activity.dealCardFirstView.setVisibility(View.INVISIBLE);
+                    activity.dealCardView.setVisibility(View.INVISIBLE);
                 }
                 turn = obj.getJSONObject("data").getInt("nt");
                 if (turn == activity.bottomSeat) {
@@ -326,7 +325,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         }
                     }
                     activity.bidLayer.bringToFront();
-                    activity.bidLayer.setVisibility(0);
+                    activity.bidLayer.setVisibility(View.VISIBLE);
                     activity.hideBidLater(activity.gameData.bidTime);
                 }
                 activity.startFullTurnTimer(activity.gameData.bidTime, turn, false);
@@ -339,16 +338,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 } else {
                     new StringBuilder("Game is ").append(GameManager.isAppOnTop(activity)).append(" Seat = ").append(turn).append(" My seat = ").append(activity.bottomSeat);
                 }
-            } else if (Event.equals(ProtocolCodes.cmdSb)) {
+            } else if (event.equals(ProtocolCodes.cmdSb)) {
                 JSONObject bidData = obj.getJSONObject("data");
                 int si = bidData.getInt("si");
                 if (si == activity.bottomSeat) {
-                    activity.bidLayer.setVisibility(4);
+                    activity.bidLayer.setVisibility(View.INVISIBLE);
                 }
                 activity.showPopText(si, "I bid " + bidData.getInt("bid"));
                 activity.setSeatBidCount(si, bidData.getInt("bid"));
                 activity.setBidCounts(bidData.getJSONObject("userBids"));
-            } else if (Event.equals(ProtocolCodes.cmdUts)) {
+            } else if (event.equals(ProtocolCodes.cmdUts)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int seat = cardData.getInt("nt");
                 String card = cardData.getString("cs");
@@ -370,7 +369,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (!GameManager.isAppOnTop(activity) && seat == activity.bottomSeat) {
                     activity.showNotification("Its your turn, please take your turn...");
                 }
-            } else if (Event.equals(ProtocolCodes.cmdTc)) {
+            } else if (event.equals(ProtocolCodes.cmdTc)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
                 // The presence of "auto", not its value, marks an automatic throw; "1" is passed
@@ -430,7 +429,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     new Handler().postDelayed(new AutoThrowHighlight(this, auto, si), 100);
                 }
                 activity.setBidCounts(cardData.getJSONObject("userBids"));
-            } else if (Event.equals(ProtocolCodes.cmdTut)) {
+            } else if (event.equals(ProtocolCodes.cmdTut)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
                 activity.resetSeatView(si);
@@ -447,7 +446,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (activity.uiVisible) {
                     activity.throwCardAnimation(si, ctth);
                 }
-            } else if (Event.equals(ProtocolCodes.cmdWh)) {
+            } else if (event.equals(ProtocolCodes.cmdWh)) {
                 JSONObject winData = obj.getJSONObject("data");
                 int winnerSeat = winData.getInt("winIndex");
                 // The trick is over, so the center cards are dropped before the winner is shown.
@@ -483,28 +482,28 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                 }
                 activity.setScores(winData.getJSONObject("userHands"));
-            } else if (Event.equals(ProtocolCodes.cmdWd)) {
+            } else if (event.equals(ProtocolCodes.cmdWd)) {
                 // "WinnerDeclared" and "round" are read from the top-level object, not from
                 // "data".
                 boolean winnerDeclared = obj.getBoolean("WinnerDeclared");
                 activity.gameData.score = obj.getInt("round");
                 if (activity.gameData.score > 1) {
-                    activity.scoreHolder.setVisibility(0);
+                    activity.scoreHolder.setVisibility(View.VISIBLE);
                 } else {
-                    activity.scoreHolder.setVisibility(8);
+                    activity.scoreHolder.setVisibility(View.GONE);
                 }
                 // A declared winner ends the game, so the pot resets to 0 and the score holder is
                 // hidden.
                 if (winnerDeclared) {
                     activity.potValue = 0;
                     activity.bootCount.setText("0");
-                    activity.scoreHolder.setVisibility(8);
+                    activity.scoreHolder.setVisibility(View.GONE);
                 }
-                Intent timerIntent = new Intent(activity, ScoreboardActivity.class);
-                timerIntent.putExtra("data", obj.toString());
-                activity.startActivity(timerIntent);
+                Intent scoreIntent = new Intent(activity, ScoreboardActivity.class);
+                scoreIntent.putExtra("data", obj.toString());
+                activity.startActivity(scoreIntent);
                 activity.resetTable();
-            } else if (Event.equals(ProtocolCodes.cmdLt)) {
+            } else if (event.equals(ProtocolCodes.cmdLt)) {
                 JSONObject ltData = obj.getJSONObject("data");
                 int ltSeat = ltData.getInt("si");
                 String ltUid = ltData.getString("uid");
@@ -521,7 +520,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 }
                 // It counts as this user leaving only when both the seat and the user id match.
                 if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getSavedUserId())) {
-                    activity.scoreHolder.setVisibility(8);
+                    activity.scoreHolder.setVisibility(View.GONE);
                     activity.gameData.hideStatus();
                     activity.timerHelper.stop();
                     activity.sound.stopAllMusic();
@@ -545,7 +544,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     } else {
                         activity.gameData.userList = new ArrayList();
                         activity.gameData.hintCount = 0;
-                        activity.chatCount.setVisibility(4);
+                        activity.chatCount.setVisibility(View.INVISIBLE);
                         int auto = 0;
                         int nochip = 0;
                         if (ltData.has("auto")) {
@@ -586,15 +585,15 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.rightPlayer = null;
                     activity.seatRight.showEmptySeat();
                 }
-            } else if (Event.equals(ProtocolCodes.cmdIfip)) {
-                Intent timerIntent = new Intent(activity, PlayInviteActivity.class);
-                timerIntent.putExtra("data", obj.toString());
-                activity.startActivity(timerIntent);
-            } else if (Event.equals(ProtocolCodes.cmdGacm)) {
-                Intent timerIntent = new Intent(activity, ChatTableActivity.class);
-                timerIntent.putExtra("data", obj.toString());
-                activity.startActivity(timerIntent);
-            } else if (Event.equals(ProtocolCodes.cmdCot)) {
+            } else if (event.equals(ProtocolCodes.cmdIfip)) {
+                Intent inviteIntent = new Intent(activity, PlayInviteActivity.class);
+                inviteIntent.putExtra("data", obj.toString());
+                activity.startActivity(inviteIntent);
+            } else if (event.equals(ProtocolCodes.cmdGacm)) {
+                Intent chatIntent = new Intent(activity, ChatTableActivity.class);
+                chatIntent.putExtra("data", obj.toString());
+                activity.startActivity(chatIntent);
+            } else if (event.equals(ProtocolCodes.cmdCot)) {
                 JSONObject chatData = obj.getJSONObject("data");
                 int si = chatData.getInt("si");
                 HashMap<String, String> chatMap = new HashMap();
@@ -609,57 +608,57 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (ChatTableActivity.handler != null) {
                     ChatTableActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshHistory));
                     activity.gameData.hintCount = 0;
-                    activity.chatCount.setVisibility(4);
+                    activity.chatCount.setVisibility(View.INVISIBLE);
                 } else if (si != activity.bottomSeat) {
                     activity.gameData.hintCount++;
                     if (activity.gameData.hintCount > 0) {
                         activity.chatCount.setText("" + activity.gameData.hintCount);
-                        activity.chatCount.setVisibility(0);
+                        activity.chatCount.setVisibility(View.VISIBLE);
                     } else {
                         activity.gameData.hintCount = 0;
-                        activity.chatCount.setVisibility(4);
+                        activity.chatCount.setVisibility(View.INVISIBLE);
                     }
                 }
-            } else if (Event.equals(ProtocolCodes.cmdRf)) {
+            } else if (event.equals(ProtocolCodes.cmdRf)) {
                 new StringBuilder("RF come ").append(obj);
-                Intent timerIntent = new Intent(activity, BuddiesActivity.class);
-                timerIntent.putExtra("data", obj.toString());
-                timerIntent.putExtra("tId", activity.pageState.recordId);
-                activity.startActivity(timerIntent);
-            } else if (Event.equals(ProtocolCodes.cmdMp)) {
-                Intent timerIntent = new Intent(activity, UserProfileActivity.class);
-                timerIntent.putExtra("data", obj.toString());
-                activity.startActivity(timerIntent);
-            } else if (Event.equals(ProtocolCodes.cmdLocalLt)) {
+                Intent buddiesIntent = new Intent(activity, BuddiesActivity.class);
+                buddiesIntent.putExtra("data", obj.toString());
+                buddiesIntent.putExtra("tId", activity.pageState.recordId);
+                activity.startActivity(buddiesIntent);
+            } else if (event.equals(ProtocolCodes.cmdMp)) {
+                Intent profileIntent = new Intent(activity, UserProfileActivity.class);
+                profileIntent.putExtra("data", obj.toString());
+                activity.startActivity(profileIntent);
+            } else if (event.equals(ProtocolCodes.cmdLocalLt)) {
                 activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new LeaveTableClickListener(this));
-            } else if (Event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
+            } else if (event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
                 activity.sendStatusRequest();
-            } else if (Event.equals(ProtocolCodes.cmdLocalSwt)) {
+            } else if (event.equals(ProtocolCodes.cmdLocalSwt)) {
                 activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
                 activity.sendStatusNotice();
-            } else if (Event.equals(ProtocolCodes.cmdUc)) {
+            } else if (event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
                 activity.gameData.bonusTime = ucData.getLong("Chips");
                 activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.bonusTime));
-            } else if (Event.equals(ProtocolCodes.cmdWinnerTrue)) {
-                activity.centerText.setVisibility(0);
+            } else if (event.equals(ProtocolCodes.cmdWinnerTrue)) {
+                activity.centerText.setVisibility(View.VISIBLE);
                 activity.centerText.setText("New game start in few seconds.....!");
-            } else if (Event.equals(ProtocolCodes.cmdWinnerFalse)) {
-                activity.centerText.setVisibility(0);
+            } else if (event.equals(ProtocolCodes.cmdWinnerFalse)) {
+                activity.centerText.setVisibility(View.VISIBLE);
                 activity.centerText.setText("New round start in few seconds.....!");
-            } else if (Event.equals(ProtocolCodes.cmdCs)) {
+            } else if (event.equals(ProtocolCodes.cmdCs)) {
                 activity.gameData.hideStatus();
-                Intent menuIntent = new Intent(activity, ChipsStoreActivity.class);
-                menuIntent.putExtra("data", obj.toString());
-                activity.startActivity(menuIntent);
-            } else if (Event.equals(ProtocolCodes.cmdDisconnected)) {
+                Intent storeIntent = new Intent(activity, ChipsStoreActivity.class);
+                storeIntent.putExtra("data", obj.toString());
+                activity.startActivity(storeIntent);
+            } else if (event.equals(ProtocolCodes.cmdDisconnected)) {
                 activity.timerPhase = 0;
                 activity.sound.stopAllMusic();
-            } else if (Event.equals(ProtocolCodes.cmdFinishAll)) {
+            } else if (event.equals(ProtocolCodes.cmdFinishAll)) {
                 activity.sound.stopAllMusic();
-                Intent dashIntent = new Intent(activity, PlayActivity.class);
-                activity.startActivity(dashIntent);
-            } else if (Event.equals(ProtocolCodes.cmdMmn)) {
+                Intent playIntent = new Intent(activity, PlayActivity.class);
+                activity.startActivity(playIntent);
+            } else if (event.equals(ProtocolCodes.cmdMmn)) {
                 activity.gameData.hideStatus();
                 JSONObject mmnData = obj.getJSONObject("data");
                 // "RemoveAfter" is read but unused. It must still be present, because getInt
@@ -667,7 +666,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 int diff = mmnData.getInt("StartAfter");
                 mmnData.getInt("RemoveAfter");
                 activity.startRoundTimer(diff);
-            } else if (Event.equals(ProtocolCodes.cmdGrh)) {
+            } else if (event.equals(ProtocolCodes.cmdGrh)) {
                 activity.gameData.hideStatus();
                 JSONObject ghData = obj.getJSONObject("data");
                 // The scoreboard pager opens only when the round history is not empty.
