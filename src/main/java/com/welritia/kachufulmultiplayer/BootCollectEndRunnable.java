@@ -31,10 +31,10 @@ final class BootCollectEndRunnable implements Runnable {
         this.activity.leftSeatImage.setVisibility(View.INVISIBLE);
         this.activity.topSeatImage.setVisibility(View.INVISIBLE);
         this.activity.rightSeatImage.setVisibility(View.INVISIBLE);
-        // Cards are dealt only while the UI is visible. Otherwise only the boot count is
-        // refreshed, showing potValue in Indian currency format.
+        // The chips fly to the boot count only while the UI is visible. Otherwise the boot count is
+        // only refreshed, showing potValue in Indian currency format.
         if (this.activity.uiVisible) {
-            this.activity.dealCards();
+            this.activity.animateChipsToBoot();
         } else {
             this.activity.bootCount.setText("" + NumberFormatter.formatIndianCurrency("" + this.activity.potValue));
         }

@@ -27,7 +27,7 @@ final class OwnProfileClickListener implements View.OnClickListener {
                 this.activity.lastTouchTime = SystemClock.elapsedRealtime();
                 JSONObject obj = new JSONObject();
                 obj.put("uid", PrefData.getSavedUserId());
-                this.activity.network.emit(ProtocolCodes.cmdMp, this.activity.gameData.encrypt(ProtocolCodes.cmdMp, obj));
+                this.activity.socketManager.emit(ProtocolCodes.cmdMp, this.activity.gameData.encrypt(ProtocolCodes.cmdMp, obj));
             }
         } catch (Exception exp) {
             new StringBuilder("userFrameClick == EXP == ").append(exp);

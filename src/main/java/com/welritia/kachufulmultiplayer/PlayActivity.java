@@ -85,7 +85,7 @@ public class PlayActivity extends Activity {
 	FrameLayout timeoutHolder;
 	ImageView bottomTimeout, leftTimeout, topTimeout, rightTimeout,
 			throwProgress;
-	TranslateAnimationSet dealAnimations;
+	TranslateAnimationSet chipAnimations;
 	FrameLayout topBar;
 	ImageView backButton, ucIcon, ucPlusIcon;
 	TextView ucCount;
@@ -100,7 +100,7 @@ public class PlayActivity extends Activity {
 
 	// Class Variables
 	GameManager gameData;
-	GameSocketManager network;
+	GameSocketManager socketManager;
 	SoundManager sound;
 
 	PlayerProfileView seatBottom, seatLeft, seatTop, seatRight;
@@ -124,12 +124,12 @@ public class PlayActivity extends Activity {
 	Handler bottomPopHandler, leftPopHandler, topPopHandler, rightPopHandler;
 
 	// Screen State
-	public boolean screenActive;
+	public boolean switchingTable;
 	boolean uiVisible = true, leavingScreen = false;
 	boolean countdownEnabled = true;
-	TableInfo pageState;
+	TableInfo tableInfo;
 
-	Timer roundTimer, turnTimer;
+	Timer maintenanceTimer, turnTimer;
 	Handler pendingHandler;
 
 	// Touch Variables
@@ -139,7 +139,7 @@ public class PlayActivity extends Activity {
 	 * -1 and -2 never match, so the first tap on a card lifts it instead of throwing it.
 	 */
 	int previousCardIndex = -2;
-	public int roundTimeLeft = 0;
+	public int maintenanceTimeLeft = 0;
 	float timerProgress = 0f;
 	byte timerPhase = 0;
 	/**
@@ -362,7 +362,7 @@ public class PlayActivity extends Activity {
 			FontHelper.initTypeface(this);
 
 			gameData = GameManager.getInstance(this);
-			network = GameSocketManager.getInstance(instance);
+			socketManager = GameSocketManager.getInstance(instance);
 			// Socket messages go to uiHandler. onResume registers it again, and onDestroy and
 			// finish clear it.
 			GameSocketManager.setMessageTarget(uiHandler);
@@ -488,7 +488,7 @@ public class PlayActivity extends Activity {
 						// its own command code.
 						String encryptedArray = gameData.encrypt(
 								ProtocolCodes.cmdGacm, dataObject);
-						network.emit(ProtocolCodes.cmdGacm, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdGacm, encryptedArray);
 
 					} else if (v == friendHolder) {
 						// Friends Icon Click
@@ -496,14 +496,14 @@ public class PlayActivity extends Activity {
 
 						String encryptedArray = gameData.encrypt(
 								ProtocolCodes.cmdRf, dataObject);
-						network.emit(ProtocolCodes.cmdRf, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdRf, encryptedArray);
 					} else if (v == scoreHolder) {
 						// Score Button Click
 						JSONObject dataObject = new JSONObject();
 
 						String encryptedArray = gameData.encrypt(
 								ProtocolCodes.cmdGrh, dataObject);
-						network.emit(ProtocolCodes.cmdGrh, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdGrh, encryptedArray);
 
 					} else if (v == ucHolder) {
 						// UC Button Click
@@ -511,7 +511,7 @@ public class PlayActivity extends Activity {
 
 						String encryptedArray = gameData.encrypt(
 								ProtocolCodes.cmdCs, dataObject);
-						network.emit(ProtocolCodes.cmdCs, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdCs, encryptedArray);
 
 					}
 
@@ -630,7 +630,7 @@ public class PlayActivity extends Activity {
 							String encryptedArray = gameData.encrypt(
 									ProtocolCodes.cmdSb, dataObject);
 
-							network.emit(ProtocolCodes.cmdSb, encryptedArray);
+							socketManager.emit(ProtocolCodes.cmdSb, encryptedArray);
 
 							bidLayer.setVisibility(View.GONE);
 						} catch (Exception e) {
@@ -1245,10 +1245,10 @@ public class PlayActivity extends Activity {
 	 * Flies the ten chip views from the screen centre to the boot counter. The pot text is updated
 	 * when chip 9 lands. All chips share one params object.
 	 */
-	final void dealCards() {
-		dealAnimations = new TranslateAnimationSet();
-		dealAnimations.animations = new TranslateAnimation[10];
-		dealAnimations.count = 10;
+	final void animateChipsToBoot() {
+		chipAnimations = new TranslateAnimationSet();
+		chipAnimations.animations = new TranslateAnimation[10];
+		chipAnimations.count = 10;
 
 		// View Layers
 		int xMid = ScreenMetrics.screenWidth / 2;
@@ -1273,7 +1273,7 @@ public class PlayActivity extends Activity {
 		int bidEndY = absoluteTop(bootHolder);
 		bidEndY += ScreenMetrics.scaleWidth(10);
 
-		dealAnimations.initAnimations(bidStartX, bidEndX, bidStartY, bidEndY);
+		chipAnimations.initAnimations(bidStartX, bidEndX, bidStartY, bidEndY);
 
 
 		for (int i = 0; i < 10; i++) {
@@ -1283,9 +1283,9 @@ public class PlayActivity extends Activity {
 				break;
 			}
 			chipViews[i].setVisibility(View.VISIBLE);
-			chipViews[i].startAnimation(dealAnimations.animations[i]);
+			chipViews[i].startAnimation(chipAnimations.animations[i]);
 			final int index = i;
-			dealAnimations.animations[i]
+			chipAnimations.animations[i]
 					.setAnimationListener(new AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
@@ -1390,7 +1390,7 @@ public class PlayActivity extends Activity {
 				// The count drops when the flight starts, so onAnimationEnd already sees the
 				// number still to deal.
 				cardsToDeal--;
-				if (network.isConnected()) {
+				if (socketManager.isConnected()) {
 					if (SoundManager.game.soundFlag == 1
 							&& !sound.isScreenLocked() && sound.isGameOn()) {
 						try {
@@ -1679,7 +1679,7 @@ public class PlayActivity extends Activity {
 					if (timerProgress >= secondLimit) {
 						// timerPhase lets the warning play only once per turn. It goes back to 0
 						// when a new clock starts, in resetTable and in finish.
-						if ((timerPhase == 0) && network.isConnected()) {
+						if ((timerPhase == 0) && socketManager.isConnected()) {
 							timerPhase = 1;
 							if (SoundManager.game.soundFlag == 1
 									&& !sound.isScreenLocked()
@@ -1709,7 +1709,7 @@ public class PlayActivity extends Activity {
 						}
 					}
 
-					if (!network.isConnected()) {
+					if (!socketManager.isConnected()) {
 						sound.stopLastTenSound();
 					}
 
@@ -2077,7 +2077,7 @@ public class PlayActivity extends Activity {
 
 	/**
 	 * The pot is the boot value times the seat count: boot 50 and four seats give 200. When shown,
-	 * the chips fly to the centre over 600 ms, and dealCards starts after the same 600 ms.
+	 * the chips fly to the centre over 600 ms, and animateChipsToBoot starts after the same 600 ms.
 	 */
 	void collectBootValue(ArrayList<Integer> seats) {
 		if (!uiVisible) {
@@ -2104,7 +2104,7 @@ public class PlayActivity extends Activity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					dealCards();
+					animateChipsToBoot();
 				}
 			}, 600);
 		}
@@ -2126,7 +2126,7 @@ public class PlayActivity extends Activity {
 			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdTc,
 					dataObject);
 
-			network.emit(ProtocolCodes.cmdTc, encryptedArray);
+			socketManager.emit(ProtocolCodes.cmdTc, encryptedArray);
 
 			Animation rotateCardAnim = AnimationUtils.loadAnimation(this,
 					R.anim.rotate_to_center);
@@ -2333,18 +2333,18 @@ public class PlayActivity extends Activity {
 	}
 
 	/**
-	 * Counts down roundTimeLeft once a second after a 1 s wait, on the Timer thread
-	 * (TableMaintenanceCountdown), which shows the maintenance notice from 120 s down and closes the screen
-	 * at zero. A start value of zero or less still takes one tick.
+	 * Counts down maintenanceTimeLeft once a second after a 1 s wait, on the Timer thread
+	 * (TableMaintenanceCountdown), which shows the maintenance notice from 120 s down and closes
+	 * the screen at zero. A start value of zero or less still takes one tick.
 	 */
-	void startRoundTimer(int seconds) {
-		roundTimeLeft = seconds;
-		if (roundTimer != null) {
-			roundTimer.cancel();
-			roundTimer = null;
+	void startMaintenanceCountdown(int seconds) {
+		maintenanceTimeLeft = seconds;
+		if (maintenanceTimer != null) {
+			maintenanceTimer.cancel();
+			maintenanceTimer = null;
 		}
-		roundTimer = new Timer();
-		roundTimer.scheduleAtFixedRate(new TableMaintenanceCountdown(this), 1000, 1000);
+		maintenanceTimer = new Timer();
+		maintenanceTimer.scheduleAtFixedRate(new TableMaintenanceCountdown(this), 1000, 1000);
 	}
 
 	/**
@@ -2477,7 +2477,7 @@ public class PlayActivity extends Activity {
 				potValue = gameData.maxBet * bidSeats.size();
 				if (status.equalsIgnoreCase("CollectingBootValue")) {
 					sound.playMagicCollectSound();
-					dealCards();
+					animateChipsToBoot();
 				} else if (status.equalsIgnoreCase("StartDealingCard")) {
 					bootCount.setText("" + NumberFormatter.abbreviate(potValue));
 					dealSeats = new ArrayList<Integer>(bidSeats);
@@ -2590,7 +2590,7 @@ public class PlayActivity extends Activity {
 					int timer = data.getInt("Timer");
 					centerText.setText("");
 					if (timer > 0) {
-						timerHelper.start(network, sound, gameData.retryCount,
+						timerHelper.start(socketManager, sound, gameData.retryCount,
 								centerText, countdownEnabled, true);
 					} else {
 						centerText.setVisibility(View.INVISIBLE);
@@ -2833,12 +2833,12 @@ public class PlayActivity extends Activity {
 	/**
 	 * Wraps an empty object under "data" and shows a loader after sending.
 	 */
-	void sendStatusRequest() {
+	void sendLeaveTable() {
 		try {
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("data", new JSONObject());
 			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdLt, dataObject);
-			network.emit(ProtocolCodes.cmdLt, encryptedArray);
+			socketManager.emit(ProtocolCodes.cmdLt, encryptedArray);
 			gameData.showStatus(this, "Please wait...");
 		} catch (Exception e) {
 			new StringBuilder("sendPWBA == EXP == ").append(e);
@@ -2846,12 +2846,12 @@ public class PlayActivity extends Activity {
 		}
 	}
 
-	void sendStatusNotice() {
+	void sendSwitchTable() {
 		try {
 			JSONObject dataObject = new JSONObject();
 			dataObject.put("data", new JSONObject());
 			String encryptedArray = gameData.encrypt(ProtocolCodes.cmdSwtl, dataObject);
-			network.emit(ProtocolCodes.cmdSwtl, encryptedArray);
+			socketManager.emit(ProtocolCodes.cmdSwtl, encryptedArray);
 		} catch (Exception e) {
 			new StringBuilder("sendPWBA == EXP == ").append(e);
 			e.printStackTrace();
@@ -2869,17 +2869,17 @@ public class PlayActivity extends Activity {
 				lastTouchTime = SystemClock.elapsedRealtime();
 				if (player == null) {
 					String encryptedArray = gameData.encrypt(ProtocolCodes.cmdIfip, new JSONObject());
-					network.emit(ProtocolCodes.cmdIfip, encryptedArray);
+					socketManager.emit(ProtocolCodes.cmdIfip, encryptedArray);
 				} else if (!player.isComplete) {
 					String uid = player.playerId;
 					if (!uid.equals("") && !uid.equals(null)) {
 						JSONObject dataObject = new JSONObject();
 						dataObject.put("uid", uid);
 						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdMp, dataObject);
-						network.emit(ProtocolCodes.cmdMp, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdMp, encryptedArray);
 					} else {
 						String encryptedArray = gameData.encrypt(ProtocolCodes.cmdIfip, new JSONObject());
-						network.emit(ProtocolCodes.cmdIfip, encryptedArray);
+						socketManager.emit(ProtocolCodes.cmdIfip, encryptedArray);
 					}
 				}
 			}

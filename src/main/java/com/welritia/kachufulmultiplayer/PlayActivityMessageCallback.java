@@ -80,7 +80,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 JSONArray players;
                 // The screen is relaunched only while the app is in the foreground; otherwise the
                 // relaunch is deferred through PrefData.isSecondLaunch.
-                if (activity.screenActive || activity.rejoining) {
+                if (activity.switchingTable || activity.rejoining) {
                     if (GameManager.isAppOnTop(activity)) {
                         Intent playIntent = new Intent(activity, PlayActivity.class);
                         activity.startActivity(playIntent);
@@ -89,16 +89,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                 }
                 activity.refreshCenterCards();
-                if (activity.screenActive || activity.rejoining) {
+                if (activity.switchingTable || activity.rejoining) {
                     // Chat history and the unread count are cleared only after a table switch
-                    // (screenActive comes from cmdLt with "swt" 1), not on a plain rejoin.
-                    if (activity.screenActive) {
+                    // (switchingTable comes from cmdLt with "swt" 1), not on a plain rejoin.
+                    if (activity.switchingTable) {
                         activity.gameData.userList = new ArrayList();
                         activity.gameData.hintCount = 0;
                         activity.chatCount.setVisibility(View.INVISIBLE);
                     }
-                    // screenActive is consumed here, so this reset runs once per switch.
-                    activity.screenActive = false;
+                    // switchingTable is consumed here, so this reset runs once per switch.
+                    activity.switchingTable = false;
                     activity.resetTable();
                     activity.hukumButton.setVisibility(View.INVISIBLE);
                     activity.potValue = 0;
@@ -192,8 +192,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // "tst" is required; if it is missing, the event aborts before the table state is
                 // built.
                 String tst = data.getString("tst");
-                activity.pageState = new TableInfo(data);
-                activity.gameData.shareText = activity.pageState.recordId;
+                activity.tableInfo = new TableInfo(data);
+                activity.gameData.shareText = activity.tableInfo.recordId;
                 activity.refreshSeats();
                 if (!activity.hasEmptySeat()) {
                     activity.centerText.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             } else if (event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
-                activity.timerHelper.start(activity.network, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
+                activity.timerHelper.start(activity.socketManager, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
                 if (ScoreboardActivity.messageHandler != null) {
                     ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshLastTen));
                 }
@@ -507,16 +507,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 JSONObject ltData = obj.getJSONObject("data");
                 int ltSeat = ltData.getInt("si");
                 String ltUid = ltData.getString("uid");
-                // "swt" 1 means the user is switching tables. The value is stored in screenActive,
+                // "swt" 1 means the user is switching tables. The value is stored in switchingTable,
                 // which the next cmdGti reads.
                 int switchState = 0;
                 if (ltData.has("swt")) {
                     switchState = ltData.getInt("swt");
                 }
                 if (switchState == 1) {
-                    activity.screenActive = true;
+                    activity.switchingTable = true;
                 } else {
-                    activity.screenActive = false;
+                    activity.switchingTable = false;
                 }
                 // It counts as this user leaving only when both the seat and the user id match.
                 if (ltSeat == activity.bottomSeat && ltUid.equals(PrefData.getSavedUserId())) {
@@ -528,7 +528,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.gameData.shareText = "";
                     // On a switch, only the opponent sides are cleared, and the activity stays
                     // open for the next table.
-                    if (activity.screenActive) {
+                    if (activity.switchingTable) {
                         activity.leftPlayer = null;
                         activity.topPlayer = null;
                         activity.rightPlayer = null;
@@ -558,7 +558,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                             JSONObject ltObj = new JSONObject();
                             ltObj.put("key", "lasts.timeout");
                             ltObj.put("value", 0);
-                            activity.network.emit(ProtocolCodes.cmdUus, activity.gameData.encrypt(ProtocolCodes.cmdUus, ltObj));
+                            activity.socketManager.emit(ProtocolCodes.cmdUus, activity.gameData.encrypt(ProtocolCodes.cmdUus, ltObj));
                         }
                         // The dashboard events are sent only if its handler already exists;
                         // otherwise they are not delivered. When they are sent, the order is
@@ -623,7 +623,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 new StringBuilder("RF come ").append(obj);
                 Intent buddiesIntent = new Intent(activity, BuddiesActivity.class);
                 buddiesIntent.putExtra("data", obj.toString());
-                buddiesIntent.putExtra("tId", activity.pageState.recordId);
+                buddiesIntent.putExtra("tId", activity.tableInfo.recordId);
                 activity.startActivity(buddiesIntent);
             } else if (event.equals(ProtocolCodes.cmdMp)) {
                 Intent profileIntent = new Intent(activity, UserProfileActivity.class);
@@ -632,10 +632,10 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             } else if (event.equals(ProtocolCodes.cmdLocalLt)) {
                 activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new LeaveTableClickListener(this));
             } else if (event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
-                activity.sendStatusRequest();
+                activity.sendLeaveTable();
             } else if (event.equals(ProtocolCodes.cmdLocalSwt)) {
                 activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
-                activity.sendStatusNotice();
+                activity.sendSwitchTable();
             } else if (event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
                 activity.gameData.bonusTime = ucData.getLong("Chips");
@@ -665,7 +665,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // throws when it is missing.
                 int diff = mmnData.getInt("StartAfter");
                 mmnData.getInt("RemoveAfter");
-                activity.startRoundTimer(diff);
+                activity.startMaintenanceCountdown(diff);
             } else if (event.equals(ProtocolCodes.cmdGrh)) {
                 activity.gameData.hideStatus();
                 JSONObject ghData = obj.getJSONObject("data");
@@ -816,7 +816,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             // The dialog closes on any click; only the confirm button goes on to the next step.
             this.callback.activity.gameData.dismissAlert();
             if (view == this.callback.activity.gameData.getAlertPrimaryView()) {
-                this.callback.activity.sendStatusRequest();
+                this.callback.activity.sendLeaveTable();
             }
         }
     }
