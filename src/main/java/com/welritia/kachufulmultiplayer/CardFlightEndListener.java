@@ -15,12 +15,12 @@ final class CardFlightEndListener implements Animation.AnimationListener {
     final int seat;
     final ImageView view;
 
-    CardFlightEndListener(PlayActivity playActivity, ImageView imageView, int i, String str, int i2) {
-        this.activity = playActivity;
-        this.view = imageView;
-        this.seat = i;
-        this.cardKey = str;
-        this.backgroundResId = i2;
+    CardFlightEndListener(PlayActivity activity, ImageView view, int seat, String cardKey, int backgroundResId) {
+        this.activity = activity;
+        this.view = view;
+        this.seat = seat;
+        this.cardKey = cardKey;
+        this.backgroundResId = backgroundResId;
     }
 
     @Override

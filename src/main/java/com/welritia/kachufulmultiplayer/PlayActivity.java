@@ -537,7 +537,7 @@ public class PlayActivity extends Activity {
 			if (canPlayCard) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-					touchStartY = (float) event.getRawY();
+					touchStartY = event.getRawY();
 
 					// Only the first userCards.size() slots are matched, so hidden slots past the
 					// hand never play.
@@ -565,7 +565,7 @@ public class PlayActivity extends Activity {
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-					touchCurrentY = (float) event.getRawY();
+					touchCurrentY = event.getRawY();
 					// Raw screen Y grows downward, so an upward drag gives a negative delta.
 					touchDeltaY = touchCurrentY - touchStartY;
 
@@ -598,7 +598,7 @@ public class PlayActivity extends Activity {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 
-			boolean returnType = true;
+			boolean result = true;
 
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -650,7 +650,7 @@ public class PlayActivity extends Activity {
 				}
 			}
 
-			return returnType;
+			return result;
 		}
 	};
 
@@ -1941,8 +1941,8 @@ public class PlayActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent imageReturnedIntent) {
-		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

@@ -38,8 +38,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
 
     final PlayActivity activity;
 
-    PlayActivityMessageCallback(PlayActivity ctx) {
-        this.activity = ctx;
+    PlayActivityMessageCallback(PlayActivity activity) {
+        this.activity = activity;
     }
 
     @Override

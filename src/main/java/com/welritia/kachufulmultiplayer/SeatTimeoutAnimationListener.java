@@ -18,10 +18,10 @@ final class SeatTimeoutAnimationListener implements Animation.AnimationListener 
     final int seat;
     final ImageView view;
 
-    SeatTimeoutAnimationListener(PlayActivity activity, int i, ImageView imageView) {
+    SeatTimeoutAnimationListener(PlayActivity activity, int seat, ImageView view) {
         this.activity = activity;
-        this.seat = i;
-        this.view = imageView;
+        this.seat = seat;
+        this.view = view;
     }
 
     @Override

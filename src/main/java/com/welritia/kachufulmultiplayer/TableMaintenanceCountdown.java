@@ -17,8 +17,7 @@ final class TableMaintenanceCountdown extends TimerTask {
 
     @Override
     public final void run() {
-        PlayActivity playActivity = this.activity;
-        playActivity.maintenanceTimeLeft--;
+        this.activity.maintenanceTimeLeft--;
         new StringBuilder("mmnTime === ").append(this.activity.maintenanceTimeLeft);
         if (this.activity.maintenanceTimeLeft <= 120) {
             if (this.activity.maintenanceTimeLeft <= 0) {
