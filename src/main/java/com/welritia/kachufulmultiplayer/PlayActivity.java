@@ -1213,7 +1213,7 @@ public class PlayActivity extends Activity {
 	 * Moves the view's centre onto the screen centre in 600 ms. fillAfter is false, so the view
 	 * snaps back when the animation ends and stays visible. Positions are only right after layout.
 	 */
-	private void animateCardToCenter(ImageView targetView) {
+	private void animateChipToCenter(ImageView targetView) {
 
 		int scrWidth = ScreenMetrics.screenWidth;
 		int scrHeight = ScreenMetrics.screenHeight;
@@ -1256,24 +1256,24 @@ public class PlayActivity extends Activity {
 		computeCardSize(40, 40);
 
 		// First Set Chips Start Position
-		int bidStartX = xMid - (cardWidth / 2);
-		int bidStartY = yMid - (cardHeight / 2);
+		int chipStartX = xMid - (cardWidth / 2);
+		int chipStartY = yMid - (cardHeight / 2);
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cardWidth, cardHeight);
-		layoutParams.leftMargin = bidStartX;
-		layoutParams.topMargin = bidStartY;
+		layoutParams.leftMargin = chipStartX;
+		layoutParams.topMargin = chipStartY;
 
 		for (int i = 0; i < 10; i++) {
 			chipViews[i].setLayoutParams(layoutParams);
 		}
 
 		// Set the end position
-		int bidEndX = absoluteLeft(bootHolder);
-		bidEndX += ScreenMetrics.scaleWidth(15);
-		int bidEndY = absoluteTop(bootHolder);
-		bidEndY += ScreenMetrics.scaleWidth(10);
+		int chipEndX = absoluteLeft(bootHolder);
+		chipEndX += ScreenMetrics.scaleWidth(15);
+		int chipEndY = absoluteTop(bootHolder);
+		chipEndY += ScreenMetrics.scaleWidth(10);
 
-		chipAnimations.initAnimations(bidStartX, bidEndX, bidStartY, bidEndY);
+		chipAnimations.initAnimations(chipStartX, chipEndX, chipStartY, chipEndY);
 
 
 		for (int i = 0; i < 10; i++) {
@@ -2090,16 +2090,16 @@ public class PlayActivity extends Activity {
 			rightSeatImage = seatRight.chipIcon;
 			potValue = gameData.maxBet * seats.size();
 			if (seats.contains(bottomSeat)) {
-				animateCardToCenter(bottomSeatImage);
+				animateChipToCenter(bottomSeatImage);
 			}
 			if (seats.contains(leftSeat)) {
-				animateCardToCenter(leftSeatImage);
+				animateChipToCenter(leftSeatImage);
 			}
 			if (seats.contains(topSeat)) {
-				animateCardToCenter(topSeatImage);
+				animateChipToCenter(topSeatImage);
 			}
 			if (seats.contains(rightSeat)) {
-				animateCardToCenter(rightSeatImage);
+				animateChipToCenter(rightSeatImage);
 			}
 			new Handler().postDelayed(new Runnable() {
 				@Override
