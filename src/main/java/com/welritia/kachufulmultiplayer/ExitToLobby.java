@@ -54,9 +54,9 @@ public class ExitToLobby extends Activity
 	int screenWidth,width,height;
 	String logTag = "ExitToLobby";
 
-	GameManager prefs;
+	GameManager gameManager;
 	SoundManager soundPlayer;
-	GameSocketManager gameClient;
+	GameSocketManager socketManager;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -98,8 +98,8 @@ public class ExitToLobby extends Activity
 
 			FontHelper.initTypeface(this);
 			
-			prefs = GameManager.getInstance(this);
-			gameClient = GameSocketManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			soundPlayer = SoundManager.getInstance(this);
 
 			scaleSize(550, 400);
@@ -247,20 +247,20 @@ public class ExitToLobby extends Activity
 				{
 					// Any value other than 1 becomes 1, so the flag settles to 0 or 1 after one
 					// tap.
-					if (prefs.soundFlag == 1)
-						prefs.soundFlag = 0;
+					if (gameManager.soundFlag == 1)
+						gameManager.soundFlag = 0;
 					else
-						prefs.soundFlag = 1;
+						gameManager.soundFlag = 1;
 					
 					try
 					{
 						JSONObject snd = new JSONObject();
 						snd.put("key", "flags._sound");
-						snd.put("value", prefs.soundFlag);
+						snd.put("value", gameManager.soundFlag);
 						// The same command code is used to encrypt and to emit, so the two must
 						// stay paired.
-						String encryptJson = prefs.encrypt(ProtocolCodes.cmdUus, snd);
-						gameClient.emit(ProtocolCodes.cmdUus, encryptJson);
+						String encryptJson = gameManager.encrypt(ProtocolCodes.cmdUus, snd);
+						socketManager.emit(ProtocolCodes.cmdUus, encryptJson);
 					}
 					catch (Exception e)
 					{
@@ -273,18 +273,18 @@ public class ExitToLobby extends Activity
 				}
 				else if(view == vibeButton)
 				{
-					if (prefs.vibeFlag == 1)
-						prefs.vibeFlag = 0;
+					if (gameManager.vibeFlag == 1)
+						gameManager.vibeFlag = 0;
 					else
-						prefs.vibeFlag = 1;
+						gameManager.vibeFlag = 1;
 					
 					try
 					{
 						JSONObject vib = new JSONObject();
 						vib.put("key", "flags._vibe");
-						vib.put("value", prefs.vibeFlag);
-						String encryptJson = prefs.encrypt(ProtocolCodes.cmdUus, vib);
-						gameClient.emit(ProtocolCodes.cmdUus, encryptJson);
+						vib.put("value", gameManager.vibeFlag);
+						String encryptJson = gameManager.encrypt(ProtocolCodes.cmdUus, vib);
+						socketManager.emit(ProtocolCodes.cmdUus, encryptJson);
 					}
 					catch (Exception e)
 					{
@@ -311,24 +311,24 @@ public class ExitToLobby extends Activity
 		{
 			if((SystemClock.elapsedRealtime() - lastTouchTime) < 700)
 			{
-				buttonView.setChecked(buttonView.isChecked()?false:true);
+				buttonView.setChecked(!buttonView.isChecked());
 				return;
 			}
 			
 			if(buttonView == soundCheckBox)
 			{
 				if (soundCheckBox.isChecked())
-					prefs.soundFlag = 1;
+					gameManager.soundFlag = 1;
 				else
-					prefs.soundFlag = 0;
+					gameManager.soundFlag = 0;
 				
 				try
 				{
 					JSONObject snd = new JSONObject();
 					snd.put("key", "flags._sound");
-					snd.put("value", prefs.soundFlag);
-					String encryptJson = prefs.encrypt(ProtocolCodes.cmdUus, snd);
-					gameClient.emit(ProtocolCodes.cmdUus, encryptJson);
+					snd.put("value", gameManager.soundFlag);
+					String encryptJson = gameManager.encrypt(ProtocolCodes.cmdUus, snd);
+					socketManager.emit(ProtocolCodes.cmdUus, encryptJson);
 				}
 				catch (Exception e)
 				{
@@ -339,17 +339,17 @@ public class ExitToLobby extends Activity
 			else if(buttonView == vibeCheckBox)
 			{
 				if (vibeCheckBox.isChecked())
-					prefs.vibeFlag = 1;
+					gameManager.vibeFlag = 1;
 				else
-					prefs.vibeFlag = 0;
+					gameManager.vibeFlag = 0;
 				
 				try
 				{
 					JSONObject vib = new JSONObject();
 					vib.put("key", "flags._vibe");
-					vib.put("value", prefs.vibeFlag);
-					String encryptJson = prefs.encrypt(ProtocolCodes.cmdUus, vib);
-					gameClient.emit(ProtocolCodes.cmdUus, encryptJson);
+					vib.put("value", gameManager.vibeFlag);
+					String encryptJson = gameManager.encrypt(ProtocolCodes.cmdUus, vib);
+					socketManager.emit(ProtocolCodes.cmdUus, encryptJson);
 				}
 				catch (Exception e)
 				{
@@ -368,7 +368,7 @@ public class ExitToLobby extends Activity
 	private void refreshToggles() 
 	{	
     	//Object for Sound
-		if(prefs.soundFlag == 1)
+		if(gameManager.soundFlag == 1)
 		{
 			soundIcon.setBackgroundResource(R.drawable.icn_b_sound_on);
 		}
@@ -382,8 +382,8 @@ public class ExitToLobby extends Activity
 		soundCheckBox.setOnCheckedChangeListener(null);
 		vibeCheckBox.setOnCheckedChangeListener(null);
 		
-		soundCheckBox.setChecked((prefs.soundFlag==1));
-		vibeCheckBox.setChecked((prefs.vibeFlag==1));
+		soundCheckBox.setChecked((gameManager.soundFlag==1));
+		vibeCheckBox.setChecked((gameManager.vibeFlag==1));
 		
 		// The checkboxes only display state. Toggling goes through the row taps in onTouch.
 		soundCheckBox.setEnabled(false);
