@@ -2624,7 +2624,7 @@ public class PlayActivity extends Activity {
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 				long when = System.currentTimeMillis() + 1000;
 				Notification.Builder builder = new Notification.Builder(this);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					builder.setSmallIcon(R.drawable.icon_shilhoutte)
 							.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 									R.mipmap.ic_launcher))
