@@ -41,9 +41,9 @@ import org.json.JSONObject;
  */
 public class LevelUpActivity_Normal extends Activity{
 	String tag = "LevelUpActivity_Normal";
-	GameSocketManager appSession;
-	GameManager popupManager;
-	SoundManager clickTracker;
+	GameSocketManager socketManager;
+	GameManager gameManager;
+	SoundManager soundManager;
 	int screenWidth, scaledWidth, scaledHeight;
 	FrameLayout frmUPbkgpopup, frmUPcontent;
 	TextView tvUPtitle, tvuph1, tvuph2, tvupstarcount, tvuph3, tvupchip;
@@ -63,20 +63,20 @@ public class LevelUpActivity_Normal extends Activity{
 			setContentView(R.layout.level_up_normal);
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			frmUPbkgpopup = (FrameLayout)findViewById(R.id.frmUPbkgpopup);
-			tvUPtitle = (TextView)findViewById(R.id.tvUPtitle);
-			ivUPbtnclose = (ImageView)findViewById(R.id.ivUPbtnclose);
-			frmUPcontent = (FrameLayout)findViewById(R.id.frmUPcontent);
-			llUPContent = (LinearLayout)findViewById(R.id.llUPContent);
-			tvuph1 = (TextView)findViewById(R.id.tvuph1);
-			tvuph2 = (TextView)findViewById(R.id.tvuph2);
-			frmupstarholder = (FrameLayout)findViewById(R.id.frmupstarholder);
-			tvupstarcount = (TextView)findViewById(R.id.tvupstarcount);
-			tvuph3 = (TextView)findViewById(R.id.tvuph3);
-			llupchipholder = (LinearLayout)findViewById(R.id.llupchipholder);
-			ivupchip  = (ImageView)findViewById(R.id.ivupchip);
-			tvupchip = (TextView)findViewById(R.id.tvupchip);
-			btnupshare = (Button)findViewById(R.id.btnupshare);
+			frmUPbkgpopup = findViewById(R.id.frmUPbkgpopup);
+			tvUPtitle = findViewById(R.id.tvUPtitle);
+			ivUPbtnclose = findViewById(R.id.ivUPbtnclose);
+			frmUPcontent = findViewById(R.id.frmUPcontent);
+			llUPContent = findViewById(R.id.llUPContent);
+			tvuph1 = findViewById(R.id.tvuph1);
+			tvuph2 = findViewById(R.id.tvuph2);
+			frmupstarholder = findViewById(R.id.frmupstarholder);
+			tvupstarcount = findViewById(R.id.tvupstarcount);
+			tvuph3 = findViewById(R.id.tvuph3);
+			llupchipholder = findViewById(R.id.llupchipholder);
+			ivupchip  = findViewById(R.id.ivupchip);
+			tvupchip = findViewById(R.id.tvupchip);
+			btnupshare = findViewById(R.id.btnupshare);
 			// Created on the main thread, so handleMessage runs on the UI thread and may update
 			// views directly. Only "en" equal to ProtocolCodes.cmdPrgu changes anything; other
 			// events and malformed JSON are printed and ignored.
@@ -90,18 +90,18 @@ public class LevelUpActivity_Normal extends Activity{
 							JSONObject jobj = jmainobj.getJSONObject("data");
 							// Math.round rounds half up before the int cast, e.g. 49.5 becomes 50
 							// and 49.4 becomes 49.
-							popupManager.levelPercent = (int)Math.round(jobj.getDouble("pper"));
-							popupManager.gemCount = jobj.getInt("lvc");
+							gameManager.levelPercent = (int)Math.round(jobj.getDouble("pper"));
+							gameManager.gemCount = jobj.getInt("lvc");
 							// Wider counts get smaller text so they fit the star: 12345 gives 15,
 							// 1234 gives 22, 123 gives 30. Up to 99 keeps the 40 set in onCreate.
-							if(popupManager.gemCount > 9999){
+							if(gameManager.gemCount > 9999){
 								FontHelper.setTextViewSize(tvupstarcount, 15);
-							}else if(popupManager.gemCount > 999){
+							}else if(gameManager.gemCount > 999){
 								FontHelper.setTextViewSize(tvupstarcount, 22);
-							}else if(popupManager.gemCount > 99){
+							}else if(gameManager.gemCount > 99){
 								FontHelper.setTextViewSize(tvupstarcount, 30);
 							}
-							tvupstarcount.setText(NumberFormatter.formatIndianCurrency(String.valueOf(popupManager.gemCount)));
+							tvupstarcount.setText(NumberFormatter.formatIndianCurrency(String.valueOf(gameManager.gemCount)));
 							tvupchip.setText(NumberFormatter.abbreviateLong(jobj.getLong("bonus")));
 						}
 					}catch (Exception e) {
@@ -117,9 +117,9 @@ public class LevelUpActivity_Normal extends Activity{
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 			
-			popupManager = GameManager.getInstance(this);
-			appSession = GameSocketManager.getInstance(this);
-			clickTracker = SoundManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 			
 			// ************* popup background image ************
 			int leftMargin = ScreenMetrics.scaleWidth(50);
@@ -239,7 +239,7 @@ public class LevelUpActivity_Normal extends Activity{
 				TouchFeedback.touchDown(v);
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				TouchFeedback.touchUp(v);
-				clickTracker.playClickSound();
+				soundManager.playClickSound();
 				
 				if(v == ivUPbtnclose){
 					finish();
@@ -250,14 +250,14 @@ public class LevelUpActivity_Normal extends Activity{
 					// A new manager each time, so onActivityResult feeds the callbacks of the
 					// latest dialog only.
 					facebookCallbacks = new CallbackManagerImpl();
-					ShareDialog shareDailog = new ShareDialog(LevelUpActivity_Normal.this);
-					shareDailog.registerCallback(facebookCallbacks, new FacebookCallback() {
+					ShareDialog shareDialog = new ShareDialog(LevelUpActivity_Normal.this);
+					shareDialog.registerCallback(facebookCallbacks, new FacebookCallback() {
 						@Override
 						public void onSuccess(Object result) {
-							popupManager.showAlert(LevelUpActivity_Normal.this, "Your level-up is shared on Facebook successfully!", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_Normal.this, "Your level-up is shared on Facebook successfully!", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									finish();
 								}
 							});
@@ -265,10 +265,10 @@ public class LevelUpActivity_Normal extends Activity{
 						
 						@Override
 						public void onCancel() {
-							popupManager.showAlert(LevelUpActivity_Normal.this, "Facebook share cancel", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_Normal.this, "Facebook share cancel", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									btnupshare.setOnTouchListener(touchListener);
 								}
 							});
@@ -278,10 +278,10 @@ public class LevelUpActivity_Normal extends Activity{
 						public void onError(FacebookException error) {
 							new StringBuilder("onError == ").append(error);
 							error.printStackTrace();
-							popupManager.showAlert(LevelUpActivity_Normal.this, "Facebook share error", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_Normal.this, "Facebook share error", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									finish();
 								}
 							});
@@ -289,16 +289,16 @@ public class LevelUpActivity_Normal extends Activity{
 					});
 	
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
-						// The image URL is popupManager.email with the path appended directly.
+						// The image URL is gameManager.email with the path appended directly.
 						// That field must therefore end with a slash for the path to join
 						// correctly.
 						ShareLinkContent content = new ShareLinkContent.Builder()
 								.setContentTitle("Level-up Bonus Collected on Kachuful Multiplayer")						
-								.setImageUrl(Uri.parse(popupManager.email + "uploads/p2pGift/031.png"))
+								.setImageUrl(Uri.parse(gameManager.email + "uploads/p2pGift/031.png"))
 								.setContentDescription("Got Level-up bonus. Join me on world's first classic Kachuful Multiplayer.")
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();
-						shareDailog.show(content);
+						shareDialog.show(content);
 					} else {
 						// no dialog can show, so the button takes taps again
 						btnupshare.setOnTouchListener(touchListener);

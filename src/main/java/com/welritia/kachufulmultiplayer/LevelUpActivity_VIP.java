@@ -39,9 +39,9 @@ import org.json.JSONObject;
  */
 public class LevelUpActivity_VIP extends Activity{
 	String tag = "LevelUpActivity_VIP";
-	GameSocketManager appSession;
-	GameManager popupManager;
-	SoundManager clickTracker;
+	GameSocketManager socketManager;
+	GameManager gameManager;
+	SoundManager soundManager;
 	int screenWidth, scaledWidth, scaledHeight;
 	FrameLayout frmUPbkgpopup, frmUPcontent;
 	TextView tvUPtitle, tvuph1, tvuph2, tvupstarcount, tvuph3, tvupchip;
@@ -61,20 +61,20 @@ public class LevelUpActivity_VIP extends Activity{
 			setContentView(R.layout.level_up_normal);
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			frmUPbkgpopup = (FrameLayout)findViewById(R.id.frmUPbkgpopup);
-			tvUPtitle = (TextView)findViewById(R.id.tvUPtitle);
-			ivUPbtnclose = (ImageView)findViewById(R.id.ivUPbtnclose);
-			frmUPcontent = (FrameLayout)findViewById(R.id.frmUPcontent);
-			llUPContent = (LinearLayout)findViewById(R.id.llUPContent);
-			tvuph1 = (TextView)findViewById(R.id.tvuph1);
-			tvuph2 = (TextView)findViewById(R.id.tvuph2);
-			frmupstarholder = (FrameLayout)findViewById(R.id.frmupstarholder);
-			tvupstarcount = (TextView)findViewById(R.id.tvupstarcount);
-			tvuph3 = (TextView)findViewById(R.id.tvuph3);
-			llupchipholder = (LinearLayout)findViewById(R.id.llupchipholder);
-			ivupchip  = (ImageView)findViewById(R.id.ivupchip);
-			tvupchip = (TextView)findViewById(R.id.tvupchip);
-			btnupshare = (Button)findViewById(R.id.btnupshare);
+			frmUPbkgpopup = findViewById(R.id.frmUPbkgpopup);
+			tvUPtitle = findViewById(R.id.tvUPtitle);
+			ivUPbtnclose = findViewById(R.id.ivUPbtnclose);
+			frmUPcontent = findViewById(R.id.frmUPcontent);
+			llUPContent = findViewById(R.id.llUPContent);
+			tvuph1 = findViewById(R.id.tvuph1);
+			tvuph2 = findViewById(R.id.tvuph2);
+			frmupstarholder = findViewById(R.id.frmupstarholder);
+			tvupstarcount = findViewById(R.id.tvupstarcount);
+			tvuph3 = findViewById(R.id.tvuph3);
+			llupchipholder = findViewById(R.id.llupchipholder);
+			ivupchip  = findViewById(R.id.ivupchip);
+			tvupchip = findViewById(R.id.tvupchip);
+			btnupshare = findViewById(R.id.btnupshare);
 			// Only parses the message and reads "en"; no view is updated here. Parse failures are
 			// swallowed without printing.
 			handler = new Handler(new Handler.Callback() {
@@ -94,9 +94,9 @@ public class LevelUpActivity_VIP extends Activity{
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
 			
-			popupManager = GameManager.getInstance(this);
-			appSession = GameSocketManager.getInstance(this);
-			clickTracker = SoundManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 			
 			// ************* popup background image ************
 			int leftMargin = ScreenMetrics.scaleWidth(50);
@@ -224,7 +224,7 @@ public class LevelUpActivity_VIP extends Activity{
 				TouchFeedback.touchDown(v);
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				TouchFeedback.touchUp(v);
-				clickTracker.playClickSound();
+				soundManager.playClickSound();
 				
 				if(v == ivUPbtnclose){
 					finish();
@@ -235,14 +235,14 @@ public class LevelUpActivity_VIP extends Activity{
 					// Renewed per share so onActivityResult reaches only the newest dialog's
 					// callbacks.
 					facebookCallbacks = new CallbackManagerImpl();
-					ShareDialog shareDailog = new ShareDialog(LevelUpActivity_VIP.this);
-					shareDailog.registerCallback(facebookCallbacks, new FacebookCallback() {
+					ShareDialog shareDialog = new ShareDialog(LevelUpActivity_VIP.this);
+					shareDialog.registerCallback(facebookCallbacks, new FacebookCallback() {
 						@Override
 						public void onSuccess(Object result) {
-							popupManager.showAlert(LevelUpActivity_VIP.this, "Your level unlocked is shared on Facebook successfully!", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_VIP.this, "Your level unlocked is shared on Facebook successfully!", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									finish();
 								}
 							});
@@ -250,10 +250,10 @@ public class LevelUpActivity_VIP extends Activity{
 						
 						@Override
 						public void onCancel() {
-							popupManager.showAlert(LevelUpActivity_VIP.this, "Facebook share cancel", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_VIP.this, "Facebook share cancel", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									btnupshare.setOnTouchListener(touchListener);
 								}
 							});
@@ -263,10 +263,10 @@ public class LevelUpActivity_VIP extends Activity{
 						public void onError(FacebookException error) {
 							new StringBuilder("onError == ").append(error);
 							error.printStackTrace();
-							popupManager.showAlert(LevelUpActivity_VIP.this, "Facebook share error", 1, new View.OnClickListener() {
+							gameManager.showAlert(LevelUpActivity_VIP.this, "Facebook share error", 1, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									popupManager.dismissAlert();
+									gameManager.dismissAlert();
 									finish();
 								}
 							});
@@ -274,14 +274,14 @@ public class LevelUpActivity_VIP extends Activity{
 					});
 	
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
-						// The image URL is built by appending a path to popupManager.email.
+						// The image URL is built by appending a path to gameManager.email.
 						ShareLinkContent content = new ShareLinkContent.Builder()
 								.setContentTitle("Unlocked VIP level on Kachuful Multiplayer.")						
-								.setImageUrl(Uri.parse(popupManager.email + "uploads/p2pGift/015.png"))
+								.setImageUrl(Uri.parse(gameManager.email + "uploads/p2pGift/015.png"))
 								.setContentDescription("I have unlocked VIP level. Join me on world's first classic Kachuful Multiplayer.")
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();
-						shareDailog.show(content);
+						shareDialog.show(content);
 					} else {
 						// no dialog can show, so the button takes taps again
 						btnupshare.setOnTouchListener(touchListener);
