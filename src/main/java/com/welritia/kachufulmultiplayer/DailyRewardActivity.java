@@ -2,12 +2,14 @@ package com.welritia.kachufulmultiplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +64,7 @@ public class DailyRewardActivity extends Activity {
     SoundManager soundPlayer;
     LinearLayout infoHolder;
     LinearLayout row5;
-    GameManager gameUtils;
+    GameManager gameManager;
     long lastTouchTime;
     TextView titleText;
     ImageView closeButton;
@@ -115,14 +117,13 @@ public class DailyRewardActivity extends Activity {
                 this.firstColumn[row] = this.findViewById(this.getResources().getIdentifier("tvdailyrow" + (row + 1) + "1", "id", this.getPackageName()));
                 this.secondColumn[row] = this.findViewById(this.getResources().getIdentifier("tvdailyrow" + (row + 1) + "2", "id", this.getPackageName()));
                 this.thirdColumn[row] = this.findViewById(this.getResources().getIdentifier("tvdailyrow" + (row + 1) + "3", "id", this.getPackageName()));
-                // -256 is opaque yellow (0xFFFFFF00).
-                this.thirdColumn[row].setTextColor(-256);
+                this.thirdColumn[row].setTextColor(Color.YELLOW);
                 ++row;
             }
 
             this.row5 = this.findViewById(R.id.lldailyrow5);
             this.totalText = this.findViewById(R.id.tvdailyrow51);
-            this.totalText.setTextColor(-256);
+            this.totalText.setTextColor(Color.YELLOW);
             this.collectButton = this.findViewById(R.id.btndailycollect);
             this.checkHolder = this.findViewById(R.id.frmdailychkholder);
             this.checkBox = this.findViewById(R.id.chkdaily);
@@ -170,7 +171,7 @@ public class DailyRewardActivity extends Activity {
                             // dbc outside 1..5 highlights none.
                             if(day == DailyRewardActivity.this.currentDay) {
                                 DayTile todayTile = DailyRewardActivity.this.dayViews[i];
-                                todayTile.todayLabel.setVisibility(0);
+                                todayTile.todayLabel.setVisibility(View.VISIBLE);
                                 todayTile.background.setBackgroundResource(R.drawable.daily_tag_red);
                             }
                             i = day;
@@ -188,9 +189,9 @@ public class DailyRewardActivity extends Activity {
                         // INVISIBLE, keeping their space, and the holder shows the message
                         // instead.
                         if(DailyRewardActivity.this.collectedFlag == 1) {
-                            DailyRewardActivity.this.collectButton.setVisibility(4);
-                            DailyRewardActivity.this.checkBox.setVisibility(4);
-                            DailyRewardActivity.this.checkHolder.setVisibility(0);
+                            DailyRewardActivity.this.collectButton.setVisibility(View.INVISIBLE);
+                            DailyRewardActivity.this.checkBox.setVisibility(View.INVISIBLE);
+                            DailyRewardActivity.this.checkHolder.setVisibility(View.VISIBLE);
                             DailyRewardActivity.this.checkText.setText("You already collected daily bonus!      ");
                         }
 
@@ -214,7 +215,7 @@ public class DailyRewardActivity extends Activity {
             ScreenMetrics.init(this);
             this.screenWidth = ScreenMetrics.maxDimension();
             FontHelper.initTypeface(this);
-            this.gameUtils = GameManager.getInstance(this);
+            this.gameManager = GameManager.getInstance(this);
             this.socketManager = GameSocketManager.getInstance(this);
             this.soundPlayer = SoundManager.getInstance(this);
             // layoutViews and initDayViews read screenWidth and FontHelper.typeface, so they must
@@ -227,12 +228,12 @@ public class DailyRewardActivity extends Activity {
             this.applyFonts();
             this.closeButton.setOnTouchListener(this.touchListener);
             this.collectButton.setOnTouchListener(this.touchListener);
-            Intent intt = this.getIntent();
+            Intent intent = this.getIntent();
             // The launch payload goes through the same handler as later socket events, so both are
             // parsed by the same code.
-            if(intt.hasExtra("data")) {
+            if(intent.hasExtra("data")) {
                 Message message = new Message();
-                message.obj = intt.getStringExtra("data");
+                message.obj = intent.getStringExtra("data");
                 // sendMessage queues the message, so it is handled after onCreate returns, after
                 // the guest block below. A collectedFlag of 1 then makes checkHolder visible
                 // again, even for guests.
@@ -242,8 +243,8 @@ public class DailyRewardActivity extends Activity {
             // Guests get no checkbox and it is unchecked, so collecting always takes the direct
             // emit path.
             if(PrefData.getLoginType().equalsIgnoreCase("GUEST")) {
-                this.checkHolder.setVisibility(4);
-                this.checkBox.setVisibility(4);
+                this.checkHolder.setVisibility(View.INVISIBLE);
+                this.checkBox.setVisibility(View.INVISIBLE);
                 this.checkBox.setChecked(false);
             }
         }
@@ -300,35 +301,34 @@ public class DailyRewardActivity extends Activity {
     }
 
     private void layoutViews() {
-        // Gravity 49 is TOP | CENTER_HORIZONTAL.
-        android.widget.FrameLayout.LayoutParams frameParams = new android.widget.FrameLayout.LayoutParams(-1, -1, 49);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         int leftMargin = ScreenMetrics.scaleWidth(50);
         int rightMargin = ScreenMetrics.scaleWidth(60);
         frameParams.setMargins(leftMargin, 0, rightMargin, 0);
         this.popupBackground.setLayoutParams(frameParams);
-        frameParams = new android.widget.FrameLayout.LayoutParams(-2, -2, 49);
+        frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         frameParams.topMargin = ScreenMetrics.scaleHeight(55);
         frameParams.leftMargin = ScreenMetrics.scaleWidth(7);
         this.titleText.setLayoutParams(frameParams);
         this.scaleSize(85, 85);
-        frameParams = new android.widget.FrameLayout.LayoutParams(this.scaledWidth, this.scaledHeight, 53);
+        frameParams = new FrameLayout.LayoutParams(this.scaledWidth, this.scaledHeight, Gravity.TOP | Gravity.RIGHT);
         frameParams.topMargin = ScreenMetrics.scaleHeight(73);
         // A negative right margin pushes the close button past the frame's right edge.
         frameParams.rightMargin = ScreenMetrics.scaleWidth(15) * -1;
         this.closeButton.setLayoutParams(frameParams);
         this.scaleSize(1000, 550);
-        frameParams = new android.widget.FrameLayout.LayoutParams(this.scaledWidth, ScreenMetrics.scaleHeight(540), 49);
+        frameParams = new FrameLayout.LayoutParams(this.scaledWidth, ScreenMetrics.scaleHeight(540), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         frameParams.leftMargin = ScreenMetrics.scaleWidth(15);
         frameParams.topMargin = ScreenMetrics.scaleHeight(120);
         this.contentFrame.setLayoutParams(frameParams);
-        frameParams = new android.widget.FrameLayout.LayoutParams(-1, ScreenMetrics.scaleWidth(12), 49);
+        frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(12), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         this.topLine.setLayoutParams(frameParams);
-        frameParams = new android.widget.FrameLayout.LayoutParams(ScreenMetrics.scaleWidth(700), -2, 49);
+        frameParams = new FrameLayout.LayoutParams(ScreenMetrics.scaleWidth(700), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         frameParams.topMargin = ScreenMetrics.scaleWidth(196);
         this.infoHolderMain.setLayoutParams(frameParams);
         int padding = ScreenMetrics.scaleWidth(15);
         this.infoHolder.setPadding(padding, padding, padding, padding);
-        LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-1, ScreenMetrics.scaleWidth(3));
+        LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(3));
         // The negative top margin overlaps the divider with the content above by its own height.
         lParam.topMargin = ScreenMetrics.scaleWidth(-3);
         this.divider.setLayoutParams(lParam);
@@ -345,13 +345,13 @@ public class DailyRewardActivity extends Activity {
         // Pulls the collect button up by 35 scaled units over the rows above.
         lParam.topMargin = ScreenMetrics.scaleWidth(-35);
         this.collectButton.setLayoutParams(lParam);
-        lParam = new LinearLayout.LayoutParams(-2, -2);
+        lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.checkHolder.setLayoutParams(lParam);
         this.scaleSize(42, 40);
-        android.widget.FrameLayout.LayoutParams layoutParams = new android.widget.FrameLayout.LayoutParams(this.scaledWidth, this.scaledHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.scaledWidth, this.scaledHeight);
         this.checkBox.setLayoutParams(layoutParams);
-        // Gravity 19 is CENTER_VERTICAL | LEFT, with the text starting past the 42-wide checkbox.
-        layoutParams = new android.widget.FrameLayout.LayoutParams(-2, -2, 19);
+        // The text starts past the 42-wide checkbox.
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
         layoutParams.leftMargin = ScreenMetrics.scaleWidth(60);
         this.checkText.setLayoutParams(layoutParams);
     }
@@ -405,7 +405,7 @@ public class DailyRewardActivity extends Activity {
     // Touches within 500 ms of the last handled one are ignored.
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View finalV, MotionEvent event) {
+        public boolean onTouch(View view, MotionEvent event) {
             boolean isConsumed;
             // lastTouchTime is set only after a handled ACTION_UP (and pushed ahead by
             // onPause/onResume). A touch inside the window returns false, and a refused
@@ -414,16 +414,16 @@ public class DailyRewardActivity extends Activity {
                 isConsumed = false;
             }
             else {
-                if(event.getAction() == 0) {
-                    TouchFeedback.touchDown(finalV);
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
+                    TouchFeedback.touchDown(view);
                 }
-                else if(event.getAction() == 1) {
-                    TouchFeedback.touchUp(finalV);
+                else if(event.getAction() == MotionEvent.ACTION_UP) {
+                    TouchFeedback.touchUp(view);
                     DailyRewardActivity.this.soundPlayer.playClickSound();
-                    if(finalV == DailyRewardActivity.this.closeButton) {
+                    if(view == DailyRewardActivity.this.closeButton) {
                         DailyRewardActivity.this.finish();
                     }
-                    else if(finalV == DailyRewardActivity.this.collectButton) {
+                    else if(view == DailyRewardActivity.this.collectButton) {
                         if(DailyRewardActivity.this.checkBox.isChecked()) {
                             // The listener is removed so a second tap cannot start another share
                             // or collect while the dialog is open.
@@ -437,12 +437,12 @@ public class DailyRewardActivity extends Activity {
                                 public void onSuccess(Object result) {
                                     // The bonus is requested only once the share result arrives;
                                     // the payload carries an empty JSON object.
-                                    String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
+                                    String payload = DailyRewardActivity.this.gameManager.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
                                     DailyRewardActivity.this.socketManager.emit(ProtocolCodes.cmdCdr, payload);
-                                    DailyRewardActivity.this.gameUtils.showAlert(DailyRewardActivity.this, "Daily reward is shared on Facebook successfully!", 1, new View.OnClickListener() {
+                                    DailyRewardActivity.this.gameManager.showAlert(DailyRewardActivity.this, "Daily reward is shared on Facebook successfully!", 1, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            DailyRewardActivity.this.gameUtils.dismissAlert();
+                                            DailyRewardActivity.this.gameManager.dismissAlert();
                                             DailyRewardActivity.this.finish();
                                         }
                                     });
@@ -450,10 +450,10 @@ public class DailyRewardActivity extends Activity {
 
                                 @Override
                                 public void onCancel() {
-                                    DailyRewardActivity.this.gameUtils.showAlert(DailyRewardActivity.this, "Facebook share cancel", 1, new View.OnClickListener() {
+                                    DailyRewardActivity.this.gameManager.showAlert(DailyRewardActivity.this, "Facebook share cancel", 1, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            DailyRewardActivity.this.gameUtils.dismissAlert();
+                                            DailyRewardActivity.this.gameManager.dismissAlert();
                                             // On cancel the listener is restored so the player can
                                             // tap collect again.
                                             DailyRewardActivity.this.collectButton.setOnTouchListener(DailyRewardActivity.this.touchListener);
@@ -466,10 +466,10 @@ public class DailyRewardActivity extends Activity {
                                     StringBuilder log = new StringBuilder("onError == ");
                                     log.append(error);
                                     error.printStackTrace();
-                                    DailyRewardActivity.this.gameUtils.showAlert(DailyRewardActivity.this, "Facebook share error", 1, new View.OnClickListener() {
+                                    DailyRewardActivity.this.gameManager.showAlert(DailyRewardActivity.this, "Facebook share error", 1, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            DailyRewardActivity.this.gameUtils.dismissAlert();
+                                            DailyRewardActivity.this.gameManager.dismissAlert();
                                             // On error the box is unchecked and the listener is
                                             // restored, so collect works without the share.
                                             DailyRewardActivity.this.checkBox.setChecked(false);
@@ -481,7 +481,7 @@ public class DailyRewardActivity extends Activity {
                             if(ShareDialog.canShow(ShareLinkContent.class)) {
                                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                                 builder.setContentTitle("Daily Reward Collected on Kachuful Multiplayer");
-                                builder.setImageUrl(Uri.parse(DailyRewardActivity.this.gameUtils.email + "uploads/p2pGift/013.png"));
+                                builder.setImageUrl(Uri.parse(DailyRewardActivity.this.gameManager.email + "uploads/p2pGift/013.png"));
                                 builder.setContentDescription("Got Daily Reward. Join me on world\'s first classic Kachuful Multiplayer.");
                                 builder.setContentUrl(Uri.parse("https://game.example:5000/"));
                                 shareDialog.show(builder.build());
@@ -490,7 +490,7 @@ public class DailyRewardActivity extends Activity {
                         else {
                             // Without sharing, the request is sent and the screen closes at once,
                             // without waiting for a reply.
-                            String payload = DailyRewardActivity.this.gameUtils.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
+                            String payload = DailyRewardActivity.this.gameManager.encrypt(ProtocolCodes.cmdCdr, new JSONObject());
                             DailyRewardActivity.this.socketManager.emit(ProtocolCodes.cmdCdr, payload);
                             DailyRewardActivity.this.finish();
                         }
@@ -498,8 +498,8 @@ public class DailyRewardActivity extends Activity {
 
                     DailyRewardActivity.this.lastTouchTime = SystemClock.elapsedRealtime();
                 }
-                else if(event.getAction() == 3) {
-                    TouchFeedback.touchUp(finalV);
+                else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    TouchFeedback.touchUp(view);
                 }
 
                 isConsumed = true;
@@ -525,27 +525,27 @@ public class DailyRewardActivity extends Activity {
             this.background = new FrameLayout(DailyRewardActivity.this);
             this.background.setBackgroundResource(R.drawable.daily_tag_blue);
             this.contentLayout = new LinearLayout(DailyRewardActivity.this);
-            this.contentLayout.setGravity(17);
-            this.contentLayout.setOrientation(1);
+            this.contentLayout.setGravity(Gravity.CENTER);
+            this.contentLayout.setOrientation(LinearLayout.VERTICAL);
             this.todayLabel = new TextView(DailyRewardActivity.this);
             this.todayLabel.setText("Today");
-            this.todayLabel.setTextColor(-1);
-            this.todayLabel.setGravity(17);
+            this.todayLabel.setTextColor(Color.WHITE);
+            this.todayLabel.setGravity(Gravity.CENTER);
             this.contentLayout.addView(this.todayLabel);
             // INVISIBLE rather than GONE keeps the label's space, so tiles line up whether or not
             // "Today" is shown.
-            this.todayLabel.setVisibility(4);
+            this.todayLabel.setVisibility(View.INVISIBLE);
             this.dayLabel = new TextView(DailyRewardActivity.this);
             this.dayLabel.setText(" Day " + day);
-            this.dayLabel.setTextColor(-1);
-            this.dayLabel.setGravity(17);
+            this.dayLabel.setTextColor(Color.WHITE);
+            this.dayLabel.setGravity(Gravity.CENTER);
             this.contentLayout.addView(this.dayLabel);
             this.amountLabel = new TextView(DailyRewardActivity.this);
             // dailyAmount is 0 until the first message is handled, so new tiles show "0" until
             // then.
             this.amountLabel.setText("" + (day * DailyRewardActivity.this.dailyAmount));
-            this.amountLabel.setTextColor(-256);
-            this.amountLabel.setGravity(17);
+            this.amountLabel.setTextColor(Color.YELLOW);
+            this.amountLabel.setGravity(Gravity.CENTER);
             this.background.addView(this.amountLabel);
             this.amountLabel.setSingleLine(true);
             this.amountLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -559,16 +559,16 @@ public class DailyRewardActivity extends Activity {
             FontHelper.setTextViewSize(this.dayLabel, 12);
             this.amountLabel.setTypeface(FontHelper.typeface);
             FontHelper.setTextViewSize(this.amountLabel, 13);
-            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(-2, -2, 49);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             lp.topMargin = ScreenMetrics.scaleWidth(8);
             this.contentLayout.setLayoutParams(lp);
-            // Gravity 81 is BOTTOM | CENTER_HORIZONTAL, placing the amount near the bottom of the
+            // BOTTOM | CENTER_HORIZONTAL places the amount near the bottom of the
             // tile.
-            lp = new android.widget.FrameLayout.LayoutParams(ScreenMetrics.scaleWidth(130), -2, 81);
+            lp = new FrameLayout.LayoutParams(ScreenMetrics.scaleWidth(130), FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             lp.bottomMargin = ScreenMetrics.scaleWidth(40);
             lp.leftMargin = ScreenMetrics.scaleWidth(1);
             this.amountLabel.setLayoutParams(lp);
-            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lParam.topMargin = ScreenMetrics.scaleWidth(-5);
             this.dayLabel.setLayoutParams(lParam);
         }
