@@ -39,10 +39,10 @@ import org.json.JSONObject;
  */
 public class WeeklyWinnerActivity extends Activity{
 
-	GameManager appData;
+	GameManager gameManager;
 	ImageHelper imageLoader;
-	SoundManager actionHelper;
-	GameSocketManager dataStore;
+	SoundManager soundManager;
+	GameSocketManager socketManager;
 	
 	String logTag = "WeeklyWinner Activity";
 	int contentWidth, contentHeight;
@@ -66,22 +66,22 @@ public class WeeklyWinnerActivity extends Activity{
 			setContentView(R.layout.weeklywinner_screen);
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			popupBackground = (FrameLayout) findViewById(R.id.frmbkgpopup);
-			titleText = (TextView) findViewById(R.id.tvtitle);
-			closeImage = (ImageView) findViewById(R.id.ivbtnclose);
-			contentFrame = (FrameLayout) findViewById(R.id.frmcontent);
-			rayImage = (ImageView) findViewById(R.id.ivweekray);
-			avatarImage = (ImageView) findViewById(R.id.ivweekimg);
-			progressBar = (ProgressBar) findViewById(R.id.proWWUser);
-			borderImage = (ImageView) findViewById(R.id.ivweekborder);
-			usernameText = (TextView) findViewById(R.id.tvweekunm);
-			textHolder = (LinearLayout) findViewById(R.id.llweektextholder);
-			secondTextHolder = (LinearLayout) findViewById(R.id.llweektext2);
-			congratsText = (TextView) findViewById(R.id.tvweekcong);
-			youText = (TextView) findViewById(R.id.tvweekyou);
-			chipImage = (ImageView) findViewById(R.id.ivweekchip);
-			chipsText = (TextView) findViewById(R.id.tvweekchip);
-			collectButton = (Button) findViewById(R.id.btnweekcollect);
+			popupBackground = findViewById(R.id.frmbkgpopup);
+			titleText = findViewById(R.id.tvtitle);
+			closeImage = findViewById(R.id.ivbtnclose);
+			contentFrame = findViewById(R.id.frmcontent);
+			rayImage = findViewById(R.id.ivweekray);
+			avatarImage = findViewById(R.id.ivweekimg);
+			progressBar = findViewById(R.id.proWWUser);
+			borderImage = findViewById(R.id.ivweekborder);
+			usernameText = findViewById(R.id.tvweekunm);
+			textHolder = findViewById(R.id.llweektextholder);
+			secondTextHolder = findViewById(R.id.llweektext2);
+			congratsText = findViewById(R.id.tvweekcong);
+			youText = findViewById(R.id.tvweekyou);
+			chipImage = findViewById(R.id.ivweekchip);
+			chipsText = findViewById(R.id.tvweekchip);
+			collectButton = findViewById(R.id.btnweekcollect);
 			
 			// Handles only messages whose "en" equals cmdWwl. Returning false lets the Handler's
 			// own handleMessage run as well.
@@ -95,12 +95,12 @@ public class WeeklyWinnerActivity extends Activity{
 							JSONArray jDataArr = jData.getJSONObject("data").getJSONArray("users");
 							for (int i = 0; i < jDataArr.length(); i++) {
 								JSONObject tJData = jDataArr.getJSONObject(i); 
-								String tvName = tJData.getString("un");
+								String userName = tJData.getString("un");
 								String profilePic = tJData.getString("pp");
 								// Full http/https URLs are used as they are. Any other value is
-								// appended to appData.email.
+								// appended to gameManager.email.
 								if(!profilePic.startsWith("http://") && !profilePic.startsWith("https://")){
-									profilePic = appData.email+profilePic;
+									profilePic = gameManager.email+profilePic;
 								}
 								String playerId = tJData.getString("_id");
 								// A missing key throws, which drops the rest of the message. The
@@ -111,7 +111,7 @@ public class WeeklyWinnerActivity extends Activity{
 								// the popup. With no match the views keep their layout defaults.
 								if(playerId.equals(PrefData.getSavedUserId())){
 									imageLoader.loadImage(1000, profilePic, avatarImage, progressBar);
-									usernameText.setText(tvName);
+									usernameText.setText(userName);
 							    	chipsText.setText(""+NumberFormatter.abbreviateLong(reward));
 							    	break;
 								}
@@ -130,10 +130,10 @@ public class WeeklyWinnerActivity extends Activity{
 			screenWidth = ScreenMetrics.maxDimension();
 			
 			FontHelper.initTypeface(this);
-			appData = GameManager.getInstance(this);
-			dataStore = GameSocketManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(this);
-			actionHelper = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 			
 			//Setting background of popup.
 			int scaledLPaddingVal = ScreenMetrics.scaleWidth(50);
@@ -275,15 +275,15 @@ public class WeeklyWinnerActivity extends Activity{
 	}
 	/**
 	 * Clears the static handler so later messages do not reach a closed popup. It also dismisses
-	 * any alert or status shown by appData.
+	 * any alert or status shown by gameManager.
 	 */
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		
 		messageHandler = null;
-		appData.dismissAlert();
-		appData.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	} 
 	/**
 	 * Back does nothing. The popup closes through the collect alert or the close image, which is
@@ -301,7 +301,7 @@ public class WeeklyWinnerActivity extends Activity{
 				TouchFeedback.touchDown(v);
 			}else if (event.getAction() == MotionEvent.ACTION_UP){
 				TouchFeedback.touchUp(v);
-				actionHelper.playClickSound();
+				soundManager.playClickSound();
 				if (v == closeImage) {
 					finish();
 				}else if(v == collectButton){
@@ -310,11 +310,11 @@ public class WeeklyWinnerActivity extends Activity{
 						// The "WEEKLY_RESULT" request is encrypted under cmdCr and sent. The alert
 						// appears right after sending, without waiting for a reply.
 						jData.put("cn", "WEEKLY_RESULT");
-						String encryptData = appData.encrypt(ProtocolCodes.cmdCr, jData);
-						dataStore.emit(ProtocolCodes.cmdCr, encryptData);
-						appData.showAlert(WeeklyWinnerActivity.this, "Chips added in your account...!", 1, new View.OnClickListener() {
+						String encryptData = gameManager.encrypt(ProtocolCodes.cmdCr, jData);
+						socketManager.emit(ProtocolCodes.cmdCr, encryptData);
+						gameManager.showAlert(WeeklyWinnerActivity.this, "Chips added in your account...!", 1, new View.OnClickListener() {
 							public void onClick(View v) {
-								appData.dismissAlert();
+								gameManager.dismissAlert();
 								finish();
 							}
 						});
