@@ -62,11 +62,11 @@ public class LuckyDrawWinnerActivity extends Activity
 	Button collectButton;
 	
 	// Declared the object of GameManager and GameSocketManager Class
-	GameManager dialogManager;
+	GameManager gameManager;
 	GameSocketManager socketManager;
 	
 	// Used to play the sound
-	SoundManager audioManager;
+	SoundManager soundManager;
 	
 	// used to double-tap protection
 	long lastTouchTime = 0;
@@ -86,24 +86,24 @@ public class LuckyDrawWinnerActivity extends Activity
 			
 			//=============== Find Object Id ========================================================
 			
-			popupBackground = (FrameLayout) findViewById(R.id.frmlkbkgpopup);
-			titleText = (TextView) findViewById(R.id.tvlktitle);
-			closeButton = (ImageView) findViewById(R.id.ivlkbtnclose);
-			contentFrame = (FrameLayout) findViewById(R.id.frmlkcontent);
-			rayImage = (ImageView) findViewById(R.id.ivlkray);
-			cardImage = (ImageView) findViewById(R.id.ivlkcard);
-			profileImage = (ImageView) findViewById(R.id.ivlkimg);
-			userProgress = (ProgressBar) findViewById(R.id.prolkUser);
-			borderImage = (ImageView) findViewById(R.id.ivlkborder);
-			usernameText = (TextView) findViewById(R.id.tvlkunm);
+			popupBackground = findViewById(R.id.frmlkbkgpopup);
+			titleText = findViewById(R.id.tvlktitle);
+			closeButton = findViewById(R.id.ivlkbtnclose);
+			contentFrame = findViewById(R.id.frmlkcontent);
+			rayImage = findViewById(R.id.ivlkray);
+			cardImage = findViewById(R.id.ivlkcard);
+			profileImage = findViewById(R.id.ivlkimg);
+			userProgress = findViewById(R.id.prolkUser);
+			borderImage = findViewById(R.id.ivlkborder);
+			usernameText = findViewById(R.id.tvlkunm);
 			
-			textHolder = (LinearLayout) findViewById(R.id.lllktextholder);
-			textRow = (LinearLayout) findViewById(R.id.lllktext2);
-			congratsText = (TextView) findViewById(R.id.tvlkcong);
-			youText = (TextView) findViewById(R.id.tvlkyou);
-			chipIcon = (ImageView) findViewById(R.id.ivlkchip);
-			chipsText = (TextView) findViewById(R.id.tvlkchip);
-			collectButton = (Button) findViewById(R.id.btnlkcollect);
+			textHolder = findViewById(R.id.lllktextholder);
+			textRow = findViewById(R.id.lllktext2);
+			congratsText = findViewById(R.id.tvlkcong);
+			youText = findViewById(R.id.tvlkyou);
+			chipIcon = findViewById(R.id.ivlkchip);
+			chipsText = findViewById(R.id.tvlkchip);
+			collectButton = findViewById(R.id.btnlkcollect);
 			
 			//===============================================================================
 			
@@ -122,10 +122,10 @@ public class LuckyDrawWinnerActivity extends Activity
 						// Check if the message received is LuckDraw winner
 						if(eventName.equals(ProtocolCodes.cmdLdwl))
 						{
-							dialogManager.hideStatus();
+							gameManager.hideStatus();
 							
 							JSONObject data = response.getJSONObject("data");
-							JSONArray recievedUsers = data.getJSONArray("users");
+							JSONArray users = data.getJSONArray("users");
 							
 							// get the card id of lucky card
 							String cardName = data.getString("lCard");
@@ -147,20 +147,20 @@ public class LuckyDrawWinnerActivity extends Activity
 							cardImage.setBackgroundResource(card);
 							
 							// loop to get user details winner
-							for(int i=0; i<recievedUsers.length(); i++)
+							for(int i=0; i<users.length(); i++)
 							{
 								// Get that user object from 'users' JsonArray
-								JSONObject user = recievedUsers.getJSONObject(i);
+								JSONObject user = users.getJSONObject(i);
 								
 								String userName = user.getString("un");
 								String profilePic = user.getString("pp");
 								// Only a value without an http or https scheme gets
-								// dialogManager.email put in front of it; full URLs are used as
+								// gameManager.email put in front of it; full URLs are used as
 								// they are.
 								if(!profilePic.startsWith("http://")  &&
 										!profilePic.startsWith("https://"))
 								{
-									profilePic = dialogManager.email + profilePic;
+									profilePic = gameManager.email + profilePic;
 								}
 								
 								String userId = user.getString("_id");
@@ -175,12 +175,12 @@ public class LuckyDrawWinnerActivity extends Activity
 									usernameText.setText(userName);
 									
 									// get Rewards of user and show in chips
-									long userBet = user.getLong("reward");
+									long reward = user.getLong("reward");
 									
 									// The reward is passed as its decimal string, e.g. 250000
 									// becomes "250000" before NumberFormatter.formatIndianCurrency
 									// formats it.
-									chipsText.setText(""+ NumberFormatter.formatIndianCurrency(""+userBet));
+									chipsText.setText(""+ NumberFormatter.formatIndianCurrency(""+reward));
 									
 									// The first matching entry wins; later entries are not read.
 									break;
@@ -208,7 +208,7 @@ public class LuckyDrawWinnerActivity extends Activity
 			FontHelper.initTypeface(this);
 	 		
 			// Initialise GameManager Class
-			dialogManager = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			
 			// Initialise GameSocketManager Class
 			socketManager = GameSocketManager.getInstance(this);
@@ -217,7 +217,7 @@ public class LuckyDrawWinnerActivity extends Activity
 			imageLoader = ImageHelper.getInstance(this);
 			
 			// Initialise SoundManager Class
-			audioManager = SoundManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 			
 			//==================================================================================
 	 		
@@ -373,7 +373,7 @@ public class LuckyDrawWinnerActivity extends Activity
 				Message m = new Message();
 				m.obj = intent.getStringExtra("data");
 				// The message is only handled after onCreate returns, because the handler runs on
-				// this thread, so dialogManager and imageLoader are set by then.
+				// this thread, so gameManager and imageLoader are set by then.
 				dataHandler.sendMessage(m);
 			}
 		}
@@ -428,8 +428,8 @@ public class LuckyDrawWinnerActivity extends Activity
 		// finish can come long before onDestroy, so the handler is also cleared here.
 		dataHandler = null;
 		
-		dialogManager.dismissAlert();
-		dialogManager.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public class LuckyDrawWinnerActivity extends Activity
 	private View.OnTouchListener touchListener = new View.OnTouchListener()
 	{
 		@Override
-		public boolean onTouch(final View buton, MotionEvent event) 
+		public boolean onTouch(final View button, MotionEvent event) 
 		{
 			// Returning false leaves the event unconsumed; a refused ACTION_DOWN means the rest of
 			// that gesture is not delivered to this listener.
@@ -460,22 +460,22 @@ public class LuckyDrawWinnerActivity extends Activity
 			
 	    	if(event.getAction() == MotionEvent.ACTION_DOWN)
 	        {
-	    		TouchFeedback.touchDown(buton);
+	    		TouchFeedback.touchDown(button);
 	        }
 	        else if(event.getAction() == MotionEvent.ACTION_UP)
 	        {
-	        	TouchFeedback.touchUp(buton);
+	        	TouchFeedback.touchUp(button);
 	        	
 	        	// Play the sound
-	        	audioManager.playClickSound();
+	        	soundManager.playClickSound();
 	        	
 	        	// Close Button Click
-	        	if(buton == closeButton)
+	        	if(button == closeButton)
 	        	{
 	        		finish();
 	        	}
 	        	// Collect Button click
-	        	else if(buton == collectButton)
+	        	else if(button == collectButton)
 	        	{
 	        		try
 	        		{
@@ -485,17 +485,17 @@ public class LuckyDrawWinnerActivity extends Activity
 	        			// for a server reply.
 	        			js.put("cn", "LUCKY_WINNERS");
 	        			
-	        			String message = dialogManager.encrypt(ProtocolCodes.cmdCr, js);
+	        			String message = gameManager.encrypt(ProtocolCodes.cmdCr, js);
 	        			socketManager.emit(ProtocolCodes.cmdCr, message);
 	        			
-	        			dialogManager.showAlert(LuckyDrawWinnerActivity.this, "Chips added in your account...!",
+	        			gameManager.showAlert(LuckyDrawWinnerActivity.this, "Chips added in your account...!",
 							1, 
 							new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v)
 								{
-									dialogManager.dismissAlert();
+									gameManager.dismissAlert();
 									finish();
 								}
 							});
@@ -512,7 +512,7 @@ public class LuckyDrawWinnerActivity extends Activity
 	        }
 	        else if(event.getAction() == MotionEvent.ACTION_CANCEL)
 	        {
-	        	TouchFeedback.touchUp(buton);
+	        	TouchFeedback.touchUp(button);
 	        }
 	    	// Consuming the events keeps the gesture coming to this listener, so ACTION_UP and
 	    	// ACTION_CANCEL still arrive.
