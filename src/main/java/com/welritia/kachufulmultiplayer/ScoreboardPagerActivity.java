@@ -47,8 +47,8 @@ public class ScoreboardPagerActivity extends FragmentActivity {
 	Button prevButton;
 	Button nextButton;
 
-	GameManager popupHelper;
-	SoundManager effectPlayer;
+	GameManager gameManager;
+	SoundManager soundManager;
 	int screenWidth;
 	int scaledWidth, scaledHeight;
 	long lastTouchTime = 0;
@@ -89,22 +89,19 @@ public class ScoreboardPagerActivity extends FragmentActivity {
 			screenWidth = ScreenMetrics.maxDimension();
 
 			FontHelper.initTypeface(this);
-			popupHelper = GameManager.getInstance(this);
-			effectPlayer = SoundManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			soundManager = SoundManager.getInstance(this);
 
-			popupBackground = (FrameLayout) findViewById(R.id.frmscorepagerbkgpopup); // id
-																						// of
-																						// xml
-																						// element
+			popupBackground = findViewById(R.id.frmscorepagerbkgpopup); // id of xml element
 
-			titleView = (TextView) findViewById(R.id.tvscorepagertitle);
-			closeButton = (ImageView) findViewById(R.id.ivscorepagerbtnclose);
+			titleView = findViewById(R.id.tvscorepagertitle);
+			closeButton = findViewById(R.id.ivscorepagerbtnclose);
 
-			pagerHolder = (FrameLayout) findViewById(R.id.frmscorepagerholder);
-			viewPager = (ViewPager) findViewById(R.id.scorepager);
-			bottomBar = (FrameLayout) findViewById(R.id.frmscorebottom);
-			prevButton = (Button) findViewById(R.id.btnscorepr);
-			nextButton = (Button) findViewById(R.id.btnscorent);
+			pagerHolder = findViewById(R.id.frmscorepagerholder);
+			viewPager = findViewById(R.id.scorepager);
+			bottomBar = findViewById(R.id.frmscorebottom);
+			prevButton = findViewById(R.id.btnscorepr);
+			nextButton = findViewById(R.id.btnscorent);
 
 			int margin = ScreenMetrics.scaleWidth(50);
 			int marginRight = ScreenMetrics.scaleWidth(60);
@@ -226,7 +223,7 @@ public class ScoreboardPagerActivity extends FragmentActivity {
 
 				TouchFeedback.touchUp(view);
 
-				effectPlayer.playClickSound();
+				soundManager.playClickSound();
 
 				if (view == closeButton) {
 					finish();
