@@ -29,8 +29,8 @@ public final class ScoreboardFragment extends Fragment {
 	Context context;
 	String logTag = "ScoreboardFragment";
 
-	SoundManager appSettings;
-	GameManager urlConfig;
+	SoundManager soundManager;
+	GameManager gameManager;
 
 	int screenWidth;
 
@@ -63,7 +63,7 @@ public final class ScoreboardFragment extends Fragment {
 	 * never match a real seat 0-3.
 	 */
 	int userSeat = -1, nextSeat1 = -2, nextSeat2 = -3, nextSeat3 = -4,
-			baseWidth = 100, scaledwidht, scaledheight;
+			baseWidth = 100, scaledWidth, scaledHeight;
 
 	boolean revealed = false;
 
@@ -102,12 +102,12 @@ public final class ScoreboardFragment extends Fragment {
 			}
 
 			ScreenMetrics.init(context);
-			screenWidth = (ScreenMetrics.maxDimension());
+			screenWidth = ScreenMetrics.maxDimension();
 
 			FontHelper.initTypeface(context);
-			urlConfig = GameManager.getInstance(context);
+			gameManager = GameManager.getInstance(context);
 
-			appSettings = SoundManager.getInstance(context);
+			soundManager = SoundManager.getInstance(context);
 
 		} catch (Exception e) {
 			new StringBuilder("ScoreboardFragment newInstance == EXP == ").append(e);
@@ -127,73 +127,73 @@ public final class ScoreboardFragment extends Fragment {
 			// Order matters: applyLayoutParams creates the per-player cell TextViews that
 			// applyTypefaces and the data loop below dereference. If it fails before creating
 			// them, applyTypefaces throws and no data is filled in.
-			initviews();
+			initViews();
 			applyLayoutParams();
 			applyTypefaces();
 
 			JSONArray message = new JSONArray(getArguments().getString(
 					"EXTRA_MESSAGE"));
 
-			int roundno = getArguments().getInt("ROUND_NO");
+			int roundNo = getArguments().getInt("ROUND_NO");
 			new StringBuilder("MEssage       ").append(message);
 			StringBuilder builder = new StringBuilder();
 			builder.append("<font color=#FFFFFF>Round : </font> <font color=#f3f31e>"
-					+ roundno + "</font>");
+					+ roundNo + "</font>");
 
 			roundText.setText(Html.fromHtml(builder.toString()));
 
 			// Rounds 1-4 map to spade, diamond, club and heart; any other round leaves the trump
 			// image without a background.
-			if (roundno == 1)
+			if (roundNo == 1)
 				hukumImage.setBackgroundResource(R.drawable.h_spade);
-			else if (roundno == 2)
+			else if (roundNo == 2)
 				hukumImage.setBackgroundResource(R.drawable.h_diamond);
-			else if (roundno == 3)
+			else if (roundNo == 3)
 				hukumImage.setBackgroundResource(R.drawable.h_club);
-			else if (roundno == 4)
+			else if (roundNo == 4)
 				hukumImage.setBackgroundResource(R.drawable.h_heart);
 
 			// Finds the user's own seat and the three seats after it, wrapping past 3 to 0. If the
 			// user's id is absent, the seats keep their negative defaults.
 			for (int i = 0; i < message.length(); i++) {
-				JSONObject ii = message.getJSONObject(i);
+				JSONObject entry = message.getJSONObject(i);
 
-				if (ii.getJSONObject("ui").getString("_id")
+				if (entry.getJSONObject("ui").getString("_id")
 						.equals(PrefData.getSavedUserId())) {
-					userSeat = ii.getInt("si");
+					userSeat = entry.getInt("si");
 					nextSeat1 = nextSeat(userSeat);
 					nextSeat2 = nextSeat(nextSeat1);
 					nextSeat3 = nextSeat(nextSeat2);
-					new StringBuilder("ii == ").append(ii);
+					new StringBuilder("entry == ").append(entry);
 					break;
 				}
 			}
 
 			for (int i = 0; i < message.length(); i++) {
-				JSONObject ii = message.getJSONObject(i);
+				JSONObject entry = message.getJSONObject(i);
 
 				// Per-entry try, so a malformed entry skips only that player's column and the rest
 				// are still filled.
 				try {
 
-					JSONObject jobj = ii.getJSONObject("ui");
-					String id = jobj.getString("_id");
+					JSONObject userInfo = entry.getJSONObject("ui");
+					String id = userInfo.getString("_id");
 
-					String ppUrl = jobj.getString("pp");
-					String userName = jobj.getString("un");
+					String ppUrl = userInfo.getString("pp");
+					String userName = userInfo.getString("un");
 
-					int handWin = ii.getInt("handWin");
-					int bidCount = ii.getInt("bidCount");
-					int si = ii.getInt("si");
-					boolean win = ii.getBoolean("win");
+					int handWin = entry.getInt("handWin");
+					int bidCount = entry.getInt("bidCount");
+					int si = entry.getInt("si");
+					boolean win = entry.getBoolean("win");
 
-					int points = ii.getInt("points");
-					int totalPoints = ii.getInt("totalPoints");
+					int points = entry.getInt("points");
+					int totalPoints = entry.getInt("totalPoints");
 
-					// Relative avatar paths get urlConfig.email prefixed; absolute http or https
+					// Relative avatar paths get gameManager.email prefixed; absolute http or https
 					// URLs are used as given.
 					if (!ppUrl.startsWith("http://") && !ppUrl.startsWith("https://"))
-						ppUrl = urlConfig.email + ppUrl;
+						ppUrl = gameManager.email + ppUrl;
 					// The column follows the entry's position in the array, not its seat; entries
 					// past the fourth get no view and are skipped.
 					InviteCardView userView = null;
@@ -237,31 +237,31 @@ public final class ScoreboardFragment extends Fragment {
 		return rootView;
 	}
 
-	private void initviews() {
+	private void initViews() {
 		try {
 
-			contentFrame = (FrameLayout) rootView
+			contentFrame = rootView
 					.findViewById(R.id.frmscorecontent);
-			contentLayout = (LinearLayout) rootView
+			contentLayout = rootView
 					.findViewById(R.id.llscorecontentmain);
-			headerFrame = (FrameLayout) rootView
+			headerFrame = rootView
 					.findViewById(R.id.frmscoreheader);
-			modeText = (TextView) rootView.findViewById(R.id.tvscoremode);
-			headerDivider = (ImageView) rootView.findViewById(R.id.ivscoreheaderdv);
-			headertext = (LinearLayout) rootView
+			modeText = rootView.findViewById(R.id.tvscoremode);
+			headerDivider = rootView.findViewById(R.id.ivscoreheaderdv);
+			headertext = rootView
 					.findViewById(R.id.llscoreheadertext);
-			hukumText = (TextView) rootView.findViewById(R.id.tvscorehukum);
-			roundText = (TextView) rootView.findViewById(R.id.tvscoreround);
-			hukumImage = (ImageView) rootView.findViewById(R.id.ivscorehukum);
-			headerimage = (LinearLayout) rootView
+			hukumText = rootView.findViewById(R.id.tvscorehukum);
+			roundText = rootView.findViewById(R.id.tvscoreround);
+			hukumImage = rootView.findViewById(R.id.ivscorehukum);
+			headerimage = rootView
 					.findViewById(R.id.llscoreheaderimage);
-			frmuser1 = (FrameLayout) rootView.findViewById(R.id.frmuser1);
-			frmuser2 = (FrameLayout) rootView.findViewById(R.id.frmuser2);
-			frmuser3 = (FrameLayout) rootView.findViewById(R.id.frmuser3);
-			frmuser4 = (FrameLayout) rootView.findViewById(R.id.frmuser4);
-			rowDivider = (LinearLayout) rootView
+			frmuser1 = rootView.findViewById(R.id.frmuser1);
+			frmuser2 = rootView.findViewById(R.id.frmuser2);
+			frmuser3 = rootView.findViewById(R.id.frmuser3);
+			frmuser4 = rootView.findViewById(R.id.frmuser4);
+			rowDivider = rootView
 					.findViewById(R.id.llrowdividerholder);
-			columnDivider = (LinearLayout) rootView
+			columnDivider = rootView
 					.findViewById(R.id.llcoldividerholder);
 
 			playerView1 = new InviteCardView(context);
@@ -278,13 +278,13 @@ public final class ScoreboardFragment extends Fragment {
 			// tvrow1..tvrow4. A missing resource name yields a null view and a failure later in
 			// layout.
 			for (int i = 0; i < rowFrames.length; i++) {
-				rowFrames[i] = (FrameLayout) rootView.findViewById(getResources()
+				rowFrames[i] = rootView.findViewById(getResources()
 						.getIdentifier("frmrow" + (i + 1), "id",
 								context.getPackageName()));
-				rowLayouts[i]= (LinearLayout) rootView.findViewById(getResources()
+				rowLayouts[i]= rootView.findViewById(getResources()
 						.getIdentifier("llrow" + (i + 1), "id",
 								context.getPackageName()));
-				nameTexts[i] = (TextView) rootView.findViewById(getResources()
+				nameTexts[i] = rootView.findViewById(getResources()
 						.getIdentifier("tvrow" + (i + 1), "id",
 								context.getPackageName()));
 
@@ -315,8 +315,8 @@ public final class ScoreboardFragment extends Fragment {
 			FrameLayout.LayoutParams frmParam;
 
 			frmParam = new FrameLayout.LayoutParams(
-					ScreenMetrics.scaleWidth((int) 2),
-					ScreenMetrics.scaleWidth((int) 198), Gravity.TOP
+					ScreenMetrics.scaleWidth(2),
+					ScreenMetrics.scaleWidth(198), Gravity.TOP
 							| Gravity.LEFT);
 			frmParam.leftMargin = ScreenMetrics.scaleWidth(186);
 			headerDivider.setLayoutParams(frmParam);
@@ -324,7 +324,7 @@ public final class ScoreboardFragment extends Fragment {
 			for (int i = 0; i < rowDividers.length; i++) {
 				llParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,
-						ScreenMetrics.scaleWidth((int) 20));
+						ScreenMetrics.scaleWidth(20));
 				// The first line is pushed below the header (189), the last sits 50 below the
 				// final taller row, and the rest are 40 apart.
 				if (i == 0)
@@ -339,8 +339,8 @@ public final class ScoreboardFragment extends Fragment {
 
 				// Only the width comes from the ratio; the height uses scaleWidth(445) directly.
 				setScaledSize(15, 482);
-				llParams = new LinearLayout.LayoutParams(scaledwidht,
-						ScreenMetrics.scaleWidth((int) 445));
+				llParams = new LinearLayout.LayoutParams(scaledWidth,
+						ScreenMetrics.scaleWidth(445));
 				if (i == 0)
 					llParams.leftMargin = ScreenMetrics.scaleWidth(372);
 				else if (i == 2)
@@ -373,14 +373,14 @@ public final class ScoreboardFragment extends Fragment {
 			headertext.setRotation(-40f);
 
 			setScaledSize(35, 40);
-			frmParam = new FrameLayout.LayoutParams(scaledwidht, scaledheight,
+			frmParam = new FrameLayout.LayoutParams(scaledWidth, scaledHeight,
 					Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			frmParam.leftMargin = ScreenMetrics.scaleWidth(105);
 			frmParam.topMargin = ScreenMetrics.scaleWidth(3);
 			hukumImage.setLayoutParams(frmParam);
 
 			setScaledSize(660, 200);
-			frmParam = new FrameLayout.LayoutParams(scaledwidht,
+			frmParam = new FrameLayout.LayoutParams(scaledWidth,
 					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP
 							| Gravity.RIGHT);
 			headerimage.setLayoutParams(frmParam);
@@ -388,7 +388,7 @@ public final class ScoreboardFragment extends Fragment {
 			setScaledSize(165, 190);
 			// One LayoutParams object is shared by all four frames, so a change to it applies to
 			// all of them.
-			llParams = new LinearLayout.LayoutParams(scaledwidht, scaledheight);
+			llParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 			frmuser1.setLayoutParams(llParams);
 			frmuser2.setLayoutParams(llParams);
 			frmuser3.setLayoutParams(llParams);
@@ -450,7 +450,7 @@ public final class ScoreboardFragment extends Fragment {
 			for (int i = 0; i < rowFrames.length; i++) {
 				int height = 0,topmargin=0;
 				if (i == 3) {
-					height = ScreenMetrics.scaleWidth((int) 70);
+					height = ScreenMetrics.scaleWidth(70);
 					topmargin=ScreenMetrics.scaleWidth(8);
 				} else {
 					height = ScreenMetrics.scaleWidth(50);
@@ -516,8 +516,8 @@ public final class ScoreboardFragment extends Fragment {
 		// Integer math truncates, and the height is derived from the already truncated width. For
 		// example, screenWidth 1920 with (165, 190) gives 1920*165/1280 = 247 and 247*190/165 =
 		// 284. A width of 0 would divide by zero.
-		scaledwidht = ((screenWidth * width) / 1280);
-		scaledheight = ((scaledwidht * height) / width);
+		scaledWidth = ((screenWidth * width) / 1280);
+		scaledHeight = ((scaledWidth * height) / width);
 	}
 
 	// Seat after the given one, wrapping around the four seats.
