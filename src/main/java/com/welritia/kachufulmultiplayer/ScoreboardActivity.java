@@ -54,7 +54,7 @@ public class ScoreboardActivity extends Activity{
 	InviteCardView playerView1,playerView2,playerView3,playerView4;
 	FrameLayout playerFrame1,playerFrame2,playerFrame3,playerFrame4;
 
-	GameSocketManager statusManager;
+	GameSocketManager socketManager;
 	SoundManager soundManager;
 	CountdownTimer countdownHelper;
 
@@ -72,7 +72,6 @@ public class ScoreboardActivity extends Activity{
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			
-			boolean isValidTouch = true;
 			// Returning false here refuses the ACTION_DOWN, so the view gets no ACTION_UP for that
 			// gesture. A blocked press gives no pressed feedback and no click.
 			if(SystemClock.elapsedRealtime() - lastTouchTime < 500)
@@ -106,7 +105,7 @@ public class ScoreboardActivity extends Activity{
 				TouchFeedback.touchUp(view);
 			}
 			
-			return isValidTouch;
+			return true;
 		}
 	};
 
@@ -146,37 +145,37 @@ public class ScoreboardActivity extends Activity{
 			
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			popupFrame = (FrameLayout) findViewById(R.id.frmscorebkgpopup);
+			popupFrame = findViewById(R.id.frmscorebkgpopup);
 			
-			titleText	= (TextView) findViewById(R.id.tvscoretitle);
-			closeButton	= (ImageView) findViewById(R.id.ivscorebtnclose);
+			titleText	= findViewById(R.id.tvscoretitle);
+			closeButton	= findViewById(R.id.ivscorebtnclose);
 			
-			contentFrame = (FrameLayout) findViewById(R.id.frmscorecontent);
-			contentLayout = (LinearLayout) findViewById(R.id.llscorecontentmain);
-			headerFrame	= (FrameLayout) findViewById(R.id.frmscoreheader);
+			contentFrame = findViewById(R.id.frmscorecontent);
+			contentLayout = findViewById(R.id.llscorecontentmain);
+			headerFrame	= findViewById(R.id.frmscoreheader);
 			
-			modeText = (TextView) findViewById(R.id.tvscoremode);
-			headerDivider = (ImageView) findViewById(R.id.ivscoreheaderdv);
-			headerTextLayout = (LinearLayout) findViewById(R.id.llscoreheadertext);
-			hukumText = (TextView) findViewById(R.id.tvscorehukum);
-			roundText = (TextView) findViewById(R.id.tvscoreround);
+			modeText = findViewById(R.id.tvscoremode);
+			headerDivider = findViewById(R.id.ivscoreheaderdv);
+			headerTextLayout = findViewById(R.id.llscoreheadertext);
+			hukumText = findViewById(R.id.tvscorehukum);
+			roundText = findViewById(R.id.tvscoreround);
 			
-			hukumImage = (ImageView) findViewById(R.id.ivscorehukum);
-			headerImageLayout = (LinearLayout) findViewById(R.id.llscoreheaderimage);
+			hukumImage = findViewById(R.id.ivscorehukum);
+			headerImageLayout = findViewById(R.id.llscoreheaderimage);
 			
-			userFrame1 = (FrameLayout) findViewById(R.id.frmuser1);
-			userFrame2 = (FrameLayout) findViewById(R.id.frmuser2);
-			userFrame3 = (FrameLayout) findViewById(R.id.frmuser3);
-			userFrame4 = (FrameLayout) findViewById(R.id.frmuser4);
+			userFrame1 = findViewById(R.id.frmuser1);
+			userFrame2 = findViewById(R.id.frmuser2);
+			userFrame3 = findViewById(R.id.frmuser3);
+			userFrame4 = findViewById(R.id.frmuser4);
 		
-			rowDividerHolder = (LinearLayout) findViewById(R.id.llrowdividerholder);
-			colDividerHolder = (LinearLayout) findViewById(R.id.llcoldividerholder);
+			rowDividerHolder = findViewById(R.id.llrowdividerholder);
+			colDividerHolder = findViewById(R.id.llcoldividerholder);
 		
-			bottomFrame = (FrameLayout) findViewById(R.id.frmscorebottom);
+			bottomFrame = findViewById(R.id.frmscorebottom);
 			
-			exitButton = (Button) findViewById(R.id.btnscoreexit);
-			continueButton	= (Button) findViewById(R.id.btnscorecontinue);
-			timerText = (TextView) findViewById(R.id.tvscoretimer);
+			exitButton = findViewById(R.id.btnscoreexit);
+			continueButton	= findViewById(R.id.btnscorecontinue);
+			timerText = findViewById(R.id.tvscoretimer);
 	
 			playerView1 = new InviteCardView(ScoreboardActivity.this);
 			playerView2 = new InviteCardView(ScoreboardActivity.this);
@@ -193,13 +192,13 @@ public class ScoreboardActivity extends Activity{
 				// getIdentifier returns 0 for a missing name, and findViewById then yields null.
 				// The layout must define frmrow1..4, llrow1..4 and tvrow1..4.
 				int id = getResources().getIdentifier("frmrow"+(i+1),"id",getPackageName());
-				frameRows[i] = (FrameLayout) findViewById(id);
+				frameRows[i] = findViewById(id);
 				
 				id = getResources().getIdentifier("llrow"+(i+1),"id",getPackageName());
-				rowLayouts[i] = (LinearLayout) findViewById(id);
+				rowLayouts[i] = findViewById(id);
 				
 				id = getResources().getIdentifier("tvrow"+(i+1),"id",getPackageName());
-				rowTexts[i] = (TextView) findViewById(id);
+				rowTexts[i] = findViewById(id);
 			}
 			
 			for(int i = 0; i < horizontalLines.length; i++) {
@@ -217,7 +216,7 @@ public class ScoreboardActivity extends Activity{
 			}
 	
 			// Created on the main thread, so messages are handled only after onCreate returns. By
-			// then layoutViews() has created the score cells and gameInfo is set, even for the
+			// then layoutViews() has created the score cells and gameManager is set, even for the
 			// intent data queued below.
 			messageHandler = new Handler(new Callback() {
 	
@@ -232,13 +231,13 @@ public class ScoreboardActivity extends Activity{
 						String message = msg.obj.toString();
 	
 						JSONObject object = new JSONObject(message);
-						String evtWd = object.getString("en");
+						String eventName = object.getString("en");
 	
-						if (evtWd.equals(ProtocolCodes.cmdWd)) {
+						if (eventName.equals(ProtocolCodes.cmdWd)) {
 	
-							// The server's round number is stored in gameInfo.score, and the round
+							// The server's round number is stored in gameManager.score, and the round
 							// label reads it back.
-							gameInfo.score = object.getInt("round");
+							gameManager.score = object.getInt("round");
 	
 							boolean isWinnerDeclared = object.getBoolean("WinnerDeclared");
 	
@@ -279,7 +278,7 @@ public class ScoreboardActivity extends Activity{
 							}
 	
 							// rankPoints of 0 selects the quick-mode layout.
-							if (gameInfo.rankPoints == 0) {
+							if (gameManager.rankPoints == 0) {
 	
 								headerDivider.setVisibility(View.GONE);
 								headerTextLayout.setVisibility(View.GONE);
@@ -304,36 +303,34 @@ public class ScoreboardActivity extends Activity{
 	
 								for(int i = 0; i < verticalLines.length; i++) {
 									
-									LayoutParams params = verticalLines[i].getLayoutParams();
-									LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)params;
-									params2.height = ScreenMetrics.scaleWidth(391);
-									verticalLines[i].setLayoutParams(params2);
+									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) verticalLines[i].getLayoutParams();
+									params.height = ScreenMetrics.scaleWidth(391);
+									verticalLines[i].setLayoutParams(params);
 								}
 								
-								LayoutParams params = frameRows[0].getLayoutParams();
-								LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)params;
+								LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameRows[0].getLayoutParams();
 								// Extra gap above the first row once the tilted header text is
 								// hidden.
-								params2.topMargin = ScreenMetrics.scaleWidth(15);
-								frameRows[0].setLayoutParams(params2);
+								params.topMargin = ScreenMetrics.scaleWidth(15);
+								frameRows[0].setLayoutParams(params);
 	
 							} else {
 	
-								String strHtml = "<font color=#FFFFFF>Round : </font> <font color=#f3f31e>"+gameInfo.score+"</font>";
+								String strHtml = "<font color=#FFFFFF>Round : </font> <font color=#f3f31e>"+gameManager.score+"</font>";
 								roundText.setText(Html.fromHtml(strHtml));
 	
 								// Required outside quick mode. If "HukumCard" is missing, the
 								// throw skips all player data below. An unmatched code leaves the
 								// previous suit image; matching ignores case.
-								String cType = object.getString("HukumCard");
+								String hukumCard = object.getString("HukumCard");
 	
-								if(cType.equalsIgnoreCase("k")) {
+								if(hukumCard.equalsIgnoreCase("k")) {
 									hukumImage.setBackgroundResource(R.drawable.h_spade);
-								} else if(cType.equalsIgnoreCase("c")) {
+								} else if(hukumCard.equalsIgnoreCase("c")) {
 									hukumImage.setBackgroundResource(R.drawable.h_diamond);
-								} else if(cType.equalsIgnoreCase("f")) {
+								} else if(hukumCard.equalsIgnoreCase("f")) {
 									hukumImage.setBackgroundResource(R.drawable.h_club);
-								} else if(cType.equalsIgnoreCase("l")) {
+								} else if(hukumCard.equalsIgnoreCase("l")) {
 									hukumImage.setBackgroundResource(R.drawable.h_heart);
 								}
 							}
@@ -379,16 +376,16 @@ public class ScoreboardActivity extends Activity{
 									String name = ui.getString("un");
 									
 									int handWin = obj.getInt("handWin");
-									int bidC = obj.getInt("bidCount");
+									int bidCount = obj.getInt("bidCount");
 									obj.getInt("si");
 									boolean isWinner = obj.getBoolean("win");
 									int points = obj.getInt("points");
 									int totalPoints = obj.getInt("totalPoints");
 									
 									// A picture path without an http/https scheme is prefixed with
-									// gameInfo.email.
+									// gameManager.email.
 									if (!picURL.startsWith("http://") && !picURL.startsWith("https://"))
-										picURL = gameInfo.email + picURL;
+										picURL = gameManager.email + picURL;
 	
 									InviteCardView view = null;
 									
@@ -408,7 +405,7 @@ public class ScoreboardActivity extends Activity{
 	
 										view.loadAvatar(picURL);
 	
-										bidCountTexts[i].setText(String.valueOf(bidC));
+										bidCountTexts[i].setText(String.valueOf(bidCount));
 										handWinTexts[i].setText(String.valueOf(handWin));
 										pointsTexts[i].setText(String.valueOf(points));
 										totalPointsTexts[i].setText(String.valueOf(totalPoints));
@@ -465,12 +462,12 @@ public class ScoreboardActivity extends Activity{
 								}
 							}
 	
-						} else if (evtWd.equals(ProtocolCodes.cmdRefreshLastTen)) {
+						} else if (eventName.equals(ProtocolCodes.cmdRefreshLastTen)) {
 	
-							// Countdown and auto-close share gameInfo.retryCount seconds. The
+							// Countdown and auto-close share gameManager.retryCount seconds. The
 							// close fires 20 ms early; for example, 5 seconds gives a delay of
 							// 4980 ms.
-							countdownHelper.start(statusManager,soundManager, gameInfo.retryCount,timerText,gameOver,false);
+							countdownHelper.start(socketManager,soundManager, gameManager.retryCount,timerText,gameOver,false);
 	
 							new Handler().postDelayed(new Runnable() {
 	
@@ -481,7 +478,7 @@ public class ScoreboardActivity extends Activity{
 									if (!isFinishing())
 										finish();
 								}
-							}, gameInfo.retryCount * 1000 - 20);
+							}, gameManager.retryCount * 1000 - 20);
 	
 						}
 	
@@ -500,8 +497,8 @@ public class ScoreboardActivity extends Activity{
 			
 			FontHelper.initTypeface(this);
 	
-			gameInfo = GameManager.getInstance(this);
-			statusManager = GameSocketManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
+			socketManager = GameSocketManager.getInstance(this);
 			countdownHelper = new CountdownTimer();
 			soundManager = SoundManager.getInstance(this);
 			
@@ -537,7 +534,7 @@ public class ScoreboardActivity extends Activity{
 				}
 			}
 			
-			InterstitialAdHelper.showAd(gameInfo.bonusLevel);
+			InterstitialAdHelper.showAd(gameManager.bonusLevel);
 			
 		}catch(Exception exp){
 			exp.printStackTrace();
@@ -550,8 +547,8 @@ public class ScoreboardActivity extends Activity{
 
 		int left, right, top, bottom;
 
-		int width = -1;
-		int height = -1;
+		int width = LayoutParams.MATCH_PARENT;
+		int height = LayoutParams.MATCH_PARENT;
 
 		int gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
@@ -560,7 +557,6 @@ public class ScoreboardActivity extends Activity{
 		top = ScreenMetrics.scaleHeight(0);
 		bottom = ScreenMetrics.scaleHeight(0);
 
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT throughout this method.
 		params = new FrameLayout.LayoutParams(width, height, gravity);
 		((FrameLayout.LayoutParams) params).setMargins(left, top, right, bottom);
 
@@ -618,8 +614,8 @@ public class ScoreboardActivity extends Activity{
 
 		contentFrame.setLayoutParams(params);
 		
-		width = -1;
-		height = -2;
+		width = LayoutParams.MATCH_PARENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
@@ -652,7 +648,7 @@ public class ScoreboardActivity extends Activity{
 			top = ScreenMetrics.scaleHeight(0);
 			bottom = ScreenMetrics.scaleHeight(0);
 			
-			width = -1;
+			width = LayoutParams.MATCH_PARENT;
 			height = ScreenMetrics.scaleWidth(20);
 			
 			params = new LinearLayout.LayoutParams(width,height);
@@ -694,8 +690,8 @@ public class ScoreboardActivity extends Activity{
 		
 		// Bottom 
 
-		width = -1;
-		height = -2;
+		width = LayoutParams.MATCH_PARENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		left = ScreenMetrics.scaleWidth(0);
 		right = ScreenMetrics.scaleWidth(0);
@@ -760,14 +756,14 @@ public class ScoreboardActivity extends Activity{
 
 		// Header Frame
 		
-		width = -1;
-		height = -2;
+		width = LayoutParams.MATCH_PARENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, height);
 		headerFrame.setLayoutParams(params1);
 
-		width = -2;
-		height = -2;
+		width = LayoutParams.WRAP_CONTENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		left = ScreenMetrics.scaleWidth(5);
 		right = ScreenMetrics.scaleWidth(0);
@@ -786,8 +782,8 @@ public class ScoreboardActivity extends Activity{
 
 		// Header Text Layout
 		
-		width = -2;
-		height = -2;
+		width = LayoutParams.WRAP_CONTENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		left = ScreenMetrics.scaleWidth(205);
 		right = ScreenMetrics.scaleWidth(0);
@@ -824,7 +820,7 @@ public class ScoreboardActivity extends Activity{
 		setScaledSize(660, 200);
 
 		width = scaledWidth;
-		height = -2;
+		height = LayoutParams.WRAP_CONTENT;
 
 		left = ScreenMetrics.scaleWidth(0);
 		right = ScreenMetrics.scaleWidth(0);
@@ -858,8 +854,8 @@ public class ScoreboardActivity extends Activity{
 		userFrame3.addView(playerFrame3);
 		userFrame4.addView(playerFrame4);
 		
-		width = -2;
-		height = -2;
+		width = LayoutParams.WRAP_CONTENT;
+		height = LayoutParams.WRAP_CONTENT;
 
 		gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 
@@ -906,7 +902,7 @@ public class ScoreboardActivity extends Activity{
 			int spacing = ScreenMetrics.scaleWidth(5);
 			
 			width = ScreenMetrics.scaleWidth(160);
-			height = -2;
+			height = LayoutParams.WRAP_CONTENT;
 
 			// Each column cell is 160 units plus a 5-unit gap. One params object is shared by the
 			// four cells of this column.
@@ -921,30 +917,30 @@ public class ScoreboardActivity extends Activity{
 		
 		for(int i = 0; i < frameRows.length; i++) {
 		
-			width = -1;
+			width = LayoutParams.MATCH_PARENT;
 			
-			int _height = ScreenMetrics.scaleWidth(50);
+			int rowHeight = ScreenMetrics.scaleWidth(50);
 			top = ScreenMetrics.scaleWidth(8);
 			
 			// The totals row is taller (70 vs 50) and uses larger text.
 			if(i == 3) {
 				
-				_height = ScreenMetrics.scaleWidth(70);
+				rowHeight = ScreenMetrics.scaleWidth(70);
 				top = ScreenMetrics.scaleWidth(8);
 			}
 			
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width,_height);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(width,rowHeight);
 			params2.topMargin = top;
 			frameRows[i].setLayoutParams(params2);
 			
 			width = ScreenMetrics.scaleWidth(370);
-			height = -2;
+			height = LayoutParams.WRAP_CONTENT;
 			
 			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.CENTER_VERTICAL);
 			rowTexts[i].setLayoutParams(params3);
 			
 			width = ScreenMetrics.scaleWidth(660);
-			height = -2;
+			height = LayoutParams.WRAP_CONTENT;
 			
 			params3 = new FrameLayout.LayoutParams(width, height, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			rowLayouts[i].setLayoutParams(params3);
@@ -1040,8 +1036,8 @@ public class ScoreboardActivity extends Activity{
 			GameSocketManager.registerContext(PlayActivity.instance);
 
 		messageHandler = null;
-		gameInfo.dismissAlert();
-		gameInfo.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 		
 		// Preloads the next interstitial once this screen is closing.
 		InterstitialAdHelper.loadAd(getApplicationContext());
@@ -1064,7 +1060,7 @@ public class ScoreboardActivity extends Activity{
 	}
 
 	boolean playerWon;
-	GameManager gameInfo;
+	GameManager gameManager;
 	boolean gameOver = false;
 	/**
 	 * A starting value above 0 means "not a draw" until the server sends winCount.
