@@ -81,7 +81,7 @@ public class LuckyDrawActivity extends Activity {
 	// Other parameters
 	LuckyDrawAdapter 	adapter;
 	String 				logTag = "LuckyDraw Activity", skuId, planId, price;
-	int 				screenWidth, cardWidth, cardHeight;
+	int 				screenWidth, scaledWidth, scaledHeight;
 	long 				lastClickTime = 0;
 	public static Handler 	handler;
 	SoundManager 		soundPlayer;
@@ -414,50 +414,50 @@ public class LuckyDrawActivity extends Activity {
 			overridePendingTransition(R.anim.from_top_to_bottom,R.anim.none);
 
 			// Find controls
-			popupFrame 			= (FrameLayout) findViewById(R.id.frmldbkgpopup);
-			titleText 			= (TextView) findViewById(R.id.tvldtitle);
-			closeButton 		= (ImageView) findViewById(R.id.ivldbtnclose);
-			contentFrame 		= (FrameLayout) findViewById(R.id.frmldcontent);
-			topFrame 			= (FrameLayout) findViewById(R.id.frmldtop);
-			topLayout 			= (LinearLayout) findViewById(R.id.llldtop);
-			tab1Button 			= (TextView) findViewById(R.id.tvld1);
-			tab2Button 			= (TextView) findViewById(R.id.tvld2);
-			tab3Button 			= (TextView) findViewById(R.id.tvld3);
-			topDivider 			= (ImageView) findViewById(R.id.ivldtopdivider);
-			tab2Layout 			= (LinearLayout) findViewById(R.id.frmld2);
-			topDescription 		= (TextView) findViewById(R.id.tvldtopdes);
-			headerLayout 		= (LinearLayout) findViewById(R.id.lllddheader);
-			suitButtonK 		= (ImageView) findViewById(R.id.ivldk);
-			suitButtonC 		= (ImageView) findViewById(R.id.ivldc);
-			suitButtonF 		= (ImageView) findViewById(R.id.ivldf);
-			suitButtonL 		= (ImageView) findViewById(R.id.ivldl);
-			cardScroll 			= (HorizontalScrollView) findViewById(R.id.srl2);
-			cardHolder 			= (LinearLayout) findViewById(R.id.ll2CardHolder);
+			popupFrame 			= findViewById(R.id.frmldbkgpopup);
+			titleText 			= findViewById(R.id.tvldtitle);
+			closeButton 		= findViewById(R.id.ivldbtnclose);
+			contentFrame 		= findViewById(R.id.frmldcontent);
+			topFrame 			= findViewById(R.id.frmldtop);
+			topLayout 			= findViewById(R.id.llldtop);
+			tab1Button 			= findViewById(R.id.tvld1);
+			tab2Button 			= findViewById(R.id.tvld2);
+			tab3Button 			= findViewById(R.id.tvld3);
+			topDivider 			= findViewById(R.id.ivldtopdivider);
+			tab2Layout 			= findViewById(R.id.frmld2);
+			topDescription 		= findViewById(R.id.tvldtopdes);
+			headerLayout 		= findViewById(R.id.lllddheader);
+			suitButtonK 		= findViewById(R.id.ivldk);
+			suitButtonC 		= findViewById(R.id.ivldc);
+			suitButtonF 		= findViewById(R.id.ivldf);
+			suitButtonL 		= findViewById(R.id.ivldl);
+			cardScroll 			= findViewById(R.id.srl2);
+			cardHolder 			= findViewById(R.id.ll2CardHolder);
 			for (int i = 0; i < suitCardViews.length; i++) {
 				suitCardViews[i] = createCardView();
 				cardHolder.addView(suitCardViews[i]);
 			}
-			buttonHolder 		= (LinearLayout) findViewById(R.id.ll2ButtonHolder);
-			buyButton 			= (Button) findViewById(R.id.btnBuy);
-			playButton 			= (Button) findViewById(R.id.btnPlayNow);
+			buttonHolder 		= findViewById(R.id.ll2ButtonHolder);
+			buyButton 			= findViewById(R.id.btnBuy);
+			playButton 			= findViewById(R.id.btnPlayNow);
 
 			// TAB1 Layout setup
-			tab1Layout 			= (LinearLayout) findViewById(R.id.lltdtab1);
-			tab1Description 	= (TextView) findViewById(R.id.tvldtab1des);
-			tab1ScrollHolder 	= (FrameLayout) findViewById(R.id.frmsrlHolder);
-			tab1Scroll 			= (HorizontalScrollView) findViewById(R.id.tab1srl);
-			tab1CardHolder 		= (LinearLayout) findViewById(R.id.lltab1CardHolder);
-			tab1Message 		= (TextView) findViewById(R.id.tvldmsg);
+			tab1Layout 			= findViewById(R.id.lltdtab1);
+			tab1Description 	= findViewById(R.id.tvldtab1des);
+			tab1ScrollHolder 	= findViewById(R.id.frmsrlHolder);
+			tab1Scroll 			= findViewById(R.id.tab1srl);
+			tab1CardHolder 		= findViewById(R.id.lltab1CardHolder);
+			tab1Message 		= findViewById(R.id.tvldmsg);
 			for (int i = 0; i < tab1CardViews.length; i++) {
 				tab1CardViews[i] = createCardView();
 				tab1CardHolder.addView(tab1CardViews[i]);
 			}
 
 			// TAB3 Layout setup
-			tab3Layout 			= (LinearLayout) findViewById(R.id.frmld3);
-			luckyCardView 		= (ImageView) findViewById(R.id.ivLuckyCard);
-			winnerMessage 		= (TextView) findViewById(R.id.tvmsg3);
-			winnerList 			= (ListView) findViewById(R.id.lstld);
+			tab3Layout 			= findViewById(R.id.frmld3);
+			luckyCardView 		= findViewById(R.id.ivLuckyCard);
+			winnerMessage 		= findViewById(R.id.tvmsg3);
+			winnerList 			= findViewById(R.id.lstld);
 
 			// Handler
 			handler = new Handler(new Handler.Callback() {
@@ -517,9 +517,9 @@ public class LuckyDrawActivity extends Activity {
 
 							gameManager.hideStatus();
 							JSONObject data = object.getJSONObject("data");
-							JSONObject Obj = data.getJSONObject("luckyD");
-							playedGames = Obj.getInt("gp");
-							JSONArray array = Obj.getJSONArray("cards");
+							JSONObject luckyDraw = data.getJSONObject("luckyD");
+							playedGames = luckyDraw.getInt("gp");
+							JSONArray array = luckyDraw.getJSONArray("cards");
 
 							ownedCards = new ArrayList<String>();
 							for (int i = 0; i < array.length(); i++) {
@@ -765,10 +765,10 @@ public class LuckyDrawActivity extends Activity {
 			tab3Button.setOnTouchListener(touchListener);
 
 			// Set Data
-			Intent data = getIntent();
-			if (data.hasExtra("data")) {
+			Intent intent = getIntent();
+			if (intent.hasExtra("data")) {
 				Message msg = new Message();
-				msg.obj = data.getStringExtra("data");
+				msg.obj = intent.getStringExtra("data");
 				// The launch payload goes through the same handler as socket events. sendMessage
 				// only queues it, so it is handled after onCreate returns, once the single-mode
 				// flags and fonts are already set.
@@ -776,7 +776,7 @@ public class LuckyDrawActivity extends Activity {
 			}
 
 			// If isSingleMode
-			if (data.hasExtra("isSingle")) {
+			if (intent.hasExtra("isSingle")) {
 
 				isMultiMode = false;
 				topFrame.setVisibility(View.GONE);
@@ -895,17 +895,17 @@ public class LuckyDrawActivity extends Activity {
 		titleText.setLayoutParams(titleTextParams);
 
 		// Close button
-		setCardSize(85, 85);
+		setScaledSize(85, 85);
 		FrameLayout.LayoutParams closeButParams = new FrameLayout.LayoutParams(
-				cardWidth, cardHeight, Gravity.RIGHT | Gravity.TOP);
+				scaledWidth, scaledHeight, Gravity.RIGHT | Gravity.TOP);
 		closeButParams.topMargin = ScreenMetrics.scaleHeight(73);
 		closeButParams.rightMargin = ScreenMetrics.scaleWidth(15) * -1;
 		closeButton.setLayoutParams(closeButParams);
 
 		// Content frame
-		setCardSize(1000, 550);
+		setScaledSize(1000, 550);
 		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(
-				cardWidth, ScreenMetrics.scaleHeight(540),
+				scaledWidth, ScreenMetrics.scaleHeight(540),
 				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		frmParams.leftMargin = ScreenMetrics.scaleWidth(15);
 		frmParams.topMargin = ScreenMetrics.scaleHeight(120);
@@ -925,11 +925,11 @@ public class LuckyDrawActivity extends Activity {
 		topDivider.setLayoutParams(llTopParams);
 
 		// Top Tab Buttons
-		setCardSize(220, 80);
-		LinearLayout.LayoutParams topButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		setScaledSize(220, 80);
+		LinearLayout.LayoutParams topButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		tab1Button.setLayoutParams(topButParams);
 
-		topButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		topButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		topButParams.leftMargin = ScreenMetrics.scaleWidth(30);
 		tab2Button.setLayoutParams(topButParams);
 		tab3Button.setLayoutParams(topButParams);
@@ -955,11 +955,11 @@ public class LuckyDrawActivity extends Activity {
 		headerLayout.setLayoutParams(headerParams);
 
 		// Header buttons
-		setCardSize(150, 80);
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		setScaledSize(150, 80);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		suitButtonK.setLayoutParams(buttonParams);
 
-		buttonParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		buttonParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		buttonParams.leftMargin = ScreenMetrics.scaleWidth(30);
 		suitButtonC.setLayoutParams(buttonParams);
 		suitButtonF.setLayoutParams(buttonParams);
@@ -975,20 +975,20 @@ public class LuckyDrawActivity extends Activity {
 		cardScroll.setPadding(pad, 0, pad, 0);
 		tab1Scroll.setPadding(pad, 0, pad, 0);
 
-		setCardSize(120, 160);
+		setScaledSize(120, 160);
 		for (int i = 0; i < suitCardViews.length; i++) {
 			int leftMargin = 0;
 			if (i > 0) {
 				leftMargin = 10;
 			}
 
-			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 			cardViewParams.leftMargin = ScreenMetrics.scaleWidth(leftMargin);
 			suitCardViews[i].setLayoutParams(cardViewParams);
 		}
 
 		// TAB1
-		setCardSize(120, 160);
+		setScaledSize(120, 160);
 
 		for (int i = 0; i < tab1CardViews.length; i++) {
 			int leftMargin = 0;
@@ -997,7 +997,7 @@ public class LuckyDrawActivity extends Activity {
 			}
 
 			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(
-					cardWidth, cardHeight);
+					scaledWidth, scaledHeight);
 			cardViewParams.leftMargin = ScreenMetrics.scaleWidth(leftMargin);
 			tab1CardViews[i].setLayoutParams(cardViewParams);
 
@@ -1011,13 +1011,13 @@ public class LuckyDrawActivity extends Activity {
 		buttonHolderParams.topMargin = ScreenMetrics.scaleWidth(10);
 		buttonHolder.setLayoutParams(buttonHolderParams);
 
-		setCardSize(200, 70);
+		setScaledSize(200, 70);
 		LinearLayout.LayoutParams tab2ButParams = new LinearLayout.LayoutParams(
-				cardWidth, cardHeight);
+				scaledWidth, scaledHeight);
 		buyButton.setLayoutParams(tab2ButParams);
 
-		setCardSize(200, 70);
-		tab2ButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		setScaledSize(200, 70);
+		tab2ButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		tab2ButParams.leftMargin = ScreenMetrics.scaleWidth(30);
 
 		playButton.setLayoutParams(tab2ButParams);
@@ -1031,8 +1031,8 @@ public class LuckyDrawActivity extends Activity {
 		// ---> Tab 3
 
 		// Lucky card
-		setCardSize(120, 160);
-		LinearLayout.LayoutParams luckyCardPar = new LinearLayout.LayoutParams(cardWidth, cardHeight);
+		setScaledSize(120, 160);
+		LinearLayout.LayoutParams luckyCardPar = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 		luckyCardView.setLayoutParams(luckyCardPar);
 
 		// Listview
@@ -1218,14 +1218,14 @@ public class LuckyDrawActivity extends Activity {
 
 	/**
 	 * Scales a size from a 1280-wide design to this screen and keeps the design's aspect ratio.
-	 * For example, with screenWidth 1920 and (120, 160), cardWidth = 1920*120/1280 = 180 and
-	 * cardHeight = 180*160/120 = 240. Integer division truncates. This writes the shared cardWidth
-	 * and cardHeight fields, so each caller must read them before the next call. widthFactor must
+	 * For example, with screenWidth 1920 and (120, 160), scaledWidth = 1920*120/1280 = 180 and
+	 * scaledHeight = 180*160/120 = 240. Integer division truncates. This writes the shared scaledWidth
+	 * and scaledHeight fields, so each caller must read them before the next call. widthFactor must
 	 * not be zero.
 	 */
-	private void setCardSize(int widthFactor, int heightFactor) {
-		cardWidth = screenWidth * widthFactor / 1280;
-		cardHeight = cardWidth * heightFactor / widthFactor;
+	private void setScaledSize(int widthFactor, int heightFactor) {
+		scaledWidth = screenWidth * widthFactor / 1280;
+		scaledHeight = scaledWidth * heightFactor / widthFactor;
 	}
 
 	// --------------------------------/Purchase related Methods /-----------------------------------
@@ -1331,17 +1331,17 @@ public class LuckyDrawActivity extends Activity {
 
 				holder = new ViewHolder();
 
-				holder.leaderRow 	= (FrameLayout) view.findViewById(R.id.leaderrowmain);
-				holder.imageHolder 	= (FrameLayout) view.findViewById(R.id.frmimgholder);
-				holder.textHolder 	= (FrameLayout) view.findViewById(R.id.frmtextholder);
-				holder.tagIcon 		= (ImageView) view.findViewById(R.id.ivleadertag);
-				holder.borderView 	= (ImageView) view.findViewById(R.id.ivleaderborder);
-				holder.avatarView 	= (ImageView) view.findViewById(R.id.ivleaderimg);
-				holder.progressBar 	= (ProgressBar) view.findViewById(R.id.ldpro);
-				holder.tagText 		= (TextView) view.findViewById(R.id.tvleadertag);
-				holder.nameText 	= (TextView) view.findViewById(R.id.tvleadernm);
-				holder.levelText 	= (TextView) view.findViewById(R.id.tvleaderlevel);
-				holder.chipText 	= (TextView) view.findViewById(R.id.tvleaderchip);
+				holder.leaderRow 	= view.findViewById(R.id.leaderrowmain);
+				holder.imageHolder 	= view.findViewById(R.id.frmimgholder);
+				holder.textHolder 	= view.findViewById(R.id.frmtextholder);
+				holder.tagIcon 		= view.findViewById(R.id.ivleadertag);
+				holder.borderView 	= view.findViewById(R.id.ivleaderborder);
+				holder.avatarView 	= view.findViewById(R.id.ivleaderimg);
+				holder.progressBar 	= view.findViewById(R.id.ldpro);
+				holder.tagText 		= view.findViewById(R.id.tvleadertag);
+				holder.nameText 	= view.findViewById(R.id.tvleadernm);
+				holder.levelText 	= view.findViewById(R.id.tvleaderlevel);
+				holder.chipText 	= view.findViewById(R.id.tvleaderchip);
 
 				view.setTag(holder);
 
@@ -1349,25 +1349,25 @@ public class LuckyDrawActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			// These calls overwrite the activity's cardWidth and cardHeight while a row is being
-			// built. Any code outside the adapter that uses them must call setCardSize again
+			// These calls overwrite the activity's scaledWidth and scaledHeight while a row is being
+			// built. Any code outside the adapter that uses them must call setScaledSize again
 			// first.
-			setCardSize(850, 40);
+			setScaledSize(850, 40);
 			FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(
-					cardWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+					scaledWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			holder.leaderRow.setLayoutParams(rowParams);
 
-			setCardSize(50, 55);
+			setScaledSize(50, 55);
 			FrameLayout.LayoutParams tagIconParams = new FrameLayout.LayoutParams(
-					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
+					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
 			holder.tagIcon.setLayoutParams(tagIconParams);
 
 			FrameLayout.LayoutParams tagTextParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER);
 			holder.tagText.setLayoutParams(tagTextParams);
-			setCardSize(50, 55);
-			holder.tagText.setMinWidth(cardWidth);
-			setCardSize(75, 55);
-			holder.tagText.setMaxWidth(cardWidth);
+			setScaledSize(50, 55);
+			holder.tagText.setMinWidth(scaledWidth);
+			setScaledSize(75, 55);
+			holder.tagText.setMaxWidth(scaledWidth);
 			holder.tagText.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(holder.tagText, 15);
 
@@ -1377,21 +1377,21 @@ public class LuckyDrawActivity extends Activity {
 			imgHolderParams.leftMargin = ScreenMetrics.scaleWidth(80);
 			holder.imageHolder.setLayoutParams(imgHolderParams);
 
-			setCardSize(80, 80);
+			setScaledSize(80, 80);
 			FrameLayout.LayoutParams borderImgParams = new FrameLayout.LayoutParams(
-					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
+					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
 			holder.borderView.setLayoutParams(borderImgParams);
 
-			setCardSize(72, 72);
+			setScaledSize(72, 72);
 			FrameLayout.LayoutParams avatarImgParams = new FrameLayout.LayoutParams(
-					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
+					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
 			avatarImgParams.topMargin = ScreenMetrics.scaleWidth(1) * -1;
 			avatarImgParams.leftMargin = ScreenMetrics.scaleWidth(4);
 			holder.avatarView.setLayoutParams(avatarImgParams);
 
-			setCardSize(48, 48);
+			setScaledSize(48, 48);
 			FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-					cardWidth, cardHeight, Gravity.CENTER);
+					scaledWidth, scaledHeight, Gravity.CENTER);
 			holder.progressBar.setLayoutParams(progressParams);
 
 			FrameLayout.LayoutParams textHolderParams = new FrameLayout.LayoutParams(
@@ -1424,7 +1424,7 @@ public class LuckyDrawActivity extends Activity {
 
 			// Set data
 			HashMap<String, String> data = winners.get(position);
-			String chip = (String) data.get("chip");
+			String chip = data.get("chip");
 			String pp = data.get("pp");
 			String un = data.get("un");
 
