@@ -27,8 +27,11 @@ import com.welritia.game_utils.ProtocolCodes;
 import com.welritia.game_utils.ScreenMetrics;
 import com.welritia.game_utils.SoundManager;
 import com.welritia.game_utils.TouchFeedback;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -38,7 +41,7 @@ public class DailyRewardActivity extends Activity {
     public static Handler handler;
     Handler ownHandler;
     Button collectButton;
-    com.facebook.CallbackManager callbackManager;
+    CallbackManager callbackManager;
     FrameLayout checkHolder;
     CheckBox checkBox;
     TextView checkText;
@@ -92,8 +95,8 @@ public class DailyRewardActivity extends Activity {
         int row = 0;
         super.onCreate(bundle);
         try {
-            com.facebook.FacebookSdk.sdkInitialize(this.getApplicationContext());
-            this.callbackManager = new com.facebook.internal.CallbackManagerImpl();
+            FacebookSdk.sdkInitialize(this.getApplicationContext());
+            this.callbackManager = new CallbackManagerImpl();
             this.setContentView(R.layout.dailyreward_screen);
             this.overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
             this.popupBackground = this.findViewById(R.id.frmdailybkgpopup);
@@ -430,7 +433,7 @@ public class DailyRewardActivity extends Activity {
                             DailyRewardActivity.this.collectButton.setOnTouchListener(null);
                             // A new callback object is made for each share attempt;
                             // onActivityResult forwards to whichever was created last.
-                            DailyRewardActivity.this.callbackManager = new com.facebook.internal.CallbackManagerImpl();
+                            DailyRewardActivity.this.callbackManager = new CallbackManagerImpl();
                             ShareDialog shareDialog = new ShareDialog(DailyRewardActivity.this);
                             shareDialog.registerCallback(DailyRewardActivity.this.callbackManager, new FacebookCallback() {
                                 @Override
