@@ -84,8 +84,6 @@ public class WeeklyWinnerMultiActivity extends Activity{
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean result = true;
-			
 			// Any event within 500 ms of lastTouchTime is left unconsumed. With the 300 ms offset
 			// from onResume and onPause, taps are ignored for about 800 ms. When ACTION_DOWN is
 			// dropped here, the rest of that gesture is not delivered to this listener unless the
@@ -113,7 +111,7 @@ public class WeeklyWinnerMultiActivity extends Activity{
                 		TouchFeedback.touchUp(v);
             		}
 			
-			return result;
+			return true;
 		}
 	};
 	
