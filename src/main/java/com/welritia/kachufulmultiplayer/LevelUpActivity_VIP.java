@@ -61,20 +61,20 @@ public class LevelUpActivity_VIP extends Activity{
 			setContentView(R.layout.level_up_normal);
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			frmUPbkgpopup = findViewById(R.id.frmUPbkgpopup);
-			tvUPtitle = findViewById(R.id.tvUPtitle);
-			ivUPbtnclose = findViewById(R.id.ivUPbtnclose);
-			frmUPcontent = findViewById(R.id.frmUPcontent);
-			llUPContent = findViewById(R.id.llUPContent);
-			tvuph1 = findViewById(R.id.tvuph1);
-			tvuph2 = findViewById(R.id.tvuph2);
-			frmupstarholder = findViewById(R.id.frmupstarholder);
-			tvupstarcount = findViewById(R.id.tvupstarcount);
-			tvuph3 = findViewById(R.id.tvuph3);
-			llupchipholder = findViewById(R.id.llupchipholder);
-			ivupchip  = findViewById(R.id.ivupchip);
-			tvupchip = findViewById(R.id.tvupchip);
-			btnupshare = findViewById(R.id.btnupshare);
+			frmUPbkgpopup = (FrameLayout)findViewById(R.id.frmUPbkgpopup);
+			tvUPtitle = (TextView)findViewById(R.id.tvUPtitle);
+			ivUPbtnclose = (ImageView)findViewById(R.id.ivUPbtnclose);
+			frmUPcontent = (FrameLayout)findViewById(R.id.frmUPcontent);
+			llUPContent = (LinearLayout)findViewById(R.id.llUPContent);
+			tvuph1 = (TextView)findViewById(R.id.tvuph1);
+			tvuph2 = (TextView)findViewById(R.id.tvuph2);
+			frmupstarholder = (FrameLayout)findViewById(R.id.frmupstarholder);
+			tvupstarcount = (TextView)findViewById(R.id.tvupstarcount);
+			tvuph3 = (TextView)findViewById(R.id.tvuph3);
+			llupchipholder = (LinearLayout)findViewById(R.id.llupchipholder);
+			ivupchip  = (ImageView)findViewById(R.id.ivupchip);
+			tvupchip = (TextView)findViewById(R.id.tvupchip);
+			btnupshare = (Button)findViewById(R.id.btnupshare);
 			// Only parses the message and reads "en"; no view is updated here. Parse failures are
 			// swallowed without printing.
 			handler = new Handler(new Handler.Callback() {

@@ -414,50 +414,50 @@ public class LuckyDrawActivity extends Activity {
 			overridePendingTransition(R.anim.from_top_to_bottom,R.anim.none);
 
 			// Find controls
-			popupFrame 			= findViewById(R.id.frmldbkgpopup);
-			titleText 			= findViewById(R.id.tvldtitle);
-			closeButton 		= findViewById(R.id.ivldbtnclose);
-			contentFrame 		= findViewById(R.id.frmldcontent);
-			topFrame 			= findViewById(R.id.frmldtop);
-			topLayout 			= findViewById(R.id.llldtop);
-			tab1Button 			= findViewById(R.id.tvld1);
-			tab2Button 			= findViewById(R.id.tvld2);
-			tab3Button 			= findViewById(R.id.tvld3);
-			topDivider 			= findViewById(R.id.ivldtopdivider);
-			tab2Layout 			= findViewById(R.id.frmld2);
-			topDescription 		= findViewById(R.id.tvldtopdes);
-			headerLayout 		= findViewById(R.id.lllddheader);
-			suitButtonK 		= findViewById(R.id.ivldk);
-			suitButtonC 		= findViewById(R.id.ivldc);
-			suitButtonF 		= findViewById(R.id.ivldf);
-			suitButtonL 		= findViewById(R.id.ivldl);
-			cardScroll 			= findViewById(R.id.srl2);
-			cardHolder 			= findViewById(R.id.ll2CardHolder);
+			popupFrame 			= (FrameLayout) findViewById(R.id.frmldbkgpopup);
+			titleText 			= (TextView) findViewById(R.id.tvldtitle);
+			closeButton 		= (ImageView) findViewById(R.id.ivldbtnclose);
+			contentFrame 		= (FrameLayout) findViewById(R.id.frmldcontent);
+			topFrame 			= (FrameLayout) findViewById(R.id.frmldtop);
+			topLayout 			= (LinearLayout) findViewById(R.id.llldtop);
+			tab1Button 			= (TextView) findViewById(R.id.tvld1);
+			tab2Button 			= (TextView) findViewById(R.id.tvld2);
+			tab3Button 			= (TextView) findViewById(R.id.tvld3);
+			topDivider 			= (ImageView) findViewById(R.id.ivldtopdivider);
+			tab2Layout 			= (LinearLayout) findViewById(R.id.frmld2);
+			topDescription 		= (TextView) findViewById(R.id.tvldtopdes);
+			headerLayout 		= (LinearLayout) findViewById(R.id.lllddheader);
+			suitButtonK 		= (ImageView) findViewById(R.id.ivldk);
+			suitButtonC 		= (ImageView) findViewById(R.id.ivldc);
+			suitButtonF 		= (ImageView) findViewById(R.id.ivldf);
+			suitButtonL 		= (ImageView) findViewById(R.id.ivldl);
+			cardScroll 			= (HorizontalScrollView) findViewById(R.id.srl2);
+			cardHolder 			= (LinearLayout) findViewById(R.id.ll2CardHolder);
 			for (int i = 0; i < suitCardViews.length; i++) {
 				suitCardViews[i] = createCardView();
 				cardHolder.addView(suitCardViews[i]);
 			}
-			buttonHolder 		= findViewById(R.id.ll2ButtonHolder);
-			buyButton 			= findViewById(R.id.btnBuy);
-			playButton 			= findViewById(R.id.btnPlayNow);
+			buttonHolder 		= (LinearLayout) findViewById(R.id.ll2ButtonHolder);
+			buyButton 			= (Button) findViewById(R.id.btnBuy);
+			playButton 			= (Button) findViewById(R.id.btnPlayNow);
 
 			// TAB1 Layout setup
-			tab1Layout 			= findViewById(R.id.lltdtab1);
-			tab1Description 	= findViewById(R.id.tvldtab1des);
-			tab1ScrollHolder 	= findViewById(R.id.frmsrlHolder);
-			tab1Scroll 			= findViewById(R.id.tab1srl);
-			tab1CardHolder 		= findViewById(R.id.lltab1CardHolder);
-			tab1Message 		= findViewById(R.id.tvldmsg);
+			tab1Layout 			= (LinearLayout) findViewById(R.id.lltdtab1);
+			tab1Description 	= (TextView) findViewById(R.id.tvldtab1des);
+			tab1ScrollHolder 	= (FrameLayout) findViewById(R.id.frmsrlHolder);
+			tab1Scroll 			= (HorizontalScrollView) findViewById(R.id.tab1srl);
+			tab1CardHolder 		= (LinearLayout) findViewById(R.id.lltab1CardHolder);
+			tab1Message 		= (TextView) findViewById(R.id.tvldmsg);
 			for (int i = 0; i < tab1CardViews.length; i++) {
 				tab1CardViews[i] = createCardView();
 				tab1CardHolder.addView(tab1CardViews[i]);
 			}
 
 			// TAB3 Layout setup
-			tab3Layout 			= findViewById(R.id.frmld3);
-			luckyCardView 		= findViewById(R.id.ivLuckyCard);
-			winnerMessage 		= findViewById(R.id.tvmsg3);
-			winnerList 			= findViewById(R.id.lstld);
+			tab3Layout 			= (LinearLayout) findViewById(R.id.frmld3);
+			luckyCardView 		= (ImageView) findViewById(R.id.ivLuckyCard);
+			winnerMessage 		= (TextView) findViewById(R.id.tvmsg3);
+			winnerList 			= (ListView) findViewById(R.id.lstld);
 
 			// Handler
 			handler = new Handler(new Handler.Callback() {
@@ -1331,17 +1331,17 @@ public class LuckyDrawActivity extends Activity {
 
 				holder = new ViewHolder();
 
-				holder.leaderRow 	= view.findViewById(R.id.leaderrowmain);
-				holder.imageHolder 	= view.findViewById(R.id.frmimgholder);
-				holder.textHolder 	= view.findViewById(R.id.frmtextholder);
-				holder.tagIcon 		= view.findViewById(R.id.ivleadertag);
-				holder.borderView 	= view.findViewById(R.id.ivleaderborder);
-				holder.avatarView 	= view.findViewById(R.id.ivleaderimg);
-				holder.progressBar 	= view.findViewById(R.id.ldpro);
-				holder.tagText 		= view.findViewById(R.id.tvleadertag);
-				holder.nameText 	= view.findViewById(R.id.tvleadernm);
-				holder.levelText 	= view.findViewById(R.id.tvleaderlevel);
-				holder.chipText 	= view.findViewById(R.id.tvleaderchip);
+				holder.leaderRow 	= (FrameLayout) view.findViewById(R.id.leaderrowmain);
+				holder.imageHolder 	= (FrameLayout) view.findViewById(R.id.frmimgholder);
+				holder.textHolder 	= (FrameLayout) view.findViewById(R.id.frmtextholder);
+				holder.tagIcon 		= (ImageView) view.findViewById(R.id.ivleadertag);
+				holder.borderView 	= (ImageView) view.findViewById(R.id.ivleaderborder);
+				holder.avatarView 	= (ImageView) view.findViewById(R.id.ivleaderimg);
+				holder.progressBar 	= (ProgressBar) view.findViewById(R.id.ldpro);
+				holder.tagText 		= (TextView) view.findViewById(R.id.tvleadertag);
+				holder.nameText 	= (TextView) view.findViewById(R.id.tvleadernm);
+				holder.levelText 	= (TextView) view.findViewById(R.id.tvleaderlevel);
+				holder.chipText 	= (TextView) view.findViewById(R.id.tvleaderchip);
 
 				view.setTag(holder);
 

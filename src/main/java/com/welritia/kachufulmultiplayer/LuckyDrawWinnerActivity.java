@@ -86,24 +86,24 @@ public class LuckyDrawWinnerActivity extends Activity
 			
 			//=============== Find Object Id ========================================================
 			
-			popupBackground = findViewById(R.id.frmlkbkgpopup);
-			titleText = findViewById(R.id.tvlktitle);
-			closeButton = findViewById(R.id.ivlkbtnclose);
-			contentFrame = findViewById(R.id.frmlkcontent);
-			rayImage = findViewById(R.id.ivlkray);
-			cardImage = findViewById(R.id.ivlkcard);
-			profileImage = findViewById(R.id.ivlkimg);
-			userProgress = findViewById(R.id.prolkUser);
-			borderImage = findViewById(R.id.ivlkborder);
-			usernameText = findViewById(R.id.tvlkunm);
+			popupBackground = (FrameLayout) findViewById(R.id.frmlkbkgpopup);
+			titleText = (TextView) findViewById(R.id.tvlktitle);
+			closeButton = (ImageView) findViewById(R.id.ivlkbtnclose);
+			contentFrame = (FrameLayout) findViewById(R.id.frmlkcontent);
+			rayImage = (ImageView) findViewById(R.id.ivlkray);
+			cardImage = (ImageView) findViewById(R.id.ivlkcard);
+			profileImage = (ImageView) findViewById(R.id.ivlkimg);
+			userProgress = (ProgressBar) findViewById(R.id.prolkUser);
+			borderImage = (ImageView) findViewById(R.id.ivlkborder);
+			usernameText = (TextView) findViewById(R.id.tvlkunm);
 			
-			textHolder = findViewById(R.id.lllktextholder);
-			textRow = findViewById(R.id.lllktext2);
-			congratsText = findViewById(R.id.tvlkcong);
-			youText = findViewById(R.id.tvlkyou);
-			chipIcon = findViewById(R.id.ivlkchip);
-			chipsText = findViewById(R.id.tvlkchip);
-			collectButton = findViewById(R.id.btnlkcollect);
+			textHolder = (LinearLayout) findViewById(R.id.lllktextholder);
+			textRow = (LinearLayout) findViewById(R.id.lllktext2);
+			congratsText = (TextView) findViewById(R.id.tvlkcong);
+			youText = (TextView) findViewById(R.id.tvlkyou);
+			chipIcon = (ImageView) findViewById(R.id.ivlkchip);
+			chipsText = (TextView) findViewById(R.id.tvlkchip);
+			collectButton = (Button) findViewById(R.id.btnlkcollect);
 			
 			//===============================================================================
 			

@@ -145,37 +145,37 @@ public class ScoreboardActivity extends Activity{
 			
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			popupFrame = findViewById(R.id.frmscorebkgpopup);
+			popupFrame = (FrameLayout) findViewById(R.id.frmscorebkgpopup);
 			
-			titleText	= findViewById(R.id.tvscoretitle);
-			closeButton	= findViewById(R.id.ivscorebtnclose);
+			titleText	= (TextView) findViewById(R.id.tvscoretitle);
+			closeButton	= (ImageView) findViewById(R.id.ivscorebtnclose);
 			
-			contentFrame = findViewById(R.id.frmscorecontent);
-			contentLayout = findViewById(R.id.llscorecontentmain);
-			headerFrame	= findViewById(R.id.frmscoreheader);
+			contentFrame = (FrameLayout) findViewById(R.id.frmscorecontent);
+			contentLayout = (LinearLayout) findViewById(R.id.llscorecontentmain);
+			headerFrame	= (FrameLayout) findViewById(R.id.frmscoreheader);
 			
-			modeText = findViewById(R.id.tvscoremode);
-			headerDivider = findViewById(R.id.ivscoreheaderdv);
-			headerTextLayout = findViewById(R.id.llscoreheadertext);
-			hukumText = findViewById(R.id.tvscorehukum);
-			roundText = findViewById(R.id.tvscoreround);
+			modeText = (TextView) findViewById(R.id.tvscoremode);
+			headerDivider = (ImageView) findViewById(R.id.ivscoreheaderdv);
+			headerTextLayout = (LinearLayout) findViewById(R.id.llscoreheadertext);
+			hukumText = (TextView) findViewById(R.id.tvscorehukum);
+			roundText = (TextView) findViewById(R.id.tvscoreround);
 			
-			hukumImage = findViewById(R.id.ivscorehukum);
-			headerImageLayout = findViewById(R.id.llscoreheaderimage);
+			hukumImage = (ImageView) findViewById(R.id.ivscorehukum);
+			headerImageLayout = (LinearLayout) findViewById(R.id.llscoreheaderimage);
 			
-			userFrame1 = findViewById(R.id.frmuser1);
-			userFrame2 = findViewById(R.id.frmuser2);
-			userFrame3 = findViewById(R.id.frmuser3);
-			userFrame4 = findViewById(R.id.frmuser4);
+			userFrame1 = (FrameLayout) findViewById(R.id.frmuser1);
+			userFrame2 = (FrameLayout) findViewById(R.id.frmuser2);
+			userFrame3 = (FrameLayout) findViewById(R.id.frmuser3);
+			userFrame4 = (FrameLayout) findViewById(R.id.frmuser4);
 		
-			rowDividerHolder = findViewById(R.id.llrowdividerholder);
-			colDividerHolder = findViewById(R.id.llcoldividerholder);
+			rowDividerHolder = (LinearLayout) findViewById(R.id.llrowdividerholder);
+			colDividerHolder = (LinearLayout) findViewById(R.id.llcoldividerholder);
 		
-			bottomFrame = findViewById(R.id.frmscorebottom);
+			bottomFrame = (FrameLayout) findViewById(R.id.frmscorebottom);
 			
-			exitButton = findViewById(R.id.btnscoreexit);
-			continueButton	= findViewById(R.id.btnscorecontinue);
-			timerText = findViewById(R.id.tvscoretimer);
+			exitButton = (Button) findViewById(R.id.btnscoreexit);
+			continueButton	= (Button) findViewById(R.id.btnscorecontinue);
+			timerText = (TextView) findViewById(R.id.tvscoretimer);
 	
 			playerView1 = new InviteCardView(ScoreboardActivity.this);
 			playerView2 = new InviteCardView(ScoreboardActivity.this);
@@ -192,13 +192,13 @@ public class ScoreboardActivity extends Activity{
 				// getIdentifier returns 0 for a missing name, and findViewById then yields null.
 				// The layout must define frmrow1..4, llrow1..4 and tvrow1..4.
 				int id = getResources().getIdentifier("frmrow"+(i+1),"id",getPackageName());
-				frameRows[i] = findViewById(id);
+				frameRows[i] = (FrameLayout) findViewById(id);
 				
 				id = getResources().getIdentifier("llrow"+(i+1),"id",getPackageName());
-				rowLayouts[i] = findViewById(id);
+				rowLayouts[i] = (LinearLayout) findViewById(id);
 				
 				id = getResources().getIdentifier("tvrow"+(i+1),"id",getPackageName());
-				rowTexts[i] = findViewById(id);
+				rowTexts[i] = (TextView) findViewById(id);
 			}
 			
 			for(int i = 0; i < horizontalLines.length; i++) {

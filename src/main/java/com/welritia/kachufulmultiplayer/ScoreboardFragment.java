@@ -246,19 +246,19 @@ public final class ScoreboardFragment extends Fragment {
 					.findViewById(R.id.llscorecontentmain);
 			headerFrame = rootView
 					.findViewById(R.id.frmscoreheader);
-			modeText = rootView.findViewById(R.id.tvscoremode);
-			headerDivider = rootView.findViewById(R.id.ivscoreheaderdv);
+			modeText = (TextView) rootView.findViewById(R.id.tvscoremode);
+			headerDivider = (ImageView) rootView.findViewById(R.id.ivscoreheaderdv);
 			headertext = rootView
 					.findViewById(R.id.llscoreheadertext);
-			hukumText = rootView.findViewById(R.id.tvscorehukum);
-			roundText = rootView.findViewById(R.id.tvscoreround);
-			hukumImage = rootView.findViewById(R.id.ivscorehukum);
+			hukumText = (TextView) rootView.findViewById(R.id.tvscorehukum);
+			roundText = (TextView) rootView.findViewById(R.id.tvscoreround);
+			hukumImage = (ImageView) rootView.findViewById(R.id.ivscorehukum);
 			headerimage = rootView
 					.findViewById(R.id.llscoreheaderimage);
-			frmuser1 = rootView.findViewById(R.id.frmuser1);
-			frmuser2 = rootView.findViewById(R.id.frmuser2);
-			frmuser3 = rootView.findViewById(R.id.frmuser3);
-			frmuser4 = rootView.findViewById(R.id.frmuser4);
+			frmuser1 = (FrameLayout) rootView.findViewById(R.id.frmuser1);
+			frmuser2 = (FrameLayout) rootView.findViewById(R.id.frmuser2);
+			frmuser3 = (FrameLayout) rootView.findViewById(R.id.frmuser3);
+			frmuser4 = (FrameLayout) rootView.findViewById(R.id.frmuser4);
 			rowDivider = rootView
 					.findViewById(R.id.llrowdividerholder);
 			columnDivider = rootView
@@ -278,13 +278,13 @@ public final class ScoreboardFragment extends Fragment {
 			// tvrow1..tvrow4. A missing resource name yields a null view and a failure later in
 			// layout.
 			for (int i = 0; i < rowFrames.length; i++) {
-				rowFrames[i] = rootView.findViewById(getResources()
+				rowFrames[i] = (FrameLayout) rootView.findViewById(getResources()
 						.getIdentifier("frmrow" + (i + 1), "id",
 								context.getPackageName()));
-				rowLayouts[i]= rootView.findViewById(getResources()
+				rowLayouts[i]= (LinearLayout) rootView.findViewById(getResources()
 						.getIdentifier("llrow" + (i + 1), "id",
 								context.getPackageName()));
-				nameTexts[i] = rootView.findViewById(getResources()
+				nameTexts[i] = (TextView) rootView.findViewById(getResources()
 						.getIdentifier("tvrow" + (i + 1), "id",
 								context.getPackageName()));
 

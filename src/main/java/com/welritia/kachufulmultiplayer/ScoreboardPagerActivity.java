@@ -94,14 +94,14 @@ public class ScoreboardPagerActivity extends FragmentActivity {
 
 			popupBackground = findViewById(R.id.frmscorepagerbkgpopup); // id of xml element
 
-			titleView = findViewById(R.id.tvscorepagertitle);
-			closeButton = findViewById(R.id.ivscorepagerbtnclose);
+			titleView = (TextView) findViewById(R.id.tvscorepagertitle);
+			closeButton = (ImageView) findViewById(R.id.ivscorepagerbtnclose);
 
-			pagerHolder = findViewById(R.id.frmscorepagerholder);
-			viewPager = findViewById(R.id.scorepager);
-			bottomBar = findViewById(R.id.frmscorebottom);
-			prevButton = findViewById(R.id.btnscorepr);
-			nextButton = findViewById(R.id.btnscorent);
+			pagerHolder = (FrameLayout) findViewById(R.id.frmscorepagerholder);
+			viewPager = (ViewPager) findViewById(R.id.scorepager);
+			bottomBar = (FrameLayout) findViewById(R.id.frmscorebottom);
+			prevButton = (Button) findViewById(R.id.btnscorepr);
+			nextButton = (Button) findViewById(R.id.btnscorent);
 
 			int margin = ScreenMetrics.scaleWidth(50);
 			int marginRight = ScreenMetrics.scaleWidth(60);

@@ -66,22 +66,22 @@ public class WeeklyWinnerActivity extends Activity{
 			setContentView(R.layout.weeklywinner_screen);
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			popupBackground = findViewById(R.id.frmbkgpopup);
-			titleText = findViewById(R.id.tvtitle);
-			closeImage = findViewById(R.id.ivbtnclose);
-			contentFrame = findViewById(R.id.frmcontent);
-			rayImage = findViewById(R.id.ivweekray);
-			avatarImage = findViewById(R.id.ivweekimg);
-			progressBar = findViewById(R.id.proWWUser);
-			borderImage = findViewById(R.id.ivweekborder);
-			usernameText = findViewById(R.id.tvweekunm);
-			textHolder = findViewById(R.id.llweektextholder);
-			secondTextHolder = findViewById(R.id.llweektext2);
-			congratsText = findViewById(R.id.tvweekcong);
-			youText = findViewById(R.id.tvweekyou);
-			chipImage = findViewById(R.id.ivweekchip);
-			chipsText = findViewById(R.id.tvweekchip);
-			collectButton = findViewById(R.id.btnweekcollect);
+			popupBackground = (FrameLayout) findViewById(R.id.frmbkgpopup);
+			titleText = (TextView) findViewById(R.id.tvtitle);
+			closeImage = (ImageView) findViewById(R.id.ivbtnclose);
+			contentFrame = (FrameLayout) findViewById(R.id.frmcontent);
+			rayImage = (ImageView) findViewById(R.id.ivweekray);
+			avatarImage = (ImageView) findViewById(R.id.ivweekimg);
+			progressBar = (ProgressBar) findViewById(R.id.proWWUser);
+			borderImage = (ImageView) findViewById(R.id.ivweekborder);
+			usernameText = (TextView) findViewById(R.id.tvweekunm);
+			textHolder = (LinearLayout) findViewById(R.id.llweektextholder);
+			secondTextHolder = (LinearLayout) findViewById(R.id.llweektext2);
+			congratsText = (TextView) findViewById(R.id.tvweekcong);
+			youText = (TextView) findViewById(R.id.tvweekyou);
+			chipImage = (ImageView) findViewById(R.id.ivweekchip);
+			chipsText = (TextView) findViewById(R.id.tvweekchip);
+			collectButton = (Button) findViewById(R.id.btnweekcollect);
 			
 			// Handles only messages whose "en" equals cmdWwl. Returning false lets the Handler's
 			// own handleMessage run as well.

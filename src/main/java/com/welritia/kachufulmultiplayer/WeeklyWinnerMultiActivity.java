@@ -124,62 +124,62 @@ public class WeeklyWinnerMultiActivity extends Activity{
 
 			overridePendingTransition(R.anim.from_top_to_bottom, R.anim.none);
 			
-			popupBackground = findViewById(R.id.frmWMbkgpopup);
-			title = findViewById(R.id.tvWMtitle);
-			closeButton = findViewById(R.id.ivWMbtnclose);
+			popupBackground = (FrameLayout) findViewById(R.id.frmWMbkgpopup);
+			title = (TextView) findViewById(R.id.tvWMtitle);
+			closeButton = (ImageView) findViewById(R.id.ivWMbtnclose);
 
-			popupContent = findViewById(R.id.frmWMcontent);
+			popupContent = (FrameLayout) findViewById(R.id.frmWMcontent);
 
-			frmweekuserholder = findViewById(R.id.frmweekuserholder);
-			frmweeku1 = findViewById(R.id.frmweeku1);
-			frmweeku11 = findViewById(R.id.frmweeku11);
-			ivu1table = findViewById(R.id.ivu1table);
-			llweeku1textholder = findViewById(R.id.llweeku1textholder);
-			tvweekrank1 = findViewById(R.id.tvweekrank1);
-			tvweeknm1 = findViewById(R.id.tvweeknm1);
-			tvweekchip1 = findViewById(R.id.tvweekchip1);
+			frmweekuserholder = (FrameLayout)findViewById(R.id.frmweekuserholder);
+			frmweeku1 = (FrameLayout)findViewById(R.id.frmweeku1);
+			frmweeku11 = (FrameLayout)findViewById(R.id.frmweeku11);
+			ivu1table = (ImageView)findViewById(R.id.ivu1table);
+			llweeku1textholder = (LinearLayout)findViewById(R.id.llweeku1textholder);
+			tvweekrank1 = (TextView)findViewById(R.id.tvweekrank1);
+			tvweeknm1 = (TextView)findViewById(R.id.tvweeknm1);
+			tvweekchip1 = (TextView)findViewById(R.id.tvweekchip1);
 
-			frmweeku12 = findViewById(R.id.frmweeku12);
-			ivu1img = findViewById(R.id.ivu1img);
-			ivu1border = findViewById(R.id.ivu1border);
+			frmweeku12 = (FrameLayout)findViewById(R.id.frmweeku12);
+			ivu1img = (ImageView)findViewById(R.id.ivu1img);
+			ivu1border = (ImageView)findViewById(R.id.ivu1border);
 
-			frmweeku2 = findViewById(R.id.frmweeku2);
-			frmweeku21 = findViewById(R.id.frmweeku21);
-			ivu2table = findViewById(R.id.ivu2table);
-			llweeku2textholder = findViewById(R.id.llweeku2textholder);
-			tvweekrank2 = findViewById(R.id.tvweekrank2);
-			tvweeknm2 = findViewById(R.id.tvweeknm2);
-			tvweekchip2 = findViewById(R.id.tvweekchip2);
+			frmweeku2 = (FrameLayout)findViewById(R.id.frmweeku2);
+			frmweeku21 = (FrameLayout)findViewById(R.id.frmweeku21);
+			ivu2table = (ImageView)findViewById(R.id.ivu2table);
+			llweeku2textholder = (LinearLayout)findViewById(R.id.llweeku2textholder);
+			tvweekrank2 = (TextView)findViewById(R.id.tvweekrank2);
+			tvweeknm2 = (TextView)findViewById(R.id.tvweeknm2);
+			tvweekchip2 = (TextView)findViewById(R.id.tvweekchip2);
 
-			frmweeku22 = findViewById(R.id.frmweeku22);
-			ivu2img = findViewById(R.id.ivu2img);
-			ivu2border = findViewById(R.id.ivu2border);
+			frmweeku22 = (FrameLayout)findViewById(R.id.frmweeku22);
+			ivu2img = (ImageView)findViewById(R.id.ivu2img);
+			ivu2border = (ImageView)findViewById(R.id.ivu2border);
 
-			frmweeku3 = findViewById(R.id.frmweeku3);
-			frmweeku31 = findViewById(R.id.frmweeku31);
-			ivu3table = findViewById(R.id.ivu3table);
-			llweeku3textholder = findViewById(R.id.llweeku3textholder);
-			tvweekrank3 = findViewById(R.id.tvweekrank3);
-			tvweeknm3 = findViewById(R.id.tvweeknm3);
-			tvweekchip3 = findViewById(R.id.tvweekchip3);
+			frmweeku3 = (FrameLayout)findViewById(R.id.frmweeku3);
+			frmweeku31 = (FrameLayout)findViewById(R.id.frmweeku31);
+			ivu3table = (ImageView)findViewById(R.id.ivu3table);
+			llweeku3textholder = (LinearLayout)findViewById(R.id.llweeku3textholder);
+			tvweekrank3 = (TextView)findViewById(R.id.tvweekrank3);
+			tvweeknm3 = (TextView)findViewById(R.id.tvweeknm3);
+			tvweekchip3 = (TextView)findViewById(R.id.tvweekchip3);
 
-			frmweeku32 = findViewById(R.id.frmweeku32);
-			ivu3img = findViewById(R.id.ivu3img);
-			ivu3border = findViewById(R.id.ivu3border);
+			frmweeku32 = (FrameLayout)findViewById(R.id.frmweeku32);
+			ivu3img = (ImageView)findViewById(R.id.ivu3img);
+			ivu3border = (ImageView)findViewById(R.id.ivu3border);
 
-			ivdivider = findViewById(R.id.ivdivider);
+			ivdivider = (ImageView)findViewById(R.id.ivdivider);
 
-			llweektrophyholder = findViewById(R.id.llweektrophyholder);
-			ivtr1 = findViewById(R.id.ivtr1);
-			tvtrprice1 = findViewById(R.id.tvtrprice1);
-			ivtr2 = findViewById(R.id.ivtr2);
-			tvtrprice2 = findViewById(R.id.tvtrprice2);
-			ivtr3 = findViewById(R.id.ivtr3);
-			tvtrprice3 = findViewById(R.id.tvtrprice3);
+			llweektrophyholder = (LinearLayout)findViewById(R.id.llweektrophyholder);
+			ivtr1 = (ImageView)findViewById(R.id.ivtr1);
+			tvtrprice1 = (TextView)findViewById(R.id.tvtrprice1);
+			ivtr2 = (ImageView)findViewById(R.id.ivtr2);
+			tvtrprice2 = (TextView)findViewById(R.id.tvtrprice2);
+			ivtr3 = (ImageView)findViewById(R.id.ivtr3);
+			tvtrprice3 = (TextView)findViewById(R.id.tvtrprice3);
 
-			u1pro = findViewById(R.id.u1pro);
-			u2pro = findViewById(R.id.u2pro);
-			u3pro = findViewById(R.id.u3pro);
+			u1pro = (ProgressBar)findViewById(R.id.u1pro);
+			u2pro = (ProgressBar)findViewById(R.id.u2pro);
+			u3pro = (ProgressBar)findViewById(R.id.u3pro);
 
 			// No looper is passed, so this runs on the thread that creates it, which is the main
 			// thread here. It uses gameManager and imageLoader, which are assigned further down, so it
