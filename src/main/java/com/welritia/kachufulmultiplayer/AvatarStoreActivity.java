@@ -53,7 +53,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 	ArrayList<Integer> purchasedStatuses,unpurchasedStatuses;
 
 	FrameLayout frmbackground, frmcontent;
-	TextView tvtitle,tvstore,tvfacebook,tvmsg;
+	TextView tvtitle,tvstore,tvmine,tvmsg;
 	ImageView ivbtnclose,ivtopdivider;
 	LinearLayout llavatartop;
 	
@@ -76,7 +76,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			frmcontent = (FrameLayout)findViewById(R.id.frmavatarcontent);
 			llavatartop = (LinearLayout)findViewById(R.id.llavatartop);
 			tvstore = (TextView)findViewById(R.id.tvavatarglobal);
-			tvfacebook = (TextView)findViewById(R.id.tvavatarfacebook);
+			tvmine = (TextView)findViewById(R.id.tvavatarfacebook);
 			ivtopdivider = (ImageView)findViewById(R.id.ivavatartopdivider);
 			avatargrid = (GridView)findViewById(R.id.avatargrid);
 			tvmsg = (TextView)findViewById(R.id.tvavatarmsg);
@@ -212,11 +212,11 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			tvstore.setLayoutParams(params1);
 			params1 = new LinearLayout.LayoutParams(scaledWidth,scaledHeight);
 			params1.leftMargin = ScreenMetrics.scaleWidth(20);
-			tvfacebook.setLayoutParams(params1);
+			tvmine.setLayoutParams(params1);
 			
 			int padding = ScreenMetrics.scaleWidth(10);
 			tvstore.setPadding(0, padding, 0, 0);
-			tvfacebook.setPadding(0, padding, 0, 0);
+			tvmine.setPadding(0, padding, 0, 0);
 			
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenMetrics.scaleWidth(23), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.topMargin = ScreenMetrics.scaleWidth(85);
@@ -234,14 +234,14 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			
 			tvstore.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(tvstore, 16);
-			tvfacebook.setTypeface(FontHelper.typeface);
-			FontHelper.setTextViewSize(tvfacebook, 16);
+			tvmine.setTypeface(FontHelper.typeface);
+			FontHelper.setTextViewSize(tvmine, 16);
 			
 			tvmsg.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(tvmsg, 16);
 			
 			ivbtnclose.setOnTouchListener(touchListener);		
-			tvfacebook.setOnClickListener(this);
+			tvmine.setOnClickListener(this);
 			tvstore.setOnClickListener(this);
 			
 			final Intent intent=getIntent();
@@ -347,7 +347,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			
 			// The second tab shows the purchased lists. Any other clicked view shows the
 			// unpurchased ones. These lists are assigned only when a cmdAa event is handled.
-			if(v == tvfacebook){
+			if(v == tvmine){
 				new Handler().post(new Runnable() {
 					
 					@Override
@@ -355,13 +355,13 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 						
 						// Both tabs are first reset to the unselected look, then the chosen one is
 						// marked white and selected.
-						tvfacebook.setTextColor(Color.YELLOW);	 
-						tvfacebook.setBackgroundResource(R.drawable.bkg_title);
+						tvmine.setTextColor(Color.YELLOW);	 
+						tvmine.setBackgroundResource(R.drawable.bkg_title);
 						tvstore.setTextColor(Color.YELLOW);
 						tvstore.setBackgroundResource(R.drawable.bkg_title);
 						
-						tvfacebook.setTextColor(Color.WHITE);
-						tvfacebook.setBackgroundResource(R.drawable.bkg_title_selected);
+						tvmine.setTextColor(Color.WHITE);
+						tvmine.setBackgroundResource(R.drawable.bkg_title_selected);
 						
 						if(purchasedImages.size() > 0 && purchasedPrices.size() > 0 && purchasedStatuses.size() > 0 && purchasedIds.size() > 0){
 							tvmsg.setVisibility(View.INVISIBLE);
@@ -385,8 +385,8 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 						
 						tvstore.setTextColor(Color.YELLOW);	 
 						tvstore.setBackgroundResource(R.drawable.bkg_title);
-						tvfacebook.setTextColor(Color.YELLOW);
-						tvfacebook.setBackgroundResource(R.drawable.bkg_title);
+						tvmine.setTextColor(Color.YELLOW);
+						tvmine.setBackgroundResource(R.drawable.bkg_title);
 						
 						tvstore.setTextColor(Color.WHITE);
 						tvstore.setBackgroundResource(R.drawable.bkg_title_selected);

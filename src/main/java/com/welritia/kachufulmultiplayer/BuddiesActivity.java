@@ -71,7 +71,7 @@ public class BuddiesActivity extends Activity {
 	TextView titleText;
 	Button closeButton;
 	LinearLayout headerLayer;
-	TextView friendsTab, onlineTab, requestsTab, profileTab;
+	TextView friendsTab, onlineTab, blockedTab, searchTab;
 	LinearLayout searchLayout;
 	EditText searchInput;
 	Button searchButton;
@@ -125,8 +125,8 @@ public class BuddiesActivity extends Activity {
 			headerLayer = (LinearLayout) findViewById(R.id.llbuddiestabs);
 			friendsTab = (TextView) findViewById(R.id.tvbuddiesfriends);
 			onlineTab = (TextView) findViewById(R.id.tvbuddiesonline);
-			requestsTab = (TextView) findViewById(R.id.tvbuddiesblocked);
-			profileTab = (TextView) findViewById(R.id.tvbuddiessearch);
+			blockedTab = (TextView) findViewById(R.id.tvbuddiesblocked);
+			searchTab = (TextView) findViewById(R.id.tvbuddiessearch);
 			searchLayout = (LinearLayout) findViewById(R.id.llbuddiessearch);
 			searchInput = (EditText) findViewById(R.id.txtbuddiessearch);
 			searchButton = (Button) findViewById(R.id.btnbuddiesfind);
@@ -168,7 +168,7 @@ public class BuddiesActivity extends Activity {
 			applyLayout();
 
 			searchInput.setFilters(new InputFilter[] { new SearchInputFilter(this) });
-			View[] touchViews = { closeButton, friendsTab, onlineTab, requestsTab, profileTab, searchButton,
+			View[] touchViews = { closeButton, friendsTab, onlineTab, blockedTab, searchTab, searchButton,
 					joinButton, tableCloseButton, actionButton, profileButton, blockButton, backButton };
 			for (int i = 0; i < touchViews.length; i++) {
 				touchViews[i].setOnTouchListener(touchListener);
@@ -215,7 +215,7 @@ public class BuddiesActivity extends Activity {
 		params.topMargin = ScreenMetrics.scaleWidth(10);
 		headerLayer.setLayoutParams(params);
 		setScaledSize(200, 60);
-		TextView[] tabs = { friendsTab, onlineTab, requestsTab, profileTab };
+		TextView[] tabs = { friendsTab, onlineTab, blockedTab, searchTab };
 		for (int i = 0; i < tabs.length; i++) {
 			LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
 			tabParams.leftMargin = ScreenMetrics.scaleWidth(i == 0 ? 0 : 15);
@@ -288,7 +288,7 @@ public class BuddiesActivity extends Activity {
 	 * the others.
 	 */
 	void selectTab(View tab) {
-		TextView[] tabs = { friendsTab, onlineTab, requestsTab, profileTab };
+		TextView[] tabs = { friendsTab, onlineTab, blockedTab, searchTab };
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] == tab) {
 				tabs[i].setTextColor(Color.WHITE);
@@ -298,7 +298,7 @@ public class BuddiesActivity extends Activity {
 				tabs[i].setBackgroundResource(R.drawable.bkg_title);
 			}
 		}
-		if (tab == profileTab) {
+		if (tab == searchTab) {
 			searchLayout.setVisibility(View.VISIBLE);
 			buddyList.setVisibility(View.INVISIBLE);
 			emptyText.setVisibility(View.INVISIBLE);
@@ -352,7 +352,7 @@ public class BuddiesActivity extends Activity {
 				gameManager.showStatus(this, "Please wait...");
 			} else {
 				tabIndex = 4;
-				selectTab(profileTab);
+				selectTab(searchTab);
 			}
 		} catch (Exception e) {
 			new StringBuilder("loadTab == EXP == ").append(e);
@@ -401,7 +401,7 @@ public class BuddiesActivity extends Activity {
 		headerLayer.setVisibility(View.VISIBLE);
 		closeButton.setVisibility(View.VISIBLE);
 		tabIndex = lastListTab;
-		TextView[] tabs = { friendsTab, onlineTab, requestsTab, profileTab };
+		TextView[] tabs = { friendsTab, onlineTab, blockedTab, searchTab };
 		selectTab(tabs[tabIndex - 1]);
 		loadTab(tabIndex);
 	}
@@ -464,9 +464,9 @@ public class BuddiesActivity extends Activity {
 						tabIndex = v == friendsTab ? 1 : 2;
 						selectTab(v);
 						loadTab(tabIndex);
-					} else if (v == requestsTab) {
+					} else if (v == blockedTab) {
 						loadTab(3);
-					} else if (v == profileTab) {
+					} else if (v == searchTab) {
 						loadTab(4);
 					} else if (v == searchButton) {
 						String uniqueId = searchInput.getText().toString().trim();
@@ -786,7 +786,7 @@ public class BuddiesActivity extends Activity {
 
 					// A blocked list always switches the view to tab 3.
 					activity.tabIndex = 3;
-					activity.selectTab(activity.requestsTab);
+					activity.selectTab(activity.blockedTab);
 					activity.refreshList();
 				} else
 				if (event.equals(ProtocolCodes.cmdBu)) {
@@ -806,7 +806,7 @@ public class BuddiesActivity extends Activity {
 				} else
 				if (event.equals(ProtocolCodes.cmdRefreshBlock)) {
 					activity.tabIndex = 3;
-					activity.selectTab(activity.requestsTab);
+					activity.selectTab(activity.blockedTab);
 					activity.loadTab(3);
 				} else
 				if (event.equals(ProtocolCodes.cmdGcth)) {
@@ -879,7 +879,7 @@ public class BuddiesActivity extends Activity {
 						activity.profileButton.setVisibility(View.VISIBLE);
 						activity.closeButton.setVisibility(View.INVISIBLE);
 						activity.headerLayer.setVisibility(View.INVISIBLE);
-						activity.selectTab(activity.profileTab);
+						activity.selectTab(activity.searchTab);
 						JSONObject profileData = response.getJSONObject("data");
 						String pictureUrl = profileData.getString("pp");
 						// Relative picture paths are resolved against the server base URL

@@ -86,7 +86,7 @@ public class DashboardActivity extends Activity{
 	public static Handler messageHandler;
 	public static Handler idleHandler;
 	Handler progressHandler;
-	GameManager appHelper;
+	GameManager gameManager;
 	GameSocketManager socketManager;
 	SoundManager soundManager;
 	ImageHelper imageLoader;
@@ -202,7 +202,7 @@ public class DashboardActivity extends Activity{
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			appHelper = GameManager.getInstance(this);
+			gameManager = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(this);
 			soundManager = SoundManager.getInstance(this);
@@ -527,7 +527,7 @@ public class DashboardActivity extends Activity{
 
 			// Each stored PendingMessages entry is forwarded once and then nulled, so a later
 			// creation does not deliver it again.
-			if (appHelper.isFirstRun)
+			if (gameManager.isFirstRun)
 			{
 				if (PendingMessages.userData != null)
 				{
@@ -642,19 +642,19 @@ public class DashboardActivity extends Activity{
 					// boot value as the bet.
 					if(v == quickImage)
 					{
-						appHelper.rankPoints = 0;
-						appHelper.lossCount = 0;
-						appHelper.rankName = appHelper.pushToken;
-						appHelper.maxBet = appHelper.quickModeSelection;
+						gameManager.rankPoints = 0;
+						gameManager.lossCount = 0;
+						gameManager.rankName = gameManager.pushToken;
+						gameManager.maxBet = gameManager.quickModeSelection;
 						
 						sendPwb();
 					}
 					else if(v == roundImage)
 					{
-						appHelper.rankPoints = 1;
-						appHelper.lossCount = 0;
-						appHelper.rankName = appHelper.deviceToken;
-						appHelper.maxBet = appHelper.roundModeSelection;
+						gameManager.rankPoints = 1;
+						gameManager.lossCount = 0;
+						gameManager.rankName = gameManager.deviceToken;
+						gameManager.maxBet = gameManager.roundModeSelection;
 						
 						sendPwb();
 					}
@@ -673,9 +673,9 @@ public class DashboardActivity extends Activity{
 						else
 						{
 							waitingForTable = true;
-							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+							String data = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 							socketManager.emit(ProtocolCodes.cmdGptl, data);
-							appHelper.showStatus(DashboardActivity.this, "Please wait...");
+							gameManager.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
 					else if(v == roundEntry)
@@ -690,9 +690,9 @@ public class DashboardActivity extends Activity{
 						else
 						{
 							waitingForTable = true;
-							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+							String data = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 							socketManager.emit(ProtocolCodes.cmdGptl, data);
-							appHelper.showStatus(DashboardActivity.this, "Please wait...");
+							gameManager.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
 					else if(v == privateTableButton)
@@ -700,16 +700,16 @@ public class DashboardActivity extends Activity{
 						
 						// When gemCount is 6 or less and giftCount is not 1, this asks the server
 						// for in-app plans via cmdOps instead of opening PrivateTable.
-						if(appHelper.gemCount<=6 && appHelper.giftCount != 1){
+						if(gameManager.gemCount<=6 && gameManager.giftCount != 1){
 							
 							try
 							{
 								inAppRequested = true;
 								JSONObject jObj = new JSONObject();
 								jObj.put("det", "android");
-								String msg = appHelper.encrypt(ProtocolCodes.cmdOps, jObj);
+								String msg = gameManager.encrypt(ProtocolCodes.cmdOps, jObj);
 								socketManager.emit(ProtocolCodes.cmdOps, msg);
-								appHelper.showStatus(DashboardActivity.this, "Please wait...");
+								gameManager.showStatus(DashboardActivity.this, "Please wait...");
 							}
 							catch(Exception ex)
 							{
@@ -731,9 +731,9 @@ public class DashboardActivity extends Activity{
 						{
 							JSONObject jObj = new JSONObject();
 							jObj.put("uid", PrefData.getSavedUserId());
-							String msg = appHelper.encrypt(ProtocolCodes.cmdMp, jObj);
+							String msg = gameManager.encrypt(ProtocolCodes.cmdMp, jObj);
 							socketManager.emit(ProtocolCodes.cmdMp, msg);
-							appHelper.showStatus(DashboardActivity.this, "Please wait...");
+							gameManager.showStatus(DashboardActivity.this, "Please wait...");
 						}
 						catch(Exception ex)
 						{
@@ -752,9 +752,9 @@ public class DashboardActivity extends Activity{
 						{
 							JSONObject jObj = new JSONObject();
 							jObj.put("Filter", "global");
-							String msg = appHelper.encrypt(ProtocolCodes.cmdLb, jObj);
+							String msg = gameManager.encrypt(ProtocolCodes.cmdLb, jObj);
 							socketManager.emit(ProtocolCodes.cmdLb, msg);
-							appHelper.showStatus(DashboardActivity.this, "Please wait.");
+							gameManager.showStatus(DashboardActivity.this, "Please wait.");
 						}
 						catch(Exception ex)
 						{
@@ -764,20 +764,20 @@ public class DashboardActivity extends Activity{
 					}
 					else if(v == buddyHolder)
 					{
-						String msg = appHelper.encrypt(ProtocolCodes.cmdRf, new JSONObject());
+						String msg = gameManager.encrypt(ProtocolCodes.cmdRf, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdRf, msg);
-						appHelper.showStatus(DashboardActivity.this, "Please wait...");
+						gameManager.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if(v == inviteButton)
 					{
 						if(!PrefData.getLoginType().equalsIgnoreCase("FB"))
 						{
-							appHelper.showAlert(DashboardActivity.this,"To invite your friend make login with your\nfacebook account...!",1,new View.OnClickListener()
+							gameManager.showAlert(DashboardActivity.this,"To invite your friend make login with your\nfacebook account...!",1,new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
 									
-									appHelper.dismissAlert();
+									gameManager.dismissAlert();
 									
 								}
 							});
@@ -795,28 +795,28 @@ public class DashboardActivity extends Activity{
 					else if(v == playOnTableButton)
 					{
 					   tableListRequested = true;
-					   appHelper.showStatus(DashboardActivity.this, "Getting Table List...!");
-					   String msg = appHelper.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
+					   gameManager.showStatus(DashboardActivity.this, "Getting Table List...!");
+					   String msg = gameManager.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
 					   socketManager.emit(ProtocolCodes.cmdGptcl, msg);
-					   appHelper.showStatus(DashboardActivity.this, "Please wait...");
+					   gameManager.showStatus(DashboardActivity.this, "Please wait...");
 							
 					}
 					else if(v == chipHolder)
 					{
-						String msg = appHelper.encrypt(ProtocolCodes.cmdCs, new JSONObject());
+						String msg = gameManager.encrypt(ProtocolCodes.cmdCs, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdCs, msg);
-						appHelper.showStatus(DashboardActivity.this, "Please wait...");
+						gameManager.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if (v == notificationButton)
 					{
-						appHelper.showStatus(DashboardActivity.this, "Getting data...");
-						String msg = appHelper.encrypt(ProtocolCodes.cmdNrd, new JSONObject());
+						gameManager.showStatus(DashboardActivity.this, "Getting data...");
+						String msg = gameManager.encrypt(ProtocolCodes.cmdNrd, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdNrd, msg);
 					}
 					else if (v == messageButton)
 					{
-						appHelper.showStatus(DashboardActivity.this, "Getting data...");
-						String msg = appHelper.encrypt(ProtocolCodes.cmdGgch, new JSONObject());
+						gameManager.showStatus(DashboardActivity.this, "Getting data...");
+						String msg = gameManager.encrypt(ProtocolCodes.cmdGgch, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdGgch, msg);
 					}
 					else if (v == offerHolder)
@@ -830,21 +830,21 @@ public class DashboardActivity extends Activity{
 					}
 					else if (v == drawHolder)
 					{
-						String msg = appHelper.encrypt(ProtocolCodes.cmdGmlc, new JSONObject());
+						String msg = gameManager.encrypt(ProtocolCodes.cmdGmlc, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdGmlc, msg);
-						appHelper.showStatus(DashboardActivity.this, "Please Wait...");
+						gameManager.showStatus(DashboardActivity.this, "Please Wait...");
 					}
 					else if(v == magicBoxHolder)
 					{
-						String msg = appHelper.encrypt(ProtocolCodes.cmdCb, new JSONObject());
+						String msg = gameManager.encrypt(ProtocolCodes.cmdCb, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdCb, msg);
-						appHelper.showStatus(DashboardActivity.this, "Please wait...!");
+						gameManager.showStatus(DashboardActivity.this, "Please wait...!");
 					}
 					else if(v == shareHolder)
 					{
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				        shareIntent.setType("text/plain");
-				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + appHelper.lastRequest);
+				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + gameManager.lastRequest);
 				        startActivity(Intent.createChooser(shareIntent, "Share Using"));
 					}
 					// Only a handled ACTION_UP restarts the 500 ms window. A DOWN or CANCEL does
@@ -878,7 +878,7 @@ public class DashboardActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				appHelper.showStatus(DashboardActivity.this, "Reconnecting");
+				gameManager.showStatus(DashboardActivity.this, "Reconnecting");
 				socketManager.connect();
 			}
 		});
@@ -904,7 +904,7 @@ public class DashboardActivity extends Activity{
 
 				if (!networkType.equals("-"))
 				{
-					appHelper.showStatus(DashboardActivity.this, "Reconnecting...");
+					gameManager.showStatus(DashboardActivity.this, "Reconnecting...");
 					socketManager.connect();
 				}
 				else
@@ -924,13 +924,13 @@ public class DashboardActivity extends Activity{
 	final void refreshViews()
 	{
 		versionText.setText("V" + GameManager.appVersion);
-		userNameText.setText(appHelper.defaultName);
-		chipCountText.setText(NumberFormatter.abbreviateLong(appHelper.bonusTime));
-		imageLoader.loadImage(1000, appHelper.tableInfo, userImage, userProgress);
-		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.quickModeSelection));
-		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.roundModeSelection));
-		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+appHelper.gemCount));
-		levelBar.setProgress(appHelper.levelPercent);
+		userNameText.setText(gameManager.defaultName);
+		chipCountText.setText(NumberFormatter.abbreviateLong(gameManager.bonusTime));
+		imageLoader.loadImage(1000, gameManager.tableInfo, userImage, userProgress);
+		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
+		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
+		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+gameManager.gemCount));
+		levelBar.setProgress(gameManager.levelPercent);
 	}
 
 	@Override
@@ -1015,8 +1015,8 @@ public class DashboardActivity extends Activity{
 	{
 		super.finish();
 		activityAlive = false;
-		appHelper.dismissAlert();
-		appHelper.hideStatus();
+		gameManager.dismissAlert();
+		gameManager.hideStatus();
 
 	}
 	
@@ -1027,31 +1027,31 @@ public class DashboardActivity extends Activity{
 	@Override
 	public void onBackPressed()
 	{
-			if (appHelper == null) appHelper = GameManager.getInstance(this);
+			if (gameManager == null) gameManager = GameManager.getInstance(this);
 
-			appHelper.showAlert(this, "Are you sure want to exit?", 2, new View.OnClickListener()
+			gameManager.showAlert(this, "Are you sure want to exit?", 2, new View.OnClickListener()
 			{
 
 				@Override
 				public void onClick(View v)
 				{
-					if (v == appHelper.getAlertPrimaryView())
+					if (v == gameManager.getAlertPrimaryView())
 					{
 
 						activityAlive = false;
-						appHelper.isOnline = false;
+						gameManager.isOnline = false;
 						// ggcPending is set before the disconnect call.
 						socketManager.ggcPending = true;
 						socketManager.disconnect();
 						finish();
-						appHelper.dismissAlert();
+						gameManager.dismissAlert();
 						GameManager.resetInstance();
 
 						System.exit(0);
 					}
-					else if (v == appHelper.getAlertSecondaryView())
+					else if (v == gameManager.getAlertSecondaryView())
 					{
-						appHelper.dismissAlert();
+						gameManager.dismissAlert();
 					}
 				}
 			});
@@ -1140,11 +1140,11 @@ public class DashboardActivity extends Activity{
 			@Override
 			public void run()
 			{
-				appHelper.showAlert(DashboardActivity.this, message, 1, new View.OnClickListener()
+				gameManager.showAlert(DashboardActivity.this, message, 1, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
-						appHelper.dismissAlert();
+						gameManager.dismissAlert();
 					}
 				});
 			}
@@ -1171,24 +1171,24 @@ public class DashboardActivity extends Activity{
 		try
 		{
 			JSONObject jObj = new JSONObject();
-			jObj.put("_ip", appHelper.lossCount);
-			jObj.put("bv", appHelper.maxBet);
-			jObj.put("catid", appHelper.rankName);
-			jObj.put("mode", appHelper.rankPoints);
+			jObj.put("_ip", gameManager.lossCount);
+			jObj.put("bv", gameManager.maxBet);
+			jObj.put("catid", gameManager.rankName);
+			jObj.put("mode", gameManager.rankPoints);
 			
 
 			// With no category id (rankName), which comes from updateBootValues, the table list is
 			// requested with cmdGptl instead of joining.
-			if (appHelper.rankName.equals("") || appHelper.rankName.length()<=0 || appHelper.rankName == null)
+			if (gameManager.rankName.equals("") || gameManager.rankName.length()<=0 || gameManager.rankName == null)
 			{
-				String ping = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+				String ping = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 				socketManager.emit(ProtocolCodes.cmdGptl, ping);
 			}
 			else
 			{
-				String msg = appHelper.encrypt(ProtocolCodes.cmdPwba, jObj);
+				String msg = gameManager.encrypt(ProtocolCodes.cmdPwba, jObj);
 				socketManager.emit(ProtocolCodes.cmdPwba, msg);
-				appHelper.showStatus(DashboardActivity.this, "Please wait...");
+				gameManager.showStatus(DashboardActivity.this, "Please wait...");
 			}
 		}
 		catch(Exception ex)
@@ -1323,10 +1323,10 @@ public class DashboardActivity extends Activity{
 	{
 		if (pendingData != null && !pendingData.equals(""))
 		{
-			quickEntryBootText.setText("" + NumberFormatter.abbreviateLong(appHelper.quickModeSelection));
-			roundEntryBootText.setText("" + NumberFormatter.abbreviateLong(appHelper.roundModeSelection));
-			appHelper.pushToken = GameManager.getCategoryId(pendingData, appHelper.quickModeSelection);
-			appHelper.deviceToken = GameManager.getCategoryId(pendingData, appHelper.roundModeSelection);
+			quickEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
+			roundEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
+			gameManager.pushToken = GameManager.getCategoryId(pendingData, gameManager.quickModeSelection);
+			gameManager.deviceToken = GameManager.getCategoryId(pendingData, gameManager.roundModeSelection);
 		}
 	}
 	
@@ -1371,7 +1371,7 @@ public class DashboardActivity extends Activity{
 	 */
 	final void refreshBuddyCounts()
 	{
-		String msg = appHelper.encrypt(ProtocolCodes.cmdGac, new JSONObject());
+		String msg = gameManager.encrypt(ProtocolCodes.cmdGac, new JSONObject());
 		socketManager.emit(ProtocolCodes.cmdGac, msg);
 	}
 	
@@ -1381,8 +1381,8 @@ public class DashboardActivity extends Activity{
 	 */
 	final void closeAllActivityAndDisconnect()
 	{
-		appHelper.hideStatus();
-		appHelper.isOnline = false;
+		gameManager.hideStatus();
+		gameManager.isOnline = false;
 		socketManager.ggcPending = true;
 		socketManager.disconnect();
 		
@@ -1467,7 +1467,7 @@ public class DashboardActivity extends Activity{
 	{
 		try
 		{
-			appHelper.showStatus(DashboardActivity.this,"Please wait...");
+			gameManager.showStatus(DashboardActivity.this,"Please wait...");
 			JSONObject jObjData = new JSONObject();
 			
 			// With an empty orderId, the purchase token is sent as OrderId instead.
@@ -1483,7 +1483,7 @@ public class DashboardActivity extends Activity{
 			jObjData.put("Signature", purchase.signature);
 			jObjData.put("det", "android");
 			
-			String msg = appHelper.encrypt(ProtocolCodes.cmdHp, jObjData);
+			String msg = gameManager.encrypt(ProtocolCodes.cmdHp, jObjData);
 			socketManager.emit(ProtocolCodes.cmdHp, msg);
 			
 		} catch (Exception ex) {
@@ -1604,7 +1604,7 @@ public class DashboardActivity extends Activity{
 				}else{
 					
 					new StringBuilder("Error purchasing: ").append(result);
-					appHelper.hideStatus();
+					gameManager.hideStatus();
 					showPurchaseResult(false);
 				}
 				
@@ -1630,7 +1630,7 @@ public class DashboardActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 
-			if (v == appHelper.vipDialog.purchaseButton) {
+			if (v == gameManager.vipDialog.purchaseButton) {
 
 				try {
 
@@ -1648,7 +1648,7 @@ public class DashboardActivity extends Activity{
 				}
 
 			}
-			appHelper.clearCache();
+			gameManager.clearCache();
 
 		}
 	};

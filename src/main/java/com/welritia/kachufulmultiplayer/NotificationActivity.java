@@ -45,7 +45,7 @@ public class NotificationActivity extends Activity {
 	FrameLayout contentFrame;
 	TextView titleText;
 	Button closeButton;
-	ListView recyclerView;
+	ListView requestListView;
 	TextView emptyView;
 	RequestAdapter adapter;
 	int screenWidth;
@@ -74,7 +74,7 @@ public class NotificationActivity extends Activity {
 			titleText = (TextView) findViewById(R.id.tvnotititle);
 			closeButton = (Button) findViewById(R.id.btnnoticlose);
 			contentFrame = (FrameLayout) findViewById(R.id.frmnoticontent);
-			recyclerView = (ListView) findViewById(R.id.notilst);
+			requestListView = (ListView) findViewById(R.id.notilst);
 			emptyView = (TextView) findViewById(R.id.tvnotiempty);
 
 			messageHandler = new Handler(new NotificationHandler(this));
@@ -109,7 +109,7 @@ public class NotificationActivity extends Activity {
 					scaledWidth, ScreenMetrics.scaleHeight(540), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			params.topMargin = ScreenMetrics.scaleHeight(130);
 			contentFrame.setLayoutParams(params);
-			recyclerView.setDividerHeight(ScreenMetrics.scaleWidth(4));
+			requestListView.setDividerHeight(ScreenMetrics.scaleWidth(4));
 
 			titleText.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(titleText, 22);

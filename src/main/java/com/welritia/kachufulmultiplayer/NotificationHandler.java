@@ -66,15 +66,15 @@ final class NotificationHandler implements Handler.Callback {
                 }
                 if (this.activity.requests.size() > 0) {
                     // The hidden view is made INVISIBLE, not GONE, so it keeps its layout space.
-                    this.activity.recyclerView.setVisibility(View.VISIBLE);
+                    this.activity.requestListView.setVisibility(View.VISIBLE);
                     this.activity.emptyView.setVisibility(View.INVISIBLE);
                     // A new adapter is built because the old one was bound to the replaced list.
                     this.activity.adapter = this.activity.new RequestAdapter();
-                    this.activity.recyclerView.setAdapter(this.activity.adapter);
+                    this.activity.requestListView.setAdapter(this.activity.adapter);
                     return false;
                 }
                 this.activity.gameManager.hideStatus();
-                this.activity.recyclerView.setVisibility(View.INVISIBLE);
+                this.activity.requestListView.setVisibility(View.INVISIBLE);
                 this.activity.emptyView.setVisibility(View.VISIBLE);
                 return false;
             } else if (eventName.equals(ProtocolCodes.cmdGti)) {
@@ -115,18 +115,18 @@ final class NotificationHandler implements Handler.Callback {
                     }
                 }
                 if (this.activity.requests.size() > 0) {
-                    this.activity.recyclerView.setVisibility(View.VISIBLE);
+                    this.activity.requestListView.setVisibility(View.VISIBLE);
                     this.activity.emptyView.setVisibility(View.INVISIBLE);
                     // The adapter is null if the last list reply was empty, so it is created here.
                     if (this.activity.adapter == null) {
                         this.activity.adapter = this.activity.new RequestAdapter();
-                        this.activity.recyclerView.setAdapter(this.activity.adapter);
+                        this.activity.requestListView.setAdapter(this.activity.adapter);
                         return false;
                     }
                     this.activity.adapter.notifyDataSetChanged();
                     return false;
                 }
-                this.activity.recyclerView.setVisibility(View.INVISIBLE);
+                this.activity.requestListView.setVisibility(View.INVISIBLE);
                 this.activity.emptyView.setVisibility(View.VISIBLE);
                 return false;
             } else {

@@ -45,7 +45,7 @@ public class AvatarStoreActivityTest {
         waitForGrid(store, 5);
         assertEquals("4000", price(store, 0).getText().toString());
         assertEquals(2000, server.profile(me()).getLong("Chips"));
-        tap(store.tvfacebook);
+        tap(store.tvmine);
         waitForGrid(store, 3);
         assertEquals(View.GONE, price(store, 2).getVisibility());
     }
@@ -67,7 +67,7 @@ public class AvatarStoreActivityTest {
     public void useAnOwnedAvatar() throws Exception {
         UserProfileActivity profile = myProfile(lobby());
         AvatarStoreActivity store = openStore(profile);
-        tap(store.tvfacebook);
+        tap(store.tvmine);
         waitForGrid(store, 2);
         tap(avatar(store, 1));
         waitUntil("the store to close", () -> store.isFinishing());

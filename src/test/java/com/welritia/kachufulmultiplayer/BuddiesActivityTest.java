@@ -155,7 +155,7 @@ public class BuddiesActivityTest {
     public void searchByUniqueIdAndAskToBeFriends() throws Exception {
         BuddiesActivity buddies = openWithBuddies(lobby());
         String kiran = server.addPlayer("Kiran", "", 3000);
-        tap(buddies.profileTab);
+        tap(buddies.searchTab);
         assertEquals(View.VISIBLE, buddies.searchLayout.getVisibility());
         buddies.searchInput.setText(server.profile(kiran).getString("unique_id"));
         tap(buddies.searchButton);
@@ -172,7 +172,7 @@ public class BuddiesActivityTest {
     @Test
     public void searchRefusesUnknownIdsAndSymbols() throws Exception {
         BuddiesActivity buddies = openWithBuddies(lobby());
-        tap(buddies.profileTab);
+        tap(buddies.searchTab);
         buddies.searchInput.append("99");
         buddies.searchInput.append("#");
         buddies.searchInput.append(" ");
@@ -196,7 +196,7 @@ public class BuddiesActivityTest {
         tap(buddies.blockButton);
         listed(buddies, 1);
         assertEquals("Vikram", row(buddies, 0, R.id.tvbuddyrownm));
-        tap(buddies.requestsTab);
+        tap(buddies.blockedTab);
         waitUntil("the blocked list", () -> buddies.tabIndex == 3 && buddies.buddyList.getChildCount() == 1);
         assertEquals("Asha", row(buddies, 0, R.id.tvbuddyrownm));
         tap(rowButton(buddies, 0, R.id.btnbuddyrowunblock));
@@ -204,7 +204,7 @@ public class BuddiesActivityTest {
         assertEquals("You haven't blocked anyone....!", buddies.emptyText.getText().toString());
         tap(buddies.friendsTab);
         listed(buddies, 1);
-        tap(buddies.requestsTab);
+        tap(buddies.blockedTab);
         listed(buddies, 0);
         assertEquals(0, buddiesOf(asha).length());
     }

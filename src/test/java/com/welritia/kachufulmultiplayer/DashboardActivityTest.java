@@ -89,10 +89,10 @@ public class DashboardActivityTest {
     @Test
     public void aStatusOverTheNextScreenStopsTheFirstLoader() throws Exception {
         DashboardActivity dashboard = dashboard();
-        dashboard.appHelper.showStatus(dashboard, "Please wait...");
-        GlobalLoader first = dashboard.appHelper.statusPopup;
+        dashboard.gameManager.showStatus(dashboard, "Please wait...");
+        GlobalLoader first = dashboard.gameManager.statusPopup;
         HowToPlayActivity next = AppHarness.launch(HowToPlayActivity.class, new Intent());
-        dashboard.appHelper.showStatus(next, "Please wait...");
+        dashboard.gameManager.showStatus(next, "Please wait...");
         assertNull(first.handler);
     }
 

@@ -30,7 +30,7 @@ public class NotificationActivityTest {
         AppHarness.waitUntil("the bell", () -> dashboard.notificationButton.getVisibility() == View.VISIBLE);
         AppHarness.tap(dashboard.notificationButton);
         NotificationActivity inbox = AppHarness.follow(NotificationActivity.class);
-        assertEquals(Arrays.asList(name + " invited you to a public table"), ScreenReading.column(inbox.recyclerView, R.id.tvnotimsg));
+        assertEquals(Arrays.asList(name + " invited you to a public table"), ScreenReading.column(inbox.requestListView, R.id.tvnotimsg));
         return inbox;
     }
 
@@ -45,8 +45,8 @@ public class NotificationActivityTest {
         assertEquals("1", AppHarness.text(dashboard, R.id.tvdasnoticnt));
         AppHarness.tap(dashboard.notificationButton);
         NotificationActivity inbox = AppHarness.follow(NotificationActivity.class);
-        assertEquals(Arrays.asList("Gifting Gina sent you 500 chips"), ScreenReading.column(inbox.recyclerView, R.id.tvnotimsg));
-        Button collect = (Button) inbox.recyclerView.getChildAt(0).findViewById(R.id.btnnotiremove);
+        assertEquals(Arrays.asList("Gifting Gina sent you 500 chips"), ScreenReading.column(inbox.requestListView, R.id.tvnotimsg));
+        Button collect = (Button) inbox.requestListView.getChildAt(0).findViewById(R.id.btnnotiremove);
         assertEquals("Collect", collect.getText().toString());
         AppHarness.tap(collect);
         AppHarness.waitUntil("the empty inbox", () -> inbox.emptyView.getVisibility() == View.VISIBLE);
@@ -58,7 +58,7 @@ public class NotificationActivityTest {
     @Test
     public void joiningAnInvitationOpensTheTable() throws Exception {
         NotificationActivity inbox = invitedBy("Hosting Hari", 5000);
-        AppHarness.tap(inbox.recyclerView.getChildAt(0).findViewById(R.id.btnnotijoin));
+        AppHarness.tap(inbox.requestListView.getChildAt(0).findViewById(R.id.btnnotijoin));
         AppHarness.follow(PlayActivity.class);
         JSONObject table = AppHarness.server.table(ScreenReading.me());
         assertNotNull(table);
@@ -69,9 +69,9 @@ public class NotificationActivityTest {
     @Test
     public void removingAnInvitationEmptiesTheInbox() throws Exception {
         NotificationActivity inbox = invitedBy("Removed Ravi", 5000);
-        AppHarness.tap(inbox.recyclerView.getChildAt(0).findViewById(R.id.btnnotiremove));
+        AppHarness.tap(inbox.requestListView.getChildAt(0).findViewById(R.id.btnnotiremove));
         AppHarness.waitUntil("the empty inbox", () -> inbox.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(View.INVISIBLE, inbox.recyclerView.getVisibility());
+        assertEquals(View.INVISIBLE, inbox.requestListView.getVisibility());
         assertEquals(0, AppHarness.server.handle(ScreenReading.me(), "NRD", null).get(0)
                 .getJSONObject("data").getJSONArray("requests").length());
     }
@@ -80,7 +80,7 @@ public class NotificationActivityTest {
     @Test
     public void joiningWithTooFewChipsShowsTheRefusal() throws Exception {
         NotificationActivity inbox = invitedBy("Broke Bharat", 100);
-        AppHarness.tap(inbox.recyclerView.getChildAt(0).findViewById(R.id.btnnotijoin));
+        AppHarness.tap(inbox.requestListView.getChildAt(0).findViewById(R.id.btnnotijoin));
         AppHarness.waitUntil("the alert", () -> AppHarness.alertText().length() > 0);
         assertEquals("You don't have enough chips to play on this table.", AppHarness.alertText());
         assertNull(AppHarness.server.table(ScreenReading.me()));
