@@ -209,7 +209,7 @@ public final class ChallengePopup {
             challengerId = dataObj.getString("_id");
             String url = dataObj.getString("pp");
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = gameManager.email + url;
+                url = gameManager.pictureBaseUrl + url;
             }
             imageLoader.loadImage(1000, url, profileImage, progressBar);
             userNameText.setText(dataObj.getString("un"));

@@ -42,13 +42,13 @@ public final class GameManager {
 	public static String appVersion = "";
 	public static String osVersion = "";
 	/**
-	 * Holds the network type (getNetworkType), sent as "nwt".
+	 * The network type (getNetworkType), sent as "nwt".
 	 */
-	public static String deviceModel = "";
+	public static String networkType = "";
 	/**
-	 * Holds the socket server URL proto://host:port from the server lookup; "" until one is chosen.
+	 * The socket server URL proto://host:port from the server lookup; "" until one is chosen.
 	 */
-	public static String deviceId = "";
+	public static String socketUrl = "";
 
 	/**
 	 * AES key and IV of the socket payloads, 16 bytes each, read from the cipher_key and cipher_iv
@@ -57,48 +57,42 @@ public final class GameManager {
 	public byte[] cipherIv;
 	private byte[] cipherKey;
 
-	// Server settings from the GGC reply. email is the base URL that relative picture paths get
-	// in front; avatarUrl and language are the terms and privacy links.
-	public String userId = "", sessionToken = "", serverUrl = "", socialId = "", email = "", avatarUrl = "", language = "";
+	// Server settings from the GGC reply. pictureBaseUrl goes in front of relative picture paths.
+	public String userId = "", sessionToken = "", serverUrl = "", socialId = "", pictureBaseUrl = "", termsUrl = "", privacyUrl = "";
 	public boolean isLoggedIn = false;
 	/**
-	 * retryCount is the round-start countdown in seconds, bidTime and turnTime the bid and turn
-	 * time in seconds.
+	 * The round-start countdown, the bid time and the turn time, in seconds.
 	 */
-	public int retryCount = 0, bidTime = 0, turnTime = 0;
-	public int pendingCount = 0, roundLimit = 0, turnLimit = 0, levelIndex = 0, cacheSeconds = 0;
-	public long lastSyncTime = 0, lastGameTime = 0, lastRoundTime = 0, lastLoginTime = 0;
+	public int roundStartSeconds = 0, bidTime = 0, turnTime = 0;
+	public int luckyDrawBonusMultiplier = 0, roundLimit = 0, turnLimit = 0, luckyDrawGames = 0, magicBoxSeconds = 0;
+	public long luckyDrawReward = 0, guestFreeChips = 0, facebookFreeChips = 0, chipsPerInvitedFriend = 0;
 
-	// The user from the SP reply. bonusTime is the chip balance, tableInfo the own picture URL,
-	// lastError and lastResponse the last bonus collect time and the server time.
-	public long bonusTime = 0, quickModeSelection = 0, roundModeSelection = 0;
-	public int gemCount = 0, levelPercent = 0, winCount = 0;
-	public String tableInfo = "", defaultName = "", lastMessage = "", lastRequest = "", lastTitle = "", lastError = "", lastResponse = "";
+	// The user from the SP reply.
+	public long chips = 0, quickModeSelection = 0, roundModeSelection = 0;
+	public int levelCount = 0, levelPercent = 0, invitedFriendCount = 0;
+	public String pictureUrl = "", userName = "", uniqueId = "", referralLink = "", facebookId = "", lastBonusCollectTime = "", serverTime = "";
 	/**
 	 * Flags of the user, 1 = on.
 	 */
-	public int challengeFlag = 0, giftCount = 0, soundFlag = 0, notiFlag = 0, vibeFlag = 0, bonusLevel = 0;
+	public int challengeFlag = 0, vipFlag = 0, soundFlag = 0, notiFlag = 0, vibeFlag = 0, adsFlag = 0;
 
-	// Lobby: rankPoints is the game mode (0 quick, 1 round), maxBet the boot value, rankName the
-	// category id sent as "catid", pushToken and deviceToken the quick and round category ids.
-	public int rankPoints = 0, lossCount = 0;
-	public long maxBet = 0;
-	public String rankName = "", pushToken = "", deviceToken = "";
+	// Lobby: gameMode is 0 quick, 1 round; categoryId is sent as "catid".
+	public int gameMode = 0, privateTableFlag = 0;
+	public long bootValue = 0;
+	public String categoryId = "", quickCategoryId = "", roundCategoryId = "";
 	/**
-	 * playerName is the push token, tableId the install referrer code and tableName the gift code;
-	 * the last two are sent with one login only.
+	 * referrerCode (install referrer) and giftCode are sent with one login only.
 	 */
-	public String playerName = "", tableId = "", tableName = "";
+	public String pushToken = "", referrerCode = "", giftCode = "";
 
-	// Connection and table. score is the round number, shareText the current table id ("" when
-	// not at a table), shareLink the current chat partner id, userList the table chat and
-	// hintCount its unread count, dealerSeat -1010 when there is none, trumpSuit the suit letter.
+	// Connection and table. tableId is "" when not at a table, dealerSeat -1010 when there is
+	// none, trumpSuit the suit letter.
 	public boolean isOnline = false;
 	public boolean isFirstRun = true;
-	public int score = 0;
-	public String shareText = "", shareLink = "";
-	public ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
-	public int hintCount = 0;
+	public int roundNumber = 0;
+	public String tableId = "", chatPartnerId = "";
+	public ArrayList<HashMap<String, String>> tableChat = new ArrayList<HashMap<String, String>>();
+	public int unreadChatCount = 0;
 	public int dealerSeat = -1010;
 	public String trumpSuit = "";
 
@@ -110,8 +104,8 @@ public final class GameManager {
 	// Popups the socket opens, each with the context it was made for.
 	public ChallengePopup challengeDialog = null;
 	public Context challengeDialogContext = null;
-	public BuddiesRequestPopup bannerPopup = null;
-	public Context bannerPopupContext = null;
+	public BuddiesRequestPopup buddiesRequestPopup = null;
+	public Context buddiesRequestPopupContext = null;
 	public RequestAcceptPopup requestPopup = null;
 	public Context requestPopupContext = null;
 	public VipPurchaseDialog vipDialog = null;
@@ -234,10 +228,10 @@ public final class GameManager {
 	 * Clears the table state before a table is joined.
 	 */
 	public void reset() {
-		score = 0;
-		shareText = "";
-		userList = new ArrayList<HashMap<String, String>>();
-		hintCount = 0;
+		roundNumber = 0;
+		tableId = "";
+		tableChat = new ArrayList<HashMap<String, String>>();
+		unreadChatCount = 0;
 		dealerSeat = -1010;
 		trumpSuit = "";
 	}
@@ -361,7 +355,7 @@ public final class GameManager {
 	/**
 	 * Closes the VIP purchase dialog.
 	 */
-	public void clearCache() {
+	public void closeVipDialog() {
 		VipPurchaseDialog.close();
 	}
 }

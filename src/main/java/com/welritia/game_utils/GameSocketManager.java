@@ -246,10 +246,10 @@ public final class GameSocketManager {
                                     // alert.
                                     if (!eventCode.equals(ProtocolCodes.cmdTc) && !eventCode.equals(ProtocolCodes.cmdSb)) {
                                         // A failed cmdGti response, received while no game screen
-                                        // is open and shareText is empty, first opens the
+                                        // is open and tableId is empty, first opens the
                                         // dashboard. The double post delays the error alert to a
                                         // later pass of the main-thread queue.
-                                        if (eventCode.equals(ProtocolCodes.cmdGti) && PlayActivity.uiHandler == null && gameManager.shareText.equals("")) {
+                                        if (eventCode.equals(ProtocolCodes.cmdGti) && PlayActivity.uiHandler == null && gameManager.tableId.equals("")) {
                                             Intent intent = new Intent(appContext, DashboardActivity.class);
                                             appContext.startActivity(intent);
                                             ((Activity) appContext).runOnUiThread(new Runnable() {
@@ -379,14 +379,14 @@ public final class GameSocketManager {
                         JSONObject dataObj = json.getJSONObject("data");
                         String userId = dataObj.getString("_id");
                         String userName = dataObj.getString("un");
-                        if (gameManager.bannerPopup != null) {
+                        if (gameManager.buddiesRequestPopup != null) {
                             BuddiesRequestPopup.closeDialog();
                         }
-                        if (gameManager.bannerPopup != null && gameManager.bannerPopupContext == appContext) {
-                            gameManager.bannerPopup.showDialog(userName, userId);
+                        if (gameManager.buddiesRequestPopup != null && gameManager.buddiesRequestPopupContext == appContext) {
+                            gameManager.buddiesRequestPopup.showDialog(userName, userId);
                         } else {
-                            gameManager.bannerPopupContext = appContext;
-                            gameManager.bannerPopup = BuddiesRequestPopup.getInstance(appContext, userName, userId);
+                            gameManager.buddiesRequestPopupContext = appContext;
+                            gameManager.buddiesRequestPopup = BuddiesRequestPopup.getInstance(appContext, userName, userId);
                         }
                     } else if (eventCode.equals(ProtocolCodes.cmdHbr)) {
                         JSONObject dataObj = json.getJSONObject("data");
@@ -394,7 +394,7 @@ public final class GameSocketManager {
                         boolean isAccepted = dataObj.getString("t").equals("1");
                         String imageUrl = dataObj.getString("pp");
                         if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-                            imageUrl = gameManager.email + imageUrl;
+                            imageUrl = gameManager.pictureBaseUrl + imageUrl;
                         }
                         String userName = dataObj.getString("un");
                         if (gameManager.requestPopup != null && gameManager.requestPopupContext == appContext) {
@@ -431,7 +431,7 @@ public final class GameSocketManager {
                 IO.Options options = new IO.Options();
                 options.timeout = -1L;
                 options.reconnection = false;
-                this.socket = IO.socket(GameManager.deviceId, options);
+                this.socket = IO.socket(GameManager.socketUrl, options);
                 this.socket.on("res", encryptedResponseListener);
                 this.socket.io().reconnection(false);
                 if (this.ggcPending) showStatus("Connecting...");
@@ -550,8 +550,8 @@ public final class GameSocketManager {
                             if ((heartbeatHandler != null) && (heartbeatRunnable != null)) {
                                 heartbeatHandler.removeCallbacks(heartbeatRunnable);
                             }
-                            if (GameSplashActivity.resumed && ((GameManager.deviceId.equals(""))
-                                    || (GameManager.deviceId == null) || (GameManager.deviceId.equals(null)))) {
+                            if (GameSplashActivity.resumed && ((GameManager.socketUrl.equals(""))
+                                    || (GameManager.socketUrl == null) || (GameManager.socketUrl.equals(null)))) {
                                 if (GameSplashActivity.uiHandler != null) {
                                     GameSplashActivity.uiHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdServerUnavailable));
                                 }
@@ -738,7 +738,7 @@ public final class GameSocketManager {
             try {
                 JSONObject json = new JSONObject(payload);
                 JSONObject dataObj = json.getJSONObject("data");
-                gameManager.bonusTime = dataObj.getLong("Chips");
+                gameManager.chips = dataObj.getLong("Chips");
                 forwardMessage(payload);
             } catch (Exception e) {
                 new StringBuilder("handleChips ").append(e);

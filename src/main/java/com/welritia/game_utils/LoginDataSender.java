@@ -60,7 +60,7 @@ public final class LoginDataSender
 			// put info to be sent to server
 			dataObj.put(GameKeys.ultKey, GameKeys.guestKey);
 			// addLoginFields runs after this and writes rfcKey again, so the refer code put here
-			// is replaced by gameManager.tableId.
+			// is replaced by gameManager.referrerCode.
 			dataObj.put(GameKeys.rfcKey, PrefData.getReferCode());
 
 			// put saved userId, if we have this
@@ -113,14 +113,14 @@ public final class LoginDataSender
 		// exception is caught here, so the caller still gets a partial object.
 		try
 		{
-			dataObj.put(GameKeys.giftCodeKey, gameManager.tableName);
-			dataObj.put(GameKeys.rfcKey, gameManager.tableId);
+			dataObj.put(GameKeys.giftCodeKey, gameManager.giftCode);
+			dataObj.put(GameKeys.rfcKey, gameManager.referrerCode);
 			dataObj.put(GameKeys.detKey, "android");				
 			dataObj.put(GameKeys.deviceIdKey, PrefData.getFcmToken());				
 			dataObj.put(GameKeys.serialNumberKey, PrefData.getSavedDeviceId());				
 			dataObj.put(GameKeys.avKey, GameManager.appVersion);				
 			dataObj.put(GameKeys.anovKey, GameManager.osVersion);				
-			dataObj.put(GameKeys.nwtKey, GameManager.deviceModel);				
+			dataObj.put(GameKeys.nwtKey, GameManager.networkType);				
 			dataObj.put(GameKeys.lcKey, Locale.getDefault().getLanguage());				
 		}
 		catch (Exception e)
@@ -194,8 +194,8 @@ public final class LoginDataSender
 				socketManager.emit("SP", theMessage);
 				gameManager.showStatus(GameSocketManager.appContext, "Please wait...");
 				// Cleared after emitting so the table name and id are sent with one login only.
-				gameManager.tableName = "";
-				gameManager.tableId = "";
+				gameManager.giftCode = "";
+				gameManager.referrerCode = "";
 			}
 		}
 		return isLoginValid;

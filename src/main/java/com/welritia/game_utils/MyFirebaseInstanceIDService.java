@@ -10,12 +10,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 		//		 Get updated InstanceID token.
 		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		GameManager gameManager = GameManager.getInstance(getApplicationContext());
-		// The refreshed token fills playerName only while it is null or empty; an existing name is
+		// The refreshed token fills pushToken only while it is null or empty; an existing token is
 		// never overwritten, and an empty token is ignored.
-		if((gameManager.playerName == null || gameManager.playerName.equals("")) && refreshedToken != null && !refreshedToken.equals("") ) {
-            gameManager.playerName = refreshedToken;
+		if((gameManager.pushToken == null || gameManager.pushToken.equals("")) && refreshedToken != null && !refreshedToken.equals("") ) {
+            gameManager.pushToken = refreshedToken;
         }
-		new StringBuilder("TOKEN from game splash activity ").append(gameManager.playerName);
+		new StringBuilder("TOKEN from game splash activity ").append(gameManager.pushToken);
 	}
 
 }

@@ -130,10 +130,10 @@ public final class ProfileImageUploader extends AsyncTask
 				{
 					
 					// The returned path is sent twice: as AvatarImage in UA and as pp in CPP.
-					gameManager.tableInfo = obj.getString("path");
+					gameManager.pictureUrl = obj.getString("path");
 					JSONObject datas = new JSONObject();
 					
-					datas.put("AvatarImage",gameManager.tableInfo);                        
+					datas.put("AvatarImage",gameManager.pictureUrl);                        
 					
 					//Emit event of user avatar
 					String message = gameManager.encrypt(ProtocolCodes.cmdUa, datas);
@@ -142,7 +142,7 @@ public final class ProfileImageUploader extends AsyncTask
 					//Emit event of cpp
 					JSONObject fetchdata = new JSONObject();                            
 					
-					fetchdata.put("pp", gameManager.tableInfo);
+					fetchdata.put("pp", gameManager.pictureUrl);
 					String msg = gameManager.encrypt(ProtocolCodes.cmdCpp, fetchdata);
 					socketManager.emit(ProtocolCodes.cmdCpp, msg);
 					

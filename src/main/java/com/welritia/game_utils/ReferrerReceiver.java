@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 /**
  * Reads the install referrer extra as key=value pairs joined by & and stores utm_content in
- * GameManager.tableId.
+ * GameManager.referrerCode.
  */
 public class ReferrerReceiver extends BroadcastReceiver
 {
@@ -45,18 +45,18 @@ public class ReferrerReceiver extends BroadcastReceiver
 
 		utmContent = referrerData.get("utm_content");
 
-		// tableId stays unchanged when utm_content is missing or empty.
+		// referrerCode stays unchanged when utm_content is missing or empty.
 		if (utmContent != null && !TextUtils.isEmpty(utmContent)) {
-			gameManager.tableId=utmContent;
+			gameManager.referrerCode=utmContent;
 		}
 
-		new StringBuilder("REFERRER CODE = ").append(gameManager.tableId);
+		new StringBuilder("REFERRER CODE = ").append(gameManager.referrerCode);
 
 		// With no utm_content, the first line throws and the outer catch skips all the logging
 		// below.
 		try {
 			System.out.print("referrer : tempValue " + utmContent.toString());
-			System.out.print("referrer : code " + gameManager.tableId);
+			System.out.print("referrer : code " + gameManager.referrerCode);
 			System.out.print("referrer : Intent Extras " + intent.getExtras().toString());
 			try{
 
@@ -74,7 +74,7 @@ public class ReferrerReceiver extends BroadcastReceiver
 			}
 
 			new StringBuilder("Logger referrer : tempValue ").append(utmContent.toString());
-			new StringBuilder("Logger referrer : code ").append(gameManager.tableId);
+			new StringBuilder("Logger referrer : code ").append(gameManager.referrerCode);
 			new StringBuilder("Logger referrer : Intent Extras ").append(intent.getExtras().toString());
 			try{
 

@@ -138,19 +138,19 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 							}
 						}else if(en.equals(ProtocolCodes.cmdUa)){
 							gameManager.hideStatus();
-							new StringBuilder("BEFORE ").append(gameManager.tableInfo);
+							new StringBuilder("BEFORE ").append(gameManager.pictureUrl);
 							JSONObject jobj = mainObj.getJSONObject("data");
 							String img = jobj.getString("img");
 							// An absolute URL is stored as it is. Any other path is prefixed with
-							// gameManager.email, the same rule getView uses.
+							// gameManager.pictureBaseUrl, the same rule getView uses.
 							if (img.startsWith("http://") || img.startsWith("https://")) {
-								gameManager.tableInfo = img;
+								gameManager.pictureUrl = img;
 							} else {
-								img = gameManager.email + img;
-								gameManager.tableInfo = img;
+								img = gameManager.pictureBaseUrl + img;
+								gameManager.pictureUrl = img;
 							}
 							
-							new StringBuilder("After ").append(gameManager.tableInfo);
+							new StringBuilder("After ").append(gameManager.pictureUrl);
 							if(UserProfileActivity.messageHandler != null) {
 								UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventUpdatePP));
 						    }
@@ -519,7 +519,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			if (img.startsWith("http://") || img.startsWith("https://")) {
 				
 			} else {
-				img = gameManager.email + img;
+				img = gameManager.pictureBaseUrl + img;
 			}
 			
 			imageLoader.loadImage(1000, img, holder.ivgridimg, holder.progressbar);

@@ -546,8 +546,8 @@ public class BuddiesActivity extends Activity {
 				JSONObject obj = new JSONObject();
 				obj.put("uid", id);
 				if (v.getId() == R.id.btnbuddyrowchat) {
-					// ChatActivity addresses its messages to shareLink.
-					gameManager.shareLink = id;
+					// ChatActivity addresses its messages to chatPartnerId.
+					gameManager.chatPartnerId = id;
 					JSONObject chat = new JSONObject();
 					chat.put("_id", id);
 					send(ProtocolCodes.cmdGcth, chat);
@@ -660,7 +660,7 @@ public class BuddiesActivity extends Activity {
 			HashMap<String, String> map = shownList.get(position);
 			String imageUrl = map.get("pp");
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = gameManager.email + imageUrl;
+				imageUrl = gameManager.pictureBaseUrl + imageUrl;
 			}
 			imageLoader.loadImage(1000, imageUrl, holder.avatarImage, holder.progressBar);
 			holder.nameText.setText(map.get("unm"));
@@ -884,7 +884,7 @@ public class BuddiesActivity extends Activity {
 						String pictureUrl = profileData.getString("pp");
 						// Relative picture paths are resolved against the server base URL
 						if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://"))
-							pictureUrl = activity.gameManager.email + pictureUrl;
+							pictureUrl = activity.gameManager.pictureBaseUrl + pictureUrl;
 						activity.selectedId = profileData.getString("_id");
 						activity.selectedFriendStatus = profileData.getString("_if");
 						// A "_if" of "1" means already a friend, so the button offers removal. Any

@@ -105,10 +105,10 @@ public class ChatActivity extends Activity
 								String pp = objChat.getString("pp");
 								String moment = objChat.getString("moment");
 								// A picture path that is not an absolute http(s) URL gets
-								// gameManager.email prefixed to it.
+								// gameManager.pictureBaseUrl prefixed to it.
 								if(!(pp.startsWith("http://") || pp.startsWith("https://")))
 								{
-									pp = gameManager.email+pp;
+									pp = gameManager.pictureBaseUrl+pp;
 								}
 								item.put("id", fu);
 								item.put("message", m);
@@ -145,7 +145,7 @@ public class ChatActivity extends Activity
 							String moment = objChat.getString("moment");
 							if(!(pp.startsWith("http://") || pp.startsWith("https://")))
 							{
-								pp = gameManager.email+pp;
+								pp = gameManager.pictureBaseUrl+pp;
 							}
 							item.put("id", fu);
 							item.put("message", m);
@@ -153,8 +153,8 @@ public class ChatActivity extends Activity
 							item.put("moment",moment );
 							
 							// A new message is only shown if it was sent by the current chat
-							// partner (shareLink) or by this user. Anything else is dropped.
-							if(fu.equals(gameManager.shareLink) ||
+							// partner (chatPartnerId) or by this user. Anything else is dropped.
+							if(fu.equals(gameManager.chatPartnerId) ||
 									fu.equals(PrefData.getSavedUserId()))
 							{
 								// Relies on messages having been created by an earlier history
@@ -269,9 +269,9 @@ public class ChatActivity extends Activity
 				    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) 
 				    {
 				    	String message = messageInput.getText().toString().trim();
-				    	// Nothing is sent when the text is blank or no partner (shareLink) is set.
+				    	// Nothing is sent when the text is blank or no partner (chatPartnerId) is set.
 				    	// The field is cleared either way.
-				    	if(!message.equals("") && !gameManager.shareLink.equals(""))
+				    	if(!message.equals("") && !gameManager.chatPartnerId.equals(""))
 						{
 							messageInput.setText("");
 							try
@@ -280,7 +280,7 @@ public class ChatActivity extends Activity
 								// The message is addressed to the current partner, encrypted under
 								// the event code, and emitted on the socket. It shows up in the
 								// list only when the server echoes it back as a cmdPc event.
-								objChat.put("tu", gameManager.shareLink);
+								objChat.put("tu", gameManager.chatPartnerId);
 								objChat.put("m", message);
 								
 								String encData = gameManager.encrypt(ProtocolCodes.cmdPc, objChat);
@@ -381,13 +381,13 @@ public class ChatActivity extends Activity
 					else if(v == sendButton)
 					{
 						String message = messageInput.getText().toString().trim();
-						if(!message.equals("") && !gameManager.shareLink.equals(""))
+						if(!message.equals("") && !gameManager.chatPartnerId.equals(""))
 						{
 							messageInput.setText("");
 							try 
 							{
 								JSONObject objChat = new JSONObject();
-								objChat.put("tu", gameManager.shareLink);
+								objChat.put("tu", gameManager.chatPartnerId);
 								objChat.put("m", message);
 								
 								String encData = gameManager.encrypt(ProtocolCodes.cmdPc, objChat);

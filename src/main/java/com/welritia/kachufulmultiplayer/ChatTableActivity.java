@@ -144,7 +144,7 @@ public class ChatTableActivity extends Activity {
 							
 							// With no chat history the list stays invisible, and no adapter is
 							// created until a cmdRefreshHistory arrives.
-							if(gameManager.userList.size() > 0)
+							if(gameManager.tableChat.size() > 0)
 							{
 								chatAdapter = new ChatAdapter();
 								chatList.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class ChatTableActivity extends Activity {
 			});
 			
 			// Opening the chat counts as reading every pending message.
-			gameManager.hintCount = 0;
+			gameManager.unreadChatCount = 0;
 			
 		} 
 		catch (Exception e) 
@@ -583,9 +583,9 @@ public class ChatTableActivity extends Activity {
             holder.leftTime.setPadding(paddingValue, paddingValue, paddingValue, 0);
             holder.rightTime.setPadding(paddingValue, paddingValue, paddingValue, 0);
             
-            // Rows map one-to-one onto gameManager.userList, which getCount also reads, so the
+            // Rows map one-to-one onto gameManager.tableChat, which getCount also reads, so the
             // list must not change without notifyDataSetChanged.
-            HashMap<String, String> map = gameManager.userList.get(position);
+            HashMap<String, String> map = gameManager.tableChat.get(position);
             
             String id = map.get("id");
             String pp = map.get("pp");
@@ -593,9 +593,9 @@ public class ChatTableActivity extends Activity {
             String name =  map.get("nm");            
             
             // Picture paths without an http or https scheme are treated as relative and prefixed
-            // with gameManager.email.
+            // with gameManager.pictureBaseUrl.
             if(!pp.startsWith("http://") && !pp.startsWith("https://"))
-            pp = gameManager.email + pp;
+            pp = gameManager.pictureBaseUrl + pp;
             			
 				// Messages from the signed-in user go on the right and are labelled "You"; all
 				// others go on the left with the sender's name.
@@ -637,7 +637,7 @@ public class ChatTableActivity extends Activity {
         @Override
         public final Object getItem(int position) 
         {
-            // Rows read gameManager.userList directly, so no item object or stable id is provided.
+            // Rows read gameManager.tableChat directly, so no item object or stable id is provided.
             return null;
         }
 
@@ -650,7 +650,7 @@ public class ChatTableActivity extends Activity {
         @Override
         public final int getCount() 
         {
-        	return gameManager.userList.size();
+        	return gameManager.tableChat.size();
         }
     }
 }

@@ -484,7 +484,7 @@ public class DailyRewardActivity extends Activity {
                             if(ShareDialog.canShow(ShareLinkContent.class)) {
                                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                                 builder.setContentTitle("Daily Reward Collected on Kachuful Multiplayer");
-                                builder.setImageUrl(Uri.parse(DailyRewardActivity.this.gameManager.email + "uploads/p2pGift/013.png"));
+                                builder.setImageUrl(Uri.parse(DailyRewardActivity.this.gameManager.pictureBaseUrl + "uploads/p2pGift/013.png"));
                                 builder.setContentDescription("Got Daily Reward. Join me on world\'s first classic Kachuful Multiplayer.");
                                 builder.setContentUrl(Uri.parse("https://game.example:5000/"));
                                 shareDialog.show(builder.build());

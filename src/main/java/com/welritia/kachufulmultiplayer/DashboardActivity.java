@@ -638,23 +638,23 @@ public class DashboardActivity extends Activity{
 					TouchFeedback.touchUp(v);
 					soundManager.playClickSound();
 					
-					// Quick play uses mode 0 with the quick category id (pushToken) and the quick
+					// Quick play uses mode 0 with the quick category id (quickCategoryId) and the quick
 					// boot value as the bet.
 					if(v == quickImage)
 					{
-						gameManager.rankPoints = 0;
-						gameManager.lossCount = 0;
-						gameManager.rankName = gameManager.pushToken;
-						gameManager.maxBet = gameManager.quickModeSelection;
+						gameManager.gameMode = 0;
+						gameManager.privateTableFlag = 0;
+						gameManager.categoryId = gameManager.quickCategoryId;
+						gameManager.bootValue = gameManager.quickModeSelection;
 						
 						sendPwb();
 					}
 					else if(v == roundImage)
 					{
-						gameManager.rankPoints = 1;
-						gameManager.lossCount = 0;
-						gameManager.rankName = gameManager.deviceToken;
-						gameManager.maxBet = gameManager.roundModeSelection;
+						gameManager.gameMode = 1;
+						gameManager.privateTableFlag = 0;
+						gameManager.categoryId = gameManager.roundCategoryId;
+						gameManager.bootValue = gameManager.roundModeSelection;
 						
 						sendPwb();
 					}
@@ -698,9 +698,9 @@ public class DashboardActivity extends Activity{
 					else if(v == privateTableButton)
 					{
 						
-						// When gemCount is 6 or less and giftCount is not 1, this asks the server
+						// When levelCount is 6 or less and vipFlag is not 1, this asks the server
 						// for in-app plans via cmdOps instead of opening PrivateTable.
-						if(gameManager.gemCount<=6 && gameManager.giftCount != 1){
+						if(gameManager.levelCount<=6 && gameManager.vipFlag != 1){
 							
 							try
 							{
@@ -844,7 +844,7 @@ public class DashboardActivity extends Activity{
 					{
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				        shareIntent.setType("text/plain");
-				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + gameManager.lastRequest);
+				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + gameManager.referralLink);
 				        startActivity(Intent.createChooser(shareIntent, "Share Using"));
 					}
 					// Only a handled ACTION_UP restarts the 500 ms window. A DOWN or CANCEL does
@@ -924,12 +924,12 @@ public class DashboardActivity extends Activity{
 	final void refreshViews()
 	{
 		versionText.setText("V" + GameManager.appVersion);
-		userNameText.setText(gameManager.defaultName);
-		chipCountText.setText(NumberFormatter.abbreviateLong(gameManager.bonusTime));
-		imageLoader.loadImage(1000, gameManager.tableInfo, userImage, userProgress);
+		userNameText.setText(gameManager.userName);
+		chipCountText.setText(NumberFormatter.abbreviateLong(gameManager.chips));
+		imageLoader.loadImage(1000, gameManager.pictureUrl, userImage, userProgress);
 		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
 		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
-		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+gameManager.gemCount));
+		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+gameManager.levelCount));
 		levelBar.setProgress(gameManager.levelPercent);
 	}
 
@@ -1171,15 +1171,15 @@ public class DashboardActivity extends Activity{
 		try
 		{
 			JSONObject jObj = new JSONObject();
-			jObj.put("_ip", gameManager.lossCount);
-			jObj.put("bv", gameManager.maxBet);
-			jObj.put("catid", gameManager.rankName);
-			jObj.put("mode", gameManager.rankPoints);
+			jObj.put("_ip", gameManager.privateTableFlag);
+			jObj.put("bv", gameManager.bootValue);
+			jObj.put("catid", gameManager.categoryId);
+			jObj.put("mode", gameManager.gameMode);
 			
 
-			// With no category id (rankName), which comes from updateBootValues, the table list is
+			// With no category id (categoryId), which comes from updateBootValues, the table list is
 			// requested with cmdGptl instead of joining.
-			if (gameManager.rankName.equals("") || gameManager.rankName.length()<=0 || gameManager.rankName == null)
+			if (gameManager.categoryId.equals("") || gameManager.categoryId.length()<=0 || gameManager.categoryId == null)
 			{
 				String ping = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 				socketManager.emit(ProtocolCodes.cmdGptl, ping);
@@ -1325,8 +1325,8 @@ public class DashboardActivity extends Activity{
 		{
 			quickEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
 			roundEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
-			gameManager.pushToken = GameManager.getCategoryId(pendingData, gameManager.quickModeSelection);
-			gameManager.deviceToken = GameManager.getCategoryId(pendingData, gameManager.roundModeSelection);
+			gameManager.quickCategoryId = GameManager.getCategoryId(pendingData, gameManager.quickModeSelection);
+			gameManager.roundCategoryId = GameManager.getCategoryId(pendingData, gameManager.roundModeSelection);
 		}
 	}
 	
@@ -1623,7 +1623,7 @@ public class DashboardActivity extends Activity{
 	
 	/**
 	 * The purchase flow starts only for the buy button, with a network and an existing
-	 * billingHelper. clearCache closes the VIP dialog after any click.
+	 * billingHelper. closeVipDialog closes the VIP dialog after any click.
 	 */
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -1648,7 +1648,7 @@ public class DashboardActivity extends Activity{
 				}
 
 			}
-			gameManager.clearCache();
+			gameManager.closeVipDialog();
 
 		}
 	};

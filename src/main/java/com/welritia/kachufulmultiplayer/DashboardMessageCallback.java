@@ -79,8 +79,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 							dashboard.offerHolder.setVisibility(View.GONE);
 						}
 						
-						dashboard.gameManager.bonusTime = data.getLong("Chips");
-						dashboard.gameManager.gemCount = counters.getInt("lvc");
+						dashboard.gameManager.chips = data.getLong("Chips");
+						dashboard.gameManager.levelCount = counters.getInt("lvc");
 						// pper is read as a double and rounded, as in the cmdPrgu branch, so 42.7
 						// gives 43.
 						dashboard.gameManager.levelPercent = (int) Math.round(counters.getDouble("pper"));
@@ -88,14 +88,14 @@ final class DashboardMessageCallback implements Handler.Callback {
 						// A missing "irfcount" counts as zero, so no invite reward message is
 						// queued.
 						if (counters.has("irfcount")) {
-							dashboard.gameManager.winCount = counters.getInt("irfcount");
+							dashboard.gameManager.invitedFriendCount = counters.getInt("irfcount");
 						} else {
-							dashboard.gameManager.winCount = 0;
+							dashboard.gameManager.invitedFriendCount = 0;
 						}
 						
-						if (dashboard.gameManager.winCount > 0) {
+						if (dashboard.gameManager.invitedFriendCount > 0) {
 							// The cmdSocketEventInvite branch below shows the reward only while
-							// winCount is still above zero.
+							// invitedFriendCount is still above zero.
 							DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventInvite));
 						}
 						
@@ -105,25 +105,25 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						String pic = data.getString("pp");
 						
-						// Only a relative picture path gets appHelper.email put in front, so
+						// Only a relative picture path gets gameManager.pictureBaseUrl put in front, so
 						// "a.png" becomes email + "a.png". Full http or https URLs are kept as
 						// they are.
 						if (!pic.startsWith("http://") && !pic.startsWith("https://")) {
-							 pic = dashboard.gameManager.email + pic;
+							 pic = dashboard.gameManager.pictureBaseUrl + pic;
 						}
 						
-						dashboard.gameManager.tableInfo = pic;
-						dashboard.gameManager.defaultName = data.getString("un");
-						dashboard.gameManager.lastMessage = data.getString("unique_id");
+						dashboard.gameManager.pictureUrl = pic;
+						dashboard.gameManager.userName = data.getString("un");
+						dashboard.gameManager.uniqueId = data.getString("unique_id");
 						
-						dashboard.gameManager.lastRequest = data.getString("rfl");
+						dashboard.gameManager.referralLink = data.getString("rfl");
 						
-						// fid is read only for FB logins. Any other login clears lastTitle so an
+						// fid is read only for FB logins. Any other login clears facebookId so an
 						// earlier value does not linger.
 						if (PrefData.getLoginType().equalsIgnoreCase("FB")) {
-							dashboard.gameManager.lastTitle = data.getString("fid");
+							dashboard.gameManager.facebookId = data.getString("fid");
 						} else {
-							dashboard.gameManager.lastTitle = "";
+							dashboard.gameManager.facebookId = "";
 						}
 						
 						String ecId = dashboard.gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
@@ -172,14 +172,14 @@ final class DashboardMessageCallback implements Handler.Callback {
 						if (data.has("lasts")) {
 							JSONObject lasts = data.getJSONObject("lasts");
 							
-							dashboard.gameManager.lastError = lasts.getString("lbct");
-							dashboard.gameManager.lastResponse = lasts.getString("ll");
+							dashboard.gameManager.lastBonusCollectTime = lasts.getString("lbct");
+							dashboard.gameManager.serverTime = lasts.getString("ll");
 							
-							long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastError, dashboard.gameManager.lastResponse);
-							// With cacheSeconds 3600 and a difference of 600000, 3600 * 1000 -
+							long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastBonusCollectTime, dashboard.gameManager.serverTime);
+							// With magicBoxSeconds 3600 and a difference of 600000, 3600 * 1000 -
 							// 600000 = 3000000 goes to startMagicBoxTimer. A difference of -1 shows
 							// "Wait..." instead.
-							long remainingTime = (dashboard.gameManager.cacheSeconds * 1000) - timeDifference;
+							long remainingTime = (dashboard.gameManager.magicBoxSeconds * 1000) - timeDifference;
 							
 							if (timeDifference != -1) {
 								dashboard.startMagicBoxTimer(remainingTime);								
@@ -192,7 +192,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 							if (lasts.has("timeout") &&
 								lasts.getInt("timeout") == 1 &&
 								DashboardActivity.getTimeDifference(lasts.getString("todt"), 
-										dashboard.gameManager.lastResponse) <= 300000L) {
+										dashboard.gameManager.serverTime) <= 300000L) {
 								Intent resetTop = new Intent(dashboard, DashboardActivity.class);
 								dashboard.startActivity(resetTop);
 								
@@ -211,11 +211,11 @@ final class DashboardMessageCallback implements Handler.Callback {
 						JSONObject flags = data.getJSONObject("flags");
 						
 						dashboard.gameManager.challengeFlag = flags.getInt("_challenge");
-						dashboard.gameManager.giftCount = flags.getInt("_ivip");
+						dashboard.gameManager.vipFlag = flags.getInt("_ivip");
 						dashboard.gameManager.soundFlag = flags.getInt("_sound");
 						dashboard.gameManager.notiFlag = flags.getInt("_noti");
 						dashboard.gameManager.vibeFlag = flags.getInt("_vibe");
-						dashboard.gameManager.bonusLevel = flags.getInt("_showad");
+						dashboard.gameManager.adsFlag = flags.getInt("_showad");
 						
 						// Opens HowToPlayActivity every time this event arrives with _ftp set to
 						// 1.
@@ -245,7 +245,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						if (dashboard.waitingForTable) {
 							Intent selectBoot = new Intent(dashboard, SelectBootActivity.class);
 							selectBoot.putExtra("data", dashboard.pendingData);
-							selectBoot.putExtra("mode", dashboard.gameManager.rankPoints);
+							selectBoot.putExtra("mode", dashboard.gameManager.gameMode);
 							dashboard.startActivity(selectBoot);
 						}
 					} else if (event.equals(ProtocolCodes.cmdMp)) {
@@ -255,8 +255,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 						dashboard.startActivity(profile);
 					} else if (event.equals(ProtocolCodes.cmdUc)) {
 						JSONObject data = resEvent.getJSONObject("data");
-						dashboard.gameManager.bonusTime = data.getLong("Chips");
-						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.bonusTime));
+						dashboard.gameManager.chips = data.getLong("Chips");
+						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.chips));
 					}  else if (event.equals(ProtocolCodes.cmdPrgu)) {
 						JSONObject data = resEvent.getJSONObject("data");
 						
@@ -274,15 +274,15 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 							// pper is read as a double and rounded, so 42.5 gives 43.
 							dashboard.gameManager.levelPercent = (int) Math.round(data.getDouble("pper"));
-							dashboard.gameManager.gemCount = data.getInt("lvc");
+							dashboard.gameManager.levelCount = data.getInt("lvc");
 														
-							dashboard.levelStarText.setText(NumberFormatter.formatIndianCurrency("" + dashboard.gameManager.gemCount));
+							dashboard.levelStarText.setText(NumberFormatter.formatIndianCurrency("" + dashboard.gameManager.levelCount));
 							
 							dashboard.levelBar.setProgress(dashboard.gameManager.levelPercent);
 						}
 						
 					} else if (event.equals(ProtocolCodes.cmdVipu)) {
-						dashboard.gameManager.giftCount = 1;
+						dashboard.gameManager.vipFlag = 1;
 						
 						// Same rule as the level-up: while PlayActivity.uiHandler is set, the
 						// payload waits in pendingResponse.
@@ -495,8 +495,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						JSONObject lasts = data.getJSONObject("lasts");
 						
-						dashboard.gameManager.lastError = lasts.getString("lbct");
-						dashboard.gameManager.lastResponse = lasts.getString("ll");
+						dashboard.gameManager.lastBonusCollectTime = lasts.getString("lbct");
+						dashboard.gameManager.serverTime = lasts.getString("ll");
 						
 						long bonus = data.getLong("bonus");
 						
@@ -508,10 +508,10 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						dashboard.gameManager.showAlert(dashboard, msgString, 1, new BonusDismissListener(this));
 						
-						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.bonusTime));
+						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.chips));
 						
-						long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastError, dashboard.gameManager.lastResponse);
-						long remainingTime = (dashboard.gameManager.cacheSeconds * 1000) - timeDifference;
+						long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastBonusCollectTime, dashboard.gameManager.serverTime);
+						long remainingTime = (dashboard.gameManager.magicBoxSeconds * 1000) - timeDifference;
 						
 						if (timeDifference != -1) {
 							dashboard.startMagicBoxTimer(remainingTime);								
@@ -600,17 +600,17 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						dashboard.startCountdownTimer(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
 					} else if (event.equals(ProtocolCodes.cmdRads)) {
-						dashboard.gameManager.bonusLevel = 0;							
+						dashboard.gameManager.adsFlag = 0;							
 					} else if (event.equals(ProtocolCodes.cmdSocketEventInvite)) {
-						// The reward alert is shown only while winCount is above zero.
-						if (dashboard.gameManager.winCount > 0) {
+						// The reward alert is shown only while invitedFriendCount is above zero.
+						if (dashboard.gameManager.invitedFriendCount > 0) {
 							dashboard.pendingInvite = resEvent.toString();
 							
 							String titleString = "Invite Friend Reward!";
-							String msgString = "You successfully invite " + dashboard.gameManager.winCount + " friends.";
+							String msgString = "You successfully invite " + dashboard.gameManager.invitedFriendCount + " friends.";
 							
-							// 3 friends with lastLoginTime 500 give 1500 chips.
-							long bonus = dashboard.gameManager.winCount * dashboard.gameManager.lastLoginTime;																
+							// 3 friends with chipsPerInvitedFriend 500 give 1500 chips.
+							long bonus = dashboard.gameManager.invitedFriendCount * dashboard.gameManager.chipsPerInvitedFriend;																
 							String commaString = NumberFormatter.formatIndianCurrency("" + bonus);
 							
 							msgString += "\nSo you got " + commaString + " free chips.";

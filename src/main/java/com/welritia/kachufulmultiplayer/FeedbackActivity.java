@@ -215,7 +215,7 @@ public class FeedbackActivity extends Activity
 				@Override
 				public void run()
 				{
-					String name = gameManager.defaultName.trim();
+					String name = gameManager.userName.trim();
 					if(name.length() > 0)
 					{
 						nameInput.setText(name);

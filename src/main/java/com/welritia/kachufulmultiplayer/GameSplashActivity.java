@@ -221,25 +221,25 @@ public class GameSplashActivity extends Activity  {
                             gameManager.isLoggedIn = receivedDetails.getBoolean(GameKeys.mmsFlagKey);
                             gameManager.sessionToken = receivedDetails.getString(GameKeys.mmsdKey);
                             gameManager.serverUrl = receivedDetails.getString(GameKeys.mmedKey);
-                            gameManager.retryCount = receivedDetails.getInt(GameKeys.rstKey);
-                            gameManager.lastSyncTime = receivedDetails.getLong(GameKeys.lwrKey);
-                            gameManager.pendingCount = receivedDetails.getInt(GameKeys.bccwKey);
+                            gameManager.roundStartSeconds = receivedDetails.getInt(GameKeys.rstKey);
+                            gameManager.luckyDrawReward = receivedDetails.getLong(GameKeys.lwrKey);
+                            gameManager.luckyDrawBonusMultiplier = receivedDetails.getInt(GameKeys.bccwKey);
                             gameManager.turnTime = receivedDetails.getInt(GameKeys.sttKey);
                             gameManager.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
                             gameManager.socialId = receivedDetails.getString(GameKeys.buKey);
-                            gameManager.email = receivedDetails.getString(GameKeys.rabuKey);
-                            gameManager.avatarUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
-                            gameManager.language = receivedDetails.getString(GameKeys.privacyPolicyKey);
+                            gameManager.pictureBaseUrl = receivedDetails.getString(GameKeys.rabuKey);
+                            gameManager.termsUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
+                            gameManager.privacyUrl = receivedDetails.getString(GameKeys.privacyPolicyKey);
                             gameManager.roundLimit = receivedDetails.getInt(GameKeys.dplbKey);
                             gameManager.turnLimit = receivedDetails.getInt(GameKeys.defbKey);
-                            gameManager.levelIndex = receivedDetails.getInt(GameKeys.fcopKey);
-                            gameManager.cacheSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
-                            gameManager.lastGameTime = receivedDetails.getLong(GameKeys.initGuestChipsKey);
-                            gameManager.lastRoundTime = receivedDetails.getLong(GameKeys.initFbChipsKey);
-                            gameManager.lastLoginTime = receivedDetails.getLong(GameKeys.ifrKey);
+                            gameManager.luckyDrawGames = receivedDetails.getInt(GameKeys.fcopKey);
+                            gameManager.magicBoxSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
+                            gameManager.guestFreeChips = receivedDetails.getLong(GameKeys.initGuestChipsKey);
+                            gameManager.facebookFreeChips = receivedDetails.getLong(GameKeys.initFbChipsKey);
+                            gameManager.chipsPerInvitedFriend = receivedDetails.getLong(GameKeys.ifrKey);
 
-                            guestSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.lastGameTime) +" "+ "Free Chips.");
-                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.lastRoundTime) +" "+ "Free Chips.");
+                            guestSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.guestFreeChips) +" "+ "Free Chips.");
+                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.facebookFreeChips) +" "+ "Free Chips.");
 
                             // A false result stops the preloader and shows the login buttons. A
                             // true result keeps the preloader running while the screen waits for
@@ -264,8 +264,8 @@ public class GameSplashActivity extends Activity  {
                             gameManager.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if(GameManager.deviceId.equals("") || GameManager.deviceId == null ||
-                                            GameManager.deviceId.equals(null)){
+                                    if(GameManager.socketUrl.equals("") || GameManager.socketUrl == null ||
+                                            GameManager.socketUrl.equals(null)){
                                         fetchServerConfig(pendingUrl);
                                     }else{
                                         gameManager.showStatus(GameSplashActivity.this, "Reconnecting...");
@@ -495,11 +495,11 @@ public class GameSplashActivity extends Activity  {
         guestLoginButton.setOnTouchListener(buttonTouchListener);
         facebookLoginButton.setOnTouchListener(buttonTouchListener);
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        // playerName is filled only when it is empty and the fetched value is non-empty.
+        // pushToken is filled only when it is empty and the fetched value is non-empty.
         // setFcmToken stores the fetched value even when it is empty.
-        if (gameManager.playerName.equals("") || gameManager.playerName == null) {
+        if (gameManager.pushToken.equals("") || gameManager.pushToken == null) {
             if(refreshedToken != null && !refreshedToken.equals("")){
-                gameManager.playerName = refreshedToken;
+                gameManager.pushToken = refreshedToken;
             }
             PrefData.setFcmToken(refreshedToken);
         }
@@ -871,7 +871,7 @@ public class GameSplashActivity extends Activity  {
                 @Override
                 public void run() {
                     try {
-                        GameManager.deviceModel = GameManager.getNetworkType();
+                        GameManager.networkType = GameManager.getNetworkType();
                         String prefDevicedata = PrefData.getSavedDeviceId();
                         // A device id is generated only when none is stored yet.
                         if(prefDevicedata.equals("") || prefDevicedata.length() <= 0 || prefDevicedata.equals(null)){
@@ -880,11 +880,11 @@ public class GameSplashActivity extends Activity  {
 
                         String prefFCMData = PrefData.getFcmToken();
                         if(prefFCMData.equals("") || prefFCMData.length() <= 0 || prefFCMData.equals(null)){
-                            String refreshedToken = gameManager.playerName;
+                            String refreshedToken = gameManager.pushToken;
                             if(refreshedToken.equals("") || refreshedToken.length() <= 0 || refreshedToken.equals(null)){
                                 refreshedToken = FirebaseInstanceId.getInstance().getToken();
                                 if(refreshedToken != null && !refreshedToken.equals("")){
-                                    gameManager.playerName = refreshedToken;
+                                    gameManager.pushToken = refreshedToken;
                                 }
                             }
                             PrefData.setFcmToken(refreshedToken);
@@ -901,8 +901,8 @@ public class GameSplashActivity extends Activity  {
                             Log.d("ga", "Choose server response = " + responseObject.toString());
                             Log.d(tag, "Config.................... : " + responseObject);
                             try {
-                                GameManager.deviceId = responseObject.getString("proto") + "://" + responseObject.getString("host") + ":" + responseObject.getString("port");
-                                Log.d(tag, "Path is " + GameManager.deviceId);
+                                GameManager.socketUrl = responseObject.getString("proto") + "://" + responseObject.getString("host") + ":" + responseObject.getString("port");
+                                Log.d(tag, "Path is " + GameManager.socketUrl);
                                 // "MM" true sends the user to MaintenanceActivity with the "RA"
                                 // value and closes this screen.
                                 if (responseObject.getBoolean("MM")) {

@@ -588,8 +588,8 @@ public class InviteActivity extends Activity {
 						}
 						JSONObject data = new JSONObject();
 						data.put("inviteList", recipients);
-						// The value comes from gameManager.lastTitle.
-						data.put("fid", activity.gameManager.lastTitle);
+						// The value comes from gameManager.facebookId.
+						data.put("fid", activity.gameManager.facebookId);
 
 						String encryptedData = activity.gameManager.encrypt(ProtocolCodes.cmdIfbf, data);
 						activity.socketManager.emit(ProtocolCodes.cmdIfbf, encryptedData);

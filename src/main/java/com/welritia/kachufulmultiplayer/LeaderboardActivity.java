@@ -568,7 +568,7 @@ public class LeaderboardActivity extends Activity{
 			// relative image paths are resolved against the server prefix
 			if(!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://"))
 			{
-				imageUrl=gameManager.email+imageUrl;
+				imageUrl=gameManager.pictureBaseUrl+imageUrl;
 			}
 			// The first three ranks use a badge image; the others show "4.", "5." and so on. Both
 			// branches set both views because recycled rows may have the other state.

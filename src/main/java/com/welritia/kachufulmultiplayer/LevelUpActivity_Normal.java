@@ -91,17 +91,17 @@ public class LevelUpActivity_Normal extends Activity{
 							// Math.round rounds half up before the int cast, e.g. 49.5 becomes 50
 							// and 49.4 becomes 49.
 							gameManager.levelPercent = (int)Math.round(jobj.getDouble("pper"));
-							gameManager.gemCount = jobj.getInt("lvc");
+							gameManager.levelCount = jobj.getInt("lvc");
 							// Wider counts get smaller text so they fit the star: 12345 gives 15,
 							// 1234 gives 22, 123 gives 30. Up to 99 keeps the 40 set in onCreate.
-							if(gameManager.gemCount > 9999){
+							if(gameManager.levelCount > 9999){
 								FontHelper.setTextViewSize(tvupstarcount, 15);
-							}else if(gameManager.gemCount > 999){
+							}else if(gameManager.levelCount > 999){
 								FontHelper.setTextViewSize(tvupstarcount, 22);
-							}else if(gameManager.gemCount > 99){
+							}else if(gameManager.levelCount > 99){
 								FontHelper.setTextViewSize(tvupstarcount, 30);
 							}
-							tvupstarcount.setText(NumberFormatter.formatIndianCurrency(String.valueOf(gameManager.gemCount)));
+							tvupstarcount.setText(NumberFormatter.formatIndianCurrency(String.valueOf(gameManager.levelCount)));
 							tvupchip.setText(NumberFormatter.abbreviateLong(jobj.getLong("bonus")));
 						}
 					}catch (Exception e) {
@@ -289,12 +289,12 @@ public class LevelUpActivity_Normal extends Activity{
 					});
 	
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
-						// The image URL is gameManager.email with the path appended directly.
+						// The image URL is gameManager.pictureBaseUrl with the path appended directly.
 						// That field must therefore end with a slash for the path to join
 						// correctly.
 						ShareLinkContent content = new ShareLinkContent.Builder()
 								.setContentTitle("Level-up Bonus Collected on Kachuful Multiplayer")						
-								.setImageUrl(Uri.parse(gameManager.email + "uploads/p2pGift/031.png"))
+								.setImageUrl(Uri.parse(gameManager.pictureBaseUrl + "uploads/p2pGift/031.png"))
 								.setContentDescription("Got Level-up bonus. Join me on world's first classic Kachuful Multiplayer.")
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();

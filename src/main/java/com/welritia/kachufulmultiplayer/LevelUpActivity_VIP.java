@@ -274,10 +274,10 @@ public class LevelUpActivity_VIP extends Activity{
 					});
 	
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
-						// The image URL is built by appending a path to gameManager.email.
+						// The image URL is built by appending a path to gameManager.pictureBaseUrl.
 						ShareLinkContent content = new ShareLinkContent.Builder()
 								.setContentTitle("Unlocked VIP level on Kachuful Multiplayer.")						
-								.setImageUrl(Uri.parse(gameManager.email + "uploads/p2pGift/015.png"))
+								.setImageUrl(Uri.parse(gameManager.pictureBaseUrl + "uploads/p2pGift/015.png"))
 								.setContentDescription("I have unlocked VIP level. Join me on world's first classic Kachuful Multiplayer.")
 								.setContentUrl(Uri.parse("https://game-server.example:5000/"))
 								.build();

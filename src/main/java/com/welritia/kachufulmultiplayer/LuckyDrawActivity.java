@@ -191,15 +191,15 @@ public class LuckyDrawActivity extends Activity {
 
 					} else {
 						/* Send after clicking on Play option */
-						gameManager.lossCount = 0;
-						gameManager.rankName = gameManager.deviceToken;
-						gameManager.maxBet = gameManager.roundModeSelection;
+						gameManager.privateTableFlag = 0;
+						gameManager.categoryId = gameManager.roundCategoryId;
+						gameManager.bootValue = gameManager.roundModeSelection;
 						try {
 
 							JSONObject data = new JSONObject();
-							data.put("_ip", gameManager.lossCount);
-							data.put("bv", gameManager.maxBet);
-							data.put("catid", gameManager.rankName);
+							data.put("_ip", gameManager.privateTableFlag);
+							data.put("bv", gameManager.bootValue);
+							data.put("catid", gameManager.categoryId);
 							data.put("mode", 0);
 							String encrypted = gameManager.encrypt(ProtocolCodes.cmdPwba, data);
 							socketManager.emit(ProtocolCodes.cmdPwba, encrypted);
@@ -378,7 +378,7 @@ public class LuckyDrawActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// A purchase starts only when the tap came from the VIP dialog's purchase button.
-			// clearCache closes the dialog after every click either way.
+			// closeVipDialog closes the dialog after every click either way.
 			if (v == gameManager.vipDialog.purchaseButton) {
 
 				try {
@@ -396,7 +396,7 @@ public class LuckyDrawActivity extends Activity {
 				}
 			}
 
-			gameManager.clearCache();
+			gameManager.closeVipDialog();
 
 		}
 	};
@@ -495,9 +495,9 @@ public class LuckyDrawActivity extends Activity {
 								HashMap<String, String> map = new HashMap<String, String>();
 								String pictureUrl = user.getString("pp");
 								// Picture paths that are not absolute http(s) URLs are prefixed
-								// with gameManager.email before being stored.
+								// with gameManager.pictureBaseUrl before being stored.
 								if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://")) {
-									pictureUrl = gameManager.email + pictureUrl;
+									pictureUrl = gameManager.pictureBaseUrl + pictureUrl;
 								}
 								map.put("un", user.getString("un"));
 								map.put("pp", pictureUrl);
@@ -723,9 +723,9 @@ public class LuckyDrawActivity extends Activity {
 			// in finish and onDestroy to stop delivery.
 			GameSocketManager.setMessageTarget(LuckyDrawActivity.handler);
 			imageLoader 		= ImageHelper.getInstance(this);
-			// The default of 10 is replaced here by gameManager.levelIndex. This value is the
+			// The default of 10 is replaced here by gameManager.luckyDrawGames. This value is the
 			// number of games shown in the "played/total" counter.
-			totalGames 			= gameManager.levelIndex;
+			totalGames 			= gameManager.luckyDrawGames;
 			soundPlayer 		= SoundManager.getInstance(this);
 
 			layoutViews();
@@ -846,19 +846,19 @@ public class LuckyDrawActivity extends Activity {
 
 	
 	final void refreshTexts(){
-		// gameManager.lastSyncTime is shown as the chip reward and gameManager.pendingCount as the
+		// gameManager.luckyDrawReward is shown as the chip reward and gameManager.luckyDrawBonusMultiplier as the
 		// bonus multiplier for purchased cards.
 		tab1Text = "If selected card matches with Lucky Card you will get "
-				+ NumberFormatter.formatIndianCurrency(""+ gameManager.lastSyncTime)
+				+ NumberFormatter.formatIndianCurrency(""+ gameManager.luckyDrawReward)
 				+ " chips for free! " + "It's a purchased card, you will get "
-				+ gameManager.pendingCount + "X Bonus chips! "
+				+ gameManager.luckyDrawBonusMultiplier + "X Bonus chips! "
 				+ "Choose more cards you increase your winning chances.";
 
 		descriptionText = "Choose any card and wait for the Lucky Card Announcement at 5:30 AM(IST),"
 				+ "If selected card matches with Lucky Card you will get "
-				+ NumberFormatter.formatIndianCurrency(""+ gameManager.lastSyncTime)
+				+ NumberFormatter.formatIndianCurrency(""+ gameManager.luckyDrawReward)
 				+ " chips for free! " + "It's a purchased card, you will get "
-				+ gameManager.pendingCount + "X Bonus chips! "
+				+ gameManager.luckyDrawBonusMultiplier + "X Bonus chips! "
 				+ "Choose more cards you increase your winning chances.";
 		topDescription.setText(descriptionText);
 		tab1Description.setText(tab1Text);
@@ -1429,10 +1429,10 @@ public class LuckyDrawActivity extends Activity {
 			String un = data.get("un");
 
 			String pictureUrl = pp;
-			// Paths that are not absolute URLs are prefixed with gameManager.email, the same rule
+			// Paths that are not absolute URLs are prefixed with gameManager.pictureBaseUrl, the same rule
 			// used when the list was filled.
 			if (!(pp.startsWith("http://") || pp.startsWith("https://"))) {
-				pictureUrl = gameManager.email + pp;
+				pictureUrl = gameManager.pictureBaseUrl + pp;
 			}
 
 			imageLoader.loadImage(4, pictureUrl,

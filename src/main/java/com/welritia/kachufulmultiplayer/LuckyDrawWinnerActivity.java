@@ -155,12 +155,12 @@ public class LuckyDrawWinnerActivity extends Activity
 								String userName = user.getString("un");
 								String profilePic = user.getString("pp");
 								// Only a value without an http or https scheme gets
-								// gameManager.email put in front of it; full URLs are used as
+								// gameManager.pictureBaseUrl put in front of it; full URLs are used as
 								// they are.
 								if(!profilePic.startsWith("http://")  &&
 										!profilePic.startsWith("https://"))
 								{
-									profilePic = gameManager.email + profilePic;
+									profilePic = gameManager.pictureBaseUrl + profilePic;
 								}
 								
 								String userId = user.getString("_id");

@@ -140,7 +140,7 @@ public class MessageActivity extends Activity {
 	void openConversation(int position) {
 		try {
 			String partnerId = messages.get(position).get("id");
-			gameManager.shareLink = partnerId;
+			gameManager.chatPartnerId = partnerId;
 			JSONObject obj = new JSONObject();
 			obj.put("_id", partnerId);
 			String msg = gameManager.encrypt(ProtocolCodes.cmdGcth, obj);
@@ -279,7 +279,7 @@ public class MessageActivity extends Activity {
 			String imageUrl = map.get("pp");
 			// relative image paths are resolved against the server prefix
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = gameManager.email + imageUrl;
+				imageUrl = gameManager.pictureBaseUrl + imageUrl;
 			}
 			imageLoader.loadImage(4, imageUrl, avatarImage, null);
 			nameText.setText(map.get("unm"));

@@ -262,7 +262,7 @@ public class NotificationActivity extends Activity {
 			String imageUrl = map.get("pp");
 			// relative image paths are resolved against the server prefix
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = gameManager.email + imageUrl;
+				imageUrl = gameManager.pictureBaseUrl + imageUrl;
 			}
 			imageLoader.loadImage(4, imageUrl, avatarImage, null);
 

@@ -756,7 +756,7 @@ public class PlayActivity extends Activity {
 
 			String url = player.profilePicture;
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
-				url = gameData.email + url;
+				url = gameData.pictureBaseUrl + url;
 			}
 
 			seatView.imageLoader.loadImage(4, url, seatView.avatarImage,
@@ -1734,11 +1734,11 @@ public class PlayActivity extends Activity {
 		super.onResume();
 		try{
 			// Values of 0 or below are stored as 0 and hide the badge.
-			if (gameData.hintCount > 0) {
-				chatCount.setText("" + gameData.hintCount);
+			if (gameData.unreadChatCount > 0) {
+				chatCount.setText("" + gameData.unreadChatCount);
 				chatCount.setVisibility(View.VISIBLE);
 			} else {
-				gameData.hintCount = 0;
+				gameData.unreadChatCount = 0;
 				chatCount.setVisibility(View.INVISIBLE);
 			}
 
@@ -1771,7 +1771,7 @@ public class PlayActivity extends Activity {
 	 */
 	final void refreshCenterCards() {
 
-		ucCount.setText("" + NumberFormatter.abbreviate(gameData.bonusTime));
+		ucCount.setText("" + NumberFormatter.abbreviate(gameData.chips));
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -2081,14 +2081,14 @@ public class PlayActivity extends Activity {
 	 */
 	void collectBootValue(ArrayList<Integer> seats) {
 		if (!uiVisible) {
-			potValue = gameData.maxBet * seats.size();
+			potValue = gameData.bootValue * seats.size();
 			bootCount.setText("" + NumberFormatter.abbreviate(potValue));
 		} else {
 			bottomSeatImage = seatBottom.chipIcon;
 			leftSeatImage = seatLeft.chipIcon;
 			topSeatImage = seatTop.chipIcon;
 			rightSeatImage = seatRight.chipIcon;
-			potValue = gameData.maxBet * seats.size();
+			potValue = gameData.bootValue * seats.size();
 			if (seats.contains(bottomSeat)) {
 				animateChipToCenter(bottomSeatImage);
 			}
@@ -2202,7 +2202,7 @@ public class PlayActivity extends Activity {
 		gameData.dealerSeat = -1010;
 		hideThrowProgress();
 		setSeatTurn(gameData.dealerSeat);
-		gameData.hintCount = 0;
+		gameData.unreadChatCount = 0;
 		chatCount.setVisibility(View.INVISIBLE);
 	}
 
@@ -2474,7 +2474,7 @@ public class PlayActivity extends Activity {
 				if (data.has("cd")) {
 					gameData.dealerSeat = data.getInt("cd");
 				}
-				potValue = gameData.maxBet * bidSeats.size();
+				potValue = gameData.bootValue * bidSeats.size();
 				if (status.equalsIgnoreCase("CollectingBootValue")) {
 					sound.playMagicCollectSound();
 					animateChipsToBoot();
@@ -2590,7 +2590,7 @@ public class PlayActivity extends Activity {
 					int timer = data.getInt("Timer");
 					centerText.setText("");
 					if (timer > 0) {
-						timerHelper.start(socketManager, sound, gameData.retryCount,
+						timerHelper.start(socketManager, sound, gameData.roundStartSeconds,
 								centerText, countdownEnabled, true);
 					} else {
 						centerText.setVisibility(View.INVISIBLE);

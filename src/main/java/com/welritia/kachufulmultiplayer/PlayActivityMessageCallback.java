@@ -93,8 +93,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     // Chat history and the unread count are cleared only after a table switch
                     // (switchingTable comes from cmdLt with "swt" 1), not on a plain rejoin.
                     if (activity.switchingTable) {
-                        activity.gameData.userList = new ArrayList();
-                        activity.gameData.hintCount = 0;
+                        activity.gameData.tableChat = new ArrayList();
+                        activity.gameData.unreadChatCount = 0;
                         activity.chatCount.setVisibility(View.INVISIBLE);
                     }
                     // switchingTable is consumed here, so this reset runs once per switch.
@@ -170,17 +170,17 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 }
                 new StringBuilder("isPrivateTable ===== ").append(activity.privateTable);
                 // Boot value. The pot shown later is the slider card count times this value.
-                activity.gameData.maxBet = data.getLong("bv");
-                activity.bootLabel.setText(Html.fromHtml("<font color=#f3f31e>Boot Value</font><br>" + NumberFormatter.abbreviateLong(activity.gameData.maxBet)));
-                activity.gameData.rankPoints = data.getInt("mode");
-                activity.gameData.score = data.getInt("round");
+                activity.gameData.bootValue = data.getLong("bv");
+                activity.bootLabel.setText(Html.fromHtml("<font color=#f3f31e>Boot Value</font><br>" + NumberFormatter.abbreviateLong(activity.gameData.bootValue)));
+                activity.gameData.gameMode = data.getInt("mode");
+                activity.gameData.roundNumber = data.getInt("round");
                 // Mode 0 shows the q-mode banner. Any other mode shows the r-mode banner, and the
                 // score holder appears only after round 1.
-                if (activity.gameData.rankPoints == 0) {
+                if (activity.gameData.gameMode == 0) {
                     activity.centerImage.setBackgroundResource(R.drawable.text_qmode);
                 } else {
                     activity.centerImage.setBackgroundResource(R.drawable.text_rmode);
-                    if (activity.gameData.score > 1) {
+                    if (activity.gameData.roundNumber > 1) {
                         activity.scoreHolder.setVisibility(View.VISIBLE);
                     } else {
                         activity.scoreHolder.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // built.
                 String tst = data.getString("tst");
                 activity.tableInfo = new TableInfo(data);
-                activity.gameData.shareText = activity.tableInfo.recordId;
+                activity.gameData.tableId = activity.tableInfo.recordId;
                 activity.refreshSeats();
                 if (!activity.hasEmptySeat()) {
                     activity.centerText.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             } else if (event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
-                activity.timerHelper.start(activity.socketManager, activity.sound, activity.gameData.retryCount, activity.centerText, activity.countdownEnabled, true);
+                activity.timerHelper.start(activity.socketManager, activity.sound, activity.gameData.roundStartSeconds, activity.centerText, activity.countdownEnabled, true);
                 if (ScoreboardActivity.messageHandler != null) {
                     ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshLastTen));
                 }
@@ -256,16 +256,16 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 }
                 JSONObject roundData = obj.getJSONObject("data");
                 activity.gameData.dealerSeat = roundData.getInt("cd");
-                activity.gameData.rankPoints = roundData.getInt("mode");
-                activity.gameData.score = roundData.getInt("round");
-                if (activity.gameData.score > 1) {
+                activity.gameData.gameMode = roundData.getInt("mode");
+                activity.gameData.roundNumber = roundData.getInt("round");
+                if (activity.gameData.roundNumber > 1) {
                     activity.scoreHolder.setVisibility(View.VISIBLE);
                 } else {
                     activity.scoreHolder.setVisibility(View.GONE);
                 }
                 // The boot slider is animated on every round in mode 0, and only on the first
                 // round in mode 1.
-                if (activity.gameData.rankPoints == 0 || (activity.gameData.rankPoints == 1 && activity.gameData.score <= 1)) {
+                if (activity.gameData.gameMode == 0 || (activity.gameData.gameMode == 1 && activity.gameData.roundNumber <= 1)) {
                     JSONArray bootSeatArray = roundData.getJSONArray("s");
                     ArrayList<Integer> bootSeats = new ArrayList();
                     for (int i = 0; i < bootSeatArray.length(); i++) {
@@ -277,7 +277,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     } else {
                         // With the UI hidden, the pot is set without animation. For example, 4
                         // slider cards with a boot of 500 give a pot of 2000.
-                        activity.potValue = bootSeats.size() * activity.gameData.maxBet;
+                        activity.potValue = bootSeats.size() * activity.gameData.bootValue;
                         activity.bootCount.setText(NumberFormatter.abbreviate(activity.potValue));
                     }
                 }
@@ -486,8 +486,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // "WinnerDeclared" and "round" are read from the top-level object, not from
                 // "data".
                 boolean winnerDeclared = obj.getBoolean("WinnerDeclared");
-                activity.gameData.score = obj.getInt("round");
-                if (activity.gameData.score > 1) {
+                activity.gameData.roundNumber = obj.getInt("round");
+                if (activity.gameData.roundNumber > 1) {
                     activity.scoreHolder.setVisibility(View.VISIBLE);
                 } else {
                     activity.scoreHolder.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.timerHelper.stop();
                     activity.sound.stopAllMusic();
                     activity.centerCards = new ArrayList();
-                    activity.gameData.shareText = "";
+                    activity.gameData.tableId = "";
                     // On a switch, only the opponent sides are cleared, and the activity stays
                     // open for the next table.
                     if (activity.switchingTable) {
@@ -542,8 +542,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.resetTable();
                         activity.bootCount.setText("0");
                     } else {
-                        activity.gameData.userList = new ArrayList();
-                        activity.gameData.hintCount = 0;
+                        activity.gameData.tableChat = new ArrayList();
+                        activity.gameData.unreadChatCount = 0;
                         activity.chatCount.setVisibility(View.INVISIBLE);
                         int auto = 0;
                         int nochip = 0;
@@ -601,21 +601,21 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 chatMap.put("msg", chatData.getString("text"));
                 chatMap.put("nm", chatData.getString("fu"));
                 chatMap.put("pp", chatData.getString("pp"));
-                activity.gameData.userList.add(chatMap);
+                activity.gameData.tableChat.add(chatMap);
                 activity.showPopText(si, chatData.getString("text"));
                 // While the chat screen is open, its history is refreshed and the unread count is
                 // zeroed. Otherwise, only messages from other seats raise the count.
                 if (ChatTableActivity.handler != null) {
                     ChatTableActivity.handler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshHistory));
-                    activity.gameData.hintCount = 0;
+                    activity.gameData.unreadChatCount = 0;
                     activity.chatCount.setVisibility(View.INVISIBLE);
                 } else if (si != activity.bottomSeat) {
-                    activity.gameData.hintCount++;
-                    if (activity.gameData.hintCount > 0) {
-                        activity.chatCount.setText("" + activity.gameData.hintCount);
+                    activity.gameData.unreadChatCount++;
+                    if (activity.gameData.unreadChatCount > 0) {
+                        activity.chatCount.setText("" + activity.gameData.unreadChatCount);
                         activity.chatCount.setVisibility(View.VISIBLE);
                     } else {
-                        activity.gameData.hintCount = 0;
+                        activity.gameData.unreadChatCount = 0;
                         activity.chatCount.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -638,8 +638,8 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.sendSwitchTable();
             } else if (event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
-                activity.gameData.bonusTime = ucData.getLong("Chips");
-                activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.bonusTime));
+                activity.gameData.chips = ucData.getLong("Chips");
+                activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.chips));
             } else if (event.equals(ProtocolCodes.cmdWinnerTrue)) {
                 activity.centerText.setVisibility(View.VISIBLE);
                 activity.centerText.setText("New game start in few seconds.....!");

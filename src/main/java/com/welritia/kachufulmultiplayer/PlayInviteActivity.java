@@ -251,7 +251,7 @@ public class PlayInviteActivity extends Activity {
 	};
 
 	/**
-	 * Invites the row's player to the current table (gameManager.shareText) and marks the row.
+	 * Invites the row's player to the current table (gameManager.tableId) and marks the row.
 	 */
 	private OnClickListener inviteClickListener = new OnClickListener() {
 		@Override
@@ -263,7 +263,7 @@ public class PlayInviteActivity extends Activity {
 				HashMap<String, String> map = shownList.get((Integer) v.getTag());
 				JSONObject obj = new JSONObject();
 				obj.put("uid", map.get("_id"));
-				obj.put("tId", gameManager.shareText);
+				obj.put("tId", gameManager.tableId);
 				socketManager.emit(ProtocolCodes.cmdMjtr, gameManager.encrypt(ProtocolCodes.cmdMjtr, obj));
 				map.put("invited", "1");
 				populateInviteList(PlayInviteActivity.this, shownList, true);
@@ -337,7 +337,7 @@ public class PlayInviteActivity extends Activity {
 			HashMap<String, String> map = shownList.get(position);
 			String imageUrl = map.get("pp");
 			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = gameManager.email + imageUrl;
+				imageUrl = gameManager.pictureBaseUrl + imageUrl;
 			}
 			imageLoader.loadImage(1000, imageUrl, holder.avatarImage, holder.progressBar);
 			holder.nameText.setText(map.get("un"));

@@ -367,7 +367,7 @@ public class PrivateTable extends Activity
 				handler.sendMessage(msg);
 			}
 			// Quick mode (0) is the default until a mode is tapped.
-			gameManager.rankPoints = 0;
+			gameManager.gameMode = 0;
 		} 
 		catch (Exception e) 
 		{
@@ -454,7 +454,7 @@ public class PrivateTable extends Activity
 				{
 					// Round mode is stored as 1. This value is sent as "mode" in the create
 					// request.
-					gameManager.rankPoints = 1;
+					gameManager.gameMode = 1;
 					if (v == quickText) 
 					{
 						quickText.setTextColor(Color.WHITE);
@@ -474,7 +474,7 @@ public class PrivateTable extends Activity
 				else if (v == quickText) 
 				{
 					// Quick mode is stored as 0.
-					gameManager.rankPoints = 0;
+					gameManager.gameMode = 0;
 					if (v == quickText) 
 					{
 						quickText.setTextColor(Color.WHITE);
@@ -497,7 +497,7 @@ public class PrivateTable extends Activity
 						// catid is the retArr key whose array contains selectedBet, found in the
 						// saved table reply.
 						request.put("catid",	GameManager.getCategoryId(tableJson,	selectedBet));
-						request.put("mode", gameManager.rankPoints);
+						request.put("mode", gameManager.gameMode);
 						// The payload is encrypted under the create command before it is emitted.
 						// The status stays up until a reply to this command hides it.
 						String encrypted = gameManager.encrypt(ProtocolCodes.cmdCpt,request);

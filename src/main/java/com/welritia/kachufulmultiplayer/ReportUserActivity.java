@@ -190,7 +190,7 @@ public class ReportUserActivity extends Activity {
 
 				if (!targetPicUrl.startsWith("http://")
 						&& !targetPicUrl.startsWith("https://")) {
-					targetPicUrl = gameManager.email + targetPicUrl;
+					targetPicUrl = gameManager.pictureBaseUrl + targetPicUrl;
 				}
 
 				imageLoader.loadImage(1000, targetPicUrl, userImage, null);

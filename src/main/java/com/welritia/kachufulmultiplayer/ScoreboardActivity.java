@@ -235,9 +235,9 @@ public class ScoreboardActivity extends Activity{
 	
 						if (eventName.equals(ProtocolCodes.cmdWd)) {
 	
-							// The server's round number is stored in gameManager.score, and the round
+							// The server's round number is stored in gameManager.roundNumber, and the round
 							// label reads it back.
-							gameManager.score = object.getInt("round");
+							gameManager.roundNumber = object.getInt("round");
 	
 							boolean isWinnerDeclared = object.getBoolean("WinnerDeclared");
 	
@@ -277,8 +277,8 @@ public class ScoreboardActivity extends Activity{
 								exitButton.setVisibility(View.VISIBLE);
 							}
 	
-							// rankPoints of 0 selects the quick-mode layout.
-							if (gameManager.rankPoints == 0) {
+							// gameMode of 0 selects the quick-mode layout.
+							if (gameManager.gameMode == 0) {
 	
 								headerDivider.setVisibility(View.GONE);
 								headerTextLayout.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ScoreboardActivity extends Activity{
 	
 							} else {
 	
-								String strHtml = "<font color=#FFFFFF>Round : </font> <font color=#f3f31e>"+gameManager.score+"</font>";
+								String strHtml = "<font color=#FFFFFF>Round : </font> <font color=#f3f31e>"+gameManager.roundNumber+"</font>";
 								roundText.setText(Html.fromHtml(strHtml));
 	
 								// Required outside quick mode. If "HukumCard" is missing, the
@@ -383,9 +383,9 @@ public class ScoreboardActivity extends Activity{
 									int totalPoints = obj.getInt("totalPoints");
 									
 									// A picture path without an http/https scheme is prefixed with
-									// gameManager.email.
+									// gameManager.pictureBaseUrl.
 									if (!picURL.startsWith("http://") && !picURL.startsWith("https://"))
-										picURL = gameManager.email + picURL;
+										picURL = gameManager.pictureBaseUrl + picURL;
 	
 									InviteCardView view = null;
 									
@@ -464,10 +464,10 @@ public class ScoreboardActivity extends Activity{
 	
 						} else if (eventName.equals(ProtocolCodes.cmdRefreshLastTen)) {
 	
-							// Countdown and auto-close share gameManager.retryCount seconds. The
+							// Countdown and auto-close share gameManager.roundStartSeconds seconds. The
 							// close fires 20 ms early; for example, 5 seconds gives a delay of
 							// 4980 ms.
-							countdownHelper.start(socketManager,soundManager, gameManager.retryCount,timerText,gameOver,false);
+							countdownHelper.start(socketManager,soundManager, gameManager.roundStartSeconds,timerText,gameOver,false);
 	
 							new Handler().postDelayed(new Runnable() {
 	
@@ -478,7 +478,7 @@ public class ScoreboardActivity extends Activity{
 									if (!isFinishing())
 										finish();
 								}
-							}, gameManager.retryCount * 1000 - 20);
+							}, gameManager.roundStartSeconds * 1000 - 20);
 	
 						}
 	
@@ -534,7 +534,7 @@ public class ScoreboardActivity extends Activity{
 				}
 			}
 			
-			InterstitialAdHelper.showAd(gameManager.bonusLevel);
+			InterstitialAdHelper.showAd(gameManager.adsFlag);
 			
 		}catch(Exception exp){
 			exp.printStackTrace();

@@ -190,10 +190,10 @@ public final class ScoreboardFragment extends Fragment {
 					int points = entry.getInt("points");
 					int totalPoints = entry.getInt("totalPoints");
 
-					// Relative avatar paths get gameManager.email prefixed; absolute http or https
+					// Relative avatar paths get gameManager.pictureBaseUrl prefixed; absolute http or https
 					// URLs are used as given.
 					if (!ppUrl.startsWith("http://") && !ppUrl.startsWith("https://"))
-						ppUrl = gameManager.email + ppUrl;
+						ppUrl = gameManager.pictureBaseUrl + ppUrl;
 					// The column follows the entry's position in the array, not its seat; entries
 					// past the fourth get no view and are skipped.
 					InviteCardView userView = null;

@@ -146,16 +146,16 @@ public class SelectBootActivity extends Activity {
 	 */
 	void joinWithBoot(long boot) {
 		try {
-			gameManager.rankPoints = mode;
-			gameManager.lossCount = 0;
-			gameManager.maxBet = boot;
-			gameManager.rankName = GameManager.getCategoryId(bootJsonText, boot);
+			gameManager.gameMode = mode;
+			gameManager.privateTableFlag = 0;
+			gameManager.bootValue = boot;
+			gameManager.categoryId = GameManager.getCategoryId(bootJsonText, boot);
 
 			JSONObject obj = new JSONObject();
-			obj.put("_ip", gameManager.lossCount);
-			obj.put("bv", gameManager.maxBet);
-			obj.put("catid", gameManager.rankName);
-			obj.put("mode", gameManager.rankPoints);
+			obj.put("_ip", gameManager.privateTableFlag);
+			obj.put("bv", gameManager.bootValue);
+			obj.put("catid", gameManager.categoryId);
+			obj.put("mode", gameManager.gameMode);
 			String msg = gameManager.encrypt(ProtocolCodes.cmdPwba, obj);
 			socketManager.emit(ProtocolCodes.cmdPwba, msg);
 			gameManager.showStatus(SelectBootActivity.this, "Please wait...");
@@ -309,15 +309,15 @@ public class SelectBootActivity extends Activity {
 					this.activity.gameManager.hideStatus();
 					boolean flag = reply.getBoolean("flag");
 					if (flag) {
-						// rankPoints 0 stores maxBet and rankName in the quick-mode fields and 1 in
+						// gameMode 0 stores bootValue and categoryId in the quick-mode fields and 1 in
 						// the round-mode fields. Any other value stores neither.
-						if (this.activity.gameManager.rankPoints == 0) {
-							this.activity.gameManager.quickModeSelection = this.activity.gameManager.maxBet;
-							this.activity.gameManager.pushToken = this.activity.gameManager.rankName;
+						if (this.activity.gameManager.gameMode == 0) {
+							this.activity.gameManager.quickModeSelection = this.activity.gameManager.bootValue;
+							this.activity.gameManager.quickCategoryId = this.activity.gameManager.categoryId;
 						}
-						else if (this.activity.gameManager.rankPoints == 1) {
-							this.activity.gameManager.roundModeSelection = this.activity.gameManager.maxBet;
-							this.activity.gameManager.deviceToken = this.activity.gameManager.rankName;
+						else if (this.activity.gameManager.gameMode == 1) {
+							this.activity.gameManager.roundModeSelection = this.activity.gameManager.bootValue;
+							this.activity.gameManager.roundCategoryId = this.activity.gameManager.categoryId;
 						}
 						final Intent playIntent = new Intent(this.activity, PlayActivity.class);
 						// PlayActivity gets the full reply, and this screen closes.

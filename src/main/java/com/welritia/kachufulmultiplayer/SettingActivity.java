@@ -378,7 +378,7 @@ public class SettingActivity extends Activity {
             vibrateCheckBox.setOnCheckedChangeListener(checkListener);
             challengesCheckBox.setOnCheckedChangeListener(checkListener);
 
-            // The ID row only displays gameManager.lastMessage. It is disabled and gets no touch or
+            // The ID row only displays gameManager.uniqueId. It is disabled and gets no touch or
             // click listener.
             row33Frame.setEnabled(false);
             idButton.setEnabled(false);
@@ -402,7 +402,7 @@ public class SettingActivity extends Activity {
 
     void updateViews() {
 
-        idButton.setText("" + gameManager.lastMessage);
+        idButton.setText("" + gameManager.uniqueId);
 
         // Listeners come off before setChecked so that syncing from gameManager does not run
         // checkListener and send a settings update back to the server. They must be reattached
@@ -568,10 +568,10 @@ public class SettingActivity extends Activity {
                     });
                 }
                 else if (view == row23Frame) {
-                    openLink(gameManager.avatarUrl);
+                    openLink(gameManager.termsUrl);
                 }
                 else if (view == row24Frame) {
-                    openLink(gameManager.language);
+                    openLink(gameManager.privacyUrl);
                 }
                 else if (view == row12Frame) {
                     // Only the request is sent here. ChipsHistoryActivity is opened by
@@ -640,10 +640,10 @@ public class SettingActivity extends Activity {
                 });
             }
             else if (view == tosButton) {
-                openLink(gameManager.avatarUrl);
+                openLink(gameManager.termsUrl);
             }
             else if (view == privacyButton) {
-                openLink(gameManager.language);
+                openLink(gameManager.privacyUrl);
             }
             else if (view == chipsHistoryButton) {
                 String encrypted = gameManager.encrypt(ProtocolCodes.cmdClr, new JSONObject());

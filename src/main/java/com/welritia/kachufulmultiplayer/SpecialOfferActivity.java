@@ -174,7 +174,7 @@ public class SpecialOfferActivity extends Activity {
 			tvInfo.setLayoutParams(flpInfo);
 
 			// The info line shows only when a bonus level is set.
-			if (gameManager.bonusLevel == 0) {
+			if (gameManager.adsFlag == 0) {
 				tvInfo.setVisibility(View.GONE);
 			}
 

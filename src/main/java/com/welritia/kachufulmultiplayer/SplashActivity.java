@@ -42,13 +42,13 @@ public class SplashActivity extends Activity {
 			gameManager = GameManager.getInstance(SplashActivity.this);
 			
 			// Only a VIEW intent carries a data URI. Its "id" query parameter is stored in
-			// gameManager.tableName, and any exception here is only logged so the splash still runs.
+			// gameManager.giftCode, and any exception here is only logged so the splash still runs.
 			if(Intent.ACTION_VIEW.equals(getIntent().getAction()))
 		    {
 		        Uri path=getIntent().getData();
-		        gameManager.tableName = path.getQueryParameter("id");
+		        gameManager.giftCode = path.getQueryParameter("id");
 
-		        Log.d(logTag, "giftCode is " + gameManager.tableName);
+		        Log.d(logTag, "giftCode is " + gameManager.giftCode);
 		    }
 		}catch(Exception e){
 			Log.d(logTag, "Intent Filter key getting error  == EXP == "+e);

@@ -117,10 +117,10 @@ public class UserProfileActivity extends Activity {
 							startActivity(intent);
 						} else if (event.equals(ProtocolCodes.cmdSocketEventUpdatePP)) {
 							// The avatar store and the picture upload keep the new own picture in
-							// tableInfo.
-							pictureUrl = gameManager.tableInfo;
+							// pictureUrl.
+							pictureUrl = gameManager.pictureUrl;
 							if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://")) {
-								pictureUrl = gameManager.email + pictureUrl;
+								pictureUrl = gameManager.pictureBaseUrl + pictureUrl;
 							}
 							imageLoader.loadImage(1000, pictureUrl, userImage, imageProgress);
 						} else if (event.equals(ProtocolCodes.cmdUus)) {
@@ -129,9 +129,9 @@ public class UserProfileActivity extends Activity {
 							// name ("un") concerns this screen; the dashboard applies the flags.
 							JSONObject data = json.getJSONObject("data");
 							if (data.optString("key").equals("un")) {
-								gameManager.defaultName = data.getString("value");
+								gameManager.userName = data.getString("value");
 								if (ownProfile) {
-									userName = gameManager.defaultName;
+									userName = gameManager.userName;
 									nameInput.setText(userName);
 								}
 							}
@@ -190,7 +190,7 @@ public class UserProfileActivity extends Activity {
 		userName = data.getString("un");
 		pictureUrl = data.getString("pp");
 		if (!pictureUrl.startsWith("http://") && !pictureUrl.startsWith("https://")) {
-			pictureUrl = gameManager.email + pictureUrl;
+			pictureUrl = gameManager.pictureBaseUrl + pictureUrl;
 		}
 		nameInput.setText(userName);
 		levelText.setText("Level : " + data.getJSONObject("counters").getInt("lvc"));

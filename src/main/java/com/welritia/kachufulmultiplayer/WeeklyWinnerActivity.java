@@ -98,9 +98,9 @@ public class WeeklyWinnerActivity extends Activity{
 								String userName = tJData.getString("un");
 								String profilePic = tJData.getString("pp");
 								// Full http/https URLs are used as they are. Any other value is
-								// appended to gameManager.email.
+								// appended to gameManager.pictureBaseUrl.
 								if(!profilePic.startsWith("http://") && !profilePic.startsWith("https://")){
-									profilePic = gameManager.email+profilePic;
+									profilePic = gameManager.pictureBaseUrl+profilePic;
 								}
 								String playerId = tJData.getString("_id");
 								// A missing key throws, which drops the rest of the message. The

@@ -213,9 +213,9 @@ public class WeeklyWinnerMultiActivity extends Activity{
 								String ppResponse = eachJsonObject.getString("pp");
 
 								// A picture path without an http or https prefix is prefixed with
-								// gameManager.email. Absolute URLs are used unchanged.
+								// gameManager.pictureBaseUrl. Absolute URLs are used unchanged.
 								if (!(ppResponse.startsWith("http://") || ppResponse.startsWith("https://"))) {
-									ppResponse = gameManager.email + ppResponse;
+									ppResponse = gameManager.pictureBaseUrl + ppResponse;
 								}
 
 								//wins

@@ -253,7 +253,7 @@ public class DashboardActivityTest {
         String inviter = server.addPlayer("Inviter", null, 5000);
         final GameSplashActivity splash = AppHarness.launch(GameSplashActivity.class, new Intent());
         AppHarness.waitUntil("the login buttons", () -> splash.loginButtonLayout.getVisibility() == android.view.View.VISIBLE);
-        GameManager.getInstance(splash).tableId = server.profile(inviter).getString("unique_id");
+        GameManager.getInstance(splash).referrerCode = server.profile(inviter).getString("unique_id");
         AppHarness.tap(splash.guestLoginButton);
         AppHarness.tap(splash.guestConfirmButton);
         AppHarness.follow(DashboardActivity.class);

@@ -173,7 +173,7 @@ public class GameSplashActivityTest {
         GameServer server = AppHarness.host();
         AppHarness.guestLogin();
         AppHarness.pause(500);
-        Socket other = IO.socket(GameManager.deviceId);
+        Socket other = IO.socket(GameManager.socketUrl);
         try {
             other.connect();
             JSONObject sp = new JSONObject().put("ult", "guest").put("SerialNumber", PrefData.getSavedDeviceId());

@@ -102,7 +102,7 @@ public class SocialPopupsTest {
         lobby();
         String kiran = server.addPlayer(name, "", 3000);
         server.handle(kiran, "AB", new JSONObject().put("uid", me()));
-        waitUntil("the friend request", () -> game().bannerPopup != null && game().bannerPopup.yesButton.isShown());
+        waitUntil("the friend request", () -> game().buddiesRequestPopup != null && game().buddiesRequestPopup.yesButton.isShown());
         return kiran;
     }
 
@@ -111,8 +111,8 @@ public class SocialPopupsTest {
     public void sayYesToAFriendRequest() throws Exception {
         String kiran = askedBy("Kiran");
         assertEquals("Kiran wants to be your friend,\nWould you like to be?", shownDialogText());
-        game().bannerPopup.yesButton.performClick();
-        waitClosed(game().bannerPopup.yesButton);
+        game().buddiesRequestPopup.yesButton.performClick();
+        waitClosed(game().buddiesRequestPopup.yesButton);
         pause(300);
         assertEquals(me(), buddiesOf(kiran).getJSONObject(0).getString("_id"));
     }
@@ -121,8 +121,8 @@ public class SocialPopupsTest {
     @Test
     public void sayNoToAFriendRequest() throws Exception {
         String kiran = askedBy("Kiran");
-        game().bannerPopup.noButton.performClick();
-        waitClosed(game().bannerPopup.yesButton);
+        game().buddiesRequestPopup.noButton.performClick();
+        waitClosed(game().buddiesRequestPopup.yesButton);
         pause(300);
         assertEquals(0, lastRequest("HALLR").getInt("accepted"));
         assertEquals(0, buddiesOf(kiran).length());
