@@ -26,7 +26,7 @@ public final class DeviceIdGenerator {
 	 * @param context context used to reach system services
 	 * @return device id
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		// The context is kept in a static field because the helper methods below read it, so it
 		// must be set before either of them runs.
 		DeviceIdGenerator.context = context;

@@ -969,11 +969,11 @@ public final class GameSocketManager {
             } else if (eventCode.equals(ProtocolCodes.cmdNrc)) {
                 PendingMessages.noticeData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdOfc)) {
-                PendingMessages.inviteData = payload;
+                PendingMessages.buddyCountData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdCfdb)) {
                 PendingMessages.bonusData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdLdwl)) {
-                PendingMessages.userData = payload;
+                PendingMessages.luckyDrawWinnersData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdAlert)) {
                 PendingMessages.alertData = payload;
             } else if (eventCode.equals(ProtocolCodes.cmdMmn)) {

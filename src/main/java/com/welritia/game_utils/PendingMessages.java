@@ -22,28 +22,28 @@ public final class PendingMessages {
 	/**
 	 * The promo offer of the SP reply, shown by the special offer screen.
 	 */
-	public static String pendingJson = null;
+	public static String promoOfferJson = null;
 
 	// Payloads the dashboard posts to its handler when it is created: the lucky-draw winners
 	// (cmdLdwl), the daily bonus (cmdCfdb), the buddy count (cmdOfc), the notification count
 	// (cmdNrc), the alert (cmdAlert), the message count (cmdGcmc) and the weekly winners (cmdWwl).
-	public static String userData = null;
+	public static String luckyDrawWinnersData = null;
 	public static String bonusData = null;
-	public static String inviteData = null;
+	public static String buddyCountData = null;
 	public static String noticeData = null;
 	public static String alertData = null;
 	public static String messageData = null;
-	public static String chatData = null;
+	public static String weeklyWinnersData = null;
 	/**
 	 * The maintenance notice (cmdMmn). The dashboard posts it again on every resume until its alert
 	 * is closed.
 	 */
-	public static String resumeData = null;
+	public static String maintenanceData = null;
 
 
 	/**
 	 * A weekly-winner payload goes to the dashboard when it is open, otherwise it waits in
-	 * chatData.
+	 * weeklyWinnersData.
 	 */
 	public static void handleWwl(String payload) {
 		if (DashboardActivity.messageHandler != null) {
@@ -51,7 +51,7 @@ public final class PendingMessages {
 			msg.obj = payload;
 			DashboardActivity.messageHandler.sendMessage(msg);
 		} else {
-			chatData = payload;
+			weeklyWinnersData = payload;
 		}
 	}
 
@@ -65,6 +65,6 @@ public final class PendingMessages {
 			msg.obj = payload;
 			PlayActivity.uiHandler.sendMessage(msg);
 		}
-		resumeData = payload;
+		maintenanceData = payload;
 	}
 }

@@ -328,7 +328,7 @@ public final class PlayerProfileView
 	 * Clears the round state: the counters go back to 0/0 and the card, ring, star, chip, count
 	 * and dealer are hidden. The ring timer is not touched here; stopAnimation cancels it.
 	 */
-	public final void reset2()
+	public final void resetRound()
 	{
 		total = 0;
 		collected = 0;
@@ -364,7 +364,7 @@ public final class PlayerProfileView
 	 */
 	public final void showEmptySeat()
 	{
-		reset2();
+		resetRound();
 		
 		playerName = "";
 		nameText.setText("");

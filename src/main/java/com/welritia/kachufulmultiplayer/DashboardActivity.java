@@ -529,12 +529,12 @@ public class DashboardActivity extends Activity{
 			// creation does not deliver it again.
 			if (gameManager.isFirstRun)
 			{
-				if (PendingMessages.userData != null)
+				if (PendingMessages.luckyDrawWinnersData != null)
 				{
 					Message msg = new Message();
-					msg.obj = PendingMessages.userData;
+					msg.obj = PendingMessages.luckyDrawWinnersData;
 					messageHandler.sendMessage(msg);
-					PendingMessages.userData = null;
+					PendingMessages.luckyDrawWinnersData = null;
 				}
 				if (PendingMessages.bonusData != null)
 				{
@@ -543,12 +543,12 @@ public class DashboardActivity extends Activity{
 					messageHandler.sendMessage(msg);
 					PendingMessages.bonusData = null;
 				}
-				if (PendingMessages.inviteData != null)
+				if (PendingMessages.buddyCountData != null)
 				{
 					Message msg = new Message();
-					msg.obj = PendingMessages.inviteData;
+					msg.obj = PendingMessages.buddyCountData;
 					messageHandler.sendMessage(msg);
-					PendingMessages.inviteData = null;
+					PendingMessages.buddyCountData = null;
 				}
 				if (PendingMessages.noticeData != null)
 				{
@@ -577,17 +577,17 @@ public class DashboardActivity extends Activity{
 					messageHandler.sendMessage(msg);
 					PendingMessages.messageData = null;
 				}
-				if (PendingMessages.chatData != null) {
+				if (PendingMessages.weeklyWinnersData != null) {
 					Message msg = new Message();
-					msg.obj = PendingMessages.chatData;
+					msg.obj = PendingMessages.weeklyWinnersData;
 					messageHandler.sendMessage(msg);
-					PendingMessages.chatData = null;
+					PendingMessages.weeklyWinnersData = null;
 				}
-				if (PendingMessages.resumeData != null) {
+				if (PendingMessages.maintenanceData != null) {
 					Message msg = new Message();
-					msg.obj = PendingMessages.resumeData;
+					msg.obj = PendingMessages.maintenanceData;
 					messageHandler.sendMessage(msg);
-					PendingMessages.resumeData = null;
+					PendingMessages.maintenanceData = null;
 				}
 			}
 
@@ -822,7 +822,7 @@ public class DashboardActivity extends Activity{
 					else if (v == offerHolder)
 					{
 						// The offer screen opens only when offer data is present and non-empty.
-						if (PendingMessages.pendingJson != null && !PendingMessages.pendingJson.equals(""))
+						if (PendingMessages.promoOfferJson != null && !PendingMessages.promoOfferJson.equals(""))
 						{
 							Intent intent = new Intent(DashboardActivity.this, SpecialOfferActivity.class);
 							DashboardActivity.this.startActivity(intent);
@@ -989,12 +989,12 @@ public class DashboardActivity extends Activity{
 			pendingResponse = "";
 		}
 
-		if (PendingMessages.resumeData != null)
+		if (PendingMessages.maintenanceData != null)
 		{
 			Message msg = new Message();
-			msg.obj = PendingMessages.resumeData;
+			msg.obj = PendingMessages.maintenanceData;
 			messageHandler.sendMessage(msg);
-			PendingMessages.resumeData = null;
+			PendingMessages.maintenanceData = null;
 		}
 	}
 

@@ -61,7 +61,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 							if (promp.toString() != null && 
 								!promp.toString().equals("") && promKeys.size() > 0) {
 									dashboard.offerHolder.setVisibility(View.VISIBLE);
-									PendingMessages.pendingJson = promp.toString();
+									PendingMessages.promoOfferJson = promp.toString();
 									
 									// The offer screen opens by itself only on first run, while
 									// refreshPending is false and the app is in front.
@@ -590,7 +590,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 							PlayActivity.uiHandler.sendMessage(mmMessage);
 						}
 						
-						PendingMessages.resumeData = resEvent.toString();
+						PendingMessages.maintenanceData = resEvent.toString();
 						
 						dashboard.gameManager.hideStatus();
 												
@@ -775,7 +775,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 			parent.dashboard.gameManager.dismissAlert();
 			// Clear the stored maintenance notice (resumeData) after dismissing, so every reader
 			// of PendingMessages sees none pending.
-			PendingMessages.resumeData = null;
+			PendingMessages.maintenanceData = null;
 		}
 	}
 

@@ -875,7 +875,7 @@ public class GameSplashActivity extends Activity  {
                         String prefDevicedata = PrefData.getSavedDeviceId();
                         // A device id is generated only when none is stored yet.
                         if(prefDevicedata.equals("") || prefDevicedata.length() <= 0 || prefDevicedata.equals(null)){
-                            DeviceIdGenerator.getDeviceId2(GameSplashActivity.this);
+                            DeviceIdGenerator.getDeviceId(GameSplashActivity.this);
                         }
 
                         String prefFCMData = PrefData.getFcmToken();

@@ -2169,10 +2169,10 @@ public class PlayActivity extends Activity {
 		topCenterCard.setVisibility(View.INVISIBLE);
 		rightCenterCard.setVisibility(View.INVISIBLE);
 		seatBottom.stopAnimation();
-		seatBottom.reset2();
-		seatLeft.reset2();
-		seatTop.reset2();
-		seatRight.reset2();
+		seatBottom.resetRound();
+		seatLeft.resetRound();
+		seatTop.resetRound();
+		seatRight.resetRound();
 		canPlayCard = false;
 		timerPhase = 0;
 		if (turnTimer != null) {

@@ -262,9 +262,9 @@ public class SpecialOfferActivity extends Activity {
 			}
 
 			// Without a pending offer there is nothing to show, so the screen closes at once.
-			if (PendingMessages.pendingJson != null &&
-					!PendingMessages.pendingJson.equals("")) {
-				JSONObject json = new JSONObject(PendingMessages.pendingJson);
+			if (PendingMessages.promoOfferJson != null &&
+					!PendingMessages.promoOfferJson.equals("")) {
+				JSONObject json = new JSONObject(PendingMessages.promoOfferJson);
 
 				chips = json.getLong("Chips");
 				// Discount is the free share of the base chips, truncated to a whole percent;

@@ -28,8 +28,8 @@ public class PendingMessagesTest {
 	@After
 	public void tearDown() {
 		DashboardActivity.messageHandler = null;
-		PendingMessages.chatData = null;
-		PendingMessages.resumeData = null;
+		PendingMessages.weeklyWinnersData = null;
+		PendingMessages.maintenanceData = null;
 	}
 
 	@Test
@@ -38,8 +38,8 @@ public class PendingMessagesTest {
 		PlayActivity.uiHandler = null;
 		PendingMessages.handleWwl("{\"en\":\"WWL\"}");
 		PendingMessages.handleMmn("{\"en\":\"MMN\"}");
-		assertEquals("{\"en\":\"WWL\"}", PendingMessages.chatData);
-		assertEquals("{\"en\":\"MMN\"}", PendingMessages.resumeData);
+		assertEquals("{\"en\":\"WWL\"}", PendingMessages.weeklyWinnersData);
+		assertEquals("{\"en\":\"MMN\"}", PendingMessages.maintenanceData);
 	}
 
 	@Test
@@ -55,6 +55,6 @@ public class PendingMessagesTest {
 		PendingMessages.handleWwl("{\"en\":\"WWL\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, received.size());
-		assertNull(PendingMessages.chatData);
+		assertNull(PendingMessages.weeklyWinnersData);
 	}
 }

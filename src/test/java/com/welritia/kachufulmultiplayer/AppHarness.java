@@ -249,11 +249,11 @@ public final class AppHarness {
         ReflectionHelpers.setStaticField(GlobalLoader.class, "dialog", null);
         // nor the payloads the app keeps (static) for a screen to come: table joins, the maintenance notice...
         com.welritia.game_utils.PendingMessages.messages = new java.util.ArrayList<String>();
-        com.welritia.game_utils.PendingMessages.pendingJson = com.welritia.game_utils.PendingMessages.resumeData = null;
-        com.welritia.game_utils.PendingMessages.userData = com.welritia.game_utils.PendingMessages.bonusData = null;
-        com.welritia.game_utils.PendingMessages.inviteData = com.welritia.game_utils.PendingMessages.noticeData = null;
+        com.welritia.game_utils.PendingMessages.promoOfferJson = com.welritia.game_utils.PendingMessages.maintenanceData = null;
+        com.welritia.game_utils.PendingMessages.luckyDrawWinnersData = com.welritia.game_utils.PendingMessages.bonusData = null;
+        com.welritia.game_utils.PendingMessages.buddyCountData = com.welritia.game_utils.PendingMessages.noticeData = null;
         com.welritia.game_utils.PendingMessages.alertData = com.welritia.game_utils.PendingMessages.messageData = null;
-        com.welritia.game_utils.PendingMessages.chatData = null;
+        com.welritia.game_utils.PendingMessages.weeklyWinnersData = null;
         // nor the screens it asked for and no one opened
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // dropped

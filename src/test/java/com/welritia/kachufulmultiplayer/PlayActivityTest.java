@@ -78,7 +78,7 @@ public class PlayActivityTest {
     /** The guest of this device leaves any table an earlier test left it at. */
     static void standUp() throws Exception {
         GameServer server = AppHarness.host();
-        String id = server.findPlayer(DeviceIdGenerator.getDeviceId2(RuntimeEnvironment.getApplication()));
+        String id = server.findPlayer(DeviceIdGenerator.getDeviceId(RuntimeEnvironment.getApplication()));
         if (id != null && server.table(id) != null) {
             server.handle(id, "LT", null);
         }
