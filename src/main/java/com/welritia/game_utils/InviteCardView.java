@@ -68,29 +68,29 @@ public final class InviteCardView
 		
 		
 		scaleSize(140,140);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
-		layoutParams.topMargin = ScreenMetrics.scaleWidth(10);
-		backgroundImage.setLayoutParams(layoutParams);
+		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(10);
+		backgroundImage.setLayoutParams(layAvatarImage);
 		
 		scaleSize(125,125);
-		layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
-		layoutParams.leftMargin = ScreenMetrics.scaleWidth(1);
-		layoutParams.topMargin = ScreenMetrics.scaleWidth(17);
-		avatarImage.setLayoutParams(layoutParams);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER|Gravity.TOP);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(1);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(17);
+		avatarImage.setLayoutParams(layAvatarImage);
 		
 		
 		scaleSize(100,80);
-		layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.LEFT| Gravity.TOP);
-		layoutParams.leftMargin = -ScreenMetrics.scaleWidth(13);
-		layoutParams.topMargin = ScreenMetrics.scaleWidth(5);
-		winTagImage.setLayoutParams(layoutParams);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT| Gravity.TOP);
+		layAvatarImage.leftMargin = -ScreenMetrics.scaleWidth(13);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(5);
+		winTagImage.setLayoutParams(layAvatarImage);
 		
 		scaleSize(130,20);
-		layoutParams = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.TOP);
+		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER|Gravity.TOP);
 		// The name sits at 150 scaled units, right below the background, which starts at 10 and is
 		// 140 tall.
-		layoutParams.topMargin = ScreenMetrics.scaleWidth(150);
-		nameText.setLayoutParams(layoutParams);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(150);
+		nameText.setLayoutParams(layAvatarImage);
 		
 		nameText.setTypeface(FontHelper.typeface);
 		FontHelper.setTextViewSize(nameText, 13);

@@ -169,89 +169,89 @@ public final class PlayerProfileView
 		
 		// Example on a 1920 wide screen: 276 x 146 becomes 414 x 219.
 		scaleSize(276,146);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(12);
-		params.bottomMargin = ScreenMetrics.scaleWidth(7);
-		profileLayout.setLayoutParams(params);
+		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(12);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(7);
+		profileLayout.setLayoutParams(layAvatarImage);
 		
 		scaleSize(267,134);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(5);
-		params.bottomMargin = ScreenMetrics.scaleWidth(10);
-		progressRing.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(5);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(10);
+		progressRing.setLayoutParams(layAvatarImage);
 		progressRing.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(60,60);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
-		params.topMargin = -ScreenMetrics.scaleWidth(25);
-		starImage.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
+		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(25);
+		starImage.setLayoutParams(layAvatarImage);
 		starImage.setVisibility(View.INVISIBLE);
 		
 		scaleSize(70,59);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
-		params.topMargin = ScreenMetrics.scaleWidth(6);
-		params.leftMargin = ScreenMetrics.scaleWidth(20);
-		vipTagImage.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(6);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(20);
+		vipTagImage.setLayoutParams(layAvatarImage);
 		vipTagImage.setVisibility(View.INVISIBLE);
 		
 
 		scaleSize(43,43);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
-		params.topMargin = -ScreenMetrics.scaleWidth(8);
-		params.leftMargin = ScreenMetrics.scaleWidth(3);
-		dealerIcon.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.TOP);
+		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(8);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(3);
+		dealerIcon.setLayoutParams(layAvatarImage);
 		dealerIcon.setVisibility(View.INVISIBLE);
 
 		scaleSize(60,70);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.RIGHT | Gravity.TOP);
-		params.topMargin = -ScreenMetrics.scaleWidth(23);
-		params.rightMargin = -ScreenMetrics.scaleWidth(10);
-		giftIcon.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.RIGHT | Gravity.TOP);
+		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(23);
+		layAvatarImage.rightMargin = -ScreenMetrics.scaleWidth(10);
+		giftIcon.setLayoutParams(layAvatarImage);
 		giftIcon.setVisibility(View.INVISIBLE);
 		
 		scaleSize(106,103);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(22);
-		params.bottomMargin = ScreenMetrics.scaleWidth(25);
-		playProfileImage.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(22);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(25);
+		playProfileImage.setLayoutParams(layAvatarImage);
 		
 		
 		scaleSize(103,96);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(23);
-		params.bottomMargin = ScreenMetrics.scaleWidth(28);
-		avatarImage.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(23);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(28);
+		avatarImage.setLayoutParams(layAvatarImage);
 		
 		
 		scaleSize(200,48);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(40);
-		params.bottomMargin = ScreenMetrics.scaleWidth(47);
-		timeoutIcon.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(40);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(47);
+		timeoutIcon.setLayoutParams(layAvatarImage);
 		timeoutIcon.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(80,99);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(35);
-		params.bottomMargin = ScreenMetrics.scaleWidth(27);
-		backCardImage.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(35);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(27);
+		backCardImage.setLayoutParams(layAvatarImage);
 		backCardImage.setVisibility(View.INVISIBLE);
 		
 		
 		scaleSize(40,40);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(55);
-		params.bottomMargin = ScreenMetrics.scaleWidth(57);
-		chipIcon.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(55);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(57);
+		chipIcon.setLayoutParams(layAvatarImage);
 		chipIcon.setVisibility(View.INVISIBLE);
 		
 		scaleSize(50,50);
-		params = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
-		params.leftMargin = ScreenMetrics.scaleWidth(50);
-		params.bottomMargin = ScreenMetrics.scaleWidth(50);
-		loadingBar.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.LEFT | Gravity.BOTTOM);
+		layAvatarImage.leftMargin = ScreenMetrics.scaleWidth(50);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(50);
+		loadingBar.setLayoutParams(layAvatarImage);
 		
 
 		
@@ -260,19 +260,19 @@ public final class PlayerProfileView
 		// share the next one. Each pair overlaps, and editing the params of one edits both. With
 		// CENTER_VERTICAL, the bottom margin lifts the first pair above centre and the top margin
 		// drops the second pair below it.
-		params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		params.bottomMargin = ScreenMetrics.scaleWidth(18);
-		params.rightMargin = ScreenMetrics.scaleWidth(12);
-		countText.setLayoutParams(params);
-		inviteText.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		layAvatarImage.bottomMargin = ScreenMetrics.scaleWidth(18);
+		layAvatarImage.rightMargin = ScreenMetrics.scaleWidth(12);
+		countText.setLayoutParams(layAvatarImage);
+		inviteText.setLayoutParams(layAvatarImage);
 		countText.setVisibility(View.INVISIBLE);
 		inviteText.setVisibility(View.INVISIBLE);
 		
-		params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		params.topMargin = ScreenMetrics.scaleWidth(18);
-		params.rightMargin = ScreenMetrics.scaleWidth(12);
-		nameText.setLayoutParams(params);
-		friendsText.setLayoutParams(params);
+		layAvatarImage = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+		layAvatarImage.topMargin = ScreenMetrics.scaleWidth(18);
+		layAvatarImage.rightMargin = ScreenMetrics.scaleWidth(12);
+		nameText.setLayoutParams(layAvatarImage);
+		friendsText.setLayoutParams(layAvatarImage);
 		nameText.setVisibility(View.INVISIBLE);
 		friendsText.setVisibility(View.INVISIBLE);
 		
@@ -408,9 +408,9 @@ public final class PlayerProfileView
 		// Puts the star back in its constructor position, since each tick replaces its layout with
 		// margins that follow the ring.
 		scaleSize(60,60);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
-		params.topMargin = -ScreenMetrics.scaleWidth(25);
-		starImage.setLayoutParams(params);
+		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height, Gravity.CENTER | Gravity.TOP);
+		layAvatarImage.topMargin = -ScreenMetrics.scaleWidth(25);
+		starImage.setLayoutParams(layAvatarImage);
 	}
 	
 	public final void showProgressRing()
@@ -530,12 +530,12 @@ public final class PlayerProfileView
 							// scaleSize overwrites the shared width and height fields, so they are
 							// recomputed here instead of relying on an earlier call.
 							scaleSize(60,60);
-		            		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+		            		FrameLayout.LayoutParams layAvatarImage = new FrameLayout.LayoutParams(width, height);
 		            		// Converts the ring tip from screen coordinates to profileLayout
 		            		// coordinates and centres the star on it.
-		            		params.leftMargin = (int) (ProgressView.lastX+location[0]-width/2-profileLocation[0]);
-		            		params.topMargin = (int) (location[1]+ProgressView.lastY-height/2-profileLocation[1]);
-		            		starImage.setLayoutParams(params);
+		            		layAvatarImage.leftMargin = (int) (ProgressView.lastX+location[0]-width/2-profileLocation[0]);
+		            		layAvatarImage.topMargin = (int) (location[1]+ProgressView.lastY-height/2-profileLocation[1]);
+		            		starImage.setLayoutParams(layAvatarImage);
 		            		
 		            		// The run ends one step past full, at 501. Everything is hidden, the
 		            		// counter returns to 0, and the timer cancels itself from inside its

@@ -99,7 +99,7 @@ public final class ProgressView extends View {
 
 		// Integer division, so an odd width rounds the top centre down.
 		final float centerX = canvas.getWidth() / 2;
-		float remainingLength;
+		float width;
 
 		if (showOutline) {
 			try {
@@ -162,41 +162,41 @@ public final class ProgressView extends View {
 			Path path = new Path();
 			// length along the edges, measured from the top centre
 			if (currentPixel > centerX) {
-				remainingLength = (currentPixel - centerX);
-				if (remainingLength > canvas.getHeight()) {
-					remainingLength -= canvas.getHeight();
-					if (remainingLength > this.canvas.getWidth()) {
-						remainingLength -= this.canvas.getWidth();
-						if (remainingLength > this.canvas.getHeight()) {
-							remainingLength -= this.canvas.getHeight();
+				width = (currentPixel - centerX);
+				if (width > canvas.getHeight()) {
+					width -= canvas.getHeight();
+					if (width > this.canvas.getWidth()) {
+						width -= this.canvas.getWidth();
+						if (width > this.canvas.getHeight()) {
+							width -= this.canvas.getHeight();
 
 							// When the consumed length reaches exactly the top centre, the lap is
 							// complete and nothing is drawn.
-							if (remainingLength != (centerX)) {
+							if (width != (centerX)) {
 
 								path.moveTo((centerX), strokeWidth / 2);
-								path.lineTo(remainingLength + strokeWidth, strokeWidth / 2);
+								path.lineTo(width + strokeWidth, strokeWidth / 2);
 
-								ProgressView.lastX = (remainingLength + strokeWidth);
+								ProgressView.lastX = (width + strokeWidth);
 								ProgressView.lastY = (strokeWidth / 2);
 
 								canvas.drawPath(path, barPaint);
 							}
 						} else {
 							path.moveTo((strokeWidth / 2), strokeWidth / 2);
-							path.lineTo((strokeWidth / 2), (this.canvas.getHeight() - remainingLength));
+							path.lineTo((strokeWidth / 2), (this.canvas.getHeight() - width));
 
 							ProgressView.lastX = (strokeWidth / 2);
-							ProgressView.lastY = (this.canvas.getHeight() - remainingLength);
+							ProgressView.lastY = (this.canvas.getHeight() - width);
 
 							canvas.drawPath(path, barPaint);
 							topLeftEnd(canvas);
 						}
 					} else {
 						path.moveTo(0, canvas.getHeight() - (strokeWidth / 2));
-						path.lineTo(this.canvas.getWidth() - remainingLength, canvas.getHeight() - (strokeWidth / 2));
+						path.lineTo(this.canvas.getWidth() - width, canvas.getHeight() - (strokeWidth / 2));
 
-						ProgressView.lastX = (this.canvas.getWidth() - remainingLength);
+						ProgressView.lastX = (this.canvas.getWidth() - width);
 						ProgressView.lastY = (canvas.getHeight() - (strokeWidth / 2));
 
 						canvas.drawPath(path, barPaint);
@@ -206,10 +206,10 @@ public final class ProgressView extends View {
 
 				} else {
 					path.moveTo(this.canvas.getWidth() - (strokeWidth / 2), canvas.getHeight());
-					path.lineTo(this.canvas.getWidth() - (strokeWidth / 2), (remainingLength + strokeWidth));
+					path.lineTo(this.canvas.getWidth() - (strokeWidth / 2), (width + strokeWidth));
 
 					ProgressView.lastX = (this.canvas.getWidth() - (strokeWidth / 2));
-					ProgressView.lastY = ((remainingLength + strokeWidth / 2));
+					ProgressView.lastY = ((width + strokeWidth / 2));
 
 					canvas.drawPath(path, barPaint);
 

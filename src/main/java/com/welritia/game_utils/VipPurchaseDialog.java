@@ -94,19 +94,19 @@ public final class VipPurchaseDialog
 			{
 				// On a 1920 wide screen the panel is 1125 x 750.
 				scaleSize(750,500);
-				FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
-				background.setLayoutParams(frameParams);
+				FrameLayout.LayoutParams layout1 = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+				background.setLayoutParams(layout1);
 				
-				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-				frameParams.topMargin = ScreenMetrics.scaleWidth(40);
-				titleText.setLayoutParams(frameParams);
+				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+				layout1.topMargin = ScreenMetrics.scaleWidth(40);
+				titleText.setLayoutParams(layout1);
 				
-				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-				contentLayout.setLayoutParams(frameParams);
+				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+				contentLayout.setLayoutParams(layout1);
 				
-				frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-				frameParams.bottomMargin = ScreenMetrics.scaleWidth(60);
-				buttonHolder.setLayoutParams(frameParams);
+				layout1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+				layout1.bottomMargin = ScreenMetrics.scaleWidth(60);
+				buttonHolder.setLayoutParams(layout1);
 				
 				scaleSize(200,70);
 				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(width, height);

@@ -45,7 +45,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 	ImageHelper imageLoader;
 	
 	SoundManager soundPlayer;
-	GameManager gameManager;
+	GameManager appData;
 	
 	GameSocketManager socketManager;
 	int screenWidth, scaledWidth, scaledHeight;
@@ -95,7 +95,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 						// each group the four lists stay parallel, so index i in each one
 						// describes the same avatar.
 						if(en.equals(ProtocolCodes.cmdAa)){
-							gameManager.showStatus(AvatarStoreActivity.this, "Loading Avatars...");
+							appData.showStatus(AvatarStoreActivity.this, "Loading Avatars...");
 							JSONArray dataArr = mainObj.getJSONArray("data");
 							
 							unpurchasedImages = new ArrayList<String>();
@@ -133,24 +133,24 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								avatargrid.setAdapter(adapter);
 							}
 							else {
-								gameManager.hideStatus();
+								appData.hideStatus();
 								avatargrid.setAdapter(new AvatarGridAdapter(unpurchasedImages,unpurchasedPrices,unpurchasedStatuses,unpurchasedIds));
 							}
 						}else if(en.equals(ProtocolCodes.cmdUa)){
-							gameManager.hideStatus();
-							new StringBuilder("BEFORE ").append(gameManager.pictureUrl);
+							appData.hideStatus();
+							new StringBuilder("BEFORE ").append(appData.pictureUrl);
 							JSONObject jobj = mainObj.getJSONObject("data");
 							String img = jobj.getString("img");
 							// An absolute URL is stored as it is. Any other path is prefixed with
-							// gameManager.pictureBaseUrl, the same rule getView uses.
+							// appData.pictureBaseUrl, the same rule getView uses.
 							if (img.startsWith("http://") || img.startsWith("https://")) {
-								gameManager.pictureUrl = img;
+								appData.pictureUrl = img;
 							} else {
-								img = gameManager.pictureBaseUrl + img;
-								gameManager.pictureUrl = img;
+								img = appData.pictureBaseUrl + img;
+								appData.pictureUrl = img;
 							}
 							
-							new StringBuilder("After ").append(gameManager.pictureUrl);
+							new StringBuilder("After ").append(appData.pictureUrl);
 							if(UserProfileActivity.messageHandler != null) {
 								UserProfileActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventUpdatePP));
 						    }
@@ -170,7 +170,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			screenWidth =  ScreenMetrics.maxDimension();	
 			FontHelper.initTypeface(AvatarStoreActivity.this);
 			
-			gameManager = GameManager.getInstance(AvatarStoreActivity.this);
+			appData = GameManager.getInstance(AvatarStoreActivity.this);
 			socketManager = GameSocketManager.getInstance(AvatarStoreActivity.this);
 			// Server events now go to this screen's handler instead of the previous target.
 			socketManager.setMessageTarget(handler);
@@ -318,8 +318,8 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 		// Cleared here as well as in onDestroy, so server events stop reaching this screen as soon
 		// as it finishes.
 		handler = null;
-		gameManager.dismissAlert();
-		gameManager.hideStatus();
+		appData.dismissAlert();
+		appData.hideStatus();
 	}
 	
 	@Override
@@ -424,7 +424,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			this.statuses = statuses;
 			this.ids = ids;
 			// Building an adapter is what hides the "Loading Avatars..." status.
-			gameManager.hideStatus();
+			appData.hideStatus();
 		}
 		
 		@Override
@@ -519,7 +519,7 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 			if (img.startsWith("http://") || img.startsWith("https://")) {
 				
 			} else {
-				img = gameManager.pictureBaseUrl + img;
+				img = appData.pictureBaseUrl + img;
 			}
 			
 			imageLoader.loadImage(1000, img, holder.ivgridimg, holder.progressbar);
@@ -594,9 +594,9 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								// The unprefixed path from the server is sent back. The cmdUa
 								// reply then stores it and closes the screen.
 								dataObj.put("AvatarImage", images.get(position));
-								String encryptdata = gameManager.encrypt(ProtocolCodes.cmdUa, dataObj);
+								String encryptdata = appData.encrypt(ProtocolCodes.cmdUa, dataObj);
 								socketManager.emit(ProtocolCodes.cmdUa, encryptdata);
-								gameManager.showStatus(AvatarStoreActivity.this, "Please wait...");
+								appData.showStatus(AvatarStoreActivity.this, "Please wait...");
 							}catch(Exception e){
 								new StringBuilder("holder.frmrowmain(If part) ==EXP== ").append(e);
 								e.printStackTrace();
@@ -609,14 +609,14 @@ public class AvatarStoreActivity extends Activity implements OnClickListener{
 								// The cmdAa reply rebuilds both groups and resets the grid to the
 								// unpurchased tab.
 								dataObj.put("AvatarId",ids.get(position));
-								String encryptdata = gameManager.encrypt(ProtocolCodes.cmdPa, dataObj);
+								String encryptdata = appData.encrypt(ProtocolCodes.cmdPa, dataObj);
 								socketManager.emit(ProtocolCodes.cmdPa, encryptdata);
 								
 								dataObj = new JSONObject();
 								dataObj.put("data", new JSONObject());
-								encryptdata = gameManager.encrypt(ProtocolCodes.cmdAa, dataObj);
+								encryptdata = appData.encrypt(ProtocolCodes.cmdAa, dataObj);
 								socketManager.emit(ProtocolCodes.cmdAa, encryptdata);
-								gameManager.showStatus(AvatarStoreActivity.this, "Please wait...");
+								appData.showStatus(AvatarStoreActivity.this, "Please wait...");
 							}catch(Exception e){
 								new StringBuilder("holder.frmrowmain(else part) ==EXP== ").append(e);
 								e.printStackTrace();

@@ -141,14 +141,14 @@ public class ChipsHistoryActivity extends Activity {
 							// handling of the whole event, so visibility is not updated.
 							JSONObject historyItemObj = historyItemsJArray.getJSONObject(i);
 							
-							HashMap<String, String> row = new HashMap<String, String>();
+							HashMap<String, String> uoh = new HashMap<String, String>();
 							
-					    	row.put("action", historyItemObj.getString("tp"));
-					    	row.put("pc", historyItemObj.getString("pc"));
-					    	row.put("cr_db", historyItemObj.getString("c"));
-					    	row.put("tc", historyItemObj.getString("tc"));
+					    	uoh.put("action", historyItemObj.getString("tp"));
+					    	uoh.put("pc", historyItemObj.getString("pc"));
+					    	uoh.put("cr_db", historyItemObj.getString("c"));
+					    	uoh.put("tc", historyItemObj.getString("tc"));
 					    	
-					    	historyList.add(row);
+					    	historyList.add(uoh);
 					    }
 					    
 						// Set list data
@@ -430,34 +430,34 @@ public class ChipsHistoryActivity extends Activity {
             return position;
         }
 
-        public final View getView(int position, View convertView, ViewGroup parent) {
+        public final View getView(int position, View ConvertView, ViewGroup parent) {
         	
             RowHolder holder;
             
             // Sizing, fonts and the holder are set up only for newly inflated rows; recycled rows
             // get them back through the tag.
-            if(convertView == null){
+            if(ConvertView == null){
             	
-            	convertView = getLayoutInflater().inflate(R.layout.chips_history_row, parent, false);
+            	ConvertView = getLayoutInflater().inflate(R.layout.chips_history_row, parent, false);
             	
                 holder = new RowHolder();
                 
-                holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.llCHMain);
-                holder.col1Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol1);
-                holder.col2Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol2);
-                holder.col3Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol3);
-                holder.col4Frame = (FrameLayout) convertView.findViewById(R.id.frmCHcol4);
+                holder.mainLayout = (LinearLayout) ConvertView.findViewById(R.id.llCHMain);
+                holder.col1Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol1);
+                holder.col2Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol2);
+                holder.col3Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol3);
+                holder.col4Frame = (FrameLayout) ConvertView.findViewById(R.id.frmCHcol4);
                 
-                holder.col2Layout = (LinearLayout) convertView.findViewById(R.id.llCHcol2);
-                holder.col4Layout = (LinearLayout) convertView.findViewById(R.id.llCHcol4);
+                holder.col2Layout = (LinearLayout) ConvertView.findViewById(R.id.llCHcol2);
+                holder.col4Layout = (LinearLayout) ConvertView.findViewById(R.id.llCHcol4);
                 
-                holder.col1Text = (TextView) convertView.findViewById(R.id.tvc1);
-                holder.col2Text = (TextView) convertView.findViewById(R.id.tvc2);
-                holder.col3Text = (TextView) convertView.findViewById(R.id.tvCHcol3);
-                holder.col4Text = (TextView) convertView.findViewById(R.id.tvc4);
+                holder.col1Text = (TextView) ConvertView.findViewById(R.id.tvc1);
+                holder.col2Text = (TextView) ConvertView.findViewById(R.id.tvc2);
+                holder.col3Text = (TextView) ConvertView.findViewById(R.id.tvCHcol3);
+                holder.col4Text = (TextView) ConvertView.findViewById(R.id.tvc4);
                 
-                holder.col2Chip = (ImageView) convertView.findViewById(R.id.ivCHchipcol2);
-                holder.col4Chip = (ImageView) convertView.findViewById(R.id.ivCHchipcol4);
+                holder.col2Chip = (ImageView) ConvertView.findViewById(R.id.ivCHchipcol2);
+                holder.col4Chip = (ImageView) ConvertView.findViewById(R.id.ivCHchipcol4);
               
                 // Selected so the action text can marquee
 				
@@ -494,24 +494,24 @@ public class ChipsHistoryActivity extends Activity {
 				holder.col4Text.setTypeface(FontHelper.typeface);
 				FontHelper.setTextViewSize(holder.col4Text, 13);
 
-                convertView.setTag(holder);
+                ConvertView.setTag(holder);
                 
             } else {
             	
-                holder = (RowHolder) convertView.getTag();
+                holder = (RowHolder) ConvertView.getTag();
             }
             
             try {
 
-            	HashMap<String, String> row = historyList.get(position);
+            	HashMap<String, String> uoh = historyList.get(position);
             	
-            	String userAction = row.get("action");
+            	String userAction = uoh.get("action");
             	// Values are stored as strings; a non-numeric value throws and is caught, and the
             	// row keeps whatever text it showed before, which on a recycled row is another
             	// row's values.
-            	long preChips = Long.parseLong(row.get("pc"));
-            	long creditDebit = Long.parseLong(row.get("cr_db"));
-            	long totalChips = Long.parseLong(row.get("tc"));
+            	long preChips = Long.parseLong(uoh.get("pc"));
+            	long creditDebit = Long.parseLong(uoh.get("cr_db"));
+            	long totalChips = Long.parseLong(uoh.get("tc"));
             	
             	// Zero is shown as a credit, in green with a plus sign. Negatives get the minus
             	// sign added in front of the abbreviated absolute value.
@@ -532,7 +532,7 @@ public class ChipsHistoryActivity extends Activity {
             	e.printStackTrace();
             }
             
-            return convertView;
+            return ConvertView;
         }
 
         final class RowHolder {

@@ -86,7 +86,7 @@ public class DashboardActivity extends Activity{
 	public static Handler messageHandler;
 	public static Handler idleHandler;
 	Handler progressHandler;
-	GameManager gameManager;
+	GameManager appHelper;
 	GameSocketManager socketManager;
 	SoundManager soundManager;
 	ImageHelper imageLoader;
@@ -202,7 +202,7 @@ public class DashboardActivity extends Activity{
 			ScreenMetrics.init(this);
 			screenWidth = ScreenMetrics.maxDimension();
 			FontHelper.initTypeface(this);
-			gameManager = GameManager.getInstance(this);
+			appHelper = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(this);
 			soundManager = SoundManager.getInstance(this);
@@ -527,7 +527,7 @@ public class DashboardActivity extends Activity{
 
 			// Each stored PendingMessages entry is forwarded once and then nulled, so a later
 			// creation does not deliver it again.
-			if (gameManager.isFirstRun)
+			if (appHelper.isFirstRun)
 			{
 				if (PendingMessages.luckyDrawWinnersData != null)
 				{
@@ -642,19 +642,19 @@ public class DashboardActivity extends Activity{
 					// boot value as the bet.
 					if(v == quickImage)
 					{
-						gameManager.gameMode = 0;
-						gameManager.privateTableFlag = 0;
-						gameManager.categoryId = gameManager.quickCategoryId;
-						gameManager.bootValue = gameManager.quickModeSelection;
+						appHelper.gameMode = 0;
+						appHelper.privateTableFlag = 0;
+						appHelper.categoryId = appHelper.quickCategoryId;
+						appHelper.bootValue = appHelper.quickModeSelection;
 						
 						sendPwb();
 					}
 					else if(v == roundImage)
 					{
-						gameManager.gameMode = 1;
-						gameManager.privateTableFlag = 0;
-						gameManager.categoryId = gameManager.roundCategoryId;
-						gameManager.bootValue = gameManager.roundModeSelection;
+						appHelper.gameMode = 1;
+						appHelper.privateTableFlag = 0;
+						appHelper.categoryId = appHelper.roundCategoryId;
+						appHelper.bootValue = appHelper.roundModeSelection;
 						
 						sendPwb();
 					}
@@ -673,9 +673,9 @@ public class DashboardActivity extends Activity{
 						else
 						{
 							waitingForTable = true;
-							String data = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 							socketManager.emit(ProtocolCodes.cmdGptl, data);
-							gameManager.showStatus(DashboardActivity.this, "Please wait...");
+							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
 					else if(v == roundEntry)
@@ -690,9 +690,9 @@ public class DashboardActivity extends Activity{
 						else
 						{
 							waitingForTable = true;
-							String data = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+							String data = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 							socketManager.emit(ProtocolCodes.cmdGptl, data);
-							gameManager.showStatus(DashboardActivity.this, "Please wait...");
+							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 					}
 					else if(v == privateTableButton)
@@ -700,16 +700,16 @@ public class DashboardActivity extends Activity{
 						
 						// When levelCount is 6 or less and vipFlag is not 1, this asks the server
 						// for in-app plans via cmdOps instead of opening PrivateTable.
-						if(gameManager.levelCount<=6 && gameManager.vipFlag != 1){
+						if(appHelper.levelCount<=6 && appHelper.vipFlag != 1){
 							
 							try
 							{
 								inAppRequested = true;
 								JSONObject jObj = new JSONObject();
 								jObj.put("det", "android");
-								String msg = gameManager.encrypt(ProtocolCodes.cmdOps, jObj);
+								String msg = appHelper.encrypt(ProtocolCodes.cmdOps, jObj);
 								socketManager.emit(ProtocolCodes.cmdOps, msg);
-								gameManager.showStatus(DashboardActivity.this, "Please wait...");
+								appHelper.showStatus(DashboardActivity.this, "Please wait...");
 							}
 							catch(Exception ex)
 							{
@@ -731,9 +731,9 @@ public class DashboardActivity extends Activity{
 						{
 							JSONObject jObj = new JSONObject();
 							jObj.put("uid", PrefData.getSavedUserId());
-							String msg = gameManager.encrypt(ProtocolCodes.cmdMp, jObj);
+							String msg = appHelper.encrypt(ProtocolCodes.cmdMp, jObj);
 							socketManager.emit(ProtocolCodes.cmdMp, msg);
-							gameManager.showStatus(DashboardActivity.this, "Please wait...");
+							appHelper.showStatus(DashboardActivity.this, "Please wait...");
 						}
 						catch(Exception ex)
 						{
@@ -752,9 +752,9 @@ public class DashboardActivity extends Activity{
 						{
 							JSONObject jObj = new JSONObject();
 							jObj.put("Filter", "global");
-							String msg = gameManager.encrypt(ProtocolCodes.cmdLb, jObj);
+							String msg = appHelper.encrypt(ProtocolCodes.cmdLb, jObj);
 							socketManager.emit(ProtocolCodes.cmdLb, msg);
-							gameManager.showStatus(DashboardActivity.this, "Please wait.");
+							appHelper.showStatus(DashboardActivity.this, "Please wait.");
 						}
 						catch(Exception ex)
 						{
@@ -764,20 +764,20 @@ public class DashboardActivity extends Activity{
 					}
 					else if(v == buddyHolder)
 					{
-						String msg = gameManager.encrypt(ProtocolCodes.cmdRf, new JSONObject());
+						String msg = appHelper.encrypt(ProtocolCodes.cmdRf, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdRf, msg);
-						gameManager.showStatus(DashboardActivity.this, "Please wait...");
+						appHelper.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if(v == inviteButton)
 					{
 						if(!PrefData.getLoginType().equalsIgnoreCase("FB"))
 						{
-							gameManager.showAlert(DashboardActivity.this,"To invite your friend make login with your\nfacebook account...!",1,new View.OnClickListener()
+							appHelper.showAlert(DashboardActivity.this,"To invite your friend make login with your\nfacebook account...!",1,new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
 									
-									gameManager.dismissAlert();
+									appHelper.dismissAlert();
 									
 								}
 							});
@@ -795,28 +795,28 @@ public class DashboardActivity extends Activity{
 					else if(v == playOnTableButton)
 					{
 					   tableListRequested = true;
-					   gameManager.showStatus(DashboardActivity.this, "Getting Table List...!");
-					   String msg = gameManager.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
+					   appHelper.showStatus(DashboardActivity.this, "Getting Table List...!");
+					   String msg = appHelper.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
 					   socketManager.emit(ProtocolCodes.cmdGptcl, msg);
-					   gameManager.showStatus(DashboardActivity.this, "Please wait...");
+					   appHelper.showStatus(DashboardActivity.this, "Please wait...");
 							
 					}
 					else if(v == chipHolder)
 					{
-						String msg = gameManager.encrypt(ProtocolCodes.cmdCs, new JSONObject());
+						String msg = appHelper.encrypt(ProtocolCodes.cmdCs, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdCs, msg);
-						gameManager.showStatus(DashboardActivity.this, "Please wait...");
+						appHelper.showStatus(DashboardActivity.this, "Please wait...");
 					}
 					else if (v == notificationButton)
 					{
-						gameManager.showStatus(DashboardActivity.this, "Getting data...");
-						String msg = gameManager.encrypt(ProtocolCodes.cmdNrd, new JSONObject());
+						appHelper.showStatus(DashboardActivity.this, "Getting data...");
+						String msg = appHelper.encrypt(ProtocolCodes.cmdNrd, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdNrd, msg);
 					}
 					else if (v == messageButton)
 					{
-						gameManager.showStatus(DashboardActivity.this, "Getting data...");
-						String msg = gameManager.encrypt(ProtocolCodes.cmdGgch, new JSONObject());
+						appHelper.showStatus(DashboardActivity.this, "Getting data...");
+						String msg = appHelper.encrypt(ProtocolCodes.cmdGgch, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdGgch, msg);
 					}
 					else if (v == offerHolder)
@@ -830,21 +830,21 @@ public class DashboardActivity extends Activity{
 					}
 					else if (v == drawHolder)
 					{
-						String msg = gameManager.encrypt(ProtocolCodes.cmdGmlc, new JSONObject());
+						String msg = appHelper.encrypt(ProtocolCodes.cmdGmlc, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdGmlc, msg);
-						gameManager.showStatus(DashboardActivity.this, "Please Wait...");
+						appHelper.showStatus(DashboardActivity.this, "Please Wait...");
 					}
 					else if(v == magicBoxHolder)
 					{
-						String msg = gameManager.encrypt(ProtocolCodes.cmdCb, new JSONObject());
+						String msg = appHelper.encrypt(ProtocolCodes.cmdCb, new JSONObject());
 						socketManager.emit(ProtocolCodes.cmdCb, msg);
-						gameManager.showStatus(DashboardActivity.this, "Please wait...!");
+						appHelper.showStatus(DashboardActivity.this, "Please wait...!");
 					}
 					else if(v == shareHolder)
 					{
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				        shareIntent.setType("text/plain");
-				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + gameManager.referralLink);
+				        shareIntent.putExtra(Intent.EXTRA_TEXT, "Join me on Kachuful Multiplayer " + appHelper.referralLink);
 				        startActivity(Intent.createChooser(shareIntent, "Share Using"));
 					}
 					// Only a handled ACTION_UP restarts the 500 ms window. A DOWN or CANCEL does
@@ -878,7 +878,7 @@ public class DashboardActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				gameManager.showStatus(DashboardActivity.this, "Reconnecting");
+				appHelper.showStatus(DashboardActivity.this, "Reconnecting");
 				socketManager.connect();
 			}
 		});
@@ -904,7 +904,7 @@ public class DashboardActivity extends Activity{
 
 				if (!networkType.equals("-"))
 				{
-					gameManager.showStatus(DashboardActivity.this, "Reconnecting...");
+					appHelper.showStatus(DashboardActivity.this, "Reconnecting...");
 					socketManager.connect();
 				}
 				else
@@ -924,13 +924,13 @@ public class DashboardActivity extends Activity{
 	final void refreshViews()
 	{
 		versionText.setText("V" + GameManager.appVersion);
-		userNameText.setText(gameManager.userName);
-		chipCountText.setText(NumberFormatter.abbreviateLong(gameManager.chips));
-		imageLoader.loadImage(1000, gameManager.pictureUrl, userImage, userProgress);
-		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
-		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
-		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+gameManager.levelCount));
-		levelBar.setProgress(gameManager.levelPercent);
+		userNameText.setText(appHelper.userName);
+		chipCountText.setText(NumberFormatter.abbreviateLong(appHelper.chips));
+		imageLoader.loadImage(1000, appHelper.pictureUrl, userImage, userProgress);
+		quickEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.quickModeSelection));
+		roundEntryBootText.setText(""+NumberFormatter.abbreviateLong(appHelper.roundModeSelection));
+		levelStarText.setText(NumberFormatter.formatIndianCurrency(""+appHelper.levelCount));
+		levelBar.setProgress(appHelper.levelPercent);
 	}
 
 	@Override
@@ -1015,8 +1015,8 @@ public class DashboardActivity extends Activity{
 	{
 		super.finish();
 		activityAlive = false;
-		gameManager.dismissAlert();
-		gameManager.hideStatus();
+		appHelper.dismissAlert();
+		appHelper.hideStatus();
 
 	}
 	
@@ -1027,31 +1027,31 @@ public class DashboardActivity extends Activity{
 	@Override
 	public void onBackPressed()
 	{
-			if (gameManager == null) gameManager = GameManager.getInstance(this);
+			if (appHelper == null) appHelper = GameManager.getInstance(this);
 
-			gameManager.showAlert(this, "Are you sure want to exit?", 2, new View.OnClickListener()
+			appHelper.showAlert(this, "Are you sure want to exit?", 2, new View.OnClickListener()
 			{
 
 				@Override
 				public void onClick(View v)
 				{
-					if (v == gameManager.getAlertPrimaryView())
+					if (v == appHelper.getAlertPrimaryView())
 					{
 
 						activityAlive = false;
-						gameManager.isOnline = false;
+						appHelper.isOnline = false;
 						// ggcPending is set before the disconnect call.
 						socketManager.ggcPending = true;
 						socketManager.disconnect();
 						finish();
-						gameManager.dismissAlert();
+						appHelper.dismissAlert();
 						GameManager.resetInstance();
 
 						System.exit(0);
 					}
-					else if (v == gameManager.getAlertSecondaryView())
+					else if (v == appHelper.getAlertSecondaryView())
 					{
-						gameManager.dismissAlert();
+						appHelper.dismissAlert();
 					}
 				}
 			});
@@ -1140,11 +1140,11 @@ public class DashboardActivity extends Activity{
 			@Override
 			public void run()
 			{
-				gameManager.showAlert(DashboardActivity.this, message, 1, new View.OnClickListener()
+				appHelper.showAlert(DashboardActivity.this, message, 1, new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) {
-						gameManager.dismissAlert();
+						appHelper.dismissAlert();
 					}
 				});
 			}
@@ -1171,24 +1171,24 @@ public class DashboardActivity extends Activity{
 		try
 		{
 			JSONObject jObj = new JSONObject();
-			jObj.put("_ip", gameManager.privateTableFlag);
-			jObj.put("bv", gameManager.bootValue);
-			jObj.put("catid", gameManager.categoryId);
-			jObj.put("mode", gameManager.gameMode);
+			jObj.put("_ip", appHelper.privateTableFlag);
+			jObj.put("bv", appHelper.bootValue);
+			jObj.put("catid", appHelper.categoryId);
+			jObj.put("mode", appHelper.gameMode);
 			
 
 			// With no category id (categoryId), which comes from updateBootValues, the table list is
 			// requested with cmdGptl instead of joining.
-			if (gameManager.categoryId.equals("") || gameManager.categoryId.length()<=0 || gameManager.categoryId == null)
+			if (appHelper.categoryId.equals("") || appHelper.categoryId.length()<=0 || appHelper.categoryId == null)
 			{
-				String ping = gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+				String ping = appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 				socketManager.emit(ProtocolCodes.cmdGptl, ping);
 			}
 			else
 			{
-				String msg = gameManager.encrypt(ProtocolCodes.cmdPwba, jObj);
+				String msg = appHelper.encrypt(ProtocolCodes.cmdPwba, jObj);
 				socketManager.emit(ProtocolCodes.cmdPwba, msg);
-				gameManager.showStatus(DashboardActivity.this, "Please wait...");
+				appHelper.showStatus(DashboardActivity.this, "Please wait...");
 			}
 		}
 		catch(Exception ex)
@@ -1323,10 +1323,10 @@ public class DashboardActivity extends Activity{
 	{
 		if (pendingData != null && !pendingData.equals(""))
 		{
-			quickEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.quickModeSelection));
-			roundEntryBootText.setText("" + NumberFormatter.abbreviateLong(gameManager.roundModeSelection));
-			gameManager.quickCategoryId = GameManager.getCategoryId(pendingData, gameManager.quickModeSelection);
-			gameManager.roundCategoryId = GameManager.getCategoryId(pendingData, gameManager.roundModeSelection);
+			quickEntryBootText.setText("" + NumberFormatter.abbreviateLong(appHelper.quickModeSelection));
+			roundEntryBootText.setText("" + NumberFormatter.abbreviateLong(appHelper.roundModeSelection));
+			appHelper.quickCategoryId = GameManager.getCategoryId(pendingData, appHelper.quickModeSelection);
+			appHelper.roundCategoryId = GameManager.getCategoryId(pendingData, appHelper.roundModeSelection);
 		}
 	}
 	
@@ -1371,7 +1371,7 @@ public class DashboardActivity extends Activity{
 	 */
 	final void refreshBuddyCounts()
 	{
-		String msg = gameManager.encrypt(ProtocolCodes.cmdGac, new JSONObject());
+		String msg = appHelper.encrypt(ProtocolCodes.cmdGac, new JSONObject());
 		socketManager.emit(ProtocolCodes.cmdGac, msg);
 	}
 	
@@ -1381,8 +1381,8 @@ public class DashboardActivity extends Activity{
 	 */
 	final void closeAllActivityAndDisconnect()
 	{
-		gameManager.hideStatus();
-		gameManager.isOnline = false;
+		appHelper.hideStatus();
+		appHelper.isOnline = false;
 		socketManager.ggcPending = true;
 		socketManager.disconnect();
 		
@@ -1467,7 +1467,7 @@ public class DashboardActivity extends Activity{
 	{
 		try
 		{
-			gameManager.showStatus(DashboardActivity.this,"Please wait...");
+			appHelper.showStatus(DashboardActivity.this,"Please wait...");
 			JSONObject jObjData = new JSONObject();
 			
 			// With an empty orderId, the purchase token is sent as OrderId instead.
@@ -1483,7 +1483,7 @@ public class DashboardActivity extends Activity{
 			jObjData.put("Signature", purchase.signature);
 			jObjData.put("det", "android");
 			
-			String msg = gameManager.encrypt(ProtocolCodes.cmdHp, jObjData);
+			String msg = appHelper.encrypt(ProtocolCodes.cmdHp, jObjData);
 			socketManager.emit(ProtocolCodes.cmdHp, msg);
 			
 		} catch (Exception ex) {
@@ -1604,7 +1604,7 @@ public class DashboardActivity extends Activity{
 				}else{
 					
 					new StringBuilder("Error purchasing: ").append(result);
-					gameManager.hideStatus();
+					appHelper.hideStatus();
 					showPurchaseResult(false);
 				}
 				
@@ -1630,7 +1630,7 @@ public class DashboardActivity extends Activity{
 		@Override
 		public void onClick(View v) {
 
-			if (v == gameManager.vipDialog.purchaseButton) {
+			if (v == appHelper.vipDialog.purchaseButton) {
 
 				try {
 
@@ -1648,7 +1648,7 @@ public class DashboardActivity extends Activity{
 				}
 
 			}
-			gameManager.closeVipDialog();
+			appHelper.closeVipDialog();
 
 		}
 	};

@@ -19,7 +19,7 @@ final class DashboardKeepAlive implements Runnable {
 	public final void run() {
 		if (dashboard.socketManager.isConnected()) {
 			JSONObject msgData = new JSONObject();
-			String keepLive = dashboard.gameManager.encrypt(ProtocolCodes.cmdGac, msgData);								
+			String keepLive = dashboard.appHelper.encrypt(ProtocolCodes.cmdGac, msgData);								
 			dashboard.socketManager.emit(ProtocolCodes.cmdGac, keepLive);
 			
 			// Reschedules only while idleHandler exists.

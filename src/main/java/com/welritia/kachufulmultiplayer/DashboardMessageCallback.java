@@ -47,7 +47,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 					// missing "Chips", "counters" or "flags" aborts everything after it, including
 					// refreshViews and startIdleTimer.
 					if (event.equals("SP")) {
-						dashboard.gameManager.hideStatus();						
+						dashboard.appHelper.hideStatus();						
 						
 						JSONObject data = resEvent.getJSONObject("data");						
 						JSONObject counters = data.getJSONObject("counters");
@@ -65,7 +65,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 									
 									// The offer screen opens by itself only on first run, while
 									// refreshPending is false and the app is in front.
-									if (dashboard.gameManager.isFirstRun && 
+									if (dashboard.appHelper.isFirstRun && 
 										!dashboard.refreshPending &&
 										GameManager.isAppOnTop(dashboard)) {
 										
@@ -79,54 +79,54 @@ final class DashboardMessageCallback implements Handler.Callback {
 							dashboard.offerHolder.setVisibility(View.GONE);
 						}
 						
-						dashboard.gameManager.chips = data.getLong("Chips");
-						dashboard.gameManager.levelCount = counters.getInt("lvc");
+						dashboard.appHelper.chips = data.getLong("Chips");
+						dashboard.appHelper.levelCount = counters.getInt("lvc");
 						// pper is read as a double and rounded, as in the cmdPrgu branch, so 42.7
 						// gives 43.
-						dashboard.gameManager.levelPercent = (int) Math.round(counters.getDouble("pper"));
+						dashboard.appHelper.levelPercent = (int) Math.round(counters.getDouble("pper"));
 												
 						// A missing "irfcount" counts as zero, so no invite reward message is
 						// queued.
 						if (counters.has("irfcount")) {
-							dashboard.gameManager.invitedFriendCount = counters.getInt("irfcount");
+							dashboard.appHelper.invitedFriendCount = counters.getInt("irfcount");
 						} else {
-							dashboard.gameManager.invitedFriendCount = 0;
+							dashboard.appHelper.invitedFriendCount = 0;
 						}
 						
-						if (dashboard.gameManager.invitedFriendCount > 0) {
+						if (dashboard.appHelper.invitedFriendCount > 0) {
 							// The cmdSocketEventInvite branch below shows the reward only while
 							// invitedFriendCount is still above zero.
 							DashboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdSocketEventInvite));
 						}
 						
-						dashboard.gameManager.quickModeSelection = data.getLong("quick_mode_sel");
-						dashboard.gameManager.roundModeSelection = data.getLong("round_mode_sel");
+						dashboard.appHelper.quickModeSelection = data.getLong("quick_mode_sel");
+						dashboard.appHelper.roundModeSelection = data.getLong("round_mode_sel");
 						PrefData.setUserId(data.getString("_id"));
 						
 						String pic = data.getString("pp");
 						
-						// Only a relative picture path gets gameManager.pictureBaseUrl put in front, so
+						// Only a relative picture path gets appHelper.pictureBaseUrl put in front, so
 						// "a.png" becomes email + "a.png". Full http or https URLs are kept as
 						// they are.
 						if (!pic.startsWith("http://") && !pic.startsWith("https://")) {
-							 pic = dashboard.gameManager.pictureBaseUrl + pic;
+							 pic = dashboard.appHelper.pictureBaseUrl + pic;
 						}
 						
-						dashboard.gameManager.pictureUrl = pic;
-						dashboard.gameManager.userName = data.getString("un");
-						dashboard.gameManager.uniqueId = data.getString("unique_id");
+						dashboard.appHelper.pictureUrl = pic;
+						dashboard.appHelper.userName = data.getString("un");
+						dashboard.appHelper.uniqueId = data.getString("unique_id");
 						
-						dashboard.gameManager.referralLink = data.getString("rfl");
+						dashboard.appHelper.referralLink = data.getString("rfl");
 						
 						// fid is read only for FB logins. Any other login clears facebookId so an
 						// earlier value does not linger.
 						if (PrefData.getLoginType().equalsIgnoreCase("FB")) {
-							dashboard.gameManager.facebookId = data.getString("fid");
+							dashboard.appHelper.facebookId = data.getString("fid");
 						} else {
-							dashboard.gameManager.facebookId = "";
+							dashboard.appHelper.facebookId = "";
 						}
 						
-						String ecId = dashboard.gameManager.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
+						String ecId = dashboard.appHelper.encrypt(ProtocolCodes.cmdGptl, new JSONObject());
 						// The reply to this request is handled by the cmdGptl branch.
 						dashboard.socketManager.emit(ProtocolCodes.cmdGptl, ecId);
 						
@@ -135,7 +135,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						if (dashboard.initialLoad) {
 							dashboard.startInitialLoad();
 							
-							String ecTable = dashboard.gameManager.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
+							String ecTable = dashboard.appHelper.encrypt(ProtocolCodes.cmdGptcl, new JSONObject());
 							dashboard.socketManager.emit(ProtocolCodes.cmdGptcl, ecTable);
 						}
 						
@@ -147,13 +147,13 @@ final class DashboardMessageCallback implements Handler.Callback {
 						}
 						
 						if (rejoinFlag == 1) {
-							dashboard.gameManager.showStatus(dashboard, "Rejoining previous table...");
+							dashboard.appHelper.showStatus(dashboard, "Rejoining previous table...");
 							// rejoinPending makes the next successful cmdGti reply start
 							// PlayActivity with the "rejoin" extra.
 							dashboard.rejoinPending = true;
 							JSONObject rejoinRequest = new JSONObject();
 							rejoinRequest.put("_id", PrefData.getSavedUserId());
-							String encryptedRejoin = dashboard.gameManager.encrypt(ProtocolCodes.cmdRjt, rejoinRequest);
+							String encryptedRejoin = dashboard.appHelper.encrypt(ProtocolCodes.cmdRjt, rejoinRequest);
 							dashboard.socketManager.emit(ProtocolCodes.cmdRjt, encryptedRejoin);
 						} else if (rejoinFlag == 0) {
 							// Only while PlayActivity.uiHandler is set. The dashboard is brought
@@ -172,14 +172,14 @@ final class DashboardMessageCallback implements Handler.Callback {
 						if (data.has("lasts")) {
 							JSONObject lasts = data.getJSONObject("lasts");
 							
-							dashboard.gameManager.lastBonusCollectTime = lasts.getString("lbct");
-							dashboard.gameManager.serverTime = lasts.getString("ll");
+							dashboard.appHelper.lastBonusCollectTime = lasts.getString("lbct");
+							dashboard.appHelper.serverTime = lasts.getString("ll");
 							
-							long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastBonusCollectTime, dashboard.gameManager.serverTime);
+							long timeDifference = DashboardActivity.getTimeDifference(dashboard.appHelper.lastBonusCollectTime, dashboard.appHelper.serverTime);
 							// With magicBoxSeconds 3600 and a difference of 600000, 3600 * 1000 -
 							// 600000 = 3000000 goes to startMagicBoxTimer. A difference of -1 shows
 							// "Wait..." instead.
-							long remainingTime = (dashboard.gameManager.magicBoxSeconds * 1000) - timeDifference;
+							long remainingTime = (dashboard.appHelper.magicBoxSeconds * 1000) - timeDifference;
 							
 							if (timeDifference != -1) {
 								dashboard.startMagicBoxTimer(remainingTime);								
@@ -192,11 +192,11 @@ final class DashboardMessageCallback implements Handler.Callback {
 							if (lasts.has("timeout") &&
 								lasts.getInt("timeout") == 1 &&
 								DashboardActivity.getTimeDifference(lasts.getString("todt"), 
-										dashboard.gameManager.serverTime) <= 300000L) {
+										dashboard.appHelper.serverTime) <= 300000L) {
 								Intent resetTop = new Intent(dashboard, DashboardActivity.class);
 								dashboard.startActivity(resetTop);
 								
-								dashboard.gameManager.showAlertWithTitle(dashboard, 
+								dashboard.appHelper.showAlertWithTitle(dashboard, 
 										"Time out", 
 										"You haven't perform any action twice\nso system leads you to dashboard...",
 										1, 0, new TimeoutDismissListener(this));
@@ -210,12 +210,12 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						JSONObject flags = data.getJSONObject("flags");
 						
-						dashboard.gameManager.challengeFlag = flags.getInt("_challenge");
-						dashboard.gameManager.vipFlag = flags.getInt("_ivip");
-						dashboard.gameManager.soundFlag = flags.getInt("_sound");
-						dashboard.gameManager.notiFlag = flags.getInt("_noti");
-						dashboard.gameManager.vibeFlag = flags.getInt("_vibe");
-						dashboard.gameManager.adsFlag = flags.getInt("_showad");
+						dashboard.appHelper.challengeFlag = flags.getInt("_challenge");
+						dashboard.appHelper.vipFlag = flags.getInt("_ivip");
+						dashboard.appHelper.soundFlag = flags.getInt("_sound");
+						dashboard.appHelper.notiFlag = flags.getInt("_noti");
+						dashboard.appHelper.vibeFlag = flags.getInt("_vibe");
+						dashboard.appHelper.adsFlag = flags.getInt("_showad");
 						
 						// Opens HowToPlayActivity every time this event arrives with _ftp set to
 						// 1.
@@ -228,7 +228,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						dashboard.refreshViews();
 						dashboard.startIdleTimer();
 					} else if (event.equals(ProtocolCodes.cmdGptl)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						// The raw reply is kept so SelectBootActivity can be started with it now
 						// or later.
 						dashboard.pendingData = resEvent.toString();
@@ -236,27 +236,27 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						// quick_mode_sel is optional here, but round_mode_sel is required.
 						if (data.has("quick_mode_sel")) {
-							dashboard.gameManager.quickModeSelection = data.getLong("quick_mode_sel");
+							dashboard.appHelper.quickModeSelection = data.getLong("quick_mode_sel");
 						}
 						
-						dashboard.gameManager.roundModeSelection = data.getLong("round_mode_sel");						
+						dashboard.appHelper.roundModeSelection = data.getLong("round_mode_sel");						
 						dashboard.updateBootValues();
 
 						if (dashboard.waitingForTable) {
 							Intent selectBoot = new Intent(dashboard, SelectBootActivity.class);
 							selectBoot.putExtra("data", dashboard.pendingData);
-							selectBoot.putExtra("mode", dashboard.gameManager.gameMode);
+							selectBoot.putExtra("mode", dashboard.appHelper.gameMode);
 							dashboard.startActivity(selectBoot);
 						}
 					} else if (event.equals(ProtocolCodes.cmdMp)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent profile = new Intent(dashboard, UserProfileActivity.class);
 						profile.putExtra("data", resEvent.toString());
 						dashboard.startActivity(profile);
 					} else if (event.equals(ProtocolCodes.cmdUc)) {
 						JSONObject data = resEvent.getJSONObject("data");
-						dashboard.gameManager.chips = data.getLong("Chips");
-						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.chips));
+						dashboard.appHelper.chips = data.getLong("Chips");
+						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.appHelper.chips));
 					}  else if (event.equals(ProtocolCodes.cmdPrgu)) {
 						JSONObject data = resEvent.getJSONObject("data");
 						
@@ -273,16 +273,16 @@ final class DashboardMessageCallback implements Handler.Callback {
 							}							
 
 							// pper is read as a double and rounded, so 42.5 gives 43.
-							dashboard.gameManager.levelPercent = (int) Math.round(data.getDouble("pper"));
-							dashboard.gameManager.levelCount = data.getInt("lvc");
+							dashboard.appHelper.levelPercent = (int) Math.round(data.getDouble("pper"));
+							dashboard.appHelper.levelCount = data.getInt("lvc");
 														
-							dashboard.levelStarText.setText(NumberFormatter.formatIndianCurrency("" + dashboard.gameManager.levelCount));
+							dashboard.levelStarText.setText(NumberFormatter.formatIndianCurrency("" + dashboard.appHelper.levelCount));
 							
-							dashboard.levelBar.setProgress(dashboard.gameManager.levelPercent);
+							dashboard.levelBar.setProgress(dashboard.appHelper.levelPercent);
 						}
 						
 					} else if (event.equals(ProtocolCodes.cmdVipu)) {
-						dashboard.gameManager.vipFlag = 1;
+						dashboard.appHelper.vipFlag = 1;
 						
 						// Same rule as the level-up: while PlayActivity.uiHandler is set, the
 						// payload waits in pendingResponse.
@@ -298,7 +298,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						// The flag is cleared so a later unrequested cmdGptcl reply, such as the
 						// one sent on initial load, does not open the list.
 						if (dashboard.tableListRequested) {
-							dashboard.gameManager.hideStatus();
+							dashboard.appHelper.hideStatus();
 							dashboard.tableListRequested = false;
 							Intent tableList = new Intent(dashboard, PlayOnTableActivity.class);
 							tableList.putExtra("data", resEvent.toString());
@@ -309,29 +309,29 @@ final class DashboardMessageCallback implements Handler.Callback {
 					} else if (event.equals(ProtocolCodes.cmdNoInternet)) {
 						dashboard.showNoInternetDialog("NoNet", "You have no internet connection");
 					} else if (event.equals(ProtocolCodes.cmdRf)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						
 						new StringBuilder("RF come ").append(resEvent);
 						Intent buddies = new Intent(dashboard, BuddiesActivity.class);
 						buddies.putExtra("data", resEvent.toString());
 						dashboard.startActivity(buddies);
 					} else if (event.equals(ProtocolCodes.cmdLb)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent leaderboard = new Intent(dashboard, LeaderboardActivity.class);
 						leaderboard.putExtra("data", resEvent.toString());
 						dashboard.startActivity(leaderboard);
 					} else if (event.equals(ProtocolCodes.cmdCs)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent store = new Intent(dashboard, ChipsStoreActivity.class);
 						store.putExtra("data", resEvent.toString());
 						dashboard.startActivity(store);
 					} else if (event.equals(ProtocolCodes.cmdNrd)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent notification = new Intent(dashboard, NotificationActivity.class);
 						notification.putExtra("data", resEvent.toString());
 						dashboard.startActivity(notification);
 					} else if (event.equals(ProtocolCodes.cmdWwl)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						JSONObject data = resEvent.getJSONObject("data");
 						
 						if (data.getBoolean("isWinner")) {
@@ -344,7 +344,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 							dashboard.startActivity(winner);
 						}
 					} else if (event.equals(ProtocolCodes.cmdGgch)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent message = new Intent(dashboard, MessageActivity.class);
 						message.putExtra("data", resEvent.toString());
 						dashboard.startActivity(message);
@@ -397,13 +397,13 @@ final class DashboardMessageCallback implements Handler.Callback {
 						dashboard.startActivity(refresh);
 						
 						if (!resEvent.getBoolean("flag")) {
-							dashboard.gameManager.hideStatus();
+							dashboard.appHelper.hideStatus();
 							
-							dashboard.gameManager.showAlert(dashboard, 
+							dashboard.appHelper.showAlert(dashboard, 
 									resEvent.getString("msg"), 
 									1, new JoinFailedDismissListener(this));
 						} else {
-							dashboard.gameManager.showStatus(dashboard, "Please wait...");
+							dashboard.appHelper.showStatus(dashboard, "Please wait...");
 							Intent play = new Intent(dashboard, PlayActivity.class);
 							play.putExtra("data", resEvent.toString());
 							
@@ -438,7 +438,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						// splash screen with the duplicate-login extra, then finishes the
 						// dashboard.
 						PrefData.setLoginType("");
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						GameManager.resetInstance();
 						
 						Intent topReset = new Intent(dashboard, DashboardActivity.class);
@@ -455,8 +455,8 @@ final class DashboardMessageCallback implements Handler.Callback {
 						// ggcPending is set before the disconnect. The dashboard then finishes
 						// after opening the splash screen with "ReLogin".
 						dashboard.socketManager.ggcPending = true;
-						dashboard.gameManager.hideStatus();
-						dashboard.gameManager.isOnline = false;
+						dashboard.appHelper.hideStatus();
+						dashboard.appHelper.isOnline = false;
 						dashboard.socketManager.disconnect();
 						
 						Intent topReset = new Intent(dashboard, DashboardActivity.class);
@@ -468,7 +468,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 						dashboard.startActivity(intent);
 						dashboard.finish();
 					} else if (event.equals(ProtocolCodes.cmdLdwl)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						JSONObject data = resEvent.getJSONObject("data");
 						
 						if (data.getBoolean("isWinner")) {
@@ -482,21 +482,21 @@ final class DashboardMessageCallback implements Handler.Callback {
 							dashboard.startActivity(winner);
 						}
 					} else if (event.equals(ProtocolCodes.cmdGmlc)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						Intent intent = new Intent(dashboard, LuckyDrawActivity.class);
 						intent.putExtra("data", resEvent.toString());
 						dashboard.startActivity(intent);
 					} else if (event.equals(ProtocolCodes.cmdUus)) {
 						GameManager.applyUserSettings(resEvent);						
 					} else if (event.equals(ProtocolCodes.cmdCb)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						new StringBuilder("CollectBonus data == ").append(resEvent.toString());
 						JSONObject data = resEvent.getJSONObject("data");
 						
 						JSONObject lasts = data.getJSONObject("lasts");
 						
-						dashboard.gameManager.lastBonusCollectTime = lasts.getString("lbct");
-						dashboard.gameManager.serverTime = lasts.getString("ll");
+						dashboard.appHelper.lastBonusCollectTime = lasts.getString("lbct");
+						dashboard.appHelper.serverTime = lasts.getString("ll");
 						
 						long bonus = data.getLong("bonus");
 						
@@ -506,12 +506,12 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						msgString += "\n" + commaString + " Chips added in your account...!";
 						
-						dashboard.gameManager.showAlert(dashboard, msgString, 1, new BonusDismissListener(this));
+						dashboard.appHelper.showAlert(dashboard, msgString, 1, new BonusDismissListener(this));
 						
-						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.gameManager.chips));
+						dashboard.chipCountText.setText(NumberFormatter.abbreviateLong(dashboard.appHelper.chips));
 						
-						long timeDifference = DashboardActivity.getTimeDifference(dashboard.gameManager.lastBonusCollectTime, dashboard.gameManager.serverTime);
-						long remainingTime = (dashboard.gameManager.magicBoxSeconds * 1000) - timeDifference;
+						long timeDifference = DashboardActivity.getTimeDifference(dashboard.appHelper.lastBonusCollectTime, dashboard.appHelper.serverTime);
+						long remainingTime = (dashboard.appHelper.magicBoxSeconds * 1000) - timeDifference;
 						
 						if (timeDifference != -1) {
 							dashboard.startMagicBoxTimer(remainingTime);								
@@ -519,7 +519,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 		                	dashboard.magicBoxTimeText.setText("Wait...");
 		                }
 					} else if (event.equals(ProtocolCodes.cmdOps)) {
-						dashboard.gameManager.showStatus(dashboard, "Please wait...");
+						dashboard.appHelper.showStatus(dashboard, "Please wait...");
 						
 						// "Please wait..." is shown either way. The plan list is acted on only
 						// once per request.
@@ -553,9 +553,9 @@ final class DashboardMessageCallback implements Handler.Callback {
 						String title = data.getString("title");
 						String alertMsg = data.getString("m");
 						
-						dashboard.gameManager.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new NoticeDismissListener(this));
+						dashboard.appHelper.showAlertWithTitle(dashboard, title, alertMsg, 1, 0, new NoticeDismissListener(this));
 					} else if (event.equals(ProtocolCodes.cmdHp)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						dashboard.showPurchaseResult(true);
 					} else if (event.equals(ProtocolCodes.cmdFinishAll)) {
 						Intent refresh = new Intent(dashboard, DashboardActivity.class);
@@ -568,12 +568,12 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 							dashboard.runOnUiThread(new Runnable() {
 								public void run() {
-									dashboard.gameManager.showAlert(dashboard, "No Internet Connection !", 
+									dashboard.appHelper.showAlert(dashboard, "No Internet Connection !", 
 											1, new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											dashboard.pendingAlert = "";
-											dashboard.gameManager.dismissAlert();
+											dashboard.appHelper.dismissAlert();
 										}			            	
 									});
 								}
@@ -592,30 +592,30 @@ final class DashboardMessageCallback implements Handler.Callback {
 						
 						PendingMessages.maintenanceData = resEvent.toString();
 						
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 												
 						JSONObject data = resEvent.getJSONObject("data");
 						
-						dashboard.gameManager.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new MaintenanceDismissListener(this));					
+						dashboard.appHelper.showAlertWithTitle(GameSocketManager.appContext, "Maintenance Mode", data.getString("m"), 1, 0, new MaintenanceDismissListener(this));					
 						
 						dashboard.startCountdownTimer(data.getInt("StartAfter"), data.getInt("RemoveAfter"));
 					} else if (event.equals(ProtocolCodes.cmdRads)) {
-						dashboard.gameManager.adsFlag = 0;							
+						dashboard.appHelper.adsFlag = 0;							
 					} else if (event.equals(ProtocolCodes.cmdSocketEventInvite)) {
 						// The reward alert is shown only while invitedFriendCount is above zero.
-						if (dashboard.gameManager.invitedFriendCount > 0) {
+						if (dashboard.appHelper.invitedFriendCount > 0) {
 							dashboard.pendingInvite = resEvent.toString();
 							
 							String titleString = "Invite Friend Reward!";
-							String msgString = "You successfully invite " + dashboard.gameManager.invitedFriendCount + " friends.";
+							String msgString = "You successfully invite " + dashboard.appHelper.invitedFriendCount + " friends.";
 							
 							// 3 friends with chipsPerInvitedFriend 500 give 1500 chips.
-							long bonus = dashboard.gameManager.invitedFriendCount * dashboard.gameManager.chipsPerInvitedFriend;																
+							long bonus = dashboard.appHelper.invitedFriendCount * dashboard.appHelper.chipsPerInvitedFriend;																
 							String commaString = NumberFormatter.formatIndianCurrency("" + bonus);
 							
 							msgString += "\nSo you got " + commaString + " free chips.";
 							
-							dashboard.gameManager.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new InviteRewardDismissListener(this));
+							dashboard.appHelper.showAlertWithTitle(dashboard, titleString, msgString, 1, 0, new InviteRewardDismissListener(this));
 						}
 					}
 				} catch (Exception exc) {
@@ -637,7 +637,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 		@Override
 		public final void onClick(View view) {
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 		}
 	}
 
@@ -653,7 +653,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 		@Override
 		public final void onClick(View view) {
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 		}
 	}
 
@@ -668,7 +668,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 		public final void run() {
 			// Shows the time-out dialog, whose single button only dismisses it without navigating
 			// anywhere.
-			parent.dashboard.gameManager.showAlertWithTitle(parent.dashboard, "Time out", "You haven't perform any action twice\nso system leads you to dashboard...", 1, 0, new DismissListener(this));
+			parent.dashboard.appHelper.showAlertWithTitle(parent.dashboard, "Time out", "You haven't perform any action twice\nso system leads you to dashboard...", 1, 0, new DismissListener(this));
 		}
 
 		/**
@@ -683,7 +683,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 			@Override
 			public final void onClick(View view) {
-				parent.parent.dashboard.gameManager.dismissAlert();
+				parent.parent.dashboard.appHelper.dismissAlert();
 			}
 		}
 	}
@@ -698,7 +698,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 		@Override
 		public final void run() {
 			// Shows the insufficient-chips notice; its button only closes the dialog again.
-			parent.dashboard.gameManager.showAlertWithTitle(parent.dashboard, "Insufficient Chips", "You haven't enough chips to continue\nthe game...!", 1, 0, new DismissListener(this));
+			parent.dashboard.appHelper.showAlertWithTitle(parent.dashboard, "Insufficient Chips", "You haven't enough chips to continue\nthe game...!", 1, 0, new DismissListener(this));
 		}
 
 		/**
@@ -713,7 +713,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 			@Override
 			public final void onClick(View view) {
-				parent.parent.dashboard.gameManager.dismissAlert();
+				parent.parent.dashboard.appHelper.dismissAlert();
 			}
 		}
 	}
@@ -730,7 +730,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 		@Override
 		public final void onClick(View view) {
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 		}
 	}
 
@@ -745,7 +745,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 		public final void onClick(View view) {
 			// Empty pendingNotice so it no longer holds the dismissed notice.
 			parent.dashboard.pendingNotice = "";
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 		}
 	}
 
@@ -772,7 +772,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 		@Override
 		public final void onClick(View view) {
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 			// Clear the stored maintenance notice (resumeData) after dismissing, so every reader
 			// of PendingMessages sees none pending.
 			PendingMessages.maintenanceData = null;
@@ -788,7 +788,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 
 		@Override
 		public final void onClick(View view) {
-			parent.dashboard.gameManager.dismissAlert();
+			parent.dashboard.appHelper.dismissAlert();
 			// Reset pendingInvite to empty once its dialog has been closed.
 			parent.dashboard.pendingInvite = "";
 		}

@@ -77,7 +77,7 @@ public class GameSplashActivity extends Activity  {
     private boolean isProductionServer = true;
     com.facebook.login.LoginManager facebookLoginManager;
     com.facebook.CallbackManager callbackManager;
-    GameManager gameManager;
+    GameManager utils;
     GameSocketManager socketManager;
     SoundManager soundManager;
     /**
@@ -212,39 +212,39 @@ public class GameSplashActivity extends Activity  {
                         JSONObject receivedMessage = new JSONObject(msg.obj.toString());
                         String type = receivedMessage.getString("en");
                         if (type.equals("GGC")) {
-                            gameManager.hideStatus();
+                            utils.hideStatus();
                             // The fields below are assigned in order. A missing key throws partway
                             // through, so earlier fields keep their new values and later ones keep
                             // their old values.
                             JSONObject receivedDetails = receivedMessage.getJSONObject("data");
-                            gameManager.userId = receivedDetails.getString(GameKeys.gameNameKey);
-                            gameManager.isLoggedIn = receivedDetails.getBoolean(GameKeys.mmsFlagKey);
-                            gameManager.sessionToken = receivedDetails.getString(GameKeys.mmsdKey);
-                            gameManager.serverUrl = receivedDetails.getString(GameKeys.mmedKey);
-                            gameManager.roundStartSeconds = receivedDetails.getInt(GameKeys.rstKey);
-                            gameManager.luckyDrawReward = receivedDetails.getLong(GameKeys.lwrKey);
-                            gameManager.luckyDrawBonusMultiplier = receivedDetails.getInt(GameKeys.bccwKey);
-                            gameManager.turnTime = receivedDetails.getInt(GameKeys.sttKey);
-                            gameManager.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
-                            gameManager.socialId = receivedDetails.getString(GameKeys.buKey);
-                            gameManager.pictureBaseUrl = receivedDetails.getString(GameKeys.rabuKey);
-                            gameManager.termsUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
-                            gameManager.privacyUrl = receivedDetails.getString(GameKeys.privacyPolicyKey);
-                            gameManager.roundLimit = receivedDetails.getInt(GameKeys.dplbKey);
-                            gameManager.turnLimit = receivedDetails.getInt(GameKeys.defbKey);
-                            gameManager.luckyDrawGames = receivedDetails.getInt(GameKeys.fcopKey);
-                            gameManager.magicBoxSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
-                            gameManager.guestFreeChips = receivedDetails.getLong(GameKeys.initGuestChipsKey);
-                            gameManager.facebookFreeChips = receivedDetails.getLong(GameKeys.initFbChipsKey);
-                            gameManager.chipsPerInvitedFriend = receivedDetails.getLong(GameKeys.ifrKey);
+                            utils.userId = receivedDetails.getString(GameKeys.gameNameKey);
+                            utils.isLoggedIn = receivedDetails.getBoolean(GameKeys.mmsFlagKey);
+                            utils.sessionToken = receivedDetails.getString(GameKeys.mmsdKey);
+                            utils.serverUrl = receivedDetails.getString(GameKeys.mmedKey);
+                            utils.roundStartSeconds = receivedDetails.getInt(GameKeys.rstKey);
+                            utils.luckyDrawReward = receivedDetails.getLong(GameKeys.lwrKey);
+                            utils.luckyDrawBonusMultiplier = receivedDetails.getInt(GameKeys.bccwKey);
+                            utils.turnTime = receivedDetails.getInt(GameKeys.sttKey);
+                            utils.bidTime = receivedDetails.getInt(GameKeys.sbtKey);
+                            utils.socialId = receivedDetails.getString(GameKeys.buKey);
+                            utils.pictureBaseUrl = receivedDetails.getString(GameKeys.rabuKey);
+                            utils.termsUrl = receivedDetails.getString(GameKeys.termsAndConditionKey);
+                            utils.privacyUrl = receivedDetails.getString(GameKeys.privacyPolicyKey);
+                            utils.roundLimit = receivedDetails.getInt(GameKeys.dplbKey);
+                            utils.turnLimit = receivedDetails.getInt(GameKeys.defbKey);
+                            utils.luckyDrawGames = receivedDetails.getInt(GameKeys.fcopKey);
+                            utils.magicBoxSeconds = receivedDetails.getInt(GameKeys.mbtlKey);
+                            utils.guestFreeChips = receivedDetails.getLong(GameKeys.initGuestChipsKey);
+                            utils.facebookFreeChips = receivedDetails.getLong(GameKeys.initFbChipsKey);
+                            utils.chipsPerInvitedFriend = receivedDetails.getLong(GameKeys.ifrKey);
 
-                            guestSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.guestFreeChips) +" "+ "Free Chips.");
-                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(gameManager.facebookFreeChips) +" "+ "Free Chips.");
+                            guestSubtitle.setText(NumberFormatter.abbreviateLong(utils.guestFreeChips) +" "+ "Free Chips.");
+                            facebookSubtitle.setText(NumberFormatter.abbreviateLong(utils.facebookFreeChips) +" "+ "Free Chips.");
 
                             // A false result stops the preloader and shows the login buttons. A
                             // true result keeps the preloader running while the screen waits for
                             // the "SP" event.
-                            if (!LoginDataSender.startLogin(gameManager, socketManager)) {
+                            if (!LoginDataSender.startLogin(utils, socketManager)) {
                                 loginButtonLayout.setVisibility(View.VISIBLE);
                                 progressLayout.setVisibility(View.INVISIBLE);
                                 progressTicks = 0;
@@ -255,23 +255,23 @@ public class GameSplashActivity extends Activity  {
                         } else if (type.equals("SP")) {
                             // "SP" opens the dashboard, passes the whole event JSON as the "data"
                             // extra, and closes this screen.
-                            gameManager.hideStatus();
+                            utils.hideStatus();
                             Intent callDashboard = new Intent(GameSplashActivity.this, com.welritia.kachufulmultiplayer.DashboardActivity.class);
                             callDashboard.putExtra("data", receivedMessage.toString());
                             startActivity(callDashboard);
                             finish();
                         } else if (type.equals(ProtocolCodes.cmdIdle)) {
-                            gameManager.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
+                            utils.showAlert(GameSplashActivity.this, "You have't performed any action from long time.\nPress ok to reconnect....!", 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(GameManager.socketUrl.equals("") || GameManager.socketUrl == null ||
                                             GameManager.socketUrl.equals(null)){
                                         fetchServerConfig(pendingUrl);
                                     }else{
-                                        gameManager.showStatus(GameSplashActivity.this, "Reconnecting...");
+                                        utils.showStatus(GameSplashActivity.this, "Reconnecting...");
                                         socketManager.connect();
                                     }
-                                    gameManager.dismissAlert();
+                                    utils.dismissAlert();
                                 }
                             });
 
@@ -283,10 +283,10 @@ public class GameSplashActivity extends Activity  {
                             if(retryCount <= 3){
                                 chooseServer();
                             }else{
-                                gameManager.showAlert(GameSplashActivity.this, "Somethings goes wrong!\nSo we can't able to proceed your connection request.", 1, new View.OnClickListener() {
+                                utils.showAlert(GameSplashActivity.this, "Somethings goes wrong!\nSo we can't able to proceed your connection request.", 1, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        gameManager.dismissAlert();
+                                        utils.dismissAlert();
                                         System.exit(0);
                                     }
                                 });
@@ -295,17 +295,17 @@ public class GameSplashActivity extends Activity  {
                             // The singletons are fetched again and the socket target is pointed
                             // back at uiHandler before the alert, so the Reconnect path uses
                             // current instances.
-                            gameManager = GameManager.getInstance(GameSplashActivity.this);
+                            utils = GameManager.getInstance(GameSplashActivity.this);
                             socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
                             GameSocketManager.setMessageTarget(uiHandler);
                             Log.d("EEEEEEEEEEEEEEEEEEEEEEE2222222 COME", socketManager.isConnected() + "");
-                            gameManager.hideStatus();
+                            utils.hideStatus();
                             JSONObject detail = receivedMessage.getJSONObject("data");
                             final String message = detail.getString("msg");
-                            gameManager.showAlert(GameSplashActivity.this, message, 1, new View.OnClickListener() {
+                            utils.showAlert(GameSplashActivity.this, message, 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    gameManager.dismissAlert();
+                                    utils.dismissAlert();
                                     // GameManager.getNetworkType() returns "-" when there is no
                                     // connection. The same check guards every server lookup in
                                     // this class.
@@ -338,7 +338,7 @@ public class GameSplashActivity extends Activity  {
         ScreenMetrics.init(this);
         screenWidth = ScreenMetrics.maxDimension();
         FontHelper.initTypeface(this);
-        gameManager = GameManager.getInstance(GameSplashActivity.this);
+        utils = GameManager.getInstance(GameSplashActivity.this);
         socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
         GameSocketManager.setMessageTarget(uiHandler);
         layoutHeight = ScreenMetrics.screenHeight;
@@ -497,9 +497,9 @@ public class GameSplashActivity extends Activity  {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // pushToken is filled only when it is empty and the fetched value is non-empty.
         // setFcmToken stores the fetched value even when it is empty.
-        if (gameManager.pushToken.equals("") || gameManager.pushToken == null) {
+        if (utils.pushToken.equals("") || utils.pushToken == null) {
             if(refreshedToken != null && !refreshedToken.equals("")){
-                gameManager.pushToken = refreshedToken;
+                utils.pushToken = refreshedToken;
             }
             PrefData.setFcmToken(refreshedToken);
         }
@@ -514,18 +514,18 @@ public class GameSplashActivity extends Activity  {
             // ReLogin fetches the singletons again, marks the user as online and points the socket
             // back at uiHandler.
             if (i.hasExtra("ReLogin")) {
-                gameManager.hideStatus();
+                utils.hideStatus();
                 com.facebook.login.LoginManager.getInstance().logOut();
-                gameManager = GameManager.getInstance(GameSplashActivity.this);
-                gameManager.isOnline = true;
+                utils = GameManager.getInstance(GameSplashActivity.this);
+                utils.isOnline = true;
                 socketManager = GameSocketManager.getInstance(GameSplashActivity.this);
                 GameSocketManager.setMessageTarget(uiHandler);
             }
             // A duplicate-login intent replays its "data" extra through uiHandler as if it came
             // from the socket. No server lookup is started on this path.
             if (i.hasExtra(ProtocolCodes.cmdDuplicateLogin)) {
-                gameManager.hideStatus();
-                gameManager.isOnline = true;
+                utils.hideStatus();
+                utils.isOnline = true;
                 Message m = new Message();
                 m.obj = i.getStringExtra("data");
                 uiHandler.sendMessage(m);
@@ -540,7 +540,7 @@ public class GameSplashActivity extends Activity  {
                 }
             }
         }else{
-            gameManager = GameManager.getInstance(GameSplashActivity.this);
+            utils = GameManager.getInstance(GameSplashActivity.this);
             finish();
         }
     }
@@ -570,7 +570,7 @@ public class GameSplashActivity extends Activity  {
                     // Each denied entry shows the retry alert. Only one permission is requested,
                     // so at most one alert appears.
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                        gameManager.showAlert(GameSplashActivity.this, "This permission is required for full functional app.\nWant to try again?", 2, permissionRetryListener);
+                        utils.showAlert(GameSplashActivity.this, "This permission is required for full functional app.\nWant to try again?", 2, permissionRetryListener);
                     }
                 }
             }
@@ -581,13 +581,13 @@ public class GameSplashActivity extends Activity  {
         @Override
         public void onClick(View v) {
             // The primary button asks again. The other buttons only close the alert.
-            if (v == gameManager.getAlertPrimaryView()) {
-                gameManager.dismissAlert();
+            if (v == utils.getAlertPrimaryView()) {
+                utils.dismissAlert();
                 requestPhonePermission();
-            } else if (v == gameManager.getAlertSecondaryView()) {
-                gameManager.dismissAlert();
-            } else if (v == gameManager.getAlertTertiaryView()) {
-                gameManager.dismissAlert();
+            } else if (v == utils.getAlertSecondaryView()) {
+                utils.dismissAlert();
+            } else if (v == utils.getAlertTertiaryView()) {
+                utils.dismissAlert();
             }
         }
     };
@@ -597,11 +597,11 @@ public class GameSplashActivity extends Activity  {
      * again with a different message.
      */
     public void showConnectionError(String message){
-        gameManager.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
+        utils.showAlertWithTitle(GameSplashActivity.this, "Oops! Connection Lost",message, 1, ProtocolCodes.cmdRoundReportInstantBot, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(!GameManager.getNetworkType().equals("-")){
-                    gameManager.dismissAlert();
+                    utils.dismissAlert();
                     chooseServer();
                 }else{
                     showConnectionError("You have not enabled internet connection yet!\nFirst of all enabled internet connection and then press Reconnect.");
@@ -619,7 +619,7 @@ public class GameSplashActivity extends Activity  {
     final void chooseServer() {
         String path = "";
         if (socketManager.isConnected()) {
-            gameManager.isOnline = false;
+            utils.isOnline = false;
             socketManager.disconnect();
         }
         if(isProductionServer){
@@ -688,7 +688,7 @@ public class GameSplashActivity extends Activity  {
                     loginButtonLayout.setVisibility(View.INVISIBLE);
                     startPreloaderAnimation();
                     // The login type is stored before any login request, because startLogin is
-                    // later called with only gameManager and socketManager.
+                    // later called with only utils and socketManager.
                     PrefData.setLoginType("FB");
                     final GameSplashActivity activity = GameSplashActivity.this;
                     activity.facebookLoginManager = com.facebook.login.LoginManager.getInstance();
@@ -732,7 +732,7 @@ public class GameSplashActivity extends Activity  {
                                             PrefData.setUserName(userName);
                                             // The return value is not checked here, so a false
                                             // result leaves the preloader running.
-                                            LoginDataSender.startLogin(gameManager, socketManager);
+                                            LoginDataSender.startLogin(utils, socketManager);
                                         }
                                     } catch (JSONException e) {
                                         Log.d(tag, "loginToFacebook == Error getting FB Data == EXP == " + e);
@@ -790,7 +790,7 @@ public class GameSplashActivity extends Activity  {
                     loginButtonLayout.setVisibility(View.INVISIBLE);
                     startPreloaderAnimation();
                     PrefData.setLoginType("GUEST");
-                    LoginDataSender.startLogin(gameManager, socketManager);
+                    LoginDataSender.startLogin(utils, socketManager);
                     Animation animation = AnimationUtils.loadAnimation
                             (GameSplashActivity.this, R.anim.to_righttoleft);
                     loginPanel.startAnimation(animation);
@@ -880,11 +880,11 @@ public class GameSplashActivity extends Activity  {
 
                         String prefFCMData = PrefData.getFcmToken();
                         if(prefFCMData.equals("") || prefFCMData.length() <= 0 || prefFCMData.equals(null)){
-                            String refreshedToken = gameManager.pushToken;
+                            String refreshedToken = utils.pushToken;
                             if(refreshedToken.equals("") || refreshedToken.length() <= 0 || refreshedToken.equals(null)){
                                 refreshedToken = FirebaseInstanceId.getInstance().getToken();
                                 if(refreshedToken != null && !refreshedToken.equals("")){
-                                    gameManager.pushToken = refreshedToken;
+                                    utils.pushToken = refreshedToken;
                                 }
                             }
                             PrefData.setFcmToken(refreshedToken);
@@ -922,10 +922,10 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    gameManager.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.cmdRoundReportInstant, new View.OnClickListener() {
+                                                    utils.showAlertWithTitle(GameSplashActivity.this,"Mandatory Version Available", "This is mandatory update to the game.Please download to have more fun with awesome features added.", 1, ProtocolCodes.cmdRoundReportInstant, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            gameManager.dismissAlert();
+                                                            utils.dismissAlert();
                                                             // If nothing can open storeUrl, the fixed store
                                                             // listing is opened instead. After that the process
                                                             // is ended either way.
@@ -950,14 +950,14 @@ public class GameSplashActivity extends Activity  {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    gameManager.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.cmdRoundReportFinal, new View.OnClickListener() {
+                                                    utils.showAlertWithTitle(GameSplashActivity.this, "New Version Available", "New version is available! Please download to have more fun with awesome features added.", 2, ProtocolCodes.cmdRoundReportFinal, new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            gameManager.dismissAlert();
+                                                            utils.dismissAlert();
                                                             // The primary button updates and exits. The
                                                             // secondary button continues to connect. Any other
                                                             // button only closes the alert.
-                                                            if (v == gameManager.getAlertPrimaryView()) {
+                                                            if (v == utils.getAlertPrimaryView()) {
                                                                 try {
                                                                     Intent browse = new Intent(Intent.ACTION_VIEW,
                                                                             Uri.parse(storeUrl));
@@ -970,7 +970,7 @@ public class GameSplashActivity extends Activity  {
                                                                 finish();
                                                                 android.os.Process.killProcess(android.os.Process.myPid());
                                                                 System.exit(0);
-                                                            } else if (v == gameManager.getAlertSecondaryView()) {
+                                                            } else if (v == utils.getAlertSecondaryView()) {
                                                                 socketManager.connect();
                                                             }
                                                         }
@@ -1004,7 +1004,7 @@ public class GameSplashActivity extends Activity  {
 
 
     /**
-     * Reads the whole body, decrypts it with gameManager.decrypt and parses the result. It never returns
+     * Reads the whole body, decrypts it with utils.decrypt and parses the result. It never returns
      * null. On any failure it returns an object holding only m_mode=true, so the caller's
      * getString("proto") throws and the retry path runs.
      */
@@ -1021,7 +1021,7 @@ public class GameSplashActivity extends Activity  {
             }
             reader.close();
             String body= sb.toString();
-            String decrypted =  gameManager.decrypt(body);
+            String decrypted =  utils.decrypt(body);
             data = new JSONObject(decrypted);
         } catch (Exception e) {
             Log.d(tag, "parseResponse  == EXP == " + e);
@@ -1078,8 +1078,8 @@ public class GameSplashActivity extends Activity  {
     public void finish() {
         super.finish();
         uiHandler = null;
-        gameManager.dismissAlert();
-        gameManager.hideStatus();
+        utils.dismissAlert();
+        utils.hideStatus();
         overridePendingTransition(R.anim.none, R.anim.to_righttoleft);
     }
 

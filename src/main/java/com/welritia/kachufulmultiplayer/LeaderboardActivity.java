@@ -116,17 +116,17 @@ public class LeaderboardActivity extends Activity{
 				           
 				            for (int i = 0; i < list.length(); i++) 
 				            {
-				            	JSONObject entry = list.getJSONObject(i);
+				            	JSONObject data1 = list.getJSONObject(i);
 				            	HashMap<String, String> map = new HashMap<String, String>();  
-				            	String fid=entry.getString("fid");
-					        	String det=entry.getString("det");
-					        	String id=entry.getString("_id");
+				            	String fid=data1.getString("fid");
+					        	String det=data1.getString("det");
+					        	String id=data1.getString("_id");
 					        	// Read as a long so a non-numeric value rejects the reply here;
 					        	// getView parses it back with Long.parseLong.
-					        	String chips=entry.getLong("Chips")+"";
-					        	String pp=entry.getString("pp");
-					        	String un=entry.getString("un");
-					        	String lvc=entry.getJSONObject("counters").getString("lvc");
+					        	String chips=data1.getLong("Chips")+"";
+					        	String pp=data1.getString("pp");
+					        	String un=data1.getString("un");
+					        	String lvc=data1.getJSONObject("counters").getString("lvc");
 					        	
 					        	map.put("fid", fid);
 					        	map.put("det", det);

@@ -81,7 +81,7 @@ public class LuckyDrawActivity extends Activity {
 	// Other parameters
 	LuckyDrawAdapter 	adapter;
 	String 				logTag = "LuckyDraw Activity", skuId, planId, price;
-	int 				screenWidth, scaledWidth, scaledHeight;
+	int 				screenWidth, cardWidth, cardHeight;
 	long 				lastClickTime = 0;
 	public static Handler 	handler;
 	SoundManager 		soundPlayer;
@@ -895,17 +895,17 @@ public class LuckyDrawActivity extends Activity {
 		titleText.setLayoutParams(titleTextParams);
 
 		// Close button
-		setScaledSize(85, 85);
+		setCardSize(85, 85);
 		FrameLayout.LayoutParams closeButParams = new FrameLayout.LayoutParams(
-				scaledWidth, scaledHeight, Gravity.RIGHT | Gravity.TOP);
+				cardWidth, cardHeight, Gravity.RIGHT | Gravity.TOP);
 		closeButParams.topMargin = ScreenMetrics.scaleHeight(73);
 		closeButParams.rightMargin = ScreenMetrics.scaleWidth(15) * -1;
 		closeButton.setLayoutParams(closeButParams);
 
 		// Content frame
-		setScaledSize(1000, 550);
+		setCardSize(1000, 550);
 		FrameLayout.LayoutParams frmParams = new FrameLayout.LayoutParams(
-				scaledWidth, ScreenMetrics.scaleHeight(540),
+				cardWidth, ScreenMetrics.scaleHeight(540),
 				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		frmParams.leftMargin = ScreenMetrics.scaleWidth(15);
 		frmParams.topMargin = ScreenMetrics.scaleHeight(120);
@@ -925,11 +925,11 @@ public class LuckyDrawActivity extends Activity {
 		topDivider.setLayoutParams(llTopParams);
 
 		// Top Tab Buttons
-		setScaledSize(220, 80);
-		LinearLayout.LayoutParams topButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		setCardSize(220, 80);
+		LinearLayout.LayoutParams topButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		tab1Button.setLayoutParams(topButParams);
 
-		topButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		topButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		topButParams.leftMargin = ScreenMetrics.scaleWidth(30);
 		tab2Button.setLayoutParams(topButParams);
 		tab3Button.setLayoutParams(topButParams);
@@ -955,11 +955,11 @@ public class LuckyDrawActivity extends Activity {
 		headerLayout.setLayoutParams(headerParams);
 
 		// Header buttons
-		setScaledSize(150, 80);
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		setCardSize(150, 80);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		suitButtonK.setLayoutParams(buttonParams);
 
-		buttonParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		buttonParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		buttonParams.leftMargin = ScreenMetrics.scaleWidth(30);
 		suitButtonC.setLayoutParams(buttonParams);
 		suitButtonF.setLayoutParams(buttonParams);
@@ -975,20 +975,20 @@ public class LuckyDrawActivity extends Activity {
 		cardScroll.setPadding(pad, 0, pad, 0);
 		tab1Scroll.setPadding(pad, 0, pad, 0);
 
-		setScaledSize(120, 160);
+		setCardSize(120, 160);
 		for (int i = 0; i < suitCardViews.length; i++) {
 			int leftMargin = 0;
 			if (i > 0) {
 				leftMargin = 10;
 			}
 
-			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 			cardViewParams.leftMargin = ScreenMetrics.scaleWidth(leftMargin);
 			suitCardViews[i].setLayoutParams(cardViewParams);
 		}
 
 		// TAB1
-		setScaledSize(120, 160);
+		setCardSize(120, 160);
 
 		for (int i = 0; i < tab1CardViews.length; i++) {
 			int leftMargin = 0;
@@ -997,7 +997,7 @@ public class LuckyDrawActivity extends Activity {
 			}
 
 			LinearLayout.LayoutParams cardViewParams = new LinearLayout.LayoutParams(
-					scaledWidth, scaledHeight);
+					cardWidth, cardHeight);
 			cardViewParams.leftMargin = ScreenMetrics.scaleWidth(leftMargin);
 			tab1CardViews[i].setLayoutParams(cardViewParams);
 
@@ -1011,13 +1011,13 @@ public class LuckyDrawActivity extends Activity {
 		buttonHolderParams.topMargin = ScreenMetrics.scaleWidth(10);
 		buttonHolder.setLayoutParams(buttonHolderParams);
 
-		setScaledSize(200, 70);
+		setCardSize(200, 70);
 		LinearLayout.LayoutParams tab2ButParams = new LinearLayout.LayoutParams(
-				scaledWidth, scaledHeight);
+				cardWidth, cardHeight);
 		buyButton.setLayoutParams(tab2ButParams);
 
-		setScaledSize(200, 70);
-		tab2ButParams = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		setCardSize(200, 70);
+		tab2ButParams = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		tab2ButParams.leftMargin = ScreenMetrics.scaleWidth(30);
 
 		playButton.setLayoutParams(tab2ButParams);
@@ -1031,8 +1031,8 @@ public class LuckyDrawActivity extends Activity {
 		// ---> Tab 3
 
 		// Lucky card
-		setScaledSize(120, 160);
-		LinearLayout.LayoutParams luckyCardPar = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+		setCardSize(120, 160);
+		LinearLayout.LayoutParams luckyCardPar = new LinearLayout.LayoutParams(cardWidth, cardHeight);
 		luckyCardView.setLayoutParams(luckyCardPar);
 
 		// Listview
@@ -1218,14 +1218,14 @@ public class LuckyDrawActivity extends Activity {
 
 	/**
 	 * Scales a size from a 1280-wide design to this screen and keeps the design's aspect ratio.
-	 * For example, with screenWidth 1920 and (120, 160), scaledWidth = 1920*120/1280 = 180 and
-	 * scaledHeight = 180*160/120 = 240. Integer division truncates. This writes the shared scaledWidth
-	 * and scaledHeight fields, so each caller must read them before the next call. widthFactor must
+	 * For example, with screenWidth 1920 and (120, 160), cardWidth = 1920*120/1280 = 180 and
+	 * cardHeight = 180*160/120 = 240. Integer division truncates. This writes the shared cardWidth
+	 * and cardHeight fields, so each caller must read them before the next call. widthFactor must
 	 * not be zero.
 	 */
-	private void setScaledSize(int widthFactor, int heightFactor) {
-		scaledWidth = screenWidth * widthFactor / 1280;
-		scaledHeight = scaledWidth * heightFactor / widthFactor;
+	private void setCardSize(int widthFactor, int heightFactor) {
+		cardWidth = screenWidth * widthFactor / 1280;
+		cardHeight = cardWidth * heightFactor / widthFactor;
 	}
 
 	// --------------------------------/Purchase related Methods /-----------------------------------
@@ -1349,25 +1349,25 @@ public class LuckyDrawActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			// These calls overwrite the activity's scaledWidth and scaledHeight while a row is being
-			// built. Any code outside the adapter that uses them must call setScaledSize again
+			// These calls overwrite the activity's cardWidth and cardHeight while a row is being
+			// built. Any code outside the adapter that uses them must call setCardSize again
 			// first.
-			setScaledSize(850, 40);
+			setCardSize(850, 40);
 			FrameLayout.LayoutParams rowParams = new FrameLayout.LayoutParams(
-					scaledWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+					cardWidth, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			holder.leaderRow.setLayoutParams(rowParams);
 
-			setScaledSize(50, 55);
+			setCardSize(50, 55);
 			FrameLayout.LayoutParams tagIconParams = new FrameLayout.LayoutParams(
-					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
+					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
 			holder.tagIcon.setLayoutParams(tagIconParams);
 
 			FrameLayout.LayoutParams tagTextParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER);
 			holder.tagText.setLayoutParams(tagTextParams);
-			setScaledSize(50, 55);
-			holder.tagText.setMinWidth(scaledWidth);
-			setScaledSize(75, 55);
-			holder.tagText.setMaxWidth(scaledWidth);
+			setCardSize(50, 55);
+			holder.tagText.setMinWidth(cardWidth);
+			setCardSize(75, 55);
+			holder.tagText.setMaxWidth(cardWidth);
 			holder.tagText.setTypeface(FontHelper.typeface);
 			FontHelper.setTextViewSize(holder.tagText, 15);
 
@@ -1377,21 +1377,21 @@ public class LuckyDrawActivity extends Activity {
 			imgHolderParams.leftMargin = ScreenMetrics.scaleWidth(80);
 			holder.imageHolder.setLayoutParams(imgHolderParams);
 
-			setScaledSize(80, 80);
+			setCardSize(80, 80);
 			FrameLayout.LayoutParams borderImgParams = new FrameLayout.LayoutParams(
-					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
+					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
 			holder.borderView.setLayoutParams(borderImgParams);
 
-			setScaledSize(72, 72);
+			setCardSize(72, 72);
 			FrameLayout.LayoutParams avatarImgParams = new FrameLayout.LayoutParams(
-					scaledWidth, scaledHeight, Gravity.LEFT | Gravity.CENTER);
+					cardWidth, cardHeight, Gravity.LEFT | Gravity.CENTER);
 			avatarImgParams.topMargin = ScreenMetrics.scaleWidth(1) * -1;
 			avatarImgParams.leftMargin = ScreenMetrics.scaleWidth(4);
 			holder.avatarView.setLayoutParams(avatarImgParams);
 
-			setScaledSize(48, 48);
+			setCardSize(48, 48);
 			FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
-					scaledWidth, scaledHeight, Gravity.CENTER);
+					cardWidth, cardHeight, Gravity.CENTER);
 			holder.progressBar.setLayoutParams(progressParams);
 
 			FrameLayout.LayoutParams textHolderParams = new FrameLayout.LayoutParams(

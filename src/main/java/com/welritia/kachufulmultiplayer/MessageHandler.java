@@ -50,20 +50,20 @@ final class MessageHandler implements Handler.Callback {
 
                 for (int i = 0; i < data.length(); i++) {
                     // Extract each message JSON object
-                    JSONObject entry = data.getJSONObject(i);
+                    JSONObject json_2 = data.getJSONObject(i);
 
                     // Map to hold the message data
                     HashMap<String, String> hashmap = new HashMap<String, String>();
 
                     // Extract individual message fields
-                    String id = entry.getString("_id");        // ID
+                    String id = json_2.getString("_id");        // ID
                     // Map keys differ from JSON keys: "fun" is stored as "unm" and "m" as
                     // "message". Any missing field throws and abandons the whole update.
-                    String fun = entry.getString("fun");       // User Name
-                    String pp = entry.getString("pp");         // Profile Picture URL
+                    String fun = json_2.getString("fun");       // User Name
+                    String pp = json_2.getString("pp");         // Profile Picture URL
 
-                    String moment = entry.getString("moment"); // 'moment' field
-                    String message = entry.getString("m");     // 'm' field
+                    String moment = json_2.getString("moment"); // 'moment' field
+                    String message = json_2.getString("m");     // 'm' field
 
                     // Store data in the HashMap
                     hashmap.put("id", id);

@@ -49,11 +49,11 @@ final class PlayActivityMessageCallback implements Handler.Callback {
             // required key jumps to the catch below, and the rest of that event's handling is
             // skipped.
             JSONObject obj = new JSONObject(msg.obj.toString());
-            String event = obj.getString("en");
-            new StringBuilder("PLAYING ACTIVITY Event come ").append(event).append("        DATA  ").append(obj);
+            String Event = obj.getString("en");
+            new StringBuilder("PLAYING ACTIVITY Event come ").append(Event).append("        DATA  ").append(obj);
             // Full table snapshot: every opponent side is cleared first, then rebuilt from the
             // "pi" list.
-            if (event.equals(ProtocolCodes.cmdGti)) {
+            if (Event.equals(ProtocolCodes.cmdGti)) {
                 activity.sound.stopAllMusic();
                 activity.hideThrowProgress();
                 activity.privateTable = false;
@@ -222,7 +222,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     PlayActivity.uiHandler.sendMessage(message);
                 }
                 PendingMessages.messages = new ArrayList();
-            } else if (event.equals(ProtocolCodes.cmdJt)) {
+            } else if (Event.equals(ProtocolCodes.cmdJt)) {
                 int joinSeat;
                 JSONObject joinData = obj.getJSONObject("data");
                 joinSeat = joinData.getInt("si");
@@ -243,14 +243,14 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.centerText.setVisibility(View.INVISIBLE);
                 }
                 activity.gameData.hideStatus();
-            } else if (event.equals(ProtocolCodes.cmdRts)) {
+            } else if (Event.equals(ProtocolCodes.cmdRts)) {
                 activity.centerText.setText("");
                 // Starts the round timer; an open scoreboard is told about it as well.
                 activity.timerHelper.start(activity.socketManager, activity.sound, activity.gameData.roundStartSeconds, activity.centerText, activity.countdownEnabled, true);
                 if (ScoreboardActivity.messageHandler != null) {
                     ScoreboardActivity.messageHandler.sendMessage(LoginDataSender.buildMessage(ProtocolCodes.cmdRefreshLastTen));
                 }
-            } else if (event.equals(ProtocolCodes.cmdSmc)) {
+            } else if (Event.equals(ProtocolCodes.cmdSmc)) {
                 if (PlayInviteActivity.instance != null) {
                     PlayInviteActivity.instance.finish();
                 }
@@ -282,9 +282,9 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                 }
                 activity.setSeatTurn(activity.gameData.dealerSeat);
-            } else if (event.equals(ProtocolCodes.cmdCbv)) {
+            } else if (Event.equals(ProtocolCodes.cmdCbv)) {
                 activity.addUserCards(obj.getJSONObject("data").toString());
-            } else if (event.equals(ProtocolCodes.cmdSdc)) {
+            } else if (Event.equals(ProtocolCodes.cmdSdc)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 activity.gameData.trumpSuit = cardData.getString("hc");
                 JSONArray dealSeatArray = cardData.getJSONArray("s");
@@ -296,7 +296,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 // 5-card hand gives 20 steps.
                 activity.cardsToDeal = activity.userCards.size() * 4;
                 activity.startDealing();
-            } else if (event.equals(ProtocolCodes.cmdUbts)) {
+            } else if (Event.equals(ProtocolCodes.cmdUbts)) {
                 int turn;
                 // If a bid turn arrives while dealing is still running, the deal is finished at
                 // once: the animation is cleared and the final hand is drawn.
@@ -338,7 +338,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 } else {
                     new StringBuilder("Game is ").append(GameManager.isAppOnTop(activity)).append(" Seat = ").append(turn).append(" My seat = ").append(activity.bottomSeat);
                 }
-            } else if (event.equals(ProtocolCodes.cmdSb)) {
+            } else if (Event.equals(ProtocolCodes.cmdSb)) {
                 JSONObject bidData = obj.getJSONObject("data");
                 int si = bidData.getInt("si");
                 if (si == activity.bottomSeat) {
@@ -347,7 +347,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 activity.showPopText(si, "I bid " + bidData.getInt("bid"));
                 activity.setSeatBidCount(si, bidData.getInt("bid"));
                 activity.setBidCounts(bidData.getJSONObject("userBids"));
-            } else if (event.equals(ProtocolCodes.cmdUts)) {
+            } else if (Event.equals(ProtocolCodes.cmdUts)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int seat = cardData.getInt("nt");
                 String card = cardData.getString("cs");
@@ -369,7 +369,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (!GameManager.isAppOnTop(activity) && seat == activity.bottomSeat) {
                     activity.showNotification("Its your turn, please take your turn...");
                 }
-            } else if (event.equals(ProtocolCodes.cmdTc)) {
+            } else if (Event.equals(ProtocolCodes.cmdTc)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
                 // The presence of "auto", not its value, marks an automatic throw; "1" is passed
@@ -429,7 +429,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     new Handler().postDelayed(new AutoThrowHighlight(this, auto, si), 100);
                 }
                 activity.setBidCounts(cardData.getJSONObject("userBids"));
-            } else if (event.equals(ProtocolCodes.cmdTut)) {
+            } else if (Event.equals(ProtocolCodes.cmdTut)) {
                 JSONObject cardData = obj.getJSONObject("data");
                 int si = cardData.getInt("si");
                 activity.resetSeatView(si);
@@ -446,7 +446,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 if (activity.uiVisible) {
                     activity.throwCardAnimation(si, ctth);
                 }
-            } else if (event.equals(ProtocolCodes.cmdWh)) {
+            } else if (Event.equals(ProtocolCodes.cmdWh)) {
                 JSONObject winData = obj.getJSONObject("data");
                 int winnerSeat = winData.getInt("winIndex");
                 // The trick is over, so the center cards are dropped before the winner is shown.
@@ -482,7 +482,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     }
                 }
                 activity.setScores(winData.getJSONObject("userHands"));
-            } else if (event.equals(ProtocolCodes.cmdWd)) {
+            } else if (Event.equals(ProtocolCodes.cmdWd)) {
                 // "WinnerDeclared" and "round" are read from the top-level object, not from
                 // "data".
                 boolean winnerDeclared = obj.getBoolean("WinnerDeclared");
@@ -503,7 +503,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 scoreIntent.putExtra("data", obj.toString());
                 activity.startActivity(scoreIntent);
                 activity.resetTable();
-            } else if (event.equals(ProtocolCodes.cmdLt)) {
+            } else if (Event.equals(ProtocolCodes.cmdLt)) {
                 JSONObject ltData = obj.getJSONObject("data");
                 int ltSeat = ltData.getInt("si");
                 String ltUid = ltData.getString("uid");
@@ -585,15 +585,15 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                     activity.rightPlayer = null;
                     activity.seatRight.showEmptySeat();
                 }
-            } else if (event.equals(ProtocolCodes.cmdIfip)) {
+            } else if (Event.equals(ProtocolCodes.cmdIfip)) {
                 Intent inviteIntent = new Intent(activity, PlayInviteActivity.class);
                 inviteIntent.putExtra("data", obj.toString());
                 activity.startActivity(inviteIntent);
-            } else if (event.equals(ProtocolCodes.cmdGacm)) {
+            } else if (Event.equals(ProtocolCodes.cmdGacm)) {
                 Intent chatIntent = new Intent(activity, ChatTableActivity.class);
                 chatIntent.putExtra("data", obj.toString());
                 activity.startActivity(chatIntent);
-            } else if (event.equals(ProtocolCodes.cmdCot)) {
+            } else if (Event.equals(ProtocolCodes.cmdCot)) {
                 JSONObject chatData = obj.getJSONObject("data");
                 int si = chatData.getInt("si");
                 HashMap<String, String> chatMap = new HashMap();
@@ -619,46 +619,46 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                         activity.chatCount.setVisibility(View.INVISIBLE);
                     }
                 }
-            } else if (event.equals(ProtocolCodes.cmdRf)) {
+            } else if (Event.equals(ProtocolCodes.cmdRf)) {
                 new StringBuilder("RF come ").append(obj);
                 Intent buddiesIntent = new Intent(activity, BuddiesActivity.class);
                 buddiesIntent.putExtra("data", obj.toString());
                 buddiesIntent.putExtra("tId", activity.tableInfo.recordId);
                 activity.startActivity(buddiesIntent);
-            } else if (event.equals(ProtocolCodes.cmdMp)) {
+            } else if (Event.equals(ProtocolCodes.cmdMp)) {
                 Intent profileIntent = new Intent(activity, UserProfileActivity.class);
                 profileIntent.putExtra("data", obj.toString());
                 activity.startActivity(profileIntent);
-            } else if (event.equals(ProtocolCodes.cmdLocalLt)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalLt)) {
                 activity.gameData.showAlertWithTitle(activity, "Leave Table!", "Are you sure to leave the current table?", 2, 0, new LeaveTableClickListener(this));
-            } else if (event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalLtFromScore)) {
                 activity.sendLeaveTable();
-            } else if (event.equals(ProtocolCodes.cmdLocalSwt)) {
+            } else if (Event.equals(ProtocolCodes.cmdLocalSwt)) {
                 activity.gameData.showStatus(activity, "Please! wait.\nSwitching table.");
                 activity.sendSwitchTable();
-            } else if (event.equals(ProtocolCodes.cmdUc)) {
+            } else if (Event.equals(ProtocolCodes.cmdUc)) {
                 JSONObject ucData = obj.getJSONObject("data");
                 activity.gameData.chips = ucData.getLong("Chips");
                 activity.ucCount.setText(NumberFormatter.abbreviate(activity.gameData.chips));
-            } else if (event.equals(ProtocolCodes.cmdWinnerTrue)) {
+            } else if (Event.equals(ProtocolCodes.cmdWinnerTrue)) {
                 activity.centerText.setVisibility(View.VISIBLE);
                 activity.centerText.setText("New game start in few seconds.....!");
-            } else if (event.equals(ProtocolCodes.cmdWinnerFalse)) {
+            } else if (Event.equals(ProtocolCodes.cmdWinnerFalse)) {
                 activity.centerText.setVisibility(View.VISIBLE);
                 activity.centerText.setText("New round start in few seconds.....!");
-            } else if (event.equals(ProtocolCodes.cmdCs)) {
+            } else if (Event.equals(ProtocolCodes.cmdCs)) {
                 activity.gameData.hideStatus();
                 Intent storeIntent = new Intent(activity, ChipsStoreActivity.class);
                 storeIntent.putExtra("data", obj.toString());
                 activity.startActivity(storeIntent);
-            } else if (event.equals(ProtocolCodes.cmdDisconnected)) {
+            } else if (Event.equals(ProtocolCodes.cmdDisconnected)) {
                 activity.timerPhase = 0;
                 activity.sound.stopAllMusic();
-            } else if (event.equals(ProtocolCodes.cmdFinishAll)) {
+            } else if (Event.equals(ProtocolCodes.cmdFinishAll)) {
                 activity.sound.stopAllMusic();
                 Intent playIntent = new Intent(activity, PlayActivity.class);
                 activity.startActivity(playIntent);
-            } else if (event.equals(ProtocolCodes.cmdMmn)) {
+            } else if (Event.equals(ProtocolCodes.cmdMmn)) {
                 activity.gameData.hideStatus();
                 JSONObject mmnData = obj.getJSONObject("data");
                 // "RemoveAfter" is read but unused. It must still be present, because getInt
@@ -666,7 +666,7 @@ final class PlayActivityMessageCallback implements Handler.Callback {
                 int diff = mmnData.getInt("StartAfter");
                 mmnData.getInt("RemoveAfter");
                 activity.startMaintenanceCountdown(diff);
-            } else if (event.equals(ProtocolCodes.cmdGrh)) {
+            } else if (Event.equals(ProtocolCodes.cmdGrh)) {
                 activity.gameData.hideStatus();
                 JSONObject ghData = obj.getJSONObject("data");
                 // The scoreboard pager opens only when the round history is not empty.

@@ -99,15 +99,15 @@ public class PrivateTable extends Activity
 				{
 					try
 					{
-						JSONObject response = new JSONObject(
+						JSONObject j = new JSONObject(
 								msg.obj.toString());
-						String eventName = response.getString("en");
+						String eventName = j.getString("en");
 						if (eventName.equals(ProtocolCodes.cmdGptl)) 
 						{
 							// Kept so the create request can look up which retArr key holds the
 							// chosen bet.
-							tableJson = response.toString();
-							JSONObject dataJson = response.getJSONObject("data");
+							tableJson = j.toString();
+							JSONObject dataJson = j.getJSONObject("data");
 							JSONObject retArray = dataJson
 									.getJSONObject("retArr");
 							ArrayList<String> keyList = GameManager.getKeys(retArray);
@@ -184,11 +184,11 @@ public class PrivateTable extends Activity
 							// Clears the "Please wait..." status shown when the create request was
 							// sent.
 							gameManager.hideStatus();
-							boolean status = response.getBoolean("flag");
+							boolean status = j.getBoolean("flag");
 							if (!status) 
 							{
 								gameManager.showAlert(PrivateTable.this,
-										response.getString("msg"),
+										j.getString("msg"),
 										1,
 										new View.OnClickListener() 
 										{
@@ -207,7 +207,7 @@ public class PrivateTable extends Activity
 								// and this screen closes.
 								Intent gameIntent = new Intent(
 										PrivateTable.this,PlayActivity.class);
-								gameIntent.putExtra("data",response.toString());
+								gameIntent.putExtra("data",j.toString());
 								startActivity(gameIntent);
 								PrivateTable.this.finish();
 							}

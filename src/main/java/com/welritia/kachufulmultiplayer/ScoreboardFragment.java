@@ -156,39 +156,39 @@ public final class ScoreboardFragment extends Fragment {
 			// Finds the user's own seat and the three seats after it, wrapping past 3 to 0. If the
 			// user's id is absent, the seats keep their negative defaults.
 			for (int i = 0; i < message.length(); i++) {
-				JSONObject entry = message.getJSONObject(i);
+				JSONObject ii = message.getJSONObject(i);
 
-				if (entry.getJSONObject("ui").getString("_id")
+				if (ii.getJSONObject("ui").getString("_id")
 						.equals(PrefData.getSavedUserId())) {
-					userSeat = entry.getInt("si");
+					userSeat = ii.getInt("si");
 					nextSeat1 = nextSeat(userSeat);
 					nextSeat2 = nextSeat(nextSeat1);
 					nextSeat3 = nextSeat(nextSeat2);
-					new StringBuilder("entry == ").append(entry);
+					new StringBuilder("ii == ").append(ii);
 					break;
 				}
 			}
 
 			for (int i = 0; i < message.length(); i++) {
-				JSONObject entry = message.getJSONObject(i);
+				JSONObject ii = message.getJSONObject(i);
 
 				// Per-entry try, so a malformed entry skips only that player's column and the rest
 				// are still filled.
 				try {
 
-					JSONObject userInfo = entry.getJSONObject("ui");
+					JSONObject userInfo = ii.getJSONObject("ui");
 					String id = userInfo.getString("_id");
 
 					String ppUrl = userInfo.getString("pp");
 					String userName = userInfo.getString("un");
 
-					int handWin = entry.getInt("handWin");
-					int bidCount = entry.getInt("bidCount");
-					int si = entry.getInt("si");
-					boolean win = entry.getBoolean("win");
+					int handWin = ii.getInt("handWin");
+					int bidCount = ii.getInt("bidCount");
+					int si = ii.getInt("si");
+					boolean win = ii.getBoolean("win");
 
-					int points = entry.getInt("points");
-					int totalPoints = entry.getInt("totalPoints");
+					int points = ii.getInt("points");
+					int totalPoints = ii.getInt("totalPoints");
 
 					// Relative avatar paths get gameManager.pictureBaseUrl prefixed; absolute http or https
 					// URLs are used as given.

@@ -53,7 +53,7 @@ public class SettingActivity extends Activity {
     ImageView logoutIcon, chipsHistoryIcon, weeklyWinnerIcon, dailyRewardIcon;
     ImageView howToPlayIcon, feedbackIcon, tosIcon, privacyIcon, idIcon;
 
-    GameManager gameManager;
+    GameManager userData;
     GameSocketManager socketManager;
     SoundManager soundPlayer;
 
@@ -148,7 +148,7 @@ public class SettingActivity extends Activity {
                         String cmdEvent = jObj.getString("en");
 
                         if (cmdEvent.equals(ProtocolCodes.cmdCfdbc)) {
-                            gameManager.hideStatus();
+                            userData.hideStatus();
 
                             Intent intent = new Intent(SettingActivity.this, DailyRewardActivity.class);
                             intent.putExtra("data", jObj.toString());
@@ -156,7 +156,7 @@ public class SettingActivity extends Activity {
                             finish();
                         }
                         else if (cmdEvent.equals(ProtocolCodes.cmdClr)) {
-                            gameManager.hideStatus();
+                            userData.hideStatus();
 
                             Intent intent = new Intent(SettingActivity.this, ChipsHistoryActivity.class);
                             intent.putExtra("data", jObj.toString());
@@ -164,7 +164,7 @@ public class SettingActivity extends Activity {
                             finish();
                         }
                         else if (cmdEvent.equals(ProtocolCodes.cmdPwl)) {
-                            gameManager.hideStatus();
+                            userData.hideStatus();
 
                             Intent intent = new Intent(SettingActivity.this, WeeklyWinnerMultiActivity.class);
                             intent.putExtra("data", jObj.toString());
@@ -172,7 +172,7 @@ public class SettingActivity extends Activity {
                             finish();
                         }
                         else if (cmdEvent.equals(ProtocolCodes.cmdUus)) {
-                            gameManager.hideStatus();
+                            userData.hideStatus();
 
                             // Server-confirmed settings overwrite the local flags. updateViews
                             // then resets the checkboxes to match, undoing an optimistic toggle
@@ -195,7 +195,7 @@ public class SettingActivity extends Activity {
             ScreenMetrics.init(SettingActivity.this);
             screenWidth = ScreenMetrics.maxDimension();
             FontHelper.initTypeface(SettingActivity.this);
-            gameManager = GameManager.getInstance(SettingActivity.this);
+            userData = GameManager.getInstance(SettingActivity.this);
             // The handler must exist before it is registered as the socket's message target, or
             // early replies would have nowhere to go.
             GameSocketManager.setMessageTarget(messageHandler);
@@ -378,7 +378,7 @@ public class SettingActivity extends Activity {
             vibrateCheckBox.setOnCheckedChangeListener(checkListener);
             challengesCheckBox.setOnCheckedChangeListener(checkListener);
 
-            // The ID row only displays gameManager.uniqueId. It is disabled and gets no touch or
+            // The ID row only displays userData.uniqueId. It is disabled and gets no touch or
             // click listener.
             row33Frame.setEnabled(false);
             idButton.setEnabled(false);
@@ -402,9 +402,9 @@ public class SettingActivity extends Activity {
 
     void updateViews() {
 
-        idButton.setText("" + gameManager.uniqueId);
+        idButton.setText("" + userData.uniqueId);
 
-        // Listeners come off before setChecked so that syncing from gameManager does not run
+        // Listeners come off before setChecked so that syncing from userData does not run
         // checkListener and send a settings update back to the server. They must be reattached
         // after, or user toggles would be ignored.
         notificationCheckBox.setOnCheckedChangeListener(null);
@@ -413,10 +413,10 @@ public class SettingActivity extends Activity {
         challengesCheckBox.setOnCheckedChangeListener(null);
 
         // A flag counts as on only when it equals 1. Any other value shows unchecked.
-        notificationCheckBox.setChecked(gameManager.notiFlag == 1);
-        soundCheckBox.setChecked(gameManager.soundFlag == 1);
-        vibrateCheckBox.setChecked(gameManager.vibeFlag == 1);
-        challengesCheckBox.setChecked(gameManager.challengeFlag == 1);
+        notificationCheckBox.setChecked(userData.notiFlag == 1);
+        soundCheckBox.setChecked(userData.soundFlag == 1);
+        vibrateCheckBox.setChecked(userData.vibeFlag == 1);
+        challengesCheckBox.setChecked(userData.challengeFlag == 1);
 
         notificationCheckBox.setOnCheckedChangeListener(checkListener);
         soundCheckBox.setOnCheckedChangeListener(checkListener);
@@ -469,10 +469,10 @@ public class SettingActivity extends Activity {
         overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 
         // Clears the static handler reference and closes any alert or status dialog owned by
-        // gameManager, so nothing stays tied to this finished activity.
+        // userData, so nothing stays tied to this finished activity.
         messageHandler = null;
-        gameManager.dismissAlert();
-        gameManager.hideStatus();
+        userData.dismissAlert();
+        userData.hideStatus();
     }
 
     @Override
@@ -568,18 +568,18 @@ public class SettingActivity extends Activity {
                     });
                 }
                 else if (view == row23Frame) {
-                    openLink(gameManager.termsUrl);
+                    openLink(userData.termsUrl);
                 }
                 else if (view == row24Frame) {
-                    openLink(gameManager.privacyUrl);
+                    openLink(userData.privacyUrl);
                 }
                 else if (view == row12Frame) {
                     // Only the request is sent here. ChipsHistoryActivity is opened by
                     // messageHandler when the cmdClr reply arrives, and the status stays up until
                     // then.
-                    String encrypted = gameManager.encrypt(ProtocolCodes.cmdClr, new JSONObject());
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
                     socketManager.emit(ProtocolCodes.cmdClr, encrypted);
-                    gameManager.showStatus(SettingActivity.this, "Please wait...!");
+                    userData.showStatus(SettingActivity.this, "Please wait...!");
 
                 }
 
@@ -640,15 +640,15 @@ public class SettingActivity extends Activity {
                 });
             }
             else if (view == tosButton) {
-                openLink(gameManager.termsUrl);
+                openLink(userData.termsUrl);
             }
             else if (view == privacyButton) {
-                openLink(gameManager.privacyUrl);
+                openLink(userData.privacyUrl);
             }
             else if (view == chipsHistoryButton) {
-                String encrypted = gameManager.encrypt(ProtocolCodes.cmdClr, new JSONObject());
+                String encrypted = userData.encrypt(ProtocolCodes.cmdClr, new JSONObject());
                 socketManager.emit(ProtocolCodes.cmdClr, encrypted);
-                gameManager.showStatus(SettingActivity.this, "Please wait...!");
+                userData.showStatus(SettingActivity.this, "Please wait...!");
             }
 
             // Set after every accepted click, even one matching no branch.
@@ -675,21 +675,21 @@ public class SettingActivity extends Activity {
                 // The local flag changes before the server answers. A later cmdUus reply may set
                 // it back through updateViews.
                 if (notificationCheckBox.isChecked())
-                    gameManager.notiFlag = 1;
+                    userData.notiFlag = 1;
                 else
-                    gameManager.notiFlag = 0;
+                    userData.notiFlag = 0;
 
                 try {
                     JSONObject updateObj = new JSONObject();
                     // The server key is "flags._noti" and the value is 0 or 1, taken from the flag
                     // just set.
                     updateObj.put("key", "flags._noti");
-                    updateObj.put("value", gameManager.notiFlag);
+                    updateObj.put("value", userData.notiFlag);
 
-                    String encrypted = gameManager.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
                     socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
-                    gameManager.showStatus(SettingActivity.this,"Please wait...");
+                    userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
                     new StringBuilder("sendUpdateEvent == EXP == ").append(e);
                     e.printStackTrace();
@@ -699,19 +699,19 @@ public class SettingActivity extends Activity {
             else if (buttonView == soundCheckBox){
 
                 if (soundCheckBox.isChecked())
-                    gameManager.soundFlag = 1;
+                    userData.soundFlag = 1;
                 else
-                    gameManager.soundFlag = 0;
+                    userData.soundFlag = 0;
 
                 try {
                     JSONObject updateObj = new JSONObject();
                     updateObj.put("key", "flags._sound");
-                    updateObj.put("value", gameManager.soundFlag);
+                    updateObj.put("value", userData.soundFlag);
 
-                    String encrypted = gameManager.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
                     socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
-                    gameManager.showStatus(SettingActivity.this,"Please wait...");
+                    userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
                     new StringBuilder("sendUpdateEvent == EXP == ").append(e);
                     e.printStackTrace();
@@ -721,19 +721,19 @@ public class SettingActivity extends Activity {
             else if (buttonView == vibrateCheckBox){
 
                 if (vibrateCheckBox.isChecked())
-                    gameManager.vibeFlag = 1;
+                    userData.vibeFlag = 1;
                 else
-                    gameManager.vibeFlag = 0;
+                    userData.vibeFlag = 0;
 
                 try {
                     JSONObject updateObj = new JSONObject();
                     updateObj.put("key", "flags._vibe");
-                    updateObj.put("value", gameManager.vibeFlag);
+                    updateObj.put("value", userData.vibeFlag);
 
-                    String encrypted = gameManager.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
                     socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
-                    gameManager.showStatus(SettingActivity.this,"Please wait...");
+                    userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
                     new StringBuilder("sendUpdateEvent == EXP == ").append(e);
                     e.printStackTrace();
@@ -743,19 +743,19 @@ public class SettingActivity extends Activity {
             else if (buttonView == challengesCheckBox){
 
                 if (challengesCheckBox.isChecked())
-                    gameManager.challengeFlag = 1;
+                    userData.challengeFlag = 1;
                 else
-                    gameManager.challengeFlag = 0;
+                    userData.challengeFlag = 0;
 
                 try {
                     JSONObject updateObj = new JSONObject();
                     updateObj.put("key", "flags._challenge");
-                    updateObj.put("value", gameManager.challengeFlag);
+                    updateObj.put("value", userData.challengeFlag);
 
-                    String encrypted = gameManager.encrypt(ProtocolCodes.cmdUus, updateObj);
+                    String encrypted = userData.encrypt(ProtocolCodes.cmdUus, updateObj);
                     socketManager.emit(ProtocolCodes.cmdUus, encrypted);
 
-                    gameManager.showStatus(SettingActivity.this,"Please wait...");
+                    userData.showStatus(SettingActivity.this,"Please wait...");
                 } catch (Exception e) {
                     new StringBuilder("sendUpdateEvent == EXP == ").append(e);
                     e.printStackTrace();
@@ -773,7 +773,7 @@ public class SettingActivity extends Activity {
         // Session state is marked offline before the socket is disconnected and its singleton
         // cleared.
         DashboardActivity.activityAlive = false;
-        gameManager.isOnline=false;
+        userData.isOnline=false;
         socketManager.ggcPending = true;
 
         socketManager.disconnect();
@@ -789,7 +789,7 @@ public class SettingActivity extends Activity {
         PrefData.setEmailId("");
 
         // hideStatus must run on the old GameManager before resetInstance discards it.
-        gameManager.hideStatus();
+        userData.hideStatus();
         GameManager.resetInstance();
 
         Intent settingsIntent = new Intent(SettingActivity.this, SettingActivity.class);
@@ -814,9 +814,9 @@ public class SettingActivity extends Activity {
     private void openWeeklyWinner() {
         try {
 
-            String encrypted = gameManager.encrypt(ProtocolCodes.cmdPwl, new JSONObject());
+            String encrypted = userData.encrypt(ProtocolCodes.cmdPwl, new JSONObject());
             socketManager.emit(ProtocolCodes.cmdPwl, encrypted);
-            gameManager.showStatus(SettingActivity.this,"Please Wait...");
+            userData.showStatus(SettingActivity.this,"Please Wait...");
 
         } catch (Exception e) {
             new StringBuilder("WW Click == EXP == ").append(e);
@@ -831,9 +831,9 @@ public class SettingActivity extends Activity {
     private void openDailyReward() {
         try {
 
-            String encrypted = gameManager.encrypt(ProtocolCodes.cmdCfdbc, new JSONObject());
+            String encrypted = userData.encrypt(ProtocolCodes.cmdCfdbc, new JSONObject());
             socketManager.emit(ProtocolCodes.cmdCfdbc, encrypted);
-            gameManager.showStatus(SettingActivity.this, "Please wait...");
+            userData.showStatus(SettingActivity.this, "Please wait...");
 
         } catch (Exception e) {
             new StringBuilder("openDailyReward == EXP == ").append(e);

@@ -32,23 +32,23 @@ public class SplashActivity extends Activity {
 
 	int screenWidth, screenHeight;
 	String logTag = "Splash Activity";
-	GameManager gameManager;
+	GameManager appData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);		
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         try{
-			gameManager = GameManager.getInstance(SplashActivity.this);
+			appData = GameManager.getInstance(SplashActivity.this);
 			
 			// Only a VIEW intent carries a data URI. Its "id" query parameter is stored in
-			// gameManager.giftCode, and any exception here is only logged so the splash still runs.
+			// appData.giftCode, and any exception here is only logged so the splash still runs.
 			if(Intent.ACTION_VIEW.equals(getIntent().getAction()))
 		    {
 		        Uri path=getIntent().getData();
-		        gameManager.giftCode = path.getQueryParameter("id");
+		        appData.giftCode = path.getQueryParameter("id");
 
-		        Log.d(logTag, "giftCode is " + gameManager.giftCode);
+		        Log.d(logTag, "giftCode is " + appData.giftCode);
 		    }
 		}catch(Exception e){
 			Log.d(logTag, "Intent Filter key getting error  == EXP == "+e);

@@ -43,9 +43,9 @@ final class VipSkuDetailsRunnable implements Runnable {
 					
 					// Case is ignored to match the lowercased id sent in the query.
 					if (sku.equalsIgnoreCase(dashboard.skuId)) {
-						dashboard.gameManager.hideStatus();
+						dashboard.appHelper.hideStatus();
 						dashboard.vipPrice = price;
-						GameManager gameManager = dashboard.gameManager;
+						GameManager gameManager = dashboard.appHelper;
 						// Other dialogs are closed first, and a dialog owned by another activity
 						// is replaced.
 						gameManager.closeDialogs();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class WeeklyWinnerActivity extends Activity{
 
-	GameManager gameManager;
+	GameManager appData;
 	ImageHelper imageLoader;
 	SoundManager soundManager;
 	GameSocketManager socketManager;
@@ -98,9 +98,9 @@ public class WeeklyWinnerActivity extends Activity{
 								String userName = tJData.getString("un");
 								String profilePic = tJData.getString("pp");
 								// Full http/https URLs are used as they are. Any other value is
-								// appended to gameManager.pictureBaseUrl.
+								// appended to appData.pictureBaseUrl.
 								if(!profilePic.startsWith("http://") && !profilePic.startsWith("https://")){
-									profilePic = gameManager.pictureBaseUrl+profilePic;
+									profilePic = appData.pictureBaseUrl+profilePic;
 								}
 								String playerId = tJData.getString("_id");
 								// A missing key throws, which drops the rest of the message. The
@@ -130,7 +130,7 @@ public class WeeklyWinnerActivity extends Activity{
 			screenWidth = ScreenMetrics.maxDimension();
 			
 			FontHelper.initTypeface(this);
-			gameManager = GameManager.getInstance(this);
+			appData = GameManager.getInstance(this);
 			socketManager = GameSocketManager.getInstance(this);
 			imageLoader = ImageHelper.getInstance(this);
 			soundManager = SoundManager.getInstance(this);
@@ -275,15 +275,15 @@ public class WeeklyWinnerActivity extends Activity{
 	}
 	/**
 	 * Clears the static handler so later messages do not reach a closed popup. It also dismisses
-	 * any alert or status shown by gameManager.
+	 * any alert or status shown by appData.
 	 */
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.none, R.anim.to_bottom_to_top);
 		
 		messageHandler = null;
-		gameManager.dismissAlert();
-		gameManager.hideStatus();
+		appData.dismissAlert();
+		appData.hideStatus();
 	} 
 	/**
 	 * Back does nothing. The popup closes through the collect alert or the close image, which is
@@ -310,11 +310,11 @@ public class WeeklyWinnerActivity extends Activity{
 						// The "WEEKLY_RESULT" request is encrypted under cmdCr and sent. The alert
 						// appears right after sending, without waiting for a reply.
 						jData.put("cn", "WEEKLY_RESULT");
-						String encryptData = gameManager.encrypt(ProtocolCodes.cmdCr, jData);
+						String encryptData = appData.encrypt(ProtocolCodes.cmdCr, jData);
 						socketManager.emit(ProtocolCodes.cmdCr, encryptData);
-						gameManager.showAlert(WeeklyWinnerActivity.this, "Chips added in your account...!", 1, new View.OnClickListener() {
+						appData.showAlert(WeeklyWinnerActivity.this, "Chips added in your account...!", 1, new View.OnClickListener() {
 							public void onClick(View v) {
-								gameManager.dismissAlert();
+								appData.dismissAlert();
 								finish();
 							}
 						});

@@ -89,10 +89,10 @@ public class DashboardActivityTest {
     @Test
     public void aStatusOverTheNextScreenStopsTheFirstLoader() throws Exception {
         DashboardActivity dashboard = dashboard();
-        dashboard.gameManager.showStatus(dashboard, "Please wait...");
-        GlobalLoader first = dashboard.gameManager.statusPopup;
+        dashboard.appHelper.showStatus(dashboard, "Please wait...");
+        GlobalLoader first = dashboard.appHelper.statusPopup;
         HowToPlayActivity next = AppHarness.launch(HowToPlayActivity.class, new Intent());
-        dashboard.gameManager.showStatus(next, "Please wait...");
+        dashboard.appHelper.showStatus(next, "Please wait...");
         assertNull(first.handler);
     }
 

@@ -33,7 +33,7 @@ final class ScreenReading {
     static DashboardActivity ready(final DashboardActivity dashboard) throws Exception {
         AppHarness.waitUntil("the chips", new Callable<Boolean>() {
             public Boolean call() {
-                return AppHarness.text(dashboard, R.id.tvdaschipcnt).length() > 0 && dashboard.gameManager.quickCategoryId.length() > 0;
+                return AppHarness.text(dashboard, R.id.tvdaschipcnt).length() > 0 && dashboard.appHelper.quickCategoryId.length() > 0;
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

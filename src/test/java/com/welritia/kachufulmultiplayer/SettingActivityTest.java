@@ -64,7 +64,7 @@ public class SettingActivityTest {
         AppHarness.pause(300);
         assertFalse(settings.notificationCheckBox.isChecked() || settings.soundCheckBox.isChecked()
                 || settings.vibrateCheckBox.isChecked() || settings.challengesCheckBox.isChecked());
-        assertEquals(0, settings.gameManager.soundFlag);
+        assertEquals(0, settings.userData.soundFlag);
     }
 
     /** J36 check: a second toggle within 700 ms of the first is undone and never sent. */
