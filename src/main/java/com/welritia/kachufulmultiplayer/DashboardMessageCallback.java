@@ -773,7 +773,7 @@ final class DashboardMessageCallback implements Handler.Callback {
 		@Override
 		public final void onClick(View view) {
 			parent.dashboard.appHelper.dismissAlert();
-			// Clear the stored maintenance notice (resumeData) after dismissing, so every reader
+			// Clear the stored maintenance notice (maintenanceData) after dismissing, so every reader
 			// of PendingMessages sees none pending.
 			PendingMessages.maintenanceData = null;
 		}
